@@ -1,0 +1,9 @@
+package com.torretix.main.bus;
+
+/**
+ * @ClassName: AlarmerChangeEvent
+ *
+ */
+public class AlarmerChangeEvent extends BaseEvent {
+
+}

@@ -1,0 +1,10 @@
+package com.torretix.main.bus;
+
+/**
+ * 设备控制成功后 执行该事件
+ * @ClassName: ExecScenceEvent
+ *
+ */
+public class ExecScenceEvent extends BaseEvent {
+
+}

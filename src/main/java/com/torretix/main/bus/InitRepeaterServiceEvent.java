@@ -1,0 +1,9 @@
+package com.torretix.main.bus;
+
+/**
+ * @ClassName: InitRepeaterServiceEvent
+ *
+ */
+public class InitRepeaterServiceEvent extends BaseEvent {
+
+}

@@ -1,0 +1,4 @@
+package com.torretix.main.bus;
+
+public class SelectAssoEqumentEvent {
+}
