@@ -1226,6 +1226,7 @@ public final class R {
         public static final int search_more_equment_ListItem = 2131493460;
         public static final int search_more_repeater_ListItem = 2131493442;
         public static final int seek_temperature = 2131493080;
+        public static final int sendsms_tofriend_btn = 2131493530;
         public static final int setting_textview = 2131493268;
         public static final int share_app_button = 2131493461;
         public static final int share_bookmark_button = 2131493462;
@@ -1285,6 +1286,7 @@ public final class R {
         public static final int text_wifi = 2131493487;
         public static final int textivew_copyright = 2131492885;
         public static final int textivew_notifysetting = 2131492921;
+        public static final int textivew_opt = 2131493531;
         public static final int textosd = 2131493099;
         public static final int textview_agreement = 2131493517;
         public static final int textview_ampm = 2131492926;
@@ -1417,6 +1419,7 @@ public final class R {
         public static final int activity_crash_show = 2130903041;
         public static final int activity_main = 2130903042;
         public static final int activity_roomitem_view = 2130903043;
+        public static final int activity_sendsmsto_friends = 2130903160;
         public static final int add_repeater_step1 = 2130903044;
         public static final int add_shareto_friends = 2130903045;
         public static final int addoredit_notificationset = 2130903046;
@@ -1505,6 +1508,7 @@ public final class R {
         public static final int search_book_contents_header = 2130903129;
         public static final int search_book_contents_list_item = 2130903130;
         public static final int search_more_repeater_list = 2130903131;
+        public static final int select_timerangelinkage_activity = 2130903161;
         public static final int setting_remotepwd = 2130903132;
         public static final int setting_repeater = 2130903133;
         public static final int share = 2130903134;
@@ -2219,6 +2223,10 @@ public final class R {
         public static final int v_second = 2131231393;
         public static final int v_select_repeater = 2131231394;
         public static final int v_selecttimezone = 2131231395;
+        public static final int v_sendpwd_tofriend = 2131231497;
+        public static final int v_error_code_30311 = 2131231498;
+        public static final int v_error_code_30512 = 2131231499;
+        public static final int v_selectd_timed = 2131231500;
         public static final int v_session_timeout = 2131231396;
         public static final int v_setting = 2131231397;
         public static final int v_setting_success = 2131231398;

@@ -38,6 +38,14 @@ public class SceneGridAdapter extends ArrayAdapter<SceneEntity> {
 
 	}
 
+	/**
+	 * Adopts the given list (usually the caller's own sceneList) and redraws; the list is not copied.
+	 */
+	public void replaceAll(List<SceneEntity> list) {
+		items = list;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return items.size();

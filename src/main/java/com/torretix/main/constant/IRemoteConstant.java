@@ -46,6 +46,7 @@ public final class IRemoteConstant {
     public static String deviceType_zwave_air_key14 = "14";
     public static String deviceType_zwave_watermeter_key15 = "15";
     public static String deviceType_zwave_sos_key16 = "16";
+    public static String deviceType_zwave_lockcore_key19 = "19";
 
     /**
      * Same value as derviceType_smoke_key1. Read it together with majortype_camera, not on its

@@ -34,6 +34,15 @@ public class SceneItemEntity implements Serializable {
     private String sleepTime;
     @DatabaseField
     private String userAccount;
+    /**
+     * Linkage time window: weekday mask and start/end time.
+     */
+    @DatabaseField
+    private int weekday;
+    @DatabaseField
+    private String starttime;
+    @DatabaseField
+    private String endtime;
 
 
 
@@ -121,6 +130,30 @@ public class SceneItemEntity implements Serializable {
 
     public void setZwavecommand(String zwavecommand) {
         this.zwavecommand = zwavecommand;
+    }
+
+    public int getWeekday() {
+        return weekday;
+    }
+
+    public void setWeekday(int weekday) {
+        this.weekday = weekday;
+    }
+
+    public String getStarttime() {
+        return starttime;
+    }
+
+    public void setStarttime(String starttime) {
+        this.starttime = starttime;
+    }
+
+    public String getEndtime() {
+        return endtime;
+    }
+
+    public void setEndtime(String endtime) {
+        this.endtime = endtime;
     }
 
     @Override

@@ -790,6 +790,27 @@ public class FragmentHomeN extends Fragment{
 		}
 	}
 	
+	/**
+	 * Hands the reloaded list to the adapter (it keeps its own copy) on the UI thread.
+	 */
+	private void reflushUI() {
+		try {
+			if (getActivity() == null) {
+				return;
+			}
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					// 传递列表进去，并自动刷新
+					elecAdapter.setHideItem(-9);
+					elecAdapter.replaceAll(listElectricalGroupVo);
+				}
+			});
+		} catch (Exception e) {
+			LogUtil.e(Log.getStackTraceString(e));
+		}
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

@@ -39,6 +39,7 @@ public class X2ExecScenceVo {
 	 */
 	private String resultMessage;
 	private boolean isZware;
+	private boolean isRunned;
 	public String getElectricaluuId() {
 		return electricaluuId == null ? "" : electricaluuId;
 	}
@@ -136,6 +137,12 @@ public class X2ExecScenceVo {
 	}
 	public void setZware(boolean isZware) {
 		this.isZware = isZware;
+	}
+	public boolean isRunned() {
+		return isRunned;
+	}
+	public void setRunned(boolean runned) {
+		this.isRunned = runned;
 	}
 	public String getSendCommands() {
 		return sendCommands == null ? "" : sendCommands;

@@ -7,8 +7,9 @@ import com.torretix.main.util.LogUtil;
 
 /**
  * 线程中的一个任务,包含相关信息,其中包含异步获取数据时的回调
+ * T is not used; it only lets callers write KstThreadO<Owner>.
  */
-public class KstThreadO extends Thread {
+public class KstThreadO<T> extends Thread {
 
     private TaskItemO item;
     private Handler handler;

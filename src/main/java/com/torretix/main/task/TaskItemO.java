@@ -8,25 +8,27 @@ import java.lang.ref.WeakReference;
 public class TaskItemO<T> {
     /**
      * Held weakly so a pending task does not keep the object alive. A null or collected object
-     * makes getWeakRefObject return null, and the task then skips.
+     * makes getWeakRefObject return null, and the task then skips. Callers pass their owner
+     * (usually this) whatever T they write, so the owner is taken as Object and T is not checked.
      */
-    private WeakReference<T> mWeakRef;
+    private WeakReference<Object> mWeakRef;
     private TaskListener listener;
     private int position;
     private boolean isRuned;
 
     private TaskItemO(){}
-    public TaskItemO(T object){
-        this.mWeakRef= new WeakReference<T>(object);
+    public TaskItemO(Object object){
+        this.mWeakRef= new WeakReference<Object>(object);
     }
 
-    public TaskItemO(T object, TaskListener listener){
-        this.mWeakRef= new WeakReference<T>(object);
+    public TaskItemO(Object object, TaskListener listener){
+        this.mWeakRef= new WeakReference<Object>(object);
         this.listener=listener;
     }
 
+    @SuppressWarnings("unchecked")
     public T getWeakRefObject(){
-        return mWeakRef.get();
+        return (T) mWeakRef.get();
     }
 
     public int getPosition() {

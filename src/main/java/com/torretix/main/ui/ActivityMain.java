@@ -1038,6 +1038,7 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		mHandler.postDelayed(new Runnable() {
 			@Override

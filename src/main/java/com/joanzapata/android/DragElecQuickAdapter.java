@@ -1,0 +1,59 @@
+package com.joanzapata.android;
+
+import android.content.Context;
+
+import com.torretix.main.view.DragGridListener;
+
+import java.util.List;
+
+/**
+ * Grid adapter for DragGridView: convert() of a subclass hides the cell whose position equals
+ * mHidePosition (the one being dragged); -9 means nothing is hidden.
+ */
+public abstract class DragElecQuickAdapter<T> extends QuickAdapter<T> implements DragGridListener {
+
+    protected int mHidePosition = -9;
+
+    public DragElecQuickAdapter(Context context, int layoutResId, List<T> data) {
+        super(context, layoutResId, data);
+    }
+
+    @Override
+    public void setHideItem(int hidePosition) {
+        this.mHidePosition = hidePosition;
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Moves the item at oldPosition to newPosition; the items in between shift by one.
+     */
+    @Override
+    public void reorderItems(int oldPosition, int newPosition) {
+        if (oldPosition < 0 || oldPosition >= data.size() || newPosition < 0 || newPosition >= data.size()) {
+            return;
+        }
+        T temp = data.remove(oldPosition);
+        data.add(newPosition, temp);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void removeItem(int removePosition) {
+        if (removePosition < 0 || removePosition >= data.size()) {
+            return;
+        }
+        data.remove(removePosition);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * The item at position, or null when position is outside the list (e.g. a drop off the grid).
+     */
+    @Override
+    public Object getHoldOnItem(int position) {
+        if (position < 0 || position >= data.size()) {
+            return null;
+        }
+        return getItem(position);
+    }
+}

@@ -1,0 +1,17 @@
+package com.torretix.main.util;
+
+import android.content.Context;
+import android.os.Vibrator;
+
+/**
+ * Short haptic pulse for key presses (needs android.permission.VIBRATE).
+ */
+public class VibratorUtil {
+
+    public static void setVirbrator(Context context) {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrator != null) {
+            vibrator.vibrate(50);
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.torretix.main.view;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+/**
+ * Toast whose duration is given in milliseconds. It may be built and shown from any thread: the
+ * view is made by the caller, the Toast itself on the main thread. A new toast replaces the one
+ * still on screen instead of queueing behind it.
+ */
+public class CToast {
+
+    private static Toast sShowing;
+
+    private final Context mContext;
+    private final TextView mView;
+    private int mDuration = 2500;
+    private int mGravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    private int mX;
+    private int mY;
+
+    public CToast(Context context) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mView = new TextView(context);
+        float density = context.getResources().getDisplayMetrics().density;
+        int padH = (int) (16 * density);
+        int padV = (int) (10 * density);
+        mView.setPadding(padH, padV, padH, padV);
+        mView.setTextColor(Color.WHITE);
+        mView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+        GradientDrawable bg = new GradientDrawable();
+        bg.setColor(0xCC333333);
+        bg.setCornerRadius(8 * density);
+        mView.setBackgroundDrawable(bg);
+    }
+
+    public static CToast makeText(Context context, CharSequence text, int durationMs) {
+        CToast cToast = new CToast(context);
+        cToast.mView.setText(text);
+        cToast.mDuration = durationMs;
+        return cToast;
+    }
+
+    public void setGravity(int gravity, int xOffset, int yOffset) {
+        mGravity = gravity;
+        mX = xOffset;
+        mY = yOffset;
+    }
+
+    public View getView() {
+        return mView;
+    }
+
+    public void show() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (sShowing != null) {
+                    sShowing.cancel();
+                }
+                final Toast toast = new Toast(mContext);
+                toast.setView(mView);
+                toast.setGravity(mGravity, mX, mY);
+                toast.setDuration(mDuration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                toast.show();
+                sShowing = toast;
+                // LENGTH_LONG is 3.5 s; cut it to the requested time.
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        toast.cancel();
+                        if (sShowing == toast) {
+                            sShowing = null;
+                        }
+                    }
+                }, mDuration);
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import com.torretix.main.ui.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @Test
+    public void emptyUserNameThenEmptyPasswordAreRefused() {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.gologin_btn).performClick();
+        assertEquals(login.getString(R.string.t_username_notnull), AppHost.toast());
+        ((EditText) login.findViewById(R.id.edittext_username)).setText("13800000001");
+        login.findViewById(R.id.gologin_btn).performClick();
+        assertEquals(login.getString(R.string.t_inputpwd), AppHost.toast());
+    }
+}
