@@ -39,6 +39,32 @@ public final class AppHost {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** Runs the main looper, letting the app's worker threads and the stand-ins answer, until the condition holds (10 s at most). */
+    public static void waitFor(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the app to start a screen and opens it, checking that it is the expected one. */
+    public static <T extends Activity> T next(Class<T> expected) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor("a screen to start", new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
     public static void idle(long seconds) {
         ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
     }

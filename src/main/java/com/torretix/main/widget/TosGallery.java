@@ -83,7 +83,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
                     mScroller.forceFinished(true);
                 }
                 mLastScrollerY = y;
-                post(this);
+                postOnAnimation(this);
             } else if (mOffset != 0) {
                 snapToCurrent();
             } else if (mOnEndFlingListener != null) {
@@ -120,7 +120,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
                 mLastScrollerY = 0;
                 mScroller.fling(0, 0, 0, (int) -(mIsVertical ? velocityY : velocityX), 0, 0,
                         Integer.MIN_VALUE / 2, Integer.MAX_VALUE / 2);
-                post(mScrollRunnable);
+                postOnAnimation(mScrollRunnable);
                 return true;
             }
         });
@@ -220,7 +220,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
     private void snapToCurrent() {
         mLastScrollerY = 0;
         mScroller.startScroll(0, 0, 0, -mOffset, SNAP_DURATION);
-        post(mScrollRunnable);
+        postOnAnimation(mScrollRunnable);
     }
 
     private boolean canMove(int direction) {
