@@ -114,6 +114,11 @@ public final class CloudStandIn {
         return code == null ? null : code.value;
     }
 
+    /** Forgets every session of this account, as the cloud does when a session expires: its Usertoken then gets 10012. */
+    public synchronized void expireSessions(String countrycode, String phone) {
+        sessions.values().removeIf(key(countrycode, phone)::equals);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -155,7 +160,8 @@ public final class CloudStandIn {
         }
         boolean needsSession = path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
                 || path.equals(path(Config.X2_URL_SYNCHRONIZE2))
-                || path.equals(path(Config.X2_URL_REPORTNETWORK));
+                || path.equals(path(Config.X2_URL_REPORTNETWORK))
+                || path.equals(path(Config.X2_URL_GET_NOTIFYSET));
         if (!needsSession) {
             return null;
         }
@@ -166,6 +172,11 @@ public final class CloudStandIn {
             return updatePassword(account, f);
         } else if (path.equals(path(Config.X2_URL_SYNCHRONIZE2))) {
             return sync(account, f);
+        } else if (path.equals(path(Config.X2_URL_GET_NOTIFYSET))) {
+            // Notification settings are not kept: the account has none.
+            JsonObject reply = result(OK);
+            reply.add("notificationsetting", new JsonArray());
+            return reply;
         } else {
             return reportNetwork(account, f);
         }

@@ -3246,6 +3246,13 @@ public class BaseApplication extends Application {
 						X2LoginResultVo x2LoginResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2LoginResultVo.class);
 						if(x2LoginResultVo != null && x2LoginResultVo.getResultCode() == 0 ) {
 							LogUtil.e("登录超时重新登录成功 "+userName+"  "+x2LoginResultVo.getAlias()+" oldalais="+oldalais);
+							// The new session's cookie replaces the expired one, as after any login.
+							if (x2HttpResultVo.getCookies() != null && x2HttpResultVo.getCookies().size() > 0) {
+								getPersistentCookieStore().clear();
+								for (java.net.HttpCookie cookie : x2HttpResultVo.getCookies()) {
+									getPersistentCookieStore().add(cookie);
+								}
+							}
 							// A new alias resets bindaliastatus to 0 so the binding is redone. The
 							// bind event below is posted after every successful login either way.
 							if (!oldalais.equals(x2LoginResultVo.getAlias())) {

@@ -79,4 +79,43 @@ public final class AppHost {
     public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    /** Thrown in place of ending the JVM when the app calls System.exit inside {@link #trapExit}. */
+    public static final class ExitTrapped extends SecurityException {
+        ExitTrapped(int status) {
+            super("System.exit(" + status + ")");
+        }
+    }
+
+    /**
+     * Runs the step with System.exit turned into an ExitTrapped (caught here, ending the step as the
+     * process would end); returns the status the app passed to System.exit, or null if it did not call it.
+     */
+    public static Integer trapExit(java.util.concurrent.Callable<?> step) throws Exception {
+        final Integer[] status = new Integer[1];
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm, Object context) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new ExitTrapped(code);
+            }
+        });
+        try {
+            step.call();
+        } catch (ExitTrapped e) {
+            // the app's code after System.exit does not run, as on a device
+        } finally {
+            System.setSecurityManager(before);
+        }
+        return status[0];
+    }
 }

@@ -89,6 +89,9 @@ public final class BusTagConstats
 
     public final static String tag_addoredit_scence_confirm = "tag_addoredit_scence_confirm";
 
+    public final static String tag_addoredit_linkage = "tag_addoredit_linkage";
+    public final static String tag_addoredit_linkage_confirm = "tag_addoredit_linkage_confirm";
+
     public final static String tag_addoredit_timing_equment_confirm = "tag_addoredit_timing_equment_confirm";
 
     public final static String tag_delete_air_equment_confirm = "tag_delete_air_equment_confirm";
@@ -196,6 +199,8 @@ public final class BusTagConstats
             case BusTagConstats.tag_add_equment_confirm:
             case BusTagConstats.tag_delete_scence_confirm:
             case BusTagConstats.tag_addoredit_scence_confirm:
+            case BusTagConstats.tag_addoredit_linkage:
+            case BusTagConstats.tag_addoredit_linkage_confirm:
             case BusTagConstats.tag_addoredit_timing_equment_confirm:
             case BusTagConstats.tag_delete_air_equment_confirm:
             case BusTagConstats.tag_delete_air_timing_confirm:

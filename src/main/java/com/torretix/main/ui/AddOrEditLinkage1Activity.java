@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.torretix.main.BaseApplication;
 import com.torretix.main.R;
+import com.torretix.main.constant.BusTagConstats;
 import com.torretix.main.annotation.AnnotationParser;
 import com.torretix.main.annotation.ViewComponent;
 import com.torretix.main.bus.AddSceneEvent;
@@ -58,8 +59,8 @@ import org.simple.eventbus.Subscriber;
  */
 public class AddOrEditLinkage1Activity extends BaseActivity implements View.OnClickListener {
 
-    private static final String TAG_SYNC = "tag_addoredit_linkage";
-    private static final String TAG_SYNC_CONFIRM = "tag_addoredit_linkage_confirm";
+    private static final String TAG_SYNC = BusTagConstats.tag_addoredit_linkage;
+    private static final String TAG_SYNC_CONFIRM = BusTagConstats.tag_addoredit_linkage_confirm;
     /** Trigger state of a row (X2AssoSceneVo.status): 255 turned on, 0 turned off. */
     private static final int STATUS_ON = 255;
     private static final int STATUS_OFF = 0;

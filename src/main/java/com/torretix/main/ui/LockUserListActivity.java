@@ -96,7 +96,7 @@ public class LockUserListActivity extends BaseActivity {
 		
 		// "nn" takes a fresh random int, which may be negative, on each open. Each load therefore
 		// requests a distinct URL, and a URL-keyed cache cannot answer it from an earlier load.
-		String url = Config.URL_LOCKUSER_MANAGER_URL + "&deviceid="+deviceid+"&nuid="+nuid+"&nn="+new Random().nextInt();
+		String url = pageUrl();
 		
 		webView = (VideoEnabledWebView) findViewById(R.id.webView);
 		
@@ -298,6 +298,11 @@ public class LockUserListActivity extends BaseActivity {
 	}
 	
 	//声明一个下载监听类 
+	/** The page this screen shows; MallCenterActivity shows the mall on the same screen. */
+	protected String pageUrl() {
+		return Config.URL_LOCKUSER_MANAGER_URL + "&deviceid="+deviceid+"&nuid="+nuid+"&nn="+new Random().nextInt();
+	}
+
     private class MyWebViewDownLoadListener implements DownloadListener { 
 
         @Override
