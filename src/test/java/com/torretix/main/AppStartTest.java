@@ -11,7 +11,6 @@ import com.torretix.main.ui.LoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -30,8 +29,7 @@ public class AppStartTest {
 
     @Test
     public void laterRunWithNoStoredLoginOpensLogin() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("iremote_key", 0).edit()
-                .putBoolean("isFirst", false).commit();
+        AppHost.skipGuide();
         AppHost.launch();
         AppHost.idle(3);
         LoginActivity login = AppHost.follow(LoginActivity.class);

@@ -2,8 +2,6 @@ package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.EditText;
-
 import com.torretix.main.ui.LoginActivity;
 
 import org.junit.Test;
@@ -19,7 +17,7 @@ public class LoginActivityTest {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.gologin_btn).performClick();
         assertEquals(login.getString(R.string.t_username_notnull), AppHost.toast());
-        ((EditText) login.findViewById(R.id.edittext_username)).setText("13800000001");
+        AppHost.type(login, R.id.edittext_username, "13800000001");
         login.findViewById(R.id.gologin_btn).performClick();
         assertEquals(login.getString(R.string.t_inputpwd), AppHost.toast());
     }

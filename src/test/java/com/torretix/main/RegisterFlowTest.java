@@ -9,11 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.webkit.WebView;
-import android.widget.EditText;
 
-import com.torretix.main.frames.FragmentHomeN;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AgreementActivity;
 import com.torretix.main.ui.LoginActivity;
@@ -43,13 +40,13 @@ public class RegisterFlowTest {
         X2RegisterActivity1 step1 = AppHost.follow(X2RegisterActivity1.class);
         assertEquals("+86", AppHost.text(step1, R.id.textview_countrycode));
 
-        type(step1, R.id.edittext_phone, phone);
+        AppHost.type(step1, R.id.edittext_phone, phone);
         step1.findViewById(R.id.getmsg_btn).performClick();
         X2RegisterActivity2 step2 = AppHost.next(X2RegisterActivity2.class);
         String code = TestBaseApplication.cloud().smsCode("86", phone);
         assertNotNull("code sent", code);
 
-        type(step2, R.id.edittext_msgcode, code);
+        AppHost.type(step2, R.id.edittext_msgcode, code);
         step2.findViewById(R.id.gotonext_btn).performClick();
         X2RegisterActivity3 step3 = AppHost.follow(X2RegisterActivity3.class);
 
@@ -64,7 +61,7 @@ public class RegisterFlowTest {
         agreement.findViewById(R.id.image_fragment_top_back).performClick();
         assertTrue(agreement.isFinishing());
 
-        type(step3, R.id.edittext_pwd, "new-pwd-201");
+        AppHost.type(step3, R.id.edittext_pwd, "new-pwd-201");
         step3.findViewById(R.id.register_btn).performClick();
         LoginActivity login = AppHost.next(LoginActivity.class);
         assertEquals(login.getString(R.string.t_register_success), AppHost.toast());
@@ -72,10 +69,9 @@ public class RegisterFlowTest {
         assertEquals(phone, AppHost.text(login, R.id.edittext_username));
         assertEquals("+86", AppHost.text(login, R.id.textview_countrycode));
 
-        type(login, R.id.edittext_userpwd, "new-pwd-201");
+        AppHost.type(login, R.id.edittext_userpwd, "new-pwd-201");
         login.findViewById(R.id.gologin_btn).performClick();
-        Fragment home = AppHost.next(ActivityMain.class).getSupportFragmentManager().findFragmentByTag("1");
-        assertTrue("home tab shown: " + home, home instanceof FragmentHomeN && home.isVisible());
+        AppHost.assertHome(AppHost.next(ActivityMain.class));
     }
 
     @Test
@@ -95,12 +91,7 @@ public class RegisterFlowTest {
         assertEquals("", AppHost.text(step2, R.id.textview_downtime));
         ShadowToast.reset();
         step2.findViewById(R.id.getmsgcode_again_btn).performClick();
-        AppHost.waitFor("a code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestBaseApplication.cloud().smsCode("86", "13900000302") != null;
-            }
-        });
+        awaitCode(phone);
         final X2RegisterActivity2 screen = step2;
         AppHost.waitFor("the countdown to restart", new Callable<Boolean>() {
             @Override
@@ -118,29 +109,17 @@ public class RegisterFlowTest {
         X2RegisterActivity2 step2 = Robolectric.buildActivity(X2RegisterActivity2.class, step2Intent(phone)).setup().get();
         AppHost.idle(61);
         step2.findViewById(R.id.getmsgcode_again_btn).performClick();
-        AppHost.waitFor("a code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return TestBaseApplication.cloud().smsCode("86", "13900000303") != null;
-            }
-        });
-        String code = TestBaseApplication.cloud().smsCode("86", phone);
+        String code = awaitCode(phone);
         String wrong = code.substring(0, 5) + (code.charAt(5) == '0' ? '1' : '0');
         assertNotEquals(code, wrong);
 
-        type(step2, R.id.edittext_msgcode, wrong);
+        AppHost.type(step2, R.id.edittext_msgcode, wrong);
         step2.findViewById(R.id.gotonext_btn).performClick();
         X2RegisterActivity3 step3 = AppHost.follow(X2RegisterActivity3.class);
-        type(step3, R.id.edittext_pwd, "pwd-203");
+        AppHost.type(step3, R.id.edittext_pwd, "pwd-203");
         ShadowToast.reset();
         step3.findViewById(R.id.register_btn).performClick();
-        AppHost.waitFor("a toast", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
-        assertEquals(step3.getString(R.string.v_http_iremote_error_code_msg_10005), AppHost.toast());
+        assertEquals(step3.getString(R.string.v_http_iremote_error_code_msg_10005), AppHost.nextToast());
         AppHost.idle(1);
         assertFalse(step3.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -151,7 +130,14 @@ public class RegisterFlowTest {
                 .putExtra("phone", phone).putExtra("countrycode", "+86");
     }
 
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    /** Waits for the stand-in to have sent a code to the phone and returns it. */
+    private static String awaitCode(final String phone) throws Exception {
+        AppHost.waitFor("a code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestBaseApplication.cloud().smsCode("86", phone) != null;
+            }
+        });
+        return TestBaseApplication.cloud().smsCode("86", phone);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
-
 import com.torretix.main.ui.LoginActivity;
 import com.torretix.main.ui.X2RegisterActivity1;
 
@@ -27,7 +25,7 @@ public class X2RegisterCheckTest {
         register.findViewById(R.id.getmsg_btn).performClick();
         assertEquals(register.getString(R.string.t_inputphonenum), AppHost.toast());
 
-        ((EditText) register.findViewById(R.id.edittext_phone)).setText("12ab5");
+        AppHost.type(register, R.id.edittext_phone, "12ab5");
         register.findViewById(R.id.getmsg_btn).performClick();
         assertEquals(register.getString(R.string.t_inputcorrectphonenum), AppHost.toast());
         AppHost.idle(2);

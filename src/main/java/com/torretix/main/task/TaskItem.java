@@ -6,7 +6,6 @@ package com.torretix.main.task;
  */
 public class TaskItem {
     private TaskListener listener;
-    private int position;
     private boolean isRuned;
 
     public TaskItem(){}
