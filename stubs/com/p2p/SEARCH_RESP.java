@@ -3,10 +3,7 @@ package com.p2p;
 
 public class SEARCH_RESP {
 
-    private final byte[] data;
-
     public SEARCH_RESP(byte[] data) {
-        this.data = data;
     }
 
     public String getDID() {

@@ -1,17 +1,11 @@
-// Stand-in for the location SDK's LocationClientOption: the options are kept but change nothing.
+// Stand-in for the location SDK's LocationClientOption: the options change nothing.
 package com.baidu.location;
 
 public class LocationClientOption {
 
-    boolean openGps;
-
-    String coorType;
-
     public void setOpenGps(boolean openGps) {
-        this.openGps = openGps;
     }
 
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the camera P2P SDK's CallbackService: holds the LAN-search and event listeners; nothing calls them.
+// Stand-in for the camera P2P SDK's CallbackService: nothing ever calls the LAN-search and event listeners, so they are not kept.
 package com.example.samplesep2p_appsdk;
 
 import android.app.Service;
@@ -15,16 +15,10 @@ public class CallbackService extends Service {
         void onEvent(String pDID, int nEventType, int pUserData);
     }
 
-    private static ILANSearch lanSearch;
-
-    private static IEvent event;
-
     public static void setLANSearchInterface(ILANSearch listener) {
-        lanSearch = listener;
     }
 
     public static void setEventInterface(IEvent listener) {
-        event = listener;
     }
 
     @Override

@@ -3,27 +3,15 @@ package com.example.samplesep2p_appsdk;
 
 import android.util.Log;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 public class CamObj {
 
     private static final String TAG = "CamObj";
-
-    /** The camera was not found (what getStatus reports after a connect attempt). */
-    private static final int STATUS_NOT_FOUND = 5;
-
-    private final List<IAVListener> listeners = new CopyOnWriteArrayList<IAVListener>();
 
     private String did;
 
     private String user;
 
-    private String pwd;
-
     private String name;
-
-    private int status;
 
     public static void initAPI() {
     }
@@ -38,12 +26,11 @@ public class CamObj {
     public static void stopSearchInLAN() {
     }
 
+    /** No frames or messages ever come, so the listener is not kept. */
     public void regAVListener(IAVListener listener) {
-        listeners.add(listener);
     }
 
     public void unregAVListener(IAVListener listener) {
-        listeners.remove(listener);
     }
 
     public String getDid() {
@@ -63,7 +50,6 @@ public class CamObj {
     }
 
     public void setPwd(String pwd) {
-        this.pwd = pwd;
     }
 
     public String getName() {
@@ -76,17 +62,16 @@ public class CamObj {
 
     /** Returns a negative status: no camera answers. */
     public int connectDev() {
-        status = STATUS_NOT_FOUND;
         Log.d(TAG, "connectDev " + did + ": no camera here");
         return -1;
     }
 
     public void disconnectDev() {
-        status = 0;
     }
 
+    /** Never connected. */
     public int getStatus() {
-        return status;
+        return 0;
     }
 
     public String getProductSeriesStr() {

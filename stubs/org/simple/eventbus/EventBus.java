@@ -2,6 +2,7 @@
 package org.simple.eventbus;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.Log;
 
@@ -12,8 +13,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * A post reaches every registered @Subscriber method whose parameter type accepts the event and
@@ -29,7 +28,8 @@ public class EventBus {
 
     private final List<Subscription> subscriptions = new CopyOnWriteArrayList<Subscription>();
 
-    private final ExecutorService asyncPool = Executors.newCachedThreadPool();
+    /** ASYNC subscribers run here: a background thread with a running looper, since they create Handlers. */
+    private Handler asyncHandler;
 
     private Handler mainHandler;
 
@@ -106,7 +106,7 @@ public class EventBus {
             };
             switch (s.mode) {
                 case ASYNC:
-                    asyncPool.execute(call);
+                    asyncHandler().post(call);
                     break;
                 case POST:
                     s.invoke(event);
@@ -120,6 +120,15 @@ public class EventBus {
                     break;
             }
         }
+    }
+
+    private synchronized Handler asyncHandler() {
+        if (asyncHandler == null) {
+            HandlerThread thread = new HandlerThread("EventBus-async");
+            thread.start();
+            asyncHandler = new Handler(thread.getLooper());
+        }
+        return asyncHandler;
     }
 
     private synchronized Handler mainHandler() {

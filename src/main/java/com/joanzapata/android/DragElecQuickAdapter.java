@@ -29,31 +29,21 @@ public abstract class DragElecQuickAdapter<T> extends QuickAdapter<T> implements
      */
     @Override
     public void reorderItems(int oldPosition, int newPosition) {
-        if (oldPosition < 0 || oldPosition >= data.size() || newPosition < 0 || newPosition >= data.size()) {
-            return;
-        }
-        T temp = data.remove(oldPosition);
-        data.add(newPosition, temp);
+        data.add(newPosition, data.remove(oldPosition));
         notifyDataSetChanged();
     }
 
     @Override
     public void removeItem(int removePosition) {
-        if (removePosition < 0 || removePosition >= data.size()) {
-            return;
-        }
         data.remove(removePosition);
         notifyDataSetChanged();
     }
 
     /**
-     * The item at position, or null when position is outside the list (e.g. a drop off the grid).
+     * DragGridView asks only for positions on the grid.
      */
     @Override
     public Object getHoldOnItem(int position) {
-        if (position < 0 || position >= data.size()) {
-            return null;
-        }
         return getItem(position);
     }
 }

@@ -56,15 +56,10 @@ public class AccessPointAdapterI extends ArrayAdapter<AccessPointI> {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder viewHolder;
-        final AccessPointI item = items.get(position);
+        AccessPointI item = items.get(position);
 
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

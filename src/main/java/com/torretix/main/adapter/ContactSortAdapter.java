@@ -11,9 +11,7 @@ import com.torretix.main.pojo.BaseVo;
 import java.util.ArrayList;
 
 /**
- * Letter-grouped contact rows for a list already sorted by sortLetters: the name (keyText) with the
- * phone number or dialling code (value) beneath it, and the first row of each letter shows that
- * letter as a header.
+ * BaseSortAdapter rows that also show the value (phone number or dialling code) under the name.
  */
 public class ContactSortAdapter extends BaseSortAdapter {
 

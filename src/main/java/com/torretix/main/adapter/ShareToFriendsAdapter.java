@@ -63,11 +63,6 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View itemView = convertView;
@@ -84,8 +79,6 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
                     .findViewById(R.id.list_item_name);
             viewHolder.list_item_sub_name = (TextView) itemView
                     .findViewById(R.id.list_item_sub_name);
-            viewHolder.value = (TextView) itemView
-                    .findViewById(R.id.list_item_hideId);
             viewHolder.operatorDelteBtn = (RadioButton) itemView.findViewById(R.id.operator_delte_btn);
             viewHolder.operator_icon = (RadioButton) itemView.findViewById(R.id.operator_icon);
             viewHolder.list_item_imageleft = (ImageView) itemView
@@ -116,8 +109,6 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
             });
 
             viewHolder.linearLayout_l.setOnClickListener(null);
-            viewHolder.operator_icon.setOnClickListener(null);
-            viewHolder.linearLayout_edit.setOnClickListener(null);
 
         } else {
             // Normal mode: the row and the arrow icon both post ChangeNickNameEvent(1, position).
@@ -129,7 +120,6 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
             });
 
             viewHolder.operatorDelteBtn.setVisibility(View.GONE);
-            viewHolder.operatorDelteBtn.setOnClickListener(null);
             viewHolder.list_item_imageleft.setVisibility(View.VISIBLE);
             //修改时，操作图标
             viewHolder.operator_icon.setBackgroundResource(R.drawable.icon_arrow_);
@@ -155,7 +145,6 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
                 });
             } else {
                 viewHolder.linearLayout_edit.setVisibility(View.GONE);
-                viewHolder.linearLayout_edit.setOnClickListener(null);
             }
         }
 
@@ -167,14 +156,13 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
         }
 
         // nickname(phone), or only the phone number when there is no nickname.
-        String nickname = "";
+        String nickname;
         if (RemoteUtils.isEmpty(item.getNickName())) {
             nickname = item.getPhonenumber();
         } else {
             nickname = item.getNickName() + "(" + item.getPhonenumber() + ")";
         }
         viewHolder.keyText.setText(nickname);
-        viewHolder.value.setText(String.valueOf(item.getShareid()));
 
         return itemView;
     }
@@ -182,7 +170,6 @@ public class ShareToFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
     static class ViewHolder {
         TextView keyText;
         TextView list_item_sub_name;
-        TextView value;
         ImageView list_item_imageleft;
         LinearLayout linearLayout_l;
         LinearLayout linearLayout_edit;

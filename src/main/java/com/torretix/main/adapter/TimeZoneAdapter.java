@@ -18,41 +18,21 @@ import java.util.List;
  */
 public class TimeZoneAdapter extends ArrayAdapter<BaseVo> {
     private int textViewId;
-    private List<BaseVo> items;
-    private Context context;
 
     public TimeZoneAdapter(Context context, int textViewResourceId, List<BaseVo> list) {
         super(context, textViewResourceId, list);
-        items = list;
         textViewId = textViewResourceId;
-        this.context = context;
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public BaseVo getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder viewHolder;
-        final BaseVo item = items.get(position);
+        BaseVo item = getItem(position);
 
         if (view == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = LayoutInflater.from(getContext()).inflate(textViewId, null);
             viewHolder = new ViewHolder();
-            view = vi.inflate(textViewId, null);
             viewHolder.keyText = (TextView) view.findViewById(R.id.timezone_item_keytext);
             viewHolder.value = (TextView) view.findViewById(R.id.timezone_item_keyvalue);
             view.setTag(viewHolder);

@@ -60,11 +60,6 @@ public class TimingListAdapter extends ArrayAdapter<TimingEntity> {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View itemView = convertView;

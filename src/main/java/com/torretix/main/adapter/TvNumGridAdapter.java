@@ -20,16 +20,12 @@ import java.util.List;
  */
 public class TvNumGridAdapter extends ArrayAdapter<BaseVo> {
     private int textViewId;
-    private List<BaseVo> items;
-    private Context context;
     /** 数字键字体，可为空 */
     private Typeface tf;
 
     public TvNumGridAdapter(Context context, int textViewResourceId, List<BaseVo> list) {
         super(context, textViewResourceId, list);
-        items = list;
         textViewId = textViewResourceId;
-        this.context = context;
     }
 
     /**
@@ -40,48 +36,20 @@ public class TvNumGridAdapter extends ArrayAdapter<BaseVo> {
     }
 
     @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public BaseVo getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = convertView;
-        ViewHolder viewHolder;
-        final BaseVo item = items.get(position);
-
-        if (view == null) {
-            LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            viewHolder = new ViewHolder();
-            view = vi.inflate(textViewId, null);
-            viewHolder.keyText = (TextView) view;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView keyText = (TextView) convertView;
+        if (keyText == null) {
+            Context context = getContext();
+            keyText = (TextView) LayoutInflater.from(context).inflate(textViewId, null);
             // Same rounded look as the remote's other keys, darker while pressed.
-            viewHolder.keyText.setBackgroundDrawable(RemoteUtils.getInstance().newSelector(
+            keyText.setBackgroundDrawable(RemoteUtils.getInstance().newSelector(
                     RemoteUtils.getInstance().getShapeDrawble(5, 5, 5, 5, context.getResources().getColor(R.color.tv_num_bg_color)),
                     RemoteUtils.getInstance().getShapeDrawble(5, 5, 5, 5, context.getResources().getColor(R.color.item_smalltxt_color))));
-            view.setTag(viewHolder);
-        } else {
-            viewHolder = (ViewHolder) view.getTag();
         }
-
         if (tf != null) {
-            viewHolder.keyText.setTypeface(tf);
+            keyText.setTypeface(tf);
         }
-        viewHolder.keyText.setText(item.getKeyText());
-        return view;
-    }
-
-    static class ViewHolder {
-        TextView keyText;
+        keyText.setText(getItem(position).getKeyText());
+        return keyText;
     }
 }

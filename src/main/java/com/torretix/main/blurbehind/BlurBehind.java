@@ -7,11 +7,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.LruCache;
-import android.util.Log;
 import android.view.View;
-
-import com.torretix.main.util.LogUtil;
 
 /**
  * Blurred snapshot of one screen used as the window background of the next one.
@@ -21,17 +17,16 @@ import com.torretix.main.util.LogUtil;
  */
 public class BlurBehind {
 
-    private static final String KEY_BLURRED_BACKGROUND = "blur_background";
     /** The snapshot is shrunk by this factor before blurring: faster, and smoother. */
     private static final int SCALE_FACTOR = 4;
     private static final int BLUR_RADIUS = 6;
 
     private static BlurBehind blurBehind;
 
-    private final LruCache<String, Bitmap> mImageCache = new LruCache<String, Bitmap>(1);
+    /** The last blurred snapshot; written by the worker before it posts the report. */
+    private Bitmap mBlurred;
     private int mAlpha = 255;
     private int mFilterColor;
-    private boolean mHasFilterColor = false;
 
     public static synchronized BlurBehind getInstance() {
         if (blurBehind == null) {
@@ -45,9 +40,8 @@ public class BlurBehind {
      */
     public void execute(Activity activity, final OnBlurCompleteListener onBlurCompleteListener) {
         View decorView = activity.getWindow().getDecorView();
-        int width = Math.max(1, decorView.getWidth() / SCALE_FACTOR);
-        int height = Math.max(1, decorView.getHeight() / SCALE_FACTOR);
-        final Bitmap snapshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        final Bitmap snapshot = Bitmap.createBitmap(decorView.getWidth() / SCALE_FACTOR,
+                decorView.getHeight() / SCALE_FACTOR, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(snapshot);
         canvas.scale(1.0F / SCALE_FACTOR, 1.0F / SCALE_FACTOR);
         decorView.draw(canvas);
@@ -56,17 +50,11 @@ public class BlurBehind {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    mImageCache.put(KEY_BLURRED_BACKGROUND, blur(snapshot, BLUR_RADIUS));
-                } catch (Exception e) {
-                    LogUtil.e(Log.getStackTraceString(e));
-                }
+                mBlurred = blur(snapshot, BLUR_RADIUS);
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (onBlurCompleteListener != null) {
-                            onBlurCompleteListener.onBlurComplete();
-                        }
+                        onBlurCompleteListener.onBlurComplete();
                     }
                 });
             }
@@ -80,26 +68,22 @@ public class BlurBehind {
 
     public BlurBehind withFilterColor(int filterColor) {
         this.mFilterColor = filterColor;
-        this.mHasFilterColor = true;
         return this;
     }
 
     /**
-     * Puts the blurred snapshot behind this activity's content. Does nothing when no snapshot is
-     * cached; the snapshot stays cached until the next {@link #execute}, so a re-created activity
-     * gets it again. The activity needs a translucent window for the snapshot to stand in for the screen
-     * below.
+     * Puts the blurred snapshot, tinted with the filter colour, behind this activity's content.
+     * Does nothing when no snapshot was made; the snapshot is kept until the next {@link #execute},
+     * so a re-created activity gets it again. The activity needs a translucent window for the
+     * snapshot to stand in for the screen below.
      */
     public void setBackground(Activity activity) {
-        Bitmap bitmap = mImageCache.get(KEY_BLURRED_BACKGROUND);
-        if (bitmap == null) {
+        if (mBlurred == null) {
             return;
         }
-        BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), bitmap);
+        BitmapDrawable drawable = new BitmapDrawable(activity.getResources(), mBlurred);
         drawable.setAlpha(mAlpha);
-        if (mHasFilterColor) {
-            drawable.setColorFilter(mFilterColor, PorterDuff.Mode.DST_ATOP);
-        }
+        drawable.setColorFilter(mFilterColor, PorterDuff.Mode.DST_ATOP);
         activity.getWindow().setBackgroundDrawable(drawable);
     }
 

@@ -8,9 +8,6 @@ public class BaseEvent {
 
     protected String tag;
 
-    public BaseEvent() {
-    }
-
     public String getTag() {
         return tag;
     }

@@ -35,9 +35,4 @@ public class ConfigSyncEvent extends BaseEvent {
     public String getMac() {
         return mac;
     }
-
-    @Override
-    public String toString() {
-        return "ConfigSyncEvent [repeateruuId=" + repeateruuId + ", ip=" + ip + ", ssid=" + ssid + ", mac=" + mac + ", tag=" + tag + "]";
-    }
 }

@@ -25,12 +25,6 @@ public class NotifyMsgEntity implements Serializable {
     @DatabaseField
     private String devicetype;
 
-    /**
-     * No-argument constructor that ORMLite uses when it builds rows from a query.
-     */
-    public NotifyMsgEntity() {
-    }
-
     public String getMainKeyId() {
         return mainKeyId;
     }

@@ -29,17 +29,11 @@ public class KstDateUtil {
      * Moves a wall-clock time read in oldZone to the same instant's wall clock in newZone.
      */
     public static Date changeTimeZone(Date date, TimeZone oldZone, TimeZone newZone) {
-        if (date == null) {
-            return null;
-        }
         int timeOffset = oldZone.getRawOffset() - newZone.getRawOffset();
         return new Date(date.getTime() - timeOffset);
     }
 
     public static String formatDate(Date date, String format) {
-        if (date == null) {
-            return "";
-        }
         return new SimpleDateFormat(format, Locale.US).format(date);
     }
 
@@ -49,10 +43,10 @@ public class KstDateUtil {
      * the server day that overlaps the chosen day most. "" stays "".
      */
     public static String change2SysTimeZoneDate(String day) {
-        if (day == null || day.trim().length() == 0) {
+        if (day.length() == 0) {
             return "";
         }
-        Date date = getDateByFormat(day.trim(), "yyyy-M-d");
+        Date date = getDateByFormat(day, "yyyy-M-d");
         if (date == null) {
             return day;
         }

@@ -46,7 +46,7 @@ public class KstDialogUtil {
                 if (!isLive(context)) {
                     return;
                 }
-                String text = (msg == null || msg.length() == 0) ? context.getString(R.string.v_loading) : msg;
+                String text = msg.length() == 0 ? context.getString(R.string.v_loading) : msg;
                 try {
                     ProgressDialog dialog = dialogs.get(context);
                     if (dialog == null) {
@@ -70,9 +70,6 @@ public class KstDialogUtil {
      * Dismisses the context's progress dialog; nothing happens when there is none.
      */
     public void removeDialog(final Context context) {
-        if (context == null) {
-            return;
-        }
         runOnMain(new Runnable() {
             @Override
             public void run() {

@@ -7,12 +7,12 @@ import java.util.Properties;
  */
 public class MailSenderInfo {
     private String mailServerHost;
-    private String mailServerPort = "25";
+    private String mailServerPort;
     private String fromAddress;
     private String toAddress;
     private String userName;
     private String password;
-    private boolean validate = false;
+    private boolean validate;
     private String subject;
     private String content;
 

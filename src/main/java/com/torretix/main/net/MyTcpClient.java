@@ -12,6 +12,7 @@ import com.torretix.main.util.XEncryptByteUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -28,9 +29,8 @@ public class MyTcpClient {
     private Socket socket;
     private AtomicInteger sendmodule = new AtomicInteger(0);
     private String ip;
-    private int port = 8006;
+    private int port;
 
-    private BufferedInputStream inputStream = null;
     private BufferedOutputStream outputStream = null;
 
     private ISocketResponse respListener;
@@ -38,7 +38,7 @@ public class MyTcpClient {
     private final int STATE_CLOSE = 2;
     private final int STATE_CONNECT_SUCCESS = 3;
     private ConnectStatus connectStatus = new ConnectStatus(2);
-    private Handler mHandler = null;
+    private Handler mHandler;
 
     /**
      * Bytes received but not yet cut into frames. Each Short holds one byte value.
@@ -59,20 +59,15 @@ public class MyTcpClient {
             switch (msg.what) {
             case STATE_OPEN:
                 connectStatus.setConnectState(STATE_CONNECT_SUCCESS);
-                if (respListener != null) {
-                    respListener.onSocketStateChange(connectStatus);
-                }
+                respListener.onSocketStateChange(connectStatus);
                 break;
             case STATE_CLOSE:
                 connectStatus.setConnectState(STATE_CLOSE);
-                if (respListener != null) {
-                    respListener.onSocketStateChange(connectStatus);
-                }
+                respListener.onSocketStateChange(connectStatus);
                 break;
             }
         }
     };
-    private Thread clientThread = null;
     /**
      * Tells several clients apart in thread names and log lines.
      */
@@ -89,63 +84,52 @@ public class MyTcpClient {
      * connect shows up later as STATE_CLOSE.
      */
     public boolean open(String ip, int port) {
-        synchronized (MyTcpClient.class) {
-            try {
-                this.ip = ip;
-                this.port = port;
-                socket = new Socket();
-                try {
-                    socket.setKeepAlive(true);
-                } catch (SocketException e) {
-                    LogUtil.e(Log.getStackTraceString(e));
-                }
-                final Socket s = socket;
-                clientThread = new Thread(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        try {
-                            s.connect(new InetSocketAddress(MyTcpClient.this.ip, MyTcpClient.this.port), 2500);
-
-                            // send() treats a null outputStream as not connected yet.
-                            inputStream = new BufferedInputStream(s.getInputStream());
-                            outputStream = new BufferedOutputStream(s.getOutputStream());
-
-                            mMyHandler.sendEmptyMessage(STATE_OPEN);
-                            LogUtil.e("ip==" + MyTcpClient.this.ip + " 连接成功........" + tcpClientId);
-
-                            byte[] value = new byte[1024];
-                            while (socket == s && s.isConnected()) {
-                                BufferedInputStream in = inputStream;
-                                if (in == null) {
-                                    break;
-                                }
-                                int currentSize = in.read(value, 0, value.length);
-                                if (currentSize == -1) {
-                                    LogUtil.e("================read=" + currentSize + " " + tcpClientId);
-                                    mMyHandler.sendEmptyMessage(STATE_CLOSE);
-                                    break;
-                                } else if (currentSize > 0) {
-                                    onReceive(value, currentSize);
-                                }
-                            }
-                        } catch (Exception e) {
-                            // Also reached when close() from another thread makes the blocked read throw.
-                            LogUtil.e("异常22:" + Log.getStackTraceString(e));
-                            mMyHandler.sendEmptyMessage(STATE_CLOSE);
-                            if (socket == s) {
-                                close();
-                            }
-                        }
-                        LogUtil.e(Thread.currentThread().getName() + " 结束");
-                    }
-                }, ip + tcpClientId);
-                clientThread.start();
-            } catch (Exception e) {
-                LogUtil.e(Log.getStackTraceString(e));
-            }
-            return true;
+        this.ip = ip;
+        this.port = port;
+        final Socket s = new Socket();
+        socket = s;
+        try {
+            s.setKeepAlive(true);
+        } catch (SocketException e) {
+            LogUtil.e(Log.getStackTraceString(e));
         }
+        new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    s.connect(new InetSocketAddress(MyTcpClient.this.ip, MyTcpClient.this.port), 2500);
+
+                    // send() treats a null outputStream as not connected yet.
+                    BufferedInputStream in = new BufferedInputStream(s.getInputStream());
+                    outputStream = new BufferedOutputStream(s.getOutputStream());
+
+                    mMyHandler.sendEmptyMessage(STATE_OPEN);
+                    LogUtil.e("ip==" + MyTcpClient.this.ip + " 连接成功........" + tcpClientId);
+
+                    byte[] value = new byte[1024];
+                    while (socket == s) {
+                        int currentSize = in.read(value, 0, value.length);
+                        if (currentSize == -1) {
+                            LogUtil.e("================read=" + currentSize + " " + tcpClientId);
+                            mMyHandler.sendEmptyMessage(STATE_CLOSE);
+                            break;
+                        } else if (currentSize > 0) {
+                            onReceive(value, currentSize);
+                        }
+                    }
+                } catch (Exception e) {
+                    // Also reached when close() from another thread makes the blocked read throw.
+                    LogUtil.e("异常22:" + Log.getStackTraceString(e));
+                    mMyHandler.sendEmptyMessage(STATE_CLOSE);
+                    if (socket == s) {
+                        close();
+                    }
+                }
+                LogUtil.e(Thread.currentThread().getName() + " 结束");
+            }
+        }, ip + tcpClientId).start();
+        return true;
     }
 
     /**
@@ -160,19 +144,17 @@ public class MyTcpClient {
             }
             while (true) {
                 ReceiBytesVo receiBytesVo = XEncryptByteUtil.getInstance().getOutBusinessByte(receiveBuffer);
-                if (receiBytesVo == null || !receiBytesVo.isSucess()) {
+                if (!receiBytesVo.isSucess()) {
                     break;
                 }
                 receiveBuffer = receiBytesVo.getListBytes();
                 Short[] frame = XEncryptByteUtil.removeHeadAndFoot2Byte(receiBytesVo.getPosByte());
                 Short[] sdu = XEncryptByteUtil.getInstance().resumeCharacterByte(frame);
-                if (sdu == null || sdu.length == 0) {
+                if (sdu.length == 0) {
                     continue;
                 }
                 short[] data = XEncryptByteUtil.getInstance().toPrimitives(sdu);
-                if (respListener != null) {
-                    respListener.onSocketResponse(connectStatus, data, data.length, sendmodule.get());
-                }
+                respListener.onSocketResponse(connectStatus, data, data.length, sendmodule.get());
             }
         } catch (Exception e) {
             // Listener exceptions are only logged so the reader loop keeps running.
@@ -181,46 +163,25 @@ public class MyTcpClient {
     }
 
     /**
-     * 关闭服务
+     * 关闭服务. Closing the socket ends the reader thread's blocked read.
      */
     public void close() {
         LogUtil.e("关闭 " + tcpClientId);
-        try {
-            mMyHandler.removeCallbacksAndMessages(null);
+        mMyHandler.removeCallbacksAndMessages(null);
+        if (socket != null) {
             try {
-                if (clientThread != null) {
-                    clientThread.interrupt();
-                }
-                if (socket != null) {
-                    socket.close();
-                }
-            } catch (Exception e) {
+                socket.close();
+            } catch (IOException e) {
             }
-            try {
-                if (outputStream != null) {
-                    outputStream.close();
-                }
-                if (inputStream != null) {
-                    inputStream.close();
-                }
-            } catch (Exception e) {
-            }
-            inputStream = null;
-            outputStream = null;
-            socket = null;
-            receiveBuffer = new CopyOnWriteArrayList<Short>();
-        } catch (Exception e) {
-            LogUtil.e(Log.getStackTraceString(e));
         }
+        outputStream = null;
+        socket = null;
+        receiveBuffer = new CopyOnWriteArrayList<Short>();
     }
 
     public void stopSelf() {
-        try {
-            close();
-            LogUtil.e("删除,清空");
-        } catch (Exception e) {
-            LogUtil.e(Log.getStackTraceString(e));
-        }
+        close();
+        LogUtil.e("删除,清空");
     }
 
     /**
@@ -230,10 +191,8 @@ public class MyTcpClient {
      */
     public synchronized void send(final Packet in, final long timeout, int mo) {
         sendmodule.set(mo);
-        if (mHandler != null) {
-            // Cancels the previous request's timeout before a new one is armed.
-            mHandler.removeMessages(1);
-        }
+        // Cancels the previous request's timeout before a new one is armed.
+        mHandler.removeMessages(1);
         if (outputStream == null) {
             retrySend(in, timeout, new long[] { 800, 1000, 1000 }, 0);
         } else {
@@ -242,9 +201,6 @@ public class MyTcpClient {
     }
 
     private void retrySend(final Packet in, final long timeout, final long[] delays, final int step) {
-        if (mHandler == null) {
-            return;
-        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -271,7 +227,7 @@ public class MyTcpClient {
         } catch (Exception e) {
             LogUtil.e("e==" + Log.getStackTraceString(e));
         }
-        if (mHandler != null && timeout > 0) {
+        if (timeout > 0) {
             mHandler.sendEmptyMessageDelayed(1, timeout);
         }
     }

@@ -43,12 +43,4 @@ public class AccessPointI {
     public int getSecurity() {
         return security;
     }
-
-    @Override
-    public String toString() {
-        return "AccessPointI{" +
-                "ssid='" + ssid + '\'' +
-                ", security=" + security +
-                '}';
-    }
 }

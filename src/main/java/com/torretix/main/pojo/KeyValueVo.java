@@ -13,16 +13,12 @@ public class KeyValueVo {
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     public String getValue() {
         return value;
     }
 
     /**
-     * The shown text.
+     * The shown text (SpinnerArrayAdapter).
      */
     @Override
     public String toString() {

@@ -10,9 +10,6 @@ public class Module {
     private String mac;
     private String moduleUUID;
 
-    public Module() {
-    }
-
     public String getIp() {
         return ip;
     }

@@ -26,9 +26,6 @@ public class X2ApplianceVo {
     private List<X2AssoSceneVo> associationscenelist;
     private List<X2TimingVo> timer;
 
-    public X2ApplianceVo() {
-    }
-
     public String getApplianceid() {
         return applianceid;
     }

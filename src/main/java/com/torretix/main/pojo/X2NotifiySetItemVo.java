@@ -25,14 +25,4 @@ public class X2NotifiySetItemVo {
     public String getEndtime() {
         return endtime;
     }
-
-    @Override
-    public String toString() {
-        return "X2NotifiySetItemVo{" +
-                "notificationtype=" + notificationtype +
-                ", athome=" + athome +
-                ", starttime='" + starttime + '\'' +
-                ", endtime='" + endtime + '\'' +
-                '}';
-    }
 }

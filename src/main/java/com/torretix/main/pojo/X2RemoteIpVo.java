@@ -24,9 +24,6 @@ public class X2RemoteIpVo {
     private String temperature;
     private String version;
 
-    public X2RemoteIpVo() {
-    }
-
     public String getDeviceid() {
         return deviceid;
     }

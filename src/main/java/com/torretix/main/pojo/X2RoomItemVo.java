@@ -59,16 +59,4 @@ public class X2RoomItemVo {
     public void setNuid(int nuid) {
         this.nuid = nuid;
     }
-
-    @Override
-    public String toString() {
-        return "X2RoomItemVo{" +
-                "applianceid='" + applianceid + '\'' +
-                ", deviceid='" + deviceid + '\'' +
-                ", devicetype='" + devicetype + '\'' +
-                ", majortype='" + majortype + '\'' +
-                ", name='" + name + '\'' +
-                ", nuid=" + nuid +
-                '}';
-    }
 }

@@ -20,9 +20,6 @@ public class X2SceneVo {
     private String phonenumber;
     private List<X2CommandVo> commandlist;
 
-    public X2SceneVo() {
-    }
-
     public String getSceneid() {
         return sceneid;
     }

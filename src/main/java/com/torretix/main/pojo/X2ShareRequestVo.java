@@ -25,14 +25,4 @@ public class X2ShareRequestVo {
     public int getType() {
         return type;
     }
-
-    @Override
-    public String toString() {
-        return "X2ShareRequestVo{" +
-                "phonenumber='" + phonenumber + '\'' +
-                ", shareid=" + shareid +
-                ", countrycode='" + countrycode + '\'' +
-                ", type=" + type +
-                '}';
-    }
 }

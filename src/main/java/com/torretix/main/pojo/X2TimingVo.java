@@ -17,7 +17,7 @@ public class X2TimingVo {
     private int weekday;
     private int valid;
     /**
-     * packed run time: hour in the high byte, minute in the low byte
+     * packed run time: minute in the high byte, hour in the low byte
      */
     private int time;
     private List<Integer> infraredcode;

@@ -37,9 +37,6 @@ public class ScreenObserver {
     private class ScreenBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (mScreenStateListener == null) {
-                return;
-            }
             String action = intent.getAction();
             if (Intent.ACTION_SCREEN_ON.equals(action)) {
                 mScreenStateListener.onScreenOn();

@@ -8,8 +8,6 @@ public class TaskItem {
     private TaskListener listener;
     private boolean isRuned;
 
-    public TaskItem(){}
-
     public TaskItem(TaskListener listener){
         this.listener=listener;
     }

@@ -13,9 +13,6 @@ public class BasetlvVo implements Serializable {
     private int resultCode;
     private String resultMessage;
 
-    public BasetlvVo() {
-    }
-
     public int getResultCode() {
         return resultCode;
     }

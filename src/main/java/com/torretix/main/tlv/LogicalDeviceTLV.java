@@ -11,10 +11,6 @@ public class LogicalDeviceTLV extends BasetlvVo {
     private String devicePNG;
     private String deviceType;
 
-    public LogicalDeviceTLV() {
-        super();
-    }
-
     public String getDeviceUUID() {
         return deviceUUID;
     }
@@ -53,11 +49,5 @@ public class LogicalDeviceTLV extends BasetlvVo {
 
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
-    }
-
-    @Override
-    public String toString() {
-        return "LogicalDeviceTLV [deviceUUID=" + deviceUUID + ", deviceName=" + deviceName + ", deviceCode="
-                + deviceCode + ", devicePNG=" + devicePNG + ", deviceType=" + deviceType + "]";
     }
 }

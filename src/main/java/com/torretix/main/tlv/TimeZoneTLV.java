@@ -9,11 +9,9 @@ public class TimeZoneTLV extends BasetlvVo {
     private int timeValue;
 
     public TimeZoneTLV() {
-        super();
     }
 
     public TimeZoneTLV(int resultCode) {
-        super();
         setResultCode(resultCode);
     }
 

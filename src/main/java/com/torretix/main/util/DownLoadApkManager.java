@@ -23,6 +23,8 @@ import java.net.URL;
  */
 public class DownLoadApkManager {
 
+    private static final String APK_NAME = "download.apk";
+
     private static DownLoadApkManager instance = null;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -92,6 +94,7 @@ public class DownLoadApkManager {
         }, "apk-download").start();
     }
 
+    @SuppressWarnings("deprecation")
     private File download(Context context, String url, final ProgressDialog progressDialog) {
         HttpURLConnection conn = null;
         InputStream in = null;
@@ -102,8 +105,8 @@ public class DownLoadApkManager {
             conn.setReadTimeout(30000);
             int total = conn.getContentLength();
             in = conn.getInputStream();
-            File file = new File(context.getFilesDir(), "download.apk");
-            out = new FileOutputStream(file);
+            // World-readable, or the package installer (another app) cannot open the file.
+            out = context.openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE);
             byte[] buf = new byte[8192];
             int len;
             long done = 0;
@@ -121,7 +124,7 @@ public class DownLoadApkManager {
                 }
             }
             out.flush();
-            return file;
+            return context.getFileStreamPath(APK_NAME);
         } catch (Exception e) {
             LogUtil.e("download failed " + url + " " + Log.getStackTraceString(e));
             return null;

@@ -13,7 +13,7 @@ public class EncryptPassword {
             (byte) 0x2E, (byte) 0xC4, (byte) 0x0B, (byte) 0xE8 };
 
     public static byte[] encrypt(String password) {
-        byte[] src = (password == null ? "" : password).getBytes(Charset.forName("UTF-8"));
+        byte[] src = password.getBytes(Charset.forName("UTF-8"));
         byte[] out = new byte[src.length];
         for (int i = 0; i < src.length; i++) {
             out[i] = (byte) (src[i] ^ KEY[i % KEY.length]);

@@ -5,8 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 /**
- * Thin wrapper over android.util.Log. Every method swallows its own failures, so logging can never
- * throw into the caller.
+ * Thin wrapper over android.util.Log.
  */
 public final class LogUtil {
 
@@ -16,52 +15,32 @@ public final class LogUtil {
     }
 
     public static void e(String msg) {
-        try {
-            Log.e(TAG, String.valueOf(msg));
-        } catch (Throwable t) {
-        }
+        Log.e(TAG, String.valueOf(msg));
     }
 
     public static void e(String tag, String msg) {
-        try {
-            Log.e(tag == null ? TAG : tag, String.valueOf(msg));
-        } catch (Throwable t) {
-        }
+        Log.e(tag, msg);
     }
 
     /**
      * Second error level, kept for the important traces (push receipt, onDestroy).
      */
     public static void ee(String msg) {
-        try {
-            Log.e(TAG, "[ee] " + msg);
-        } catch (Throwable t) {
-        }
+        Log.e(TAG, "[ee] " + msg);
     }
 
     public static void i(String msg) {
-        try {
-            Log.i(TAG, String.valueOf(msg));
-        } catch (Throwable t) {
-        }
+        Log.i(TAG, msg);
     }
 
     public static void d(String tag, String msg) {
-        try {
-            Log.d(tag == null ? TAG : tag, String.valueOf(msg));
-        } catch (Throwable t) {
-        }
+        Log.d(tag, msg);
     }
 
     /**
      * True when the installed package is built debuggable.
      */
     public static boolean isApkDebugable(Context context) {
-        try {
-            ApplicationInfo info = context.getApplicationInfo();
-            return (info.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        } catch (Throwable t) {
-            return false;
-        }
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 }

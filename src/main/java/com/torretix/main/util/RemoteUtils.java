@@ -58,8 +58,7 @@ public class RemoteUtils {
     }
 
     public static boolean isZh(Context context) {
-        Locale locale = context.getResources().getConfiguration().locale;
-        return locale != null && "zh".equals(locale.getLanguage());
+        return "zh".equals(context.getResources().getConfiguration().locale.getLanguage());
     }
 
     /**
@@ -77,9 +76,6 @@ public class RemoteUtils {
     }
 
     public static boolean checkApkExist(Context context, String packageName) {
-        if (isEmpty(packageName)) {
-            return false;
-        }
         try {
             context.getPackageManager().getApplicationInfo(packageName, 0);
             return true;
@@ -208,13 +204,9 @@ public class RemoteUtils {
         Context context = BaseApplication.getInstance().getApplicationContext();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-        if (tasks != null && !tasks.isEmpty()) {
-            ComponentName topActivity = tasks.get(0).topActivity;
-            if (topActivity != null && !topActivity.getPackageName().equals(context.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
+        // topActivity is null for a task that has no activity left.
+        ComponentName top = tasks.isEmpty() ? null : tasks.get(0).topActivity;
+        return top != null && !top.getPackageName().equals(context.getPackageName());
     }
 
     public String encodeBase64(String str) {
@@ -230,12 +222,8 @@ public class RemoteUtils {
      * is returned unchanged.
      */
     public String formatDateS(String date) {
-        if (isEmpty(date)) {
-            return "";
-        }
         try {
-            SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-            Date d = parser.parse(date);
+            Date d = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(date);
             return DateFormat.getDateInstance(DateFormat.LONG).format(d);
         } catch (Exception e) {
             return date;
@@ -253,7 +241,7 @@ public class RemoteUtils {
      * Left-pads to 8 digits: a leading 0, then Sunday to Saturday.
      */
     public String to8ByteBinaryByStr(String bits) {
-        StringBuilder sb = new StringBuilder(bits == null ? "" : bits);
+        StringBuilder sb = new StringBuilder(bits);
         while (sb.length() < 8) {
             sb.insert(0, '0');
         }

@@ -31,7 +31,7 @@ public class UpdateManager {
     }
 
     /**
-     * @param isShowDialog offer the update when a newer version is known
+     * @param isShowDialog always true from the callers: a newer version is always offered
      * @param isManual     also tell the user when there is nothing to update (About screen)
      */
     public void checkAppUpdate(final Context context, boolean isShowDialog, boolean isManual) {
@@ -52,14 +52,11 @@ public class UpdateManager {
             }
             return;
         }
-        if (!isShowDialog) {
-            return;
-        }
         String latestName = sp.getStringValByKey("latestversion", "");
         String description = sp.getStringValByKey("description", "");
         new AlertDialog.Builder(context)
-                .setTitle(context.getString(R.string.t_down_newapk) + " " + RemoteUtils.getConvertNull2Emtpy(latestName))
-                .setMessage(RemoteUtils.getConvertNull2Emtpy(description))
+                .setTitle(context.getString(R.string.t_down_newapk) + " " + latestName)
+                .setMessage(description)
                 .setPositiveButton(R.string.t_updatenow, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -11,6 +11,6 @@ public class ValidateUtils {
     private static final Pattern MOBILE_NO = Pattern.compile("^\\d{5,15}$");
 
     public static boolean IsValidMobileNoNew(String mobile) {
-        return mobile != null && MOBILE_NO.matcher(mobile.trim()).matches();
+        return MOBILE_NO.matcher(mobile).matches();
     }
 }

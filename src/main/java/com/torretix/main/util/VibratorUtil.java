@@ -9,9 +9,6 @@ import android.os.Vibrator;
 public class VibratorUtil {
 
     public static void setVirbrator(Context context) {
-        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        if (vibrator != null) {
-            vibrator.vibrate(50);
-        }
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50);
     }
 }

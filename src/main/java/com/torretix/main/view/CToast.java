@@ -11,14 +11,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.torretix.main.util.PhoneUtil;
+
 /**
- * Toast whose duration is given in milliseconds. It may be built and shown from any thread: the
- * view is made by the caller, the Toast itself on the main thread. A new toast replaces the one
- * still on screen instead of queueing behind it.
+ * Toast whose duration is given in milliseconds (up to Toast.LENGTH_LONG's 3.5 s). It may be
+ * built and shown from any thread: the view is made by the caller, the Toast itself on the main
+ * thread.
  */
 public class CToast {
-
-    private static Toast sShowing;
 
     private final Context mContext;
     private final TextView mView;
@@ -28,17 +28,16 @@ public class CToast {
     private int mY;
 
     public CToast(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
         mView = new TextView(context);
-        float density = context.getResources().getDisplayMetrics().density;
-        int padH = (int) (16 * density);
-        int padV = (int) (10 * density);
+        int padH = PhoneUtil.dip2px(context, 16);
+        int padV = PhoneUtil.dip2px(context, 10);
         mView.setPadding(padH, padV, padH, padV);
         mView.setTextColor(Color.WHITE);
         mView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(0xCC333333);
-        bg.setCornerRadius(8 * density);
+        bg.setCornerRadius(PhoneUtil.dip2px(context, 8));
         mView.setBackgroundDrawable(bg);
     }
 
@@ -64,23 +63,16 @@ public class CToast {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (sShowing != null) {
-                    sShowing.cancel();
-                }
                 final Toast toast = new Toast(mContext);
                 toast.setView(mView);
                 toast.setGravity(mGravity, mX, mY);
-                toast.setDuration(mDuration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+                toast.setDuration(Toast.LENGTH_LONG);
                 toast.show();
-                sShowing = toast;
-                // LENGTH_LONG is 3.5 s; cut it to the requested time.
+                // Cut LENGTH_LONG to the requested time.
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         toast.cancel();
-                        if (sShowing == toast) {
-                            sShowing = null;
-                        }
                     }
                 }, mDuration);
             }

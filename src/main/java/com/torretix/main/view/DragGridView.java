@@ -30,7 +30,7 @@ public class DragGridView extends GridView {
 
     private OnItemDragListener onItemDragListener;
     private boolean isDrag = false;
-    private int dragPosition = AdapterView.INVALID_POSITION;
+    private int dragPosition;
     private Bitmap dragBitmap;
     private final Paint dragPaint = new Paint();
     private int downX;
@@ -57,13 +57,10 @@ public class DragGridView extends GridView {
     }
 
     private DragGridListener getDragAdapter() {
-        return getAdapter() instanceof DragGridListener ? (DragGridListener) getAdapter() : null;
+        return (DragGridListener) getAdapter();
     }
 
     private boolean startDrag(View view, int position) {
-        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
-            return false;
-        }
         dragBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(dragBitmap));
         dragPosition = position;
@@ -72,16 +69,9 @@ public class DragGridView extends GridView {
         moveX = downX;
         moveY = downY;
         isDrag = true;
-        if (getParent() != null) {
-            getParent().requestDisallowInterceptTouchEvent(true);
-        }
-        DragGridListener adapter = getDragAdapter();
-        if (adapter != null) {
-            adapter.setHideItem(position);
-        }
-        if (onItemDragListener != null) {
-            onItemDragListener.setOnStartDrag();
-        }
+        getParent().requestDisallowInterceptTouchEvent(true);
+        getDragAdapter().setHideItem(position);
+        onItemDragListener.setOnStartDrag();
         invalidate();
         return true;
     }
@@ -119,16 +109,13 @@ public class DragGridView extends GridView {
     }
 
     private void onDrop() {
-        int from = dragPosition;
         if (moveY < 0) {
-            if (onItemDragListener != null) {
-                onItemDragListener.setOnDeletePos(from);
-            }
+            onItemDragListener.setOnDeletePos(dragPosition);
         } else {
             int to = pointToPosition(moveX, moveY);
-            DragGridListener adapter = getDragAdapter();
-            if (to != AdapterView.INVALID_POSITION && to != from && adapter != null && onItemDragListener != null) {
-                onItemDragListener.setOnDragEnd(adapter.getHoldOnItem(from), adapter.getHoldOnItem(to));
+            if (to != AdapterView.INVALID_POSITION && to != dragPosition) {
+                onItemDragListener.setOnDragEnd(getDragAdapter().getHoldOnItem(dragPosition),
+                        getDragAdapter().getHoldOnItem(to));
             }
         }
         stopDrag();
@@ -136,22 +123,16 @@ public class DragGridView extends GridView {
 
     private void stopDrag() {
         isDrag = false;
-        dragPosition = AdapterView.INVALID_POSITION;
         dragBitmap = null;
-        DragGridListener adapter = getDragAdapter();
-        if (adapter != null) {
-            adapter.setHideItem(-9);
-        }
-        if (onItemDragListener != null) {
-            onItemDragListener.setOnEndDrag();
-        }
+        getDragAdapter().setHideItem(-9);
+        onItemDragListener.setOnEndDrag();
         invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (isDrag && dragBitmap != null) {
+        if (isDrag) {
             canvas.drawBitmap(dragBitmap, moveX - offsetX, moveY - offsetY, dragPaint);
         }
     }

@@ -28,13 +28,10 @@ public class KstListViewHeader extends LinearLayout {
     public final static int STATE_READY = 1;//松开刷新
     public final static int STATE_REFRESHING = 2;//正在刷新
 
-    private Context mContext;
-
     private ImageView arrowImageView;//箭头
     private ProgressBar headerProgressBar;//头部进度条
     private TextView tipsTextView;//提示文本
     private TextView headerTimeView;//刷新时间
-    private int mState = -1;
     private int headerHeight;//头部高度
 
     public KstListViewHeader(Context context) {
@@ -44,13 +41,12 @@ public class KstListViewHeader extends LinearLayout {
     }
 
     private void initView(Context context) {
-        mContext = context;
         LinearLayout headerView = new LinearLayout(context);
         headerView.setOrientation(LinearLayout.HORIZONTAL);
         headerView.setGravity(Gravity.CENTER);
 
         KstViewUtil xKstViewUtil = new KstViewUtil();
-        headerView.setMinimumHeight(xKstViewUtil.scale(mContext, 100));
+        headerView.setMinimumHeight(xKstViewUtil.scale(context, 100));
         xKstViewUtil.setPadding(headerView, 0, 10, 0, 10);
 
         FrameLayout iconLayout = new FrameLayout(context);
@@ -58,14 +54,14 @@ public class KstListViewHeader extends LinearLayout {
         arrowImageView.setImageResource(R.drawable.xlistview_arrow);
         headerProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyle);
         headerProgressBar.setVisibility(View.GONE);
-        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(xKstViewUtil.scale(mContext, 50),
-                xKstViewUtil.scale(mContext, 50), Gravity.CENTER);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(xKstViewUtil.scale(context, 50),
+                xKstViewUtil.scale(context, 50), Gravity.CENTER);
         iconLayout.addView(arrowImageView, iconParams);
         iconLayout.addView(headerProgressBar, new FrameLayout.LayoutParams(iconParams));
         LinearLayout.LayoutParams layoutParamsWW = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParamsWW.gravity = Gravity.CENTER;
-        layoutParamsWW.rightMargin = xKstViewUtil.scale(mContext, 10);
+        layoutParamsWW.rightMargin = xKstViewUtil.scale(context, 10);
         headerView.addView(iconLayout, layoutParamsWW);
 
         LinearLayout textLayout = new LinearLayout(context);
@@ -93,9 +89,6 @@ public class KstListViewHeader extends LinearLayout {
     }
 
     public void setState(int state) {
-        if (state == mState) {
-            return;
-        }
         if (state == STATE_REFRESHING) {
             arrowImageView.setVisibility(View.GONE);
             headerProgressBar.setVisibility(View.VISIBLE);
@@ -108,17 +101,12 @@ public class KstListViewHeader extends LinearLayout {
             tipsTextView.setText(getResources().getString(
                     state == STATE_READY ? R.string.v_outpull_refresh : R.string.v_pulldown_refresh));
         }
-        mState = state;
-    }
-
-    public int getState() {
-        return mState;
     }
 
     /**
      * Shows "now" as the last refresh time.
      */
-    public void setRefreshTime() {
+    void setRefreshTime() {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         headerTimeView.setText(getResources().getString(R.string.v_last_refresh_time) + time);
         headerTimeView.setVisibility(View.VISIBLE);

@@ -157,7 +157,7 @@ public class KstPullToRefreshView extends LinearLayout {
     }
 
     private boolean isAtTop() {
-        if (mAdapterView == null || mAdapterView.getVisibility() != View.VISIBLE || mAdapterView.getChildCount() == 0) {
+        if (mAdapterView.getVisibility() != View.VISIBLE || mAdapterView.getChildCount() == 0) {
             // Nothing to scroll (the empty view shows instead): pulling down still refreshes.
             return true;
         }
@@ -166,7 +166,7 @@ public class KstPullToRefreshView extends LinearLayout {
     }
 
     private boolean isAtBottom() {
-        if (mAdapterView == null || mAdapterView.getVisibility() != View.VISIBLE || mAdapterView.getChildCount() == 0) {
+        if (mAdapterView.getVisibility() != View.VISIBLE || mAdapterView.getChildCount() == 0) {
             return false;
         }
         View lastChild = mAdapterView.getChildAt(mAdapterView.getChildCount() - 1);
@@ -183,9 +183,6 @@ public class KstPullToRefreshView extends LinearLayout {
     private void footerPrepareToLoad(int deltaY) {
         int newTopMargin = Math.min(-mHeaderViewHeight, (int) (getHeaderTopMargin() + deltaY * PULL_RATIO));
         newTopMargin = Math.max(newTopMargin, -(mHeaderViewHeight + mFooterViewHeight));
-        if (mFooterView.getState() != KstListViewFooter.STATE_READY) {
-            mFooterView.setState(KstListViewFooter.STATE_READY);
-        }
         mFooterView.show();
         setHeaderTopMargin(newTopMargin);
     }
@@ -194,18 +191,14 @@ public class KstPullToRefreshView extends LinearLayout {
         mHeaderRefreshing = true;
         mHeaderView.setState(KstListViewHeader.STATE_REFRESHING);
         setHeaderTopMargin(0);
-        if (mOnHeaderRefreshListener != null) {
-            mOnHeaderRefreshListener.onHeaderRefresh(this);
-        }
+        mOnHeaderRefreshListener.onHeaderRefresh(this);
     }
 
     private void footerLoading() {
         mFooterLoading = true;
         mFooterView.setState(KstListViewFooter.STATE_LOADING);
         setHeaderTopMargin(-(mHeaderViewHeight + mFooterViewHeight));
-        if (mOnFooterLoadListener != null) {
-            mOnFooterLoadListener.onFooterLoad(this);
-        }
+        mOnFooterLoadListener.onFooterLoad(this);
     }
 
     /**

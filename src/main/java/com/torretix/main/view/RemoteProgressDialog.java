@@ -10,8 +10,6 @@ public class RemoteProgressDialog extends ProgressDialog {
 
     public RemoteProgressDialog(Context context, String message) {
         super(context);
-        setIndeterminate(true);
-        setProgressStyle(ProgressDialog.STYLE_SPINNER);
         setMessage(message);
     }
 

@@ -20,7 +20,7 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
     private View loadingView;
     private VideoEnabledWebView webView;
 
-    private boolean isVideoFullscreen;
+    /** The fullscreen video's view while it shows, else null. */
     private View videoView;
     private CustomViewCallback videoViewCallback;
     private ToggledFullscreenCallback toggledFullscreenCallback;
@@ -39,49 +39,32 @@ public class VideoEnabledWebChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        if (isVideoFullscreen) {
-            // Only one fullscreen view at a time.
-            callback.onCustomViewHidden();
-            return;
-        }
-        isVideoFullscreen = true;
         videoView = view;
         videoViewCallback = callback;
         activityNonVideoView.setVisibility(View.INVISIBLE);
         activityVideoView.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         activityVideoView.setVisibility(View.VISIBLE);
-        if (toggledFullscreenCallback != null) {
-            toggledFullscreenCallback.toggledFullscreen(true);
-        }
+        toggledFullscreenCallback.toggledFullscreen(true);
     }
 
     @Override
     public void onHideCustomView() {
-        if (!isVideoFullscreen) {
+        if (videoView == null) {
             return;
         }
         activityVideoView.setVisibility(View.INVISIBLE);
         activityVideoView.removeView(videoView);
         activityNonVideoView.setVisibility(View.VISIBLE);
-        if (videoViewCallback != null) {
-            videoViewCallback.onCustomViewHidden();
-        }
-        isVideoFullscreen = false;
+        videoViewCallback.onCustomViewHidden();
         videoView = null;
-        videoViewCallback = null;
-        if (toggledFullscreenCallback != null) {
-            toggledFullscreenCallback.toggledFullscreen(false);
-        }
+        toggledFullscreenCallback.toggledFullscreen(false);
         webView.requestFocus();
     }
 
     @Override
     public View getVideoLoadingProgressView() {
-        if (loadingView != null) {
-            loadingView.setVisibility(View.VISIBLE);
-            return loadingView;
-        }
-        return super.getVideoLoadingProgressView();
+        loadingView.setVisibility(View.VISIBLE);
+        return loadingView;
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * Vertical slot-machine wheel (hours, minutes, seconds) built on {@link TosGallery}.
+ * Slot-machine wheel (hours, minutes, seconds) built on {@link TosGallery}.
  */
 public class WheelView extends TosGallery {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        mIsVertical = true;
     }
 }

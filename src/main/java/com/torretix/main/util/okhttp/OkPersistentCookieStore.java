@@ -1,30 +1,26 @@
 package com.torretix.main.util.okhttp;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.torretix.main.BaseApplication;
 import com.torretix.main.util.LogUtil;
+import com.torretix.main.util.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.HttpCookie;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
 /**
- * The session cookies, kept in the app's SharedPreferences (file "preferences_key", key
- * "usercookies") so that every instance sees the same cookies: each instance loads them when it is
- * made, and clear() and add() write through at once.
+ * The session cookies, kept through SharedPreferencesUtils (key "usercookies") so that every
+ * instance sees the same cookies: each instance loads them when it is made, and clear() and add()
+ * write through at once.
  */
 public class OkPersistentCookieStore {
-
-    private static final String PREFS_NAME = "preferences_key";
-    private static final String KEY_COOKIES = "usercookies";
 
     private final List<HttpCookie> cookies = new ArrayList<HttpCookie>();
 
@@ -55,9 +51,6 @@ public class OkPersistentCookieStore {
      * Adds or replaces (same name, domain and path) a cookie, merged with what is stored now.
      */
     public void add(HttpCookie cookie) {
-        if (cookie == null) {
-            return;
-        }
         synchronized (OkPersistentCookieStore.class) {
             load();
             cookies.remove(cookie);
@@ -69,24 +62,16 @@ public class OkPersistentCookieStore {
     /**
      * The platform's default TLS context (the cloud uses a normal certificate).
      */
-    public static SSLContext getSSLConfig() {
-        try {
-            return SSLContext.getDefault();
-        } catch (Exception e) {
-            LogUtil.e(Log.getStackTraceString(e));
-            return null;
-        }
-    }
-
-    private SharedPreferences prefs() {
-        return BaseApplication.getInstance().getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    public static SSLContext getSSLConfig() throws NoSuchAlgorithmException {
+        return SSLContext.getDefault();
     }
 
     private void load() {
         synchronized (OkPersistentCookieStore.class) {
             cookies.clear();
-            String text = prefs().getString(KEY_COOKIES, null);
-            if (text == null || text.length() == 0) {
+            SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance();
+            String text = sp.getStringValByKey(sp.key_X2_usercookies, "");
+            if (text.length() == 0) {
                 return;
             }
             try {
@@ -141,7 +126,8 @@ public class OkPersistentCookieStore {
                 o.put("expiresAt", cookie.getMaxAge() < 0 ? -1 : now + cookie.getMaxAge() * 1000);
                 array.put(o);
             }
-            prefs().edit().putString(KEY_COOKIES, array.toString()).commit();
+            SharedPreferencesUtils sp = SharedPreferencesUtils.getInstance();
+            sp.setStringValByKey(sp.key_X2_usercookies, array.toString());
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
