@@ -64,7 +64,8 @@ public final class AppHost {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
             }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            // the app's clock moves as fast as the real one, so its own timeouts keep their meaning
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
     }

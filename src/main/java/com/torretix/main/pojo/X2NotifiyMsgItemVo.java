@@ -107,7 +107,7 @@ public class X2NotifiyMsgItemVo {
 			// Used as-is when no offset matches.
 			String strZone="GMT+08:00";
 			// The first match wins, so a repeated offset resolves to its earliest index.
-			for(int i=0;i<strZone.length();i++){
+			for(int i=0;i<x_series_zone.length;i++){
 				if(x_series_zone[i]==systemTimeZoneOffset){
 					strZone=x_seriesStrZone[i];
 					break;
