@@ -3,25 +3,9 @@ package com.torretix.main.bus;
 /**
  * Result of a ConfigSyncEvent, posted under that event's tag. resultCode 0 = ok.
  */
-public class ConfigSyncDoneEvent extends BaseEvent {
-    private boolean success;
-    private int resultCode;
+public class ConfigSyncDoneEvent extends SyncDoneEvent {
 
     public ConfigSyncDoneEvent(boolean success, int resultCode) {
-        this.success = success;
-        this.resultCode = resultCode;
-    }
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
-    @Override
-    public String toString() {
-        return "ConfigSyncDoneEvent [success=" + success + ", resultCode=" + resultCode + ", tag=" + tag + "]";
+        super(success, resultCode);
     }
 }
