@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,7 +59,7 @@ public final class CloudStandIn {
     private final Map<String, String> sessions = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
 
-    private static final class Account {
+    static final class Account {
         String countrycode;
         String phone;
         String name;
@@ -85,6 +86,9 @@ public final class CloudStandIn {
             this.purpose = purpose;
         }
     }
+
+    /** The groups of session calls kept in their own files (CloudPart); each answers its own paths. */
+    private final List<CloudPart> parts = new ArrayList<CloudPart>();
 
     private CloudStandIn(HttpServer server) {
         this.server = server;
@@ -158,7 +162,14 @@ public final class CloudStandIn {
         } else if (path.equals(path(Config.X2_URL_PHONE_LOGIN_IN))) {
             return login(exchange, f);
         }
-        boolean needsSession = path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
+        CloudPart part = null;
+        for (CloudPart p : parts) {
+            if (p.serves(path)) {
+                part = p;
+            }
+        }
+        boolean needsSession = part != null
+                || path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
                 || path.equals(path(Config.X2_URL_SYNCHRONIZE2))
                 || path.equals(path(Config.X2_URL_REPORTNETWORK))
                 || path.equals(path(Config.X2_URL_GET_NOTIFYSET));
@@ -168,6 +179,8 @@ public final class CloudStandIn {
         Account account = sessionAccount(exchange);
         if (account == null) {
             return result(NO_SESSION);
+        } else if (part != null) {
+            return part.answer(account, path, f);
         } else if (path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))) {
             return updatePassword(account, f);
         } else if (path.equals(path(Config.X2_URL_SYNCHRONIZE2))) {
@@ -344,6 +357,9 @@ public final class CloudStandIn {
         reply.add("appliancestatus", new JsonArray());
         reply.add("notreadyappliance", new JsonArray());
         reply.add("appversion", appversion);
+        for (CloudPart p : parts) {
+            p.addToSync(account, reply);
+        }
         reply.addProperty("lastsyntime", time(new Date()));
         reply.addProperty("serverlastupdatetime", time(account.updated));
         return reply;
@@ -393,13 +409,13 @@ public final class CloudStandIn {
         return form;
     }
 
-    private static JsonObject result(int code) {
+    static JsonObject result(int code) {
         JsonObject reply = new JsonObject();
         reply.addProperty("resultCode", code);
         return reply;
     }
 
-    private static String path(String url) throws IOException {
+    static String path(String url) throws IOException {
         return new URL(url).getPath();
     }
 
@@ -407,7 +423,7 @@ public final class CloudStandIn {
         return countrycode + " " + phone;
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.isEmpty();
     }
 
