@@ -35,7 +35,8 @@ import java.util.UUID;
  * com.torretix.main.util.Config. Accounts are keyed by countrycode + phone number. Failures carry
  * the result codes that IRemoteConstant.getErrorCodeMsg explains:
  * 10002 no such user, 10005 SMS code wrong or expired, 10006 wrong password, 10007 user exists,
- * 10011 missing parameter or bad JSON, 10012 no valid session cookie, 10018 new password equals the old one.
+ * 10011 missing parameter or bad JSON, 10012 no valid session cookie, 10018 new password equals the old one,
+ * 10022 the gateway belongs to another account.
  */
 public final class CloudStandIn {
 
@@ -47,6 +48,7 @@ public final class CloudStandIn {
     private static final int BAD_REQUEST = 10011;
     private static final int NO_SESSION = 10012;
     private static final int SAME_PASSWORD = 10018;
+    private static final int GATEWAY_OWNED = 10022;
 
     private static final String COOKIE = "Usertoken";
     private static final long CODE_LIFETIME_MS = 10 * 60 * 1000L;
@@ -121,6 +123,32 @@ public final class CloudStandIn {
     /** Forgets every session of this account, as the cloud does when a session expires: its Usertoken then gets 10012. */
     public synchronized void expireSessions(String countrycode, String phone) {
         sessions.values().removeIf(key(countrycode, phone)::equals);
+    }
+
+    /**
+     * Binds a gateway to an account, as the gateway does when it is set up (set owner), and returns
+     * 0, or 10022 when another account owns it, or 10002 when there is no such account. The next
+     * sync lists it (online, reached on the local network) in iremotesip.
+     */
+    public synchronized int bindGateway(String countrycode, String phone, String uuid, String ip, String ssid, String mac) {
+        Account account = accounts.get(key(countrycode, phone));
+        if (account == null) {
+            return NO_USER;
+        }
+        for (Account other : accounts.values()) {
+            if (other != account && other.gateways.containsKey(uuid)) {
+                return GATEWAY_OWNED;
+            }
+        }
+        JsonObject row = new JsonObject();
+        row.addProperty("deviceid", uuid);
+        row.addProperty("ip", ip);
+        row.addProperty("ssid", ssid);
+        row.addProperty("mac", mac);
+        row.addProperty("status", 1);
+        row.addProperty("network", 0);
+        account.gateways.put(uuid, row);
+        return OK;
     }
 
     public void stop() {
