@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torretix.main.util.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -94,6 +95,7 @@ public final class CloudStandIn {
 
     private CloudStandIn(HttpServer server) {
         this.server = server;
+        parts.add(new SharePart(this));
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
@@ -151,6 +153,11 @@ public final class CloudStandIn {
         return OK;
     }
 
+    /** The account of this country code and phone number, or null. */
+    Account account(String countrycode, String phone) {
+        return accounts.get(key(countrycode, phone));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -158,6 +165,11 @@ public final class CloudStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> form = readForm(exchange.getRequestBody());
+            // A page (a GET) takes its parameters from the query.
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) {
+                form.putAll(readForm(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8))));
+            }
             JsonObject reply;
             synchronized (this) {
                 reply = answer(exchange, exchange.getRequestURI().getPath(), form);
@@ -166,8 +178,10 @@ public final class CloudStandIn {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            // A part answers a web page as {"html": text}.
+            boolean page = reply.has("html");
+            byte[] body = (page ? reply.get("html").getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);

@@ -185,10 +185,10 @@ public class ShareFromFriendListActivity extends BaseActivity {
 			public <T> T getObject() {
 				//返回取到的数据，会传到update的T t，进行UI更新
 				List<ShareConfigEntity> listShareConfigEntity = ShareConfigDaoImpl.getInstance().findListByAccount(SharedPreferencesUtils.getInstance().getUserName(),0);
-				// An empty or null query result leaves the previous entries in place rather than
-				// clearing the list.
-				if(listShareConfigEntity!=null&&listShareConfigEntity.size()>0){
-					shareConfigEntityList.clear();
+				// The list always takes what the database holds, so the last deleted or rejected
+				// share leaves the screen too.
+				shareConfigEntityList.clear();
+				if(listShareConfigEntity!=null){
 					shareConfigEntityList.addAll(listShareConfigEntity);
 				}
 				// Nothing is returned; update() redraws from shareConfigEntityList, which this

@@ -321,10 +321,10 @@ public class ShareToFriendListActivity extends BaseActivity
 
                 List<ShareConfigEntity> listShareConfigEntity =
                         ShareConfigDaoImpl.getInstance().findListByAccount(SharedPreferencesUtils.getInstance().getUserName(), 1);
-                // A null or empty result leaves the previous entries in the list, so deleting the
-                // last row from the database alone does not empty the screen.
-                if (listShareConfigEntity != null && listShareConfigEntity.size() > 0) {
-                    shareConfigEntityList.clear();
+                // The list always takes what the database holds, so the last deleted row leaves
+                // the screen too.
+                shareConfigEntityList.clear();
+                if (listShareConfigEntity != null) {
                     shareConfigEntityList.addAll(listShareConfigEntity);
 
                 }
