@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,9 @@ import com.torretix.main.ui.AddShareToFriendActivity;
 import com.torretix.main.ui.EditShareEntityNameActivity;
 import com.torretix.main.ui.ShareFromFriendListActivity;
 import com.torretix.main.ui.ShareToFriendListActivity;
+import com.torretix.main.util.Config;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 /** Sharing the account from the More tab: to a friend, from a friend, renames and deletes, against the cloud stand-in. */
@@ -72,6 +78,78 @@ public class ShareTest {
             assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
             waitRows(list, left);
         }
+    }
+
+    @Test
+    public void aSharePushedFromAFriendIsAcceptedThenRenamedAndDeletedInTheFromList() throws Exception {
+        AppHost.register("13900009010", "pwd-9010");
+        ActivityMain main = login("13900009011", "pwd-9011");
+        // The friend shares, from another phone.
+        AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, session("13900009010", "pwd-9010"), "countrycode", "86",
+                "phonenumber", "13900009011", "language", "en_US", "type", "1");
+        push("{\"type\":\"shareinvitation\"}");
+        final BaseApplication app = BaseApplication.getInstance();
+        AppHost.waitFor("the accept dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.customDialog != null && app.customDialog.isShowing();
+            }
+        });
+        assertEquals(String.format(str(R.string.t_sharefromother_confirm), "13900009010"), app.customDialog.getMessageX());
+        app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
+
+        main.findViewById(R.id.layout_bottom_more).performClick();
+        AppHost.idle(1);
+        main.findViewById(R.id.relativeLayout_sharefrom).performClick();
+        final ShareFromFriendListActivity list = AppHost.next(ShareFromFriendListActivity.class);
+        AppHost.waitFor("the accepted share", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return listOf(list).getAdapter().getCount() == 1
+                        && str(R.string.v_Accepted).equals(text(row(list, 0), R.id.list_item_sub_name));
+            }
+        });
+
+        // Rename: a name is needed.
+        row(list, 0).findViewById(R.id.linearLayout_l).performClick();
+        EditShareEntityNameActivity edit = AppHost.next(EditShareEntityNameActivity.class);
+        AppHost.type(edit, R.id.editview_remark, "");
+        edit.findViewById(R.id.textview_fragment_right_name).performClick();
+        assertEquals(str(R.string.t_plsinputremarkname), AppHost.toast());
+        AppHost.type(edit, R.id.editview_remark, "Alice");
+        edit.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the new name", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(row(list, 0), R.id.list_item_name).equals("Alice(13900009010)");
+            }
+        });
+
+        // Delete: the last row leaves the list.
+        list.findViewById(R.id.textview_fragment_right_name).performClick();
+        row(list, 0).findViewById(R.id.operator_delte_btn).performClick();
+        ShadowToast.reset();
+        waitDialog(R.string.v_confirm_share).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+        waitRows(list, 0);
+    }
+
+    /** Logs in on the cloud stand-in over HTTP, as another phone would, and returns its session cookie. */
+    static String session(String phone, String password) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.X2_URL_PHONE_LOGIN_IN).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("countrycode=86&phonenumber=" + phone + "&password=" + password).getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+        return c.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    /** Delivers a push message as the push service does: a broadcast with the extras JSON. */
+    static void push(String extras) {
+        Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra(JPushInterface.EXTRA_EXTRA, extras);
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        AppHost.idle(0);
     }
 
     /** Creates the account, logs in from the login screen and returns the main screen. */
