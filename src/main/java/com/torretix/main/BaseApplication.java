@@ -5765,6 +5765,11 @@ public class BaseApplication extends Application {
         try {
 
             LogUtil.e("==event==" + event);
+            // A doorbell ring (flag 0) asks whether to open the door lock, as DoorBelingDialogListenerImpl answers.
+            if (event.getOptFlag() == 0) {
+                showCustomDialog(0, event.getNuid(), getString(R.string.v_lockopen), getString(R.string.cancel),
+                        getString(R.string.t_Prompt), getString(R.string.v_toopendoorlock), new DoorBelingDialogListenerImpl(event));
+            }
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }

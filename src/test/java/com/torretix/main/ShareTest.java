@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -28,7 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,6 +49,7 @@ public class ShareTest {
     @Test
     public void shareToAFriendChecksTheNumberInvitesNewOnesReinvitesAndDeletes() throws Exception {
         AppHost.register("13900009001", "pwd-9001");
+        AppHost.register("13900009000", "pwd-9000");
         ActivityMain main = login("13900009000", "pwd-9000");
         main.findViewById(R.id.layout_bottom_more).performClick();
         AppHost.idle(1);
@@ -83,6 +92,7 @@ public class ShareTest {
     @Test
     public void aSharePushedFromAFriendIsAcceptedThenRenamedAndDeletedInTheFromList() throws Exception {
         AppHost.register("13900009010", "pwd-9010");
+        AppHost.register("13900009011", "pwd-9011");
         ActivityMain main = login("13900009011", "pwd-9011");
         // The friend shares, from another phone.
         AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, session("13900009010", "pwd-9010"), "countrycode", "86",
@@ -152,11 +162,41 @@ public class ShareTest {
         AppHost.idle(0);
     }
 
-    /** Creates the account, logs in from the login screen and returns the main screen. */
-    static ActivityMain login(String phone, String password) throws Exception {
-        AppHost.register(phone, password);
+    /**
+     * Creates the account, binds a gateway on loopback to it and stores the gateway with these
+     * devices (a JSON array of appliancelist rows) in the cloud, as another phone's sync does.
+     */
+    static void seed(String phone, String gateway, String devices) throws Exception {
+        AppHost.register(phone, "pwd-" + phone);
+        TestBaseApplication.cloud().bindGateway("86", phone, gateway, "127.0.0.1", "share-wifi", "AC:CF:23:00:90:00");
+        String remote = "[{\"deviceid\":\"" + gateway + "\",\"phonenumber\":\"" + phone + "\",\"name\":\"Gateway\","
+                + "\"countrycode\":\"86\",\"timezone\":{\"zoneid\":\"8\",\"zonetext\":\"GMT+8\"},\"appliancelist\":" + devices + "}]";
+        AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session(phone, "pwd-" + phone), "loadRemote", "1", "myremote", remote,
+                "myscene", "[]", "myrooms", "[]", "lastupdatetime", "", "lastsyntime", "", "xxxtag", "seed");
+    }
+
+    /** Puts the phone on the gateway's Wi-Fi and logs the seeded account in from the login screen. */
+    static ActivityMain logInOnWifi(String phone) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("\"share-wifi\"");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         AppHost.skipGuide();
-        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, password);
+        return settle(AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone));
+    }
+
+    /** Logs the account in from the login screen and returns the main screen. */
+    static ActivityMain login(String phone, String password) throws Exception {
+        AppHost.skipGuide();
+        return settle(AppHost.logIn(AppHost.loginScreen(), phone, password));
+    }
+
+    /** LoginActivity selects the home tab again 500 ms later, through the bus's worker thread. */
+    static ActivityMain settle(ActivityMain main) throws Exception {
         AppHost.idle(1);
         Thread.sleep(300);
         AppHost.idle(1);

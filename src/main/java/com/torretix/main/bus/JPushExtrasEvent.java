@@ -25,6 +25,10 @@ public class JPushExtrasEvent extends BaseEvent {
         this.majortype = majortype;
     }
 
+    public int getOptFlag() {
+        return optFlag;
+    }
+
     public String getDeviceid() {
         return deviceid;
     }

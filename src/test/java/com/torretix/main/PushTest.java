@@ -1,0 +1,154 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import com.torretix.main.dao.ShareConfigDaoImpl;
+import com.torretix.main.ui.ActivityMain;
+import com.torretix.main.ui.ShareToFriendListActivity;
+import com.torretix.main.util.Config;
+import com.torretix.main.util.SharedPreferencesUtils;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Push messages as the push service delivers them to IRemoteReceiver, and what the app does with each. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private static final SharedPreferencesUtils PREFS = SharedPreferencesUtils.getInstance();
+
+    @Test
+    public void eachPushActionAndTypeReachesItsHandler() throws Exception {
+        AppHost.register("13900009021", "pwd-9021");
+        ShareTest.seed("13900009020", "gw-9020", "[]");
+        ActivityMain main = ShareTest.logInOnWifi("13900009020");
+
+        // Opening a notification brings the main screen back.
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
+        assertEquals("1", AppHost.started(ActivityMain.class).getStringExtra("returnFlag"));
+
+        // The push service's connection is back: the app reports its network.
+        PREFS.setLongValByKey("lastreportwifitime", 0);
+        broadcast(new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, true));
+        waitPref("the network report", "lastreportwifitime", null);
+
+        ShareTest.push("{\"type\":\"remainingnumber\",\"smsnumber\":7,\"callnumber\":3}");
+        waitPref("the SMS count", "smsnumber_13900009020", "7");
+        broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
+                "{\"type\":\"temperature\",\"deviceid\":\"gw-9020\",\"devicetype\":\"14\",\"nuid\":5,\"intparam\":21}"));
+        waitPref("the temperature", "template_gw-9020_14_5", "21");
+
+        // Something changed in the cloud: the app syncs and has the friend's share.
+        AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, ShareTest.session("13900009021", "pwd-9021"), "countrycode", "86",
+                "phonenumber", "13900009020", "language", "en_US", "type", "1");
+        ShareTest.push("{\"type\":\"infochanged\"}");
+        AppHost.waitFor("the synced share", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShareConfigDaoImpl.getInstance().findShareConfigEntityByAccount("13900009020", "13900009021") != null;
+            }
+        });
+
+        // The doorbell rings: the app asks whether to open the lock and sends the lock's open command through the cloud.
+        ShareTest.push("{\"type\":\"doorbellring\",\"deviceid\":\"gw-9020\",\"devicetype\":\"5\",\"nuid\":9,\"majortype\":\"zWave\","
+                + "\"reporttime\":\"" + System.currentTimeMillis() + "\"}");
+        final BaseApplication app = BaseApplication.getInstance();
+        AppHost.waitFor("the doorbell dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.customDialog != null && app.customDialog.isShowing()
+                        && ShareTest.str(R.string.v_toopendoorlock).equals(app.customDialog.getMessageX());
+            }
+        });
+        ShadowToast.reset();
+        app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
+        // (the cloud stand-in serves no forward path yet: the request fails)
+        assertEquals(ShareTest.str(R.string.v_opera_fail), AppHost.nextToast());
+    }
+
+    @Test
+    public void theFriendsAnswersPushedToTheOwnerChangeTheShareList() throws Exception {
+        AppHost.register("13900009031", "pwd-9031");
+        AppHost.register("13900009032", "pwd-9032");
+        AppHost.register("13900009030", "pwd-9030");
+        String owner = ShareTest.session("13900009030", "pwd-9030");
+        final int accepted = shareTo(owner, "13900009031");
+        ActivityMain main = ShareTest.login("13900009030", "pwd-9030");
+        main.findViewById(R.id.layout_bottom_more).performClick();
+        AppHost.idle(1);
+        main.findViewById(R.id.relativeLayout_shareto).performClick();
+        final ShareToFriendListActivity list = AppHost.next(ShareToFriendListActivity.class);
+        ShareTest.waitRows(list, 1);
+        assertEquals(ShareTest.str(R.string.v_waitconfrim), ShareTest.text(ShareTest.row(list, 0), R.id.list_item_sub_name));
+
+        AppHost.reply(Config.X2_URL_RESPONSE_REQUEST, ShareTest.session("13900009031", "pwd-9031"),
+                "shareid", String.valueOf(accepted), "response", "1");
+        ShareTest.push("{\"type\":\"shareinvitationaccepted\",\"shareid\":" + accepted + "}");
+        AppHost.waitFor("the accepted share", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShareTest.str(R.string.v_Accepted).equals(ShareTest.text(ShareTest.row(list, 0), R.id.list_item_sub_name));
+            }
+        });
+
+        int rejected = shareTo(owner, "13900009032");
+        ShareTest.push("{\"type\":\"infochanged\"}");
+        ShareTest.waitRows(list, 2);
+        AppHost.reply(Config.X2_URL_RESPONSE_REQUEST, ShareTest.session("13900009032", "pwd-9032"),
+                "shareid", String.valueOf(rejected), "response", "0");
+        ShadowToast.reset();
+        ShareTest.push("{\"type\":\"shareinvitationrejected\",\"shareid\":" + rejected + "}");
+        assertEquals(ShareTest.str(R.string.v_rejectbyother), AppHost.nextToast());
+        ShareTest.waitRows(list, 1);
+    }
+
+    @Test
+    public void aRepeatedPushWaitsItsTurnAndIsNotDropped() throws Exception {
+        AppHost.register("13900009040", "pwd-9040");
+        ShareTest.login("13900009040", "pwd-9040");
+        for (int sms = 1; sms <= 2; sms++) {
+            ShareTest.push("{\"type\":\"remainingnumber\",\"smsnumber\":" + sms + "}");
+            // A push like one handled within the last 800 ms (or the first of its kind) waits 800 ms.
+            AppHost.idle(0);
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            assertEquals(sms - 1, PREFS.getIntValByKey("smsnumber_13900009040", 0));
+            waitPref("SMS count " + sms, "smsnumber_13900009040", String.valueOf(sms));
+        }
+    }
+
+    /** Shares the owner's account to the phone over the cloud's HTTP call and returns the share's id. */
+    private static int shareTo(String owner, String phone) throws Exception {
+        return AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, owner, "countrycode", "86", "phonenumber", phone,
+                "language", "en_US", "type", "1").getInt("shareid");
+    }
+
+    private static void broadcast(Intent intent) {
+        RuntimeEnvironment.getApplication().sendBroadcast(intent.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        AppHost.idle(0);
+    }
+
+    /** Waits until the preference holds this value (or, for null, any stored time). */
+    private static void waitPref(String what, final String key, final String value) throws Exception {
+        AppHost.waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return value == null ? PREFS.getLongValByKey(key, 0) > 0
+                        : value.equals(String.valueOf(key.startsWith("template_")
+                                ? PREFS.getStringValByKey(key, "") : PREFS.getIntValByKey(key, -1)));
+            }
+        });
+    }
+}
