@@ -177,16 +177,21 @@ public class ShareTest {
 
     /** Puts the phone on the gateway's Wi-Fi and logs the seeded account in from the login screen. */
     static ActivityMain logInOnWifi(String phone) throws Exception {
+        onWifi();
+        AppHost.skipGuide();
+        return settle(AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone));
+    }
+
+    /** Puts the phone on the gateway's Wi-Fi, share-wifi. */
+    static void onWifi() {
         Context app = RuntimeEnvironment.getApplication();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("\"share-wifi\"");
+        shadowOf(wifi).setSSID("share-wifi");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
-        AppHost.skipGuide();
-        return settle(AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone));
     }
 
     /** Logs the account in from the login screen and returns the main screen. */

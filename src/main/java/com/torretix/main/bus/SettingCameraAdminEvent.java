@@ -7,6 +7,7 @@ package com.torretix.main.bus;
  */
 public class SettingCameraAdminEvent {
     private String userName;
+    private String userPwd;
     /**
      * @Fields optFlag : 0 request, 1 result, 2 stored
      */
@@ -14,10 +15,18 @@ public class SettingCameraAdminEvent {
     private boolean isSuccess;
 
     public SettingCameraAdminEvent(String userName, String userPwd, int optFlag, boolean isSuccess) {
-        // The password is not kept: the screen stores it from its own field.
         this.userName = userName;
+        this.userPwd = userPwd;
         this.optFlag = optFlag;
         this.isSuccess = isSuccess;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getUserPwd() {
+        return userPwd;
     }
 
     public int getOptFlag() {

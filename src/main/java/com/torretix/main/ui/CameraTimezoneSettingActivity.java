@@ -790,7 +790,9 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
                     // A null payload selects position 0. Calling setTimeZone here redraws the time
                     // using the tz just stored by the selection listener.
                     int pos = posStr == null ? 0 : Integer.parseInt(String.valueOf(posStr));
-                    spinner_timezone.setSelection(pos);
+                    // setSelection(pos) would select the position just reported again and fire the
+                    // listener again, without end; the (pos, false) form moves only to another one.
+                    spinner_timezone.setSelection(pos, false);
                     setTimeZone();
                     break;
                 default:

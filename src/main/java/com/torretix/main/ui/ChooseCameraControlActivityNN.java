@@ -1,5 +1,13 @@
 package com.torretix.main.ui;
 
+import android.graphics.Bitmap;
+
+import com.example.samplesep2p_appsdk.CamObj;
+import com.example.samplesep2p_appsdk.IAVListener;
+import com.torretix.main.bus.RefreshCameraAdminEvent;
+import com.torretix.main.bus.SettingCameraAdminEvent;
+import com.torretix.main.bus.SettingCameraTimezoneEvent;
+
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -66,7 +74,7 @@ import org.simple.eventbus.Subscriber;
  * 网关控制页面(启动了单独的摄像头控制页)
  */
 public class ChooseCameraControlActivityNN extends BaseActivity implements
-        View.OnClickListener {
+        View.OnClickListener, IAVListener {
 
     @ViewComponent(id = R.id.btn_viewcamera)
     private Button btn_viewcamera;
@@ -91,6 +99,8 @@ public class ChooseCameraControlActivityNN extends BaseActivity implements
      */
     private Electrical electrical;
     private Repeater xrepeater;
+    /** The camera, through its SDK: the camera setting screens' requests go to it from here. */
+    private CamObj camObj = new CamObj();
 
     Handler handler = new WeakHandlerO(this) {
         @Override
@@ -296,6 +306,50 @@ public class ChooseCameraControlActivityNN extends BaseActivity implements
 
 
 
+    /** CameraAdminSettingActivity's request (flag 0) goes to the camera; the answer comes in updateMsg. */
+    @Subscriber
+    public void onAsyncTaskResult(SettingCameraAdminEvent event) {
+        if (event.getOptFlag() == 0) {
+            camObj.connectDev();
+            camObj.setUserPwd(event.getUserName(), event.getUserPwd());
+        }
+    }
+
+    /** The admin screen stored the camera's new password: later connections use it. */
+    @Subscriber
+    public void onAsyncTaskResult(RefreshCameraAdminEvent event) {
+        camObj.setUser(event.getUserName());
+        camObj.setPwd(event.getUserPwd());
+    }
+
+    /** CameraTimezoneSettingActivity's save (flag 0) and back (flag 2) go to the camera. */
+    @Subscriber
+    public void onAsyncTaskResult(SettingCameraTimezoneEvent event) {
+        if (event.getOptFlag() != 1) {
+            camObj.connectDev();
+            camObj.setDatetime(event.getNsecToNow(), event.getNsecTimeZone(), event.getBenableNTP(),
+                    event.getChNTPServer(), event.getNindexTimeZoneTable());
+        }
+    }
+
+    /** The camera's answers: 323 to the user setting, 339 to the time setting (first byte 0 = done), as flag-1 events. */
+    @Override
+    public void updateMsg(Object obj, int nMsgType, byte[] pMsg, int nMsgSize, int pUserData) {
+        if (nMsgType == 323) {
+            EventBus.getDefault().post(new SettingCameraAdminEvent(camObj.getUser(), null, 1, pMsg[0] == 0));
+        } else if (nMsgType == 339) {
+            EventBus.getDefault().post(new SettingCameraTimezoneEvent(1, pMsg[0] == 0));
+        }
+    }
+
+    @Override
+    public void updateFrameInfo(Object obj, int nWidth, int nHeigh) {
+    }
+
+    @Override
+    public void updateBmpFrame(Object obj, byte[] rawVideoData, Bitmap bmp) {
+    }
+
     private TitlePopup titlePopup;
 
     public boolean isShowing() {
@@ -466,6 +520,12 @@ public class ChooseCameraControlActivityNN extends BaseActivity implements
         // Requires xelectrical to be found for electricaluuId, since it is dereferenced here. A
         // null repeater uuid is looked up as the empty string.
         xrepeater = RepearterDaoImpl.getInstance().findRepeaterByUUid(xelectrical.getRepeateruuId() == null ? "" : xelectrical.getRepeateruuId(), SharedPreferencesUtils.getInstance().getUserName());
+        // The camera's id, and the user and password stored when it was added or last set.
+        String camerakey = SharedPreferencesUtils.getInstance().getUserName() + "_" + electricaluuId;
+        camObj.setDid(xelectrical.getApplianceuuid());
+        camObj.setUser(SharedPreferencesUtils.getInstance().getStringValByKey("cammer_username_" + camerakey, "admin"));
+        camObj.setPwd(SharedPreferencesUtils.getInstance().getStringValByKey("cammer_userpwd_" + camerakey, ""));
+        camObj.regAVListener(this);
 
 
         initPopWinData();
@@ -625,7 +685,8 @@ public class ChooseCameraControlActivityNN extends BaseActivity implements
     }
 
     protected void doDestroy() {
-
+        camObj.unregAVListener(this);
+        camObj.disconnectDev();
 
     }
 

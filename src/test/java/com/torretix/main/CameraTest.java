@@ -1,0 +1,162 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+import com.example.samplesep2p_appsdk.CamObj;
+import com.smarteye.SEAT_API;
+import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.pojo.ElectricalGroupVo;
+import com.torretix.main.ui.ActivityMain;
+import com.torretix.main.ui.CameraAdminSettingActivity;
+import com.torretix.main.ui.CameraOneKeyWifiActivity;
+import com.torretix.main.ui.CameraTimezoneSettingActivity;
+import com.torretix.main.ui.ChooseCameraControlActivityNN;
+import com.torretix.main.ui.EditEqumentNameActivity;
+import com.torretix.main.util.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+/** The camera tile's screen, the camera's admin and time settings through the camera SDK, and its Wi-Fi by sound. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraTest {
+
+    @Test
+    public void theCameraScreenOpensTheCameraAppOrOffersItAndDeletesTheCamera() throws Exception {
+        ChooseCameraControlActivityNN camera = cameraScreen("13900009050", "cam-9050", "CAM9050");
+
+        camera.findViewById(R.id.btn_viewcamera).performClick();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(ShareTest.str(R.string.t_notinstallapk_msg), String.valueOf(shadowOf(offer).getMessage()));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // (the cloud stand-in has no camera app to download)
+        assertEquals(ShareTest.str(R.string.v_loadfail_notnet), AppHost.nextToast());
+
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.torretix.ipcam.main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        camera.findViewById(R.id.relativeLayout_opt_main).performClick();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.liou.coolcamhbplus.MainActivity", open.getComponent().getClassName());
+        assertEquals("13900009050", open.getStringExtra("userName"));
+
+        camera.findViewById(R.id.textview_fragment_right_name).performClick();
+        ShareTest.tapMenu(ShareTest.str(R.string.v_modify));
+        assertEquals("cam-9050", AppHost.started(EditEqumentNameActivity.class).getStringExtra("equmentUUID"));
+
+        camera.findViewById(R.id.textview_fragment_right_name).performClick();
+        ShareTest.tapMenu(ShareTest.str(R.string.v_optdelete));
+        ShareTest.waitDialog(R.string.v_confirm_delte).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final ChooseCameraControlActivityNN closing = camera;
+        AppHost.waitFor("the screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closing.isFinishing();
+            }
+        });
+        assertTrue(ElectricalDaoImpl.getInstance().findElectricalByUuId("cam-9050", "13900009050").isEmpty());
+    }
+
+    @Test
+    public void theAdminAndTimeSettingsReachTheCameraAndTheTimeZoneSentIsThePhones() throws Exception {
+        CamObj.Camera cam = CamObj.addCamera("CAM9051", "admin", "old-pwd");
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
+        // as the phone stored them when it added the camera
+        prefs.setStringValByKey("cammer_username_13900009051_cam-9051", "admin");
+        prefs.setStringValByKey("cammer_userpwd_13900009051_cam-9051", "old-pwd");
+        cameraScreen("13900009051", "cam-9051", "CAM9051");
+
+        CameraAdminSettingActivity admin = Robolectric.buildActivity(CameraAdminSettingActivity.class,
+                new Intent().putExtra("equmentUUID", "cam-9051")).setup().get();
+        assertEquals(ShareTest.str(R.string.t_inputpwd), save(admin, R.id.etext_admin_pwd, ""));
+        assertEquals(ShareTest.str(R.string.t_format_error), save(admin, R.id.etext_admin_pwd, "a&b"));
+        assertEquals(ShareTest.str(R.string.v_setting_success), save(admin, R.id.etext_admin_pwd, "new-pwd"));
+        assertEquals("new-pwd", cam.pwd);
+        assertEquals("new-pwd", prefs.getStringValByKey("cammer_userpwd_13900009051_cam-9051", ""));
+
+        // The zone offset sent is the phone's own, whatever zone the list shows.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        CameraTimezoneSettingActivity time = Robolectric.buildActivity(CameraTimezoneSettingActivity.class,
+                new Intent().putExtra("equmentUUID", "cam-9051").putExtra("isconnect", true).putExtra("ntp_enable", 1)
+                        .putExtra("ntp_svr", "time.windows.com")).setup().get();
+        Spinner zones = (Spinner) time.findViewById(R.id.spinner_timezone);
+        assertEquals(79, zones.getCount());
+        zones.setSelection(64);
+        AppHost.idle(0);
+        ShadowToast.reset();
+        time.findViewById(R.id.textview_fragment_right_name).performClick();
+        assertEquals(ShareTest.str(R.string.v_setting_success), AppHost.nextToast());
+        assertEquals(19800, cam.timezone);
+        assertEquals(64, cam.timezoneIndex);
+        assertEquals("time.windows.com", cam.ntpServer);
+        assertEquals(1, cam.ntpEnable);
+    }
+
+    @Test
+    public void theWifiGoesToTheCameraBySoundThreeTimesAndNeedsAPassword() throws Exception {
+        ShareTest.onWifi();
+        CameraOneKeyWifiActivity wifi = Robolectric.buildActivity(CameraOneKeyWifiActivity.class,
+                new Intent().putExtra("equmentUUID", "")).setup().get();
+        assertEquals("share-wifi", AppHost.text(wifi, R.id.text_cammerid_ssid));
+        assertEquals(ShareTest.str(R.string.t_wifi_pwd), save(wifi, R.id.etext_cammerwifi_pwd, ""));
+        SEAT_API.heard().clear();
+        AppHost.type(wifi, R.id.etext_cammerwifi_pwd, "wifi-pwd");
+        wifi.findViewById(R.id.onekeywifi_setting_btn).performClick();
+        AppHost.idle(9);
+        assertEquals(3, SEAT_API.heard().size());
+        assertEquals("share-wifi\nwifi-pwd", SEAT_API.heard().get(2));
+    }
+
+    /** An account whose gateway has this camera, logged in; taps the camera's tile and returns its screen. */
+    private static ChooseCameraControlActivityNN cameraScreen(String phone, String id, String did) throws Exception {
+        ShareTest.seed(phone, "gw-" + phone, "[{\"applianceid\":\"" + id + "\",\"name\":\"Door camera\",\"majortype\":\"camera\","
+                + "\"devicetype\":\"1\",\"nuid\":0,\"applianceuuid\":\"" + did + "\",\"codeid\":\"\",\"codelibery\":[],"
+                + "\"associationscenelist\":[],\"timer\":[]}]");
+        ActivityMain main = ShareTest.logInOnWifi(phone);
+        final AdapterView<?> grid = (AdapterView<?>) main.getSupportFragmentManager().findFragmentByTag("1").getView()
+                .findViewById(R.id.grid_home);
+        final int[] at = {-1};
+        AppHost.waitFor("the camera's tile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = 0; i < grid.getCount(); i++) {
+                    if ("Door camera".equals(((ElectricalGroupVo) grid.getItemAtPosition(i)).getName())) {
+                        at[0] = i;
+                        return grid.getChildAt(i - grid.getFirstVisiblePosition()) != null;
+                    }
+                }
+                return false;
+            }
+        });
+        grid.performItemClick(grid.getChildAt(at[0] - grid.getFirstVisiblePosition()), at[0], at[0]);
+        return AppHost.next(ChooseCameraControlActivityNN.class);
+    }
+
+    /** Types the text into the field, taps the screen's save and returns the toast that answers. */
+    private static String save(android.app.Activity screen, int field, String text) throws Exception {
+        AppHost.type(screen, field, text);
+        ShadowToast.reset();
+        int button = screen instanceof CameraOneKeyWifiActivity ? R.id.onekeywifi_setting_btn : R.id.textview_fragment_right_name;
+        screen.findViewById(button).performClick();
+        return AppHost.nextToast();
+    }
+}
