@@ -147,7 +147,20 @@ public final class CloudStandIn {
         row.addProperty("mac", mac);
         row.addProperty("status", 1);
         row.addProperty("network", 0);
-        account.gateways.put(uuid, row);
+        if (account.gateways.put(uuid, row) == null) {
+            // its remote row, unnamed and without devices, until the app uploads its own
+            JsonObject zone = new JsonObject();
+            zone.addProperty("zoneid", "");
+            zone.addProperty("zonetext", "");
+            JsonObject remote = new JsonObject();
+            remote.addProperty("deviceid", uuid);
+            remote.addProperty("phonenumber", phone);
+            remote.addProperty("countrycode", countrycode);
+            remote.addProperty("name", "");
+            remote.add("timezone", zone);
+            remote.add("appliancelist", new JsonArray());
+            account.remote.add(remote);
+        }
         return OK;
     }
 

@@ -1,7 +1,9 @@
-// Stand-in for the Wi-Fi module set-up library's SmartLinkManipulator: asks for the module on loopback UDP 48899.
+// Stand-in for the Wi-Fi module set-up library's SmartLinkManipulator: hands the Wi-Fi name and password to the module over UDP 48899 on the phone's (loopback) subnet.
 package com.example.smartlinklib;
 
 import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -15,9 +17,10 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
- * Nothing is sent over the air. Startconnection sends the probe "JWZH-iRemote" to 127.0.0.1:48899
- * once a second for up to 40 s; the first reply "ip,mac,uuid" is reported through onConnect and
- * onConnectOk, otherwise onConnectTimeOut. Callbacks run on the main looper.
+ * Nothing is sent over the air. Startconnection sends "SMARTLINK\nssid\npassword" to port 48899 of
+ * the phone's Wi-Fi broadcast address (from its DHCP info; 127.0.0.1 without one) once a second
+ * for up to 40 s; the first reply "ip,mac,uuid" of a module that joined is reported through
+ * onConnect and onConnectOk, otherwise onConnectTimeOut. Callbacks run on the main looper.
  */
 public class SmartLinkManipulator {
 
@@ -31,7 +34,7 @@ public class SmartLinkManipulator {
 
     private static final String TAG = "SmartLink";
 
-    private static final String PROBE = "JWZH-iRemote";
+    private static final String PROBE = "SMARTLINK";
 
     private static final int PORT = 48899;
 
@@ -43,6 +46,10 @@ public class SmartLinkManipulator {
 
     private volatile Search current;
 
+    private volatile String message = PROBE;
+
+    private volatile InetAddress target;
+
     public static synchronized SmartLinkManipulator getInstence() {
         if (instance == null) {
             instance = new SmartLinkManipulator();
@@ -50,10 +57,14 @@ public class SmartLinkManipulator {
         return instance;
     }
 
-    /** The network name and password are only logged: this stand-in does not transmit them. */
+    /** Keeps the network name and password for the module, and where to find it: the Wi-Fi's broadcast address. */
     public void setConnection(String ssid, String password, Context context)
             throws SocketException, UnknownHostException {
         Log.d(TAG, "setConnection ssid=" + ssid);
+        message = PROBE + "\n" + ssid + "\n" + password;
+        DhcpInfo dhcp = ((WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getDhcpInfo();
+        int broadcast = dhcp == null || dhcp.ipAddress == 0 ? 0x0100007F : (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
+        target = InetAddress.getByAddress(new byte[] {(byte) broadcast, (byte) (broadcast >> 8), (byte) (broadcast >> 16), (byte) (broadcast >> 24)});
     }
 
     public synchronized void Startconnection(ConnectCallBack callback) {
@@ -91,8 +102,11 @@ public class SmartLinkManipulator {
         @Override
         public void run() {
             try {
-                InetAddress loopback = InetAddress.getByName("127.0.0.1");
-                byte[] probe = PROBE.getBytes("UTF-8");
+                InetAddress loopback = target == null ? InetAddress.getByName("127.0.0.1") : target;
+                if (!loopback.isLoopbackAddress()) {
+                    throw new IOException("not on loopback: " + loopback);
+                }
+                byte[] probe = message.getBytes("UTF-8");
                 byte[] buf = new byte[1024];
                 for (int i = 0; i < TRIES && current == this; i++) {
                     socket.send(new DatagramPacket(probe, probe.length, loopback, PORT));

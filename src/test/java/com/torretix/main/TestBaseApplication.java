@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.cloud.CloudStandIn;
+import standin.gateway.GatewayStandIn;
 
 /**
  * The application under Robolectric (which picks "Test" + the manifest's application class by
@@ -12,10 +13,16 @@ import standin.cloud.CloudStandIn;
 public class TestBaseApplication extends BaseApplication {
 
     private static CloudStandIn cloud;
+    private static GatewayStandIn gateway;
 
     /** The stand-in the app talks to (started with the first application). */
     public static CloudStandIn cloud() {
         return cloud;
+    }
+
+    /** The gateway stand-in (the phone's Wi-Fi, its router and gateways), started with the cloud stand-in. */
+    public static GatewayStandIn gateway() {
+        return gateway;
     }
 
     @Override
@@ -23,6 +30,7 @@ public class TestBaseApplication extends BaseApplication {
         if (cloud == null) {
             try {
                 cloud = CloudStandIn.start(0);
+                gateway = GatewayStandIn.start(cloud);
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
