@@ -48,6 +48,8 @@ public final class Gateway {
     /** The remote password bytes (TLV 0x0B) last set. */
     public volatile byte[] remotePassword;
     public volatile String temperature = "26.5";
+    /** The infrared code of the key the user presses at it while it learns (30005); null: none pressed. */
+    public volatile byte[] codeToLearn;
 
     /** Every frame received, in order (the init frame too). */
     public final List<Frame> received = new CopyOnWriteArrayList<Frame>();
@@ -74,6 +76,7 @@ public final class Gateway {
         handlers.put(0x1E07, this::zwave);
         handlers.put(0x0601, this::temperature);
         handlers.put(0x0305, this::remotePassword);
+        handlers.put(0x0201, this::learn);
         for (int page : new int[] {0x0A01, 0x0B01, 0x0C01, 0x0D01, 0x0A03}) {
             handlers.put(page, this::timerPage);
         }
@@ -131,6 +134,14 @@ public final class Gateway {
     /** 30004: keeps the remote password. */
     Frame remotePassword(Frame request) {
         remotePassword = request.tlv(0x0B);
+        return reply(request, OK);
+    }
+
+    /** 30005: learns the code of the key pressed at it and pushes it (02 03, TLV 0x28 first) on the next connection. */
+    Frame learn(Frame request) {
+        if (codeToLearn != null) {
+            pushes.add(new Frame(0x02, 0x03).add(0x28, codeToLearn).addInt(1, OK).add(0x1F, request.tlv(0x1F)));
+        }
         return reply(request, OK);
     }
 

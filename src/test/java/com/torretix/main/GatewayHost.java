@@ -9,6 +9,9 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.torretix.main.ui.ActivityMain;
+import com.torretix.main.ui.RepeaterListActivity;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -71,6 +74,26 @@ public final class GatewayHost {
         g.ssid = GatewayStandIn.SSID;
         g.setupMode = false;
         return g;
+    }
+
+    /**
+     * Puts the phone on the gateway Wi-Fi, logs in to the (registered) account from the login screen and
+     * returns the main screen once its first sync is done.
+     */
+    public static ActivityMain logIn(String phone) throws Exception {
+        onGatewayWifi();
+        AppHost.skipGuide();
+        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        AppHost.idle(1);
+        return main;
+    }
+
+    /** Taps the More tab's gateways row and opens the gateway list. */
+    public static RepeaterListActivity gatewayList(ActivityMain main) throws Exception {
+        main.findViewById(R.id.layout_bottom_more).performClick();
+        AppHost.idle(1);
+        main.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.relativeLayout_iremote).performClick();
+        return AppHost.next(RepeaterListActivity.class);
     }
 
     /** An address as Android's WifiInfo/DhcpInfo hold it (first octet in the lowest byte). */
