@@ -75,6 +75,8 @@ public final class CloudStandIn {
         JsonArray rooms = new JsonArray();
         /** iremotesip[] rows of the gateways bound to the account, by deviceid (none until a gateway binds). */
         final Map<String, JsonObject> gateways = new LinkedHashMap<String, JsonObject>();
+        /** The states the gateways reported for their devices, by "deviceid/nuid" (0 = idle/closed). */
+        final Map<String, Integer> deviceStatus = new HashMap<String, Integer>();
         Date updated = new Date();
     }
 
@@ -89,11 +91,16 @@ public final class CloudStandIn {
         }
     }
 
+    /** The latest app version that syncs announce (setAppVersion). */
+    private final JsonObject appversion = new JsonObject();
+
     /** The groups of session calls kept in their own files (CloudPart); each answers its own paths. */
     private final List<CloudPart> parts = new ArrayList<CloudPart>();
 
     private CloudStandIn(HttpServer server) {
         this.server = server;
+        parts.add(new ArmPart());
+        setAppVersion("1.0", 1, "", "");
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
@@ -149,6 +156,28 @@ public final class CloudStandIn {
         row.addProperty("network", 0);
         account.gateways.put(uuid, row);
         return OK;
+    }
+
+    /** Sets the latest app version that syncs announce: its name, its version code, what is new, and where to download it. */
+    public synchronized void setAppVersion(String latestversion, int latestiversion, String description, String downloadurl) {
+        appversion.addProperty("latestversion", latestversion);
+        appversion.addProperty("latestiversion", latestiversion);
+        appversion.addProperty("description", description);
+        appversion.addProperty("downloadurl", downloadurl);
+    }
+
+    /** Marks a bound gateway online (1) or offline (0), as its connection to the cloud comes or goes; syncs answer it so. */
+    public synchronized void setGatewayStatus(String uuid, int status) {
+        for (Account account : accounts.values()) {
+            if (account.gateways.containsKey(uuid)) {
+                account.gateways.get(uuid).addProperty("status", status);
+            }
+        }
+    }
+
+    /** Records the state a gateway reports for one of its devices (e.g. 1 for a door sensor that opened). */
+    public synchronized void reportDeviceStatus(String countrycode, String phone, String deviceid, int nuid, int status) {
+        accounts.get(key(countrycode, phone)).deviceStatus.put(deviceid + "/" + nuid, status);
     }
 
     public void stop() {
@@ -370,12 +399,6 @@ public final class CloudStandIn {
         for (JsonObject row : account.gateways.values()) {
             iremotesip.add(row);
         }
-        JsonObject appversion = new JsonObject();
-        appversion.addProperty("latestversion", "1.0");
-        appversion.addProperty("latestiversion", 1);
-        appversion.addProperty("description", "");
-        appversion.addProperty("downloadurl", "");
-
         JsonObject reply = result(OK);
         reply.add("remote", remote);
         reply.add("iremotesip", iremotesip);
@@ -384,7 +407,7 @@ public final class CloudStandIn {
         reply.add("shares", new JsonArray());
         reply.add("appliancestatus", new JsonArray());
         reply.add("notreadyappliance", new JsonArray());
-        reply.add("appversion", appversion);
+        reply.add("appversion", appversion.deepCopy());
         for (CloudPart p : parts) {
             p.addToSync(account, reply);
         }

@@ -124,7 +124,7 @@ public class FragmentHomeN extends Fragment{
 		// both; dropped onto a folder, it joins that folder. Returns true only when rows were
 		// written and a sync was started.
 		boolean execResult = false;
-		if(toElectricalGroupVo == null || toElectricalGroupVo == null){
+		if(fromElectricalVo == null || toElectricalGroupVo == null){
 			LogUtil.e("拖到对象为空");
 		}else{
 			if(fromElectricalVo.getOptFlag() != 0){
