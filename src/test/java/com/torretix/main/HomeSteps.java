@@ -8,6 +8,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.torretix.main.pojo.ElectricalGroupVo;
@@ -122,6 +125,26 @@ final class HomeSteps {
             }
         });
         return at[0];
+    }
+
+    /**
+     * Presses the tile with this name until the grid starts a drag, moves the finger to (x, y) in
+     * the grid's coordinates and lifts it there.
+     */
+    static void drag(AdapterView<?> grid, String name, float x, float y) throws Exception {
+        View cell = grid.getChildAt(tile(grid, name) - grid.getFirstVisiblePosition());
+        long down = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
+        AppHost.idle(1);
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Drags the tile with this name onto the tile with the other name. */
+    static void dragOnto(AdapterView<?> grid, String name, String target) throws Exception {
+        View cell = grid.getChildAt(tile(grid, target) - grid.getFirstVisiblePosition());
+        drag(grid, name, cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f);
     }
 
     /** Taps the grid's tile with this name. */
