@@ -1,15 +1,30 @@
 package com.torretix.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
+import android.widget.EditText;
 
 import com.torretix.main.ui.ActivityMain;
+import com.torretix.main.ui.ChooseSTBControlActivity;
+import com.torretix.main.ui.RoomItemViewActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
@@ -40,6 +55,62 @@ public class FolderTest {
                 return tiles.getCount() == 2;
             }
         });
+    }
+
+    @Test
+    public void folderOpensOverTheBlurredHomeIsRenamedAndEmptiedByDraggingOut() throws Exception {
+        final String phone = "13900006021";
+        JSONObject tv = HomeSteps.device("tv-6021", "Living TV", "infrared", "TV", 0);
+        JSONObject stb = HomeSteps.device("stb-6021", "Living box", "infrared", "STB", 0);
+        HomeSteps.seed(phone, "gw-6021", new JSONArray().put(tv).put(stb),
+                new JSONArray().put(HomeSteps.folder("room-6021", "Living room", phone, "gw-6021", tv, stb)));
+        HomeSteps.tap(HomeSteps.grid(HomeSteps.logIn(phone)), "Living room");
+        Intent opened = AppHost.started(RoomItemViewActivity.class);
+        assertEquals("room-6021", opened.getStringExtra("roomId"));
+        RoomItemViewActivity room = Robolectric.buildActivity(RoomItemViewActivity.class, opened).setup().get();
+        assertTrue("blurred home behind", room.getWindow().getDecorView().getBackground() instanceof BitmapDrawable);
+        AdapterView<?> grid = (AdapterView<?>) room.findViewById(R.id.grid_home);
+        HomeSteps.tap(grid, "Living box");
+        AppHost.started(ChooseSTBControlActivity.class);
+        assertEquals("Living room", AppHost.text(room, R.id.editText_folder));
+
+        EditText name = (EditText) room.findViewById(R.id.editText_folder);
+        name.setText("Kitchen");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirm(R.string.t_changroomname_confirm);
+        AppHost.waitFor("the new name in the cloud", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return HomeSteps.cloudFolders(phone).getJSONObject(0).getString("name").equals("Kitchen");
+            }
+        });
+
+        HomeSteps.drag(grid, "Living TV", 10, -20);
+        confirm(R.string.t_delete_equ_confirm);
+        waitForFolderSize(phone, 1);
+        HomeSteps.drag(grid, "Living box", 10, -20);
+        confirm(R.string.t_delete_equ_confirm);
+        final RoomItemViewActivity closing = room;
+        AppHost.waitFor("the empty folder to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closing.isFinishing();
+            }
+        });
+    }
+
+    /** Waits for the app's question and answers it with OK (the app puts OK on the negative button). */
+    private static void confirm(final int question) throws Exception {
+        final AlertDialog[] box = new AlertDialog[1];
+        AppHost.waitFor("the question", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                box[0] = ShadowAlertDialog.getLatestAlertDialog();
+                return box[0] != null && box[0].isShowing() && RuntimeEnvironment.getApplication().getString(question)
+                        .equals(String.valueOf(shadowOf(box[0]).getMessage()));
+            }
+        });
+        box[0].getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
     }
 
     private static void waitForFolderSize(final String phone, final int size) throws Exception {
