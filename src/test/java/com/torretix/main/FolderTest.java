@@ -12,6 +12,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.torretix.main.constant.IRemoteConstant;
+import com.torretix.main.dao.RoomEntityDaoImpl;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.ChooseSTBControlActivity;
 import com.torretix.main.ui.RoomItemViewActivity;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -97,6 +100,31 @@ public class FolderTest {
                 return closing.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void aDropOnTheAddTileMakesNoFolderAndAFailedSyncUndoesTheFolder() throws Exception {
+        final String phone = "13900006022";
+        HomeSteps.seed(phone, "gw-6022", new JSONArray()
+                .put(HomeSteps.device("tv-6022", "Living TV", "infrared", "TV", 0))
+                .put(HomeSteps.device("stb-6022", "Living box", "infrared", "STB", 0)), new JSONArray());
+        final AdapterView<?> grid = HomeSteps.grid(HomeSteps.logIn(phone));
+
+        HomeSteps.dragOnto(grid, "Living TV", RuntimeEnvironment.getApplication().getString(R.string.v_btnadd_equ));
+        AppHost.idle(1);
+        assertTrue(RoomEntityDaoImpl.getInstance().findRoomListByAccount(phone).isEmpty());
+
+        TestBaseApplication.cloud().expireSessions("86", phone);
+        ShadowToast.reset();
+        HomeSteps.dragOnto(grid, "Living TV", "Living box");
+        assertEquals(IRemoteConstant.getErrorCodeMsg("10012"), AppHost.nextToast());
+        AppHost.waitFor("the folder undone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RoomEntityDaoImpl.getInstance().findRoomListByAccount(phone).isEmpty() && grid.getCount() == 3;
+            }
+        });
+        assertEquals(0, HomeSteps.cloudFolders(phone).length());
     }
 
     /** Waits for the app's question and answers it with OK (the app puts OK on the negative button). */
