@@ -92,8 +92,11 @@ public final class CloudStandIn {
     /** The groups of session calls kept in their own files (CloudPart); each answers its own paths. */
     private final List<CloudPart> parts = new ArrayList<CloudPart>();
 
+    private final NotificationPart notifications = new NotificationPart();
+
     private CloudStandIn(HttpServer server) {
         this.server = server;
+        parts.add(notifications);
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
@@ -151,6 +154,16 @@ public final class CloudStandIn {
         return OK;
     }
 
+    /**
+     * Records a notification in the account's log, as the cloud does when one of its devices
+     * reports (X2_URL_QUERY_NOTIFY then lists it); returns its id, or -1 when there is no such account.
+     */
+    public synchronized int report(String countrycode, String phone, String deviceid, int nuid, String majortype,
+                                   String devicetype, String name, String message, Date time) {
+        Account account = accounts.get(key(countrycode, phone));
+        return account == null ? -1 : notifications.record(account, deviceid, nuid, majortype, devicetype, name, message, time);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -199,8 +212,7 @@ public final class CloudStandIn {
         boolean needsSession = part != null
                 || path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
                 || path.equals(path(Config.X2_URL_SYNCHRONIZE2))
-                || path.equals(path(Config.X2_URL_REPORTNETWORK))
-                || path.equals(path(Config.X2_URL_GET_NOTIFYSET));
+                || path.equals(path(Config.X2_URL_REPORTNETWORK));
         if (!needsSession) {
             return null;
         }
@@ -213,11 +225,6 @@ public final class CloudStandIn {
             return updatePassword(account, f);
         } else if (path.equals(path(Config.X2_URL_SYNCHRONIZE2))) {
             return sync(account, f);
-        } else if (path.equals(path(Config.X2_URL_GET_NOTIFYSET))) {
-            // Notification settings are not kept: the account has none.
-            JsonObject reply = result(OK);
-            reply.add("notificationsetting", new JsonArray());
-            return reply;
         } else {
             return reportNetwork(account, f);
         }
