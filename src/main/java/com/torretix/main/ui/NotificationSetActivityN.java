@@ -454,15 +454,15 @@ public class NotificationSetActivityN extends BaseActivity implements View.OnCli
 								
 							}
 						}
-						else if (x2NotifySetResultVo != null && x2NotifySetResultVo.getResultCode() == 10012)
-						{
-							// 会话过期
-							ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.v_session_timeout));
-							// 跳转到登录时页面
-							EventBus.getDefault().post(new LoginTimeOutEvent());
-							
-						}
 						return null;
+					}
+					else if (x2NotifySetResultVo != null && x2NotifySetResultVo.getResultCode() == 10012)
+					{
+						// 会话过期
+						ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.v_session_timeout));
+						// 跳转到登录时页面
+						EventBus.getDefault().post(new LoginTimeOutEvent());
+						
 					}
 					else
 					{

@@ -1,0 +1,116 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+
+import com.torretix.main.ui.ActivityMain;
+import com.torretix.main.ui.NotificationSetActivityN;
+import com.torretix.main.util.Config;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The reminder window of a channel: loaded from the cloud, set on the wheels, saved after a confirmation. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderSettingsTest {
+
+    @Test
+    public void smsReminderLoadsTheCloudWindowAndSavesTheWheelsAfterConfirmation() throws Exception {
+        ActivityMain main = login("13900008020");
+        AppHost.reply(Config.X2_URL_SET_NOTIFYSET, cookie(), "notificationtype", "2", "athome", "1", "starttime", "22:05",
+                "endtime", "07:30");
+        final NotificationSetActivityN screen = openSms(main);
+        AppHost.waitFor("the cloud's window", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.text(screen, R.id.textivew_notifysetting).startsWith("22:05 - 07:30");
+            }
+        });
+        CheckBox atHome = (CheckBox) screen.findViewById(R.id.home_nonotify_checkbox);
+        assertTrue(atHome.isChecked());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.v_nextday), AppHost.text(screen, R.id.textview_ampm));
+
+        // two hours later on the end wheel (09:30): the window is still overnight
+        drag(screen.findViewById(R.id.wheel_end_hour), 2);
+        AppHost.idle(1);
+        atHome.performClick();
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(R.string.v_confirm_save), String.valueOf(shadowOf(ask).getMessage()));
+        ShadowToast.reset();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(screen.getString(R.string.v_setting_success), AppHost.nextToast());
+        assertTrue(screen.isFinishing());
+
+        JSONObject row = AppHost.reply(Config.X2_URL_GET_NOTIFYSET, cookie()).getJSONArray("notificationsetting").getJSONObject(0);
+        assertEquals(2, row.getInt("notificationtype"));
+        assertEquals("22:05", row.getString("starttime"));
+        assertEquals("09:30", row.getString("endtime"));
+        assertEquals(0, row.getInt("athome"));
+    }
+
+    @Test
+    public void anExpiredSessionOnLoadingSaysSo() throws Exception {
+        ActivityMain main = login("13900008021");
+        TestBaseApplication.cloud().expireSessions("86", "13900008021");
+        ShadowToast.reset();
+        NotificationSetActivityN screen = openSms(main);
+        assertEquals(screen.getString(R.string.v_session_timeout), AppHost.nextToast());
+        assertFalse(((CheckBox) screen.findViewById(R.id.home_nonotify_checkbox)).isChecked());
+    }
+
+    private static String cookie() {
+        return "Usertoken=" + AppHost.sessionToken();
+    }
+
+    private static ActivityMain login(String phone) throws Exception {
+        AppHost.register(phone, "pwd-" + phone);
+        AppHost.skipGuide();
+        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
+        // LoginActivity selects the home tab again 500 ms later, through the bus's worker thread.
+        AppHost.idle(1);
+        Thread.sleep(300);
+        AppHost.idle(1);
+        return main;
+    }
+
+    /** More tab → the SMS reminder row. */
+    private static NotificationSetActivityN openSms(ActivityMain main) throws Exception {
+        main.findViewById(R.id.layout_bottom_more).performClick();
+        AppHost.idle(1);
+        main.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.relativeLayout_sms).performClick();
+        NotificationSetActivityN screen = AppHost.next(NotificationSetActivityN.class);
+        AppHost.idle(0);
+        return screen;
+    }
+
+    /** Drags the wheel slowly (no fling) so that it moves by this many items toward later values. */
+    private static void drag(View wheel, int items) {
+        int item = wheel.getHeight() / 3;
+        int x = wheel.getWidth() / 2;
+        int y = wheel.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        int steps = items * item / 2;
+        for (int i = 1; i <= steps; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 2, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 100 + 500, MotionEvent.ACTION_UP, x, y - steps * 2, 0));
+    }
+}
