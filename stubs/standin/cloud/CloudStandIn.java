@@ -94,6 +94,7 @@ public final class CloudStandIn {
 
     private CloudStandIn(HttpServer server) {
         this.server = server;
+        parts.add(new CodeLibraryPart());
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */

@@ -1,4 +1,4 @@
-// Stand-in for the Z-Wave inclusion service cintf: there is no Z-Wave radio, so every inclusion finds no device.
+// Stand-in for the Z-Wave inclusion service cintf: a node joins at once, with the next free node id and a type from a setting.
 package com.iremote.zwave;
 
 import android.app.Service;
@@ -14,8 +14,11 @@ import org.simple.eventbus.EventBus;
 
 /**
  * An intent with action ZWARE_ACTION (extras "optType", "ipaddr", "oldnuid") is answered on the
- * app bus with ZwareConfigEvent: first the progress code DEFALUT_CODE, then result 1 with nuid 0,
- * which the add screens show as "add failed". An intent without action does nothing.
+ * app bus with ZwareConfigEvent: 5 (gateway ready), DEFALUT_CODE (waiting for the device), then
+ * result 1 carrying the new node: the lowest node id from 2 (1 is the gateway) that is not in
+ * "oldnuid", 0 when all 232 are taken, of the device type in the setting torretix.zwave.type
+ * (default 7, a one-way switch; 255 = a type the app does not support). No radio or gateway is
+ * contacted. An intent without action does nothing.
  */
 public class cintf extends Service {
 
@@ -32,26 +35,46 @@ public class cintf extends Service {
 
     private static final String TAG = "cintf";
 
-    /** Time between the progress notice and the result. */
-    private static final long RESULT_DELAY_MS = 2000;
+    /** Time between the notices. */
+    private static final long STEP_MS = 300;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null && ZWARE_ACTION.equals(intent.getAction())) {
-            final String ipaddr = intent.getStringExtra("ipaddr");
-            final String optType = intent.getStringExtra("optType");
-            Log.d(TAG, "inclusion " + optType + " at " + ipaddr + ": no Z-Wave radio here");
-            EventBus.getDefault().post(new ZwareConfigEvent(ipaddr, optType, 0, 0, DEFALUT_CODE));
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    EventBus.getDefault().post(new ZwareConfigEvent(ipaddr, optType, 0, 0, 1));
-                }
-            }, RESULT_DELAY_MS);
+            String ipaddr = intent.getStringExtra("ipaddr");
+            String optType = intent.getStringExtra("optType");
+            int type = Integer.parseInt(System.getProperty("torretix.zwave.type", "7"));
+            int nuid = freeNodeId(intent.getByteArrayExtra("oldnuid"));
+            Log.d(TAG, optType + " at " + ipaddr + ": node " + nuid + " of type " + type);
+            post(new ZwareConfigEvent(ipaddr, optType, 0, 0, 5), 0);
+            post(new ZwareConfigEvent(ipaddr, optType, 0, 0, DEFALUT_CODE), STEP_MS);
+            post(new ZwareConfigEvent(ipaddr, optType, type, nuid, 1), 2 * STEP_MS);
         }
         return START_NOT_STICKY;
+    }
+
+    private static int freeNodeId(byte[] used) {
+        boolean[] taken = new boolean[256];
+        for (int i = 0; used != null && i < used.length; i++) {
+            taken[used[i] & 0xFF] = true;
+        }
+        for (int id = 2; id <= 232; id++) {
+            if (!taken[id]) {
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    private void post(final ZwareConfigEvent event, long delay) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(event);
+            }
+        }, delay);
     }
 
     @Override
