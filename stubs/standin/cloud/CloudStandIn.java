@@ -106,6 +106,7 @@ public final class CloudStandIn {
         setAppVersion("1.0", 1, "", "");
         parts.add(notifications);
         parts.add(new SharePart(this));
+        parts.add(new CodeLibraryPart());
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
