@@ -552,7 +552,7 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                                 break;
                             case 2://开关2
                                 repeaterRequestEvent.setRequestBusinessId(400009);
-                                listenerMap.put("400008", 400009);
+                                listenerMap.put("400009", 400009);
                                 break;
                         }
                         // Any open progress dialog is closed first, so only the "sending control
