@@ -1,0 +1,122 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.torretix.main.ui.AddOrEditTimingActivity;
+import com.torretix.main.ui.ChooseSwitchControl1Activity;
+import com.torretix.main.ui.TimingListActivity;
+import com.torretix.main.util.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+/** Timings of a device: the list (switch on/off, delete) and adding one, through the gateway's timer pages and the sync. */
+@RunWith(RobolectricTestRunner.class)
+public class TimingTest {
+
+    static final String SSID = "home-wifi";
+
+    @Test
+    public void addTimingChecksWeekdayAndAction() throws Exception {
+        account("13900013001", "sw1");
+        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
+        list.findViewById(R.id.textview_fragment_right_name).performClick();
+        AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
+
+        assertEquals(str(R.string.t_pls_choiceweek), save(add));
+        add.findViewById(R.id.checkbox_week1).performClick();
+        assertEquals(str(R.string.t_pls_choiceaction), save(add));
+
+        add.findViewById(R.id.choice_opt_btn).performClick();
+        Intent choose = AppHost.started(ChooseSwitchControl1Activity.class);
+        assertEquals("1", choose.getStringExtra("sceneFlag"));
+    }
+
+    private static String save(AddOrEditTimingActivity add) throws Exception {
+        ShadowToast.reset();
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        return AppHost.nextToast();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * Logs a new account in with one gateway (on the phone's Wi-Fi) holding a Z-Wave one-gang
+     * switch per given id, plus an infrared TV "tv1".
+     */
+    static void account(String phone, String... switches) throws Exception {
+        onWifi();
+        AppHost.register(phone, "pwd");
+        String gateway = "GW" + phone;
+        assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, "127.0.0.1", SSID, "AC:CF:00:00:00:01"));
+        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+
+        JsonArray appliances = new JsonArray();
+        int nuid = 2;
+        for (String id : switches) {
+            appliances.add(appliance(id, "7", "zWave", "Switch " + id, nuid++));
+        }
+        appliances.add(appliance("tv1", "TV", "infrared", "TV", 0));
+        JsonObject zone = new JsonObject();
+        zone.addProperty("zoneid", "8");
+        zone.addProperty("zonetext", "GMT+8");
+        JsonObject remote = new JsonObject();
+        remote.addProperty("deviceid", gateway);
+        remote.addProperty("phonenumber", phone);
+        remote.addProperty("name", "Gateway");
+        remote.addProperty("countrycode", "86");
+        remote.add("timezone", zone);
+        remote.add("appliancelist", appliances);
+        JsonArray myremote = new JsonArray();
+        myremote.add(remote);
+        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
+                "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
+        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+    }
+
+    private static JsonObject appliance(String id, String type, String major, String name, int nuid) {
+        JsonObject a = new JsonObject();
+        a.addProperty("applianceid", id);
+        a.addProperty("devicetype", type);
+        a.addProperty("majortype", major);
+        a.addProperty("name", name);
+        a.addProperty("nuid", nuid);
+        a.addProperty("codeid", "");
+        a.add("codelibery", new JsonArray());
+        a.add("associationscenelist", new JsonArray());
+        a.add("timer", new JsonArray());
+        return a;
+    }
+
+    /** The phone on the gateway's Wi-Fi, at 127.0.0.1. */
+    static void onWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("\"" + SSID + "\"");
+        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+}
