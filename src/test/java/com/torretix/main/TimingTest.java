@@ -9,6 +9,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,6 +30,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
 /** Timings of a device: the list (switch on/off, delete) and adding one, through the gateway's timer pages and the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class TimingTest {
@@ -34,7 +43,7 @@ public class TimingTest {
 
     @Test
     public void addTimingChecksWeekdayAndAction() throws Exception {
-        account("13900013001", "sw1");
+        account("13900013001", new JsonArray());
         TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
                 new Intent().putExtra("electricaluuId", "sw1")).setup().get();
         list.findViewById(R.id.textview_fragment_right_name).performClick();
@@ -49,6 +58,54 @@ public class TimingTest {
         assertEquals("1", choose.getStringExtra("sceneFlag"));
     }
 
+    @Test
+    public void listShowsGatewayTimesInThePhonesZoneShiftingTheWeekdays() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            JsonArray timers = new JsonArray();
+            timers.add(timer(1, 30, 16, 1));  // 01:30 Tuesday at the gateway
+            timers.add(timer(20, 5, 16, 0));  // 20:05 Tuesday
+            account("13900013002", timers);
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
+                    new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() == 2);
+            String[] shown = new String[2];
+            for (int i = 0; i < 2; i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                shown[i] = text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name)
+                        + " " + ((CheckBox) row.findViewById(R.id.list_item_checkbox)).isChecked();
+            }
+            Arrays.sort(shown);
+            String[] days = new DateFormatSymbols().getShortWeekdays();
+            assertEquals("02:05 " + days[Calendar.TUESDAY] + " false", shown[0]);
+            assertEquals("07:30 " + days[Calendar.MONDAY] + " true", shown[1]);
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A timer as the cloud keeps it: run time at the gateway (minute high byte, hour low byte), weekday mask (64 Sunday .. 1 Saturday). */
+    static JsonObject timer(int hour, int minute, int weekday, int valid) {
+        JsonObject t = new JsonObject();
+        t.addProperty("description", "Switch on");
+        t.addProperty("weekday", weekday);
+        t.addProperty("valid", valid);
+        t.addProperty("time", minute << 8 | hour);
+        t.add("infraredcode", new JsonArray());
+        JsonArray command = new JsonArray();
+        for (int b : new int[] { 0x25, 1, 0xFF }) {
+            command.add(b);
+        }
+        t.add("zwavecommand", command);
+        return t;
+    }
+
     private static String save(AddOrEditTimingActivity add) throws Exception {
         ShadowToast.reset();
         add.findViewById(R.id.textview_fragment_right_name).performClick();
@@ -61,9 +118,9 @@ public class TimingTest {
 
     /**
      * Logs a new account in with one gateway (on the phone's Wi-Fi) holding a Z-Wave one-gang
-     * switch per given id, plus an infrared TV "tv1".
+     * switch "sw1" with these timers and an infrared TV "tv1".
      */
-    static void account(String phone, String... switches) throws Exception {
+    static void account(String phone, JsonArray timers) throws Exception {
         onWifi();
         AppHost.register(phone, "pwd");
         String gateway = "GW" + phone;
@@ -71,10 +128,8 @@ public class TimingTest {
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
 
         JsonArray appliances = new JsonArray();
-        int nuid = 2;
-        for (String id : switches) {
-            appliances.add(appliance(id, "7", "zWave", "Switch " + id, nuid++));
-        }
+        appliances.add(appliance("sw1", "7", "zWave", "Switch", 2));
+        appliances.get(0).getAsJsonObject().add("timer", timers);
         appliances.add(appliance("tv1", "TV", "infrared", "TV", 0));
         JsonObject zone = new JsonObject();
         zone.addProperty("zoneid", "8");
