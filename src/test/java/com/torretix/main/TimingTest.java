@@ -43,7 +43,7 @@ public class TimingTest {
 
     @Test
     public void addTimingChecksWeekdayAndAction() throws Exception {
-        account("13900013001", new JsonArray());
+        account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
         TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
                 new Intent().putExtra("electricaluuId", "sw1")).setup().get();
         list.findViewById(R.id.textview_fragment_right_name).performClick();
@@ -66,7 +66,7 @@ public class TimingTest {
             JsonArray timers = new JsonArray();
             timers.add(timer(1, 30, 16, 1));  // 01:30 Tuesday at the gateway
             timers.add(timer(20, 5, 16, 0));  // 20:05 Tuesday
-            account("13900013002", timers);
+            account("13900013002", appliance("sw1", "7", "Switch", timers));
             TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
             ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
                     new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
@@ -116,11 +116,8 @@ public class TimingTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /**
-     * Logs a new account in with one gateway (on the phone's Wi-Fi) holding a Z-Wave one-gang
-     * switch "sw1" with these timers and an infrared TV "tv1".
-     */
-    static void account(String phone, JsonArray timers) throws Exception {
+    /** Logs a new account in with one gateway (on the phone's Wi-Fi) holding these appliances. */
+    static void account(String phone, JsonObject... list) throws Exception {
         onWifi();
         AppHost.register(phone, "pwd");
         String gateway = "GW" + phone;
@@ -128,9 +125,9 @@ public class TimingTest {
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
 
         JsonArray appliances = new JsonArray();
-        appliances.add(appliance("sw1", "7", "zWave", "Switch", 2));
-        appliances.get(0).getAsJsonObject().add("timer", timers);
-        appliances.add(appliance("tv1", "TV", "infrared", "TV", 0));
+        for (JsonObject a : list) {
+            appliances.add(a);
+        }
         JsonObject zone = new JsonObject();
         zone.addProperty("zoneid", "8");
         zone.addProperty("zonetext", "GMT+8");
@@ -149,17 +146,18 @@ public class TimingTest {
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
     }
 
-    private static JsonObject appliance(String id, String type, String major, String name, int nuid) {
+    /** A Z-Wave appliance (infrared for the types TV, STB, AC) with these timers. */
+    static JsonObject appliance(String id, String type, String name, JsonArray timers) {
         JsonObject a = new JsonObject();
         a.addProperty("applianceid", id);
         a.addProperty("devicetype", type);
-        a.addProperty("majortype", major);
+        a.addProperty("majortype", type.matches("TV|STB|AC") ? "infrared" : "zWave");
         a.addProperty("name", name);
-        a.addProperty("nuid", nuid);
+        a.addProperty("nuid", id.hashCode() & 0x7F);
         a.addProperty("codeid", "");
         a.add("codelibery", new JsonArray());
         a.add("associationscenelist", new JsonArray());
-        a.add("timer", new JsonArray());
+        a.add("timer", timers);
         return a;
     }
 
