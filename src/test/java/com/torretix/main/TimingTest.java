@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -56,6 +58,47 @@ public class TimingTest {
         add.findViewById(R.id.choice_opt_btn).performClick();
         Intent choose = AppHost.started(ChooseSwitchControl1Activity.class);
         assertEquals("1", choose.getStringExtra("sceneFlag"));
+    }
+
+    @Test
+    public void listSwitchesATimingOffThenDeletesItThroughTheGatewayAndTheSync() throws Exception {
+        PageGateway gateway = new PageGateway();
+        JsonArray timers = new JsonArray();
+        timers.add(timer(7, 30, 32, 1));
+        account("13900013003", gateway.ip, appliance("sw1", "7", "Switch", timers));
+        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
+        AppHost.waitFor("the timing", () -> rows.getAdapter().getCount() == 1);
+
+        Object rowBefore = rows.getAdapter().getItem(0);
+        ShadowToast.reset();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+        assertEquals("[0A01, 0B01, 0A03]", gateway.commands());
+        assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+        AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != rowBefore);
+
+        ShadowToast.reset();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+        AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
+        assertEquals(0, cloudTimers().size());
+    }
+
+    /** The timers of "sw1" as the cloud keeps them. */
+    static JsonArray cloudTimers() throws Exception {
+        org.json.JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
+        for (com.google.gson.JsonElement a : com.google.gson.JsonParser.parseString(reply.toString()).getAsJsonObject()
+                .getAsJsonArray("remote").get(0).getAsJsonObject().getAsJsonArray("appliancelist")) {
+            if ("sw1".equals(a.getAsJsonObject().get("applianceid").getAsString())) {
+                return a.getAsJsonObject().getAsJsonArray("timer");
+            }
+        }
+        return null;
     }
 
     @Test
@@ -118,10 +161,15 @@ public class TimingTest {
 
     /** Logs a new account in with one gateway (on the phone's Wi-Fi) holding these appliances. */
     static void account(String phone, JsonObject... list) throws Exception {
+        account(phone, "127.0.0.1", list);
+    }
+
+    /** The same with the gateway at this address. */
+    static void account(String phone, String ip, JsonObject... list) throws Exception {
         onWifi();
         AppHost.register(phone, "pwd");
         String gateway = "GW" + phone;
-        assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, "127.0.0.1", SSID, "AC:CF:00:00:00:01"));
+        assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, ip, SSID, "AC:CF:00:00:00:01"));
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
 
         JsonArray appliances = new JsonArray();
@@ -168,7 +216,7 @@ public class TimingTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + SSID + "\"");
+        shadowOf(info).setSSID(SSID);
         shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }

@@ -490,9 +490,9 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 						closeProgressDialogNew();
 						closeMessageDialog();
 						
-						// Only redraws from the in-memory list, since the new state was saved
-						// before sending.
-						reflushUI();
+						// Reloads from the database: the sync has rebuilt the timing rows under new
+						// ids, so the rows in memory would no longer match (a delete would miss).
+						getTimingEntityList(currentpage, true);
 						break;
 					// The timing update succeeded. The second-stage sync is posted under the tag
 					// whose result arrives as 188 or 184.
