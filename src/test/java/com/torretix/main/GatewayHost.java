@@ -13,10 +13,13 @@ import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.RepeaterListActivity;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import standin.gateway.Gateway;
 import standin.gateway.GatewayStandIn;
@@ -84,6 +87,9 @@ public final class GatewayHost {
         onGatewayWifi();
         AppHost.skipGuide();
         ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        // LoginActivity selects the home tab again 500 ms later, through the bus's worker thread.
+        AppHost.idle(1);
+        Thread.sleep(300);
         AppHost.idle(1);
         return main;
     }
@@ -94,6 +100,21 @@ public final class GatewayHost {
         AppHost.idle(1);
         main.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.relativeLayout_iremote).performClick();
         return AppHost.next(RepeaterListActivity.class);
+    }
+
+    /**
+     * Like AppHost.waitFor, but the app's clock runs five times as fast as the real one (for the
+     * set-up screens' waits of several seconds between their steps).
+     */
+    public static void fastWaitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
     }
 
     /** An address as Android's WifiInfo/DhcpInfo hold it (first octet in the lowest byte). */

@@ -82,8 +82,10 @@ public abstract class UdpBroadcastI {
     public void close() {
         stopReceive();
         if (null != socket) {
-            socket.disconnect();
+            // closed first: disconnect waits for a receive blocked on another thread, which only
+            // the close ends
             socket.close();
+            socket.disconnect();
         }
     }
 

@@ -735,6 +735,8 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 		titlePopup.cleanAction();
 		titlePopup.addAction(new ActionItem(SmarkConfigNewActivity.this,
 				getString(R.string.t_ap_config), R.drawable.icon_ap_));
+		titlePopup.addAction(new ActionItem(SmarkConfigNewActivity.this,
+				getString(R.string.t_wps_confing), R.drawable.icon_wps));
 		titlePopup
 				.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
 
