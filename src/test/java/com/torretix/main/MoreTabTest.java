@@ -28,6 +28,7 @@ import com.torretix.main.util.SharedPreferencesUtils;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,6 +112,13 @@ public class MoreTabTest {
         } finally {
             TestBaseApplication.cloud().setAppVersion("1.0", 1, "", "");
         }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "zh-rCN")
+    public void faqAndGuideShowTheirChinesePagesInChinese() throws Exception {
+        assertPage(Robolectric.setupActivity(FAQActivity.class), R.id.faq_wv, "faq_cn.html");
+        assertPage(Robolectric.setupActivity(UserGuideActivity.class), R.id.userGuide_wv, "guide_cn.html");
     }
 
     /** Waits for the update offer and checks that it names the new version and what is new in it. */
