@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torretix.main.util.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -97,10 +98,15 @@ public final class CloudStandIn {
     /** The groups of session calls kept in their own files (CloudPart); each answers its own paths. */
     private final List<CloudPart> parts = new ArrayList<CloudPart>();
 
+    private final NotificationPart notifications = new NotificationPart();
+
     private CloudStandIn(HttpServer server) {
         this.server = server;
         parts.add(new ArmPart());
         setAppVersion("1.0", 1, "", "");
+        parts.add(notifications);
+        parts.add(new SharePart(this));
+        parts.add(new CodeLibraryPart());
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
@@ -154,7 +160,20 @@ public final class CloudStandIn {
         row.addProperty("mac", mac);
         row.addProperty("status", 1);
         row.addProperty("network", 0);
-        account.gateways.put(uuid, row);
+        if (account.gateways.put(uuid, row) == null) {
+            // its remote row, unnamed and without devices, until the app uploads its own
+            JsonObject zone = new JsonObject();
+            zone.addProperty("zoneid", "");
+            zone.addProperty("zonetext", "");
+            JsonObject remote = new JsonObject();
+            remote.addProperty("deviceid", uuid);
+            remote.addProperty("phonenumber", phone);
+            remote.addProperty("countrycode", countrycode);
+            remote.addProperty("name", "");
+            remote.add("timezone", zone);
+            remote.add("appliancelist", new JsonArray());
+            account.remote.add(remote);
+        }
         return OK;
     }
 
@@ -180,6 +199,21 @@ public final class CloudStandIn {
         accounts.get(key(countrycode, phone)).deviceStatus.put(deviceid + "/" + nuid, status);
     }
 
+    /**
+     * Records a notification in the account's log, as the cloud does when one of its devices
+     * reports (X2_URL_QUERY_NOTIFY then lists it); returns its id, or -1 when there is no such account.
+     */
+    public synchronized int report(String countrycode, String phone, String deviceid, int nuid, String majortype,
+                                   String devicetype, String name, String message, Date time) {
+        Account account = accounts.get(key(countrycode, phone));
+        return account == null ? -1 : notifications.record(account, deviceid, nuid, majortype, devicetype, name, message, time);
+    }
+
+    /** The account of this country code and phone number, or null. */
+    Account account(String countrycode, String phone) {
+        return accounts.get(key(countrycode, phone));
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -187,6 +221,11 @@ public final class CloudStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> form = readForm(exchange.getRequestBody());
+            // A page (a GET) takes its parameters from the query.
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) {
+                form.putAll(readForm(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8))));
+            }
             JsonObject reply;
             synchronized (this) {
                 reply = answer(exchange, exchange.getRequestURI().getPath(), form);
@@ -195,8 +234,10 @@ public final class CloudStandIn {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            // A part answers a web page as {"html": text}.
+            boolean page = reply.has("html");
+            byte[] body = (page ? reply.get("html").getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
@@ -228,8 +269,7 @@ public final class CloudStandIn {
         boolean needsSession = part != null
                 || path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
                 || path.equals(path(Config.X2_URL_SYNCHRONIZE2))
-                || path.equals(path(Config.X2_URL_REPORTNETWORK))
-                || path.equals(path(Config.X2_URL_GET_NOTIFYSET));
+                || path.equals(path(Config.X2_URL_REPORTNETWORK));
         if (!needsSession) {
             return null;
         }
@@ -242,11 +282,6 @@ public final class CloudStandIn {
             return updatePassword(account, f);
         } else if (path.equals(path(Config.X2_URL_SYNCHRONIZE2))) {
             return sync(account, f);
-        } else if (path.equals(path(Config.X2_URL_GET_NOTIFYSET))) {
-            // Notification settings are not kept: the account has none.
-            JsonObject reply = result(OK);
-            reply.add("notificationsetting", new JsonArray());
-            return reply;
         } else {
             return reportNetwork(account, f);
         }
