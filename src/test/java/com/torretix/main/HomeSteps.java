@@ -128,15 +128,28 @@ final class HomeSteps {
     }
 
     /**
-     * Presses the tile with this name until the grid starts a drag, moves the finger to (x, y) in
+     * Presses the tile with this name until the grid starts a drag (it hides the dragged cell; a
+     * press while the grid reloads is taken back and made again), moves the finger to (x, y) in
      * the grid's coordinates and lifts it there.
      */
     static void drag(AdapterView<?> grid, String name, float x, float y) throws Exception {
-        View cell = grid.getChildAt(tile(grid, name) - grid.getFirstVisiblePosition());
-        long down = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
-                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
-        AppHost.idle(1);
+        long down = 0;
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            int at = tile(grid, name);
+            View cell = grid.getChildAt(at - grid.getFirstVisiblePosition());
+            down = SystemClock.uptimeMillis();
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN,
+                    cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
+            AppHost.idle(1);
+            View pressed = grid.getChildAt(at - grid.getFirstVisiblePosition());
+            if (pressed != null && pressed.getVisibility() == View.INVISIBLE) {
+                break;
+            }
+            grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, 0, 0, 0));
+            if (attempt == 3) {
+                throw new AssertionError("the grid does not drag " + name);
+            }
+        }
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y, 0));
         grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
     }
