@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.torretix.main.ui.ActivityMain;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home tab's grid of the account's devices: the synced tiles, the "add" tile and the control screen of each type. */
@@ -53,8 +58,18 @@ public class HomeGridTest {
         assertEquals("gw-6010", tv.getStringExtra("repeateruuId"));
         HomeSteps.tap(grid, "Hall light");
         assertEquals("sw-6010", AppHost.started(ChooseSwitchControl1Activity.class).getStringExtra("electricaluuId"));
-        HomeSteps.tap(grid, RuntimeEnvironment.getApplication().getString(R.string.v_btnadd_equ));
+        String add = RuntimeEnvironment.getApplication().getString(R.string.v_btnadd_equ);
+        HomeSteps.tap(grid, add);
         AppHost.started(AddEqumentActivityN.class);
+
+        // On mobile data devices are not added.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowToast.reset();
+        HomeSteps.tap(grid, add);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.settingNotWifi), AppHost.toast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -89,11 +104,19 @@ public class HomeGridTest {
         TestBaseApplication.cloud().setGatewayStatus("gw-6012", 0);
         AdapterView<?> grid = HomeSteps.grid(HomeSteps.logIn("13900006012"));
 
+        assertEquals(View.VISIBLE, warning(grid, "Bedroom TV"));
+        assertEquals(View.INVISIBLE, warning(grid, "Door camera"));
         ShadowToast.reset();
         HomeSteps.tap(grid, "Bedroom TV");
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.t_repetearnotonline), AppHost.toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         HomeSteps.tap(grid, "Door camera");
         AppHost.started(ChooseCameraControlActivityNN.class);
+    }
+
+    /** The visibility of the warning badge on the tile with this name. */
+    private static int warning(AdapterView<?> grid, String name) throws Exception {
+        int at = HomeSteps.tile(grid, name);
+        return grid.getChildAt(at - grid.getFirstVisiblePosition()).findViewById(R.id.relativeLayout_warnicon).getVisibility();
     }
 }
