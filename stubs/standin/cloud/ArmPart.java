@@ -32,10 +32,11 @@ final class ArmPart extends CloudPart {
             return CloudStandIn.result(10011);
         }
         JsonArray notReady = new JsonArray();
-        for (JsonElement e : account.remote) {
+        // Disarming is never refused.
+        for (JsonElement e : armstatus == 0 ? new JsonArray() : account.remote) {
             JsonObject remote = e.getAsJsonObject();
             String deviceid = remote.get("deviceid").getAsString();
-            if (armstatus == 0 || !account.gateways.containsKey(deviceid) || !remote.has("appliancelist")) {
+            if (!account.gateways.containsKey(deviceid) || !remote.has("appliancelist")) {
                 continue;
             }
             for (JsonElement a : remote.getAsJsonArray("appliancelist")) {
