@@ -16,7 +16,6 @@ import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 
-import com.torretix.main.frames.FragmentNotificationN;
 import com.torretix.main.ui.ActivityMain;
 
 import org.junit.Test;
@@ -46,20 +45,12 @@ public class NotificationTabTest {
         long now = System.currentTimeMillis();
         TestBaseApplication.cloud().report("86", "13900008011", "g-other", 1, "zWave", "1", "other smoke", "smoke", new Date(now));
         TestBaseApplication.cloud().report("86", PHONE, "g1", 9, "camera", "1", "door cam", "camera", new Date(now - 86400000L));
-        int last = 0;
         for (int i = 0; i < 21; i++) {
-            last = TestBaseApplication.cloud().report("86", PHONE, "g1", 2, "zWave", i < 20 ? "1" : "2", "sensor " + i, "smoke",
+            TestBaseApplication.cloud().report("86", PHONE, "g1", 2, "zWave", i < 20 ? "1" : "2", "sensor " + i, "smoke",
                     new Date(now - 60000L * (21 - i)));
         }
         AppHost.skipGuide();
-        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), PHONE, "pwd-8010");
-        // LoginActivity selects the home tab again 500 ms later, through the bus's worker thread.
-        AppHost.idle(1);
-        Thread.sleep(300);
-        AppHost.idle(1);
-        main.findViewById(R.id.layout_bottom_groups).performClick();
-        AppHost.idle(1);
-        final View tab = main.getSupportFragmentManager().findFragmentByTag("3").getView();
+        final View tab = notificationTab(AppHost.logIn(AppHost.loginScreen(), PHONE, "pwd-8010"));
         final ExpandableListView list = (ExpandableListView) tab.findViewById(R.id.expandablelistview_notify);
 
         // page 1 holds the cloud's first 20, all of today; pulling up adds the next page.
@@ -81,9 +72,7 @@ public class NotificationTabTest {
         // edit mode: each row's delete button asks, then the cloud drops it
         menu(tab, 0);
         AppHost.idle(1);
-        for (int i = 0; list.getChildAt(i).findViewById(R.id.operator_delete_btn) == null || !list.getChildAt(i)
-                .findViewById(R.id.operator_delete_btn).performClick(); i++) {
-        }
+        list.getChildAt(1).findViewById(R.id.operator_delete_btn).performClick(); // row 0 is the day's header
         ShadowToast.reset();
         confirm(str(R.string.t_delete_confirm));
         assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
@@ -108,7 +97,44 @@ public class NotificationTabTest {
         waitForRows(list, 0);
         assertEquals(0, AppHost.reply(com.torretix.main.util.Config.X2_URL_QUERY_NOTIFY, "Usertoken=" + AppHost.sessionToken(),
                 "day", "", "page", "1", "majortype", "", "devicetype", "").getJSONArray("notifications").length());
-        assertTrue(last > 0);
+    }
+
+    @Test
+    public void pullUpLoadsTheNextPageUntilNoneIsLeftAndPullDownStartsAgain() throws Exception {
+        String phone = "13900008012";
+        AppHost.register(phone, "pwd-8012");
+        for (int i = 0; i < 21; i++) {
+            TestBaseApplication.cloud().report("86", phone, "g2", 3, "zWave", "4", "magnet " + i, "dooropen", new Date());
+        }
+        AppHost.skipGuide();
+        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-8012");
+        View tab = notificationTab(main);
+        ExpandableListView list = (ExpandableListView) tab.findViewById(R.id.expandablelistview_notify);
+        View pull = tab.findViewById(R.id.mPullRefreshView);
+        waitForRows(list, 20);
+        drag(pull, list, -400);
+        waitForRows(list, 21);
+        ShadowToast.reset();
+        drag(pull, list, -400);
+        assertEquals(str(R.string.v_nomore_data), AppHost.nextToast());
+        assertEquals(21, rows(list));
+
+        // pulling down shows page 1 again; the next pull up brings page 2 again
+        drag(pull, list, 400);
+        waitForRows(list, 20);
+        drag(pull, list, -400);
+        waitForRows(list, 21);
+    }
+
+    /** Taps the notification tab (after LoginActivity's own switch to the home tab) and returns its view. */
+    private static View notificationTab(ActivityMain main) throws Exception {
+        // LoginActivity selects the home tab again 500 ms later, through the bus's worker thread.
+        AppHost.idle(1);
+        Thread.sleep(300);
+        AppHost.idle(1);
+        main.findViewById(R.id.layout_bottom_groups).performClick();
+        AppHost.idle(1);
+        return main.getSupportFragmentManager().findFragmentByTag("3").getView();
     }
 
     /** Waits until the list shows this many notifications. */
@@ -116,14 +142,18 @@ public class NotificationTabTest {
         AppHost.waitFor(rows + " notifications", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ExpandableListAdapter adapter = list.getExpandableListAdapter();
-                int n = 0;
-                for (int g = 0; g < adapter.getGroupCount(); g++) {
-                    n += adapter.getChildrenCount(g);
-                }
-                return n == rows;
+                return rows(list) == rows;
             }
         });
+    }
+
+    private static int rows(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        int n = 0;
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            n += adapter.getChildrenCount(g);
+        }
+        return n;
     }
 
     /** Taps the title's "more" button and the popup's item at this position (modify, clear, search). */

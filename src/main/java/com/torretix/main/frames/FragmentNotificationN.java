@@ -537,6 +537,8 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 						// reply leaves the current rows in place.
 						x2NotifiyMsgItemVoList.clear();
 						x2NotifiyMsgItemVoList.addAll(x2NotifyMsgResultVo.getNotifications());
+						// page 1 is in: the next pull-up asks for page 2, as after searchNotifyList
+						page++;
 						reflushUI(999, true);
 					}
 				} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10012) {

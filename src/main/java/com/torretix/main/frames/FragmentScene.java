@@ -1544,7 +1544,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                             .getInstance().getUserName());
                             if (electrical == null || electrical.isEmpty()) {
                                 X2ExecScenceVo tmpX2ExecScenceVo = new X2ExecScenceVo();
-                                tmpX2ExecScenceVo.setElectricalType(electrical.getElectricalType());
+                                tmpX2ExecScenceVo.setElectricalType(electrical == null ? "" : electrical.getElectricalType());
                                 tmpX2ExecScenceVo.setIsexistElectrical(false);
                                 tmpX2ExecScenceVo.setRepeaterState(4);
                                 tmpX2ExecScenceVo.setElectricaluuId(sceneItemEntityX.getElectricaluuId());
@@ -1763,7 +1763,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                 tmpX2ExecScenceVo.setIndex(execIndex);
                                 tmpX2ExecScenceVo.setSleepTime(Integer.parseInt(sceneItemEntityX.getSleepTime()));
 
-                                if (repeaterX.getNetwork() != 1 && repeaterX.getWifiSsId()
+                                if (repeaterX != null && repeaterX.getNetwork() != 1 && repeaterX.getWifiSsId()
                                         .equals(RemoteUtils
                                                 .getInstance().getSSid())) {
                                     tmpX2ExecScenceVo.setSocketMode(true);
