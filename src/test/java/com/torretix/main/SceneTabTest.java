@@ -1,15 +1,12 @@
 package com.torretix.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +21,7 @@ import com.torretix.main.ui.AddOrEditSceneActivity;
 import com.torretix.main.ui.ChooseScoketControlActivity;
 import com.torretix.main.ui.EqumentChoiceActivity;
 import com.torretix.main.util.Config;
+import com.torretix.main.util.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,9 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -41,21 +38,22 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import standin.gateway.Gateway;
+
 /** The scene tab: the account's scenes and the fixed tiles, adding, editing and deleting scenes, in step with the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SceneTabTest {
 
-    static final String SSID = "HomeNet";
-
     @Test
-    public void listPickAnActionEditAndDeleteAScene() throws Exception {
-        ActivityMain main = seedAndLogIn("13900008030", "gw-8030");
+    public void addASceneWithTheSocketsControlScreenAndRunItOnTheLocalNetwork() throws Exception {
+        Gateway gateway = account("13900008031");
+        ActivityMain main = seedAndLogIn("13900008031", gateway.uuid, false);
         final GridView grid = sceneGrid(main);
-        waitForTiles(grid, "Evening", str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
+        waitForTiles(grid, str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
 
-        // "add" → the scene screen → its footer → the device list → the device's control screen in scene mode
-        tap(grid, 3);
-        AddOrEditSceneActivity add = AppHost.next(AddOrEditSceneActivity.class);
+        // "add" → the scene screen → its footer → the device list → the socket's screen in scene mode: on, done
+        tap(grid, 2);
+        final AddOrEditSceneActivity add = AppHost.next(AddOrEditSceneActivity.class);
         ListView actions = (ListView) add.findViewById(R.id.more_scene_ListItem_add);
         actions.getChildAt(actions.getChildCount() - 1).findViewById(R.id.config_addscene_btn).performClick();
         EqumentChoiceActivity choice = AppHost.next(EqumentChoiceActivity.class);
@@ -68,22 +66,49 @@ public class SceneTabTest {
         });
         assertEquals("Lamp", ((TextView) devices.getChildAt(0).findViewById(R.id.equment_item_keytext)).getText().toString());
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        Intent control = AppHost.started(ChooseScoketControlActivity.class);
-        assertEquals("1", control.getStringExtra("sceneFlag"));
-        assertEquals("sock-8030", control.getStringExtra("electricaluuId"));
         assertTrue(choice.isFinishing());
-        add.findViewById(R.id.image_fragment_top_back).performClick();
+        ChooseScoketControlActivity socket = AppHost.next(ChooseScoketControlActivity.class);
+        socket.findViewById(R.id.onoff_checkbox).performClick();
+        socket.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the action in the list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ListView) add.findViewById(R.id.more_scene_ListItem_add)).getAdapter().getCount() == 2;
+            }
+        });
+        AppHost.type(add, R.id.text_scene_name, "Evening");
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the new scene's sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("Evening", cloudScenes().getJSONObject(0).getString("name"));
+        waitForTiles(grid, "Evening", str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
+
+        // a tap runs it: the socket's command goes to its gateway on the phone's Wi-Fi
+        ShadowToast.reset();
+        tap(grid, 0);
+        assertEquals(str(R.string.t_scence_done), AppHost.nextToast());
+        assertArrayEquals(new byte[] {0x25, 0x01, (byte) 0xFF}, gateway.nodes.get(5));
+    }
+
+    @Test
+    public void editAndDeleteAScene() throws Exception {
+        ActivityMain main = seedAndLogIn("13900008030", account("13900008030").uuid, true);
+        final GridView grid = sceneGrid(main);
+        waitForTiles(grid, "Evening", str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
 
         // long press → modify: a new name, icon and delay, saved and synced
         grid.getChildAt(0).performLongClick();
         popupButton(R.id.confrim_btn_cancel).performClick();
-        AddOrEditSceneActivity edit = AppHost.next(AddOrEditSceneActivity.class);
+        final AddOrEditSceneActivity edit = AppHost.next(AddOrEditSceneActivity.class);
         assertEquals("Evening", AppHost.text(edit, R.id.text_scene_name));
         AppHost.type(edit, R.id.text_scene_name, "Night");
         edit.findViewById(R.id.scene_radio_btn5).performClick();
         ListView items = (ListView) edit.findViewById(R.id.more_scene_ListItem_add);
         items.getChildAt(0).findViewById(R.id.edittext_sleeptime).performClick();
-        AppHost.idle(0);
         ((EditText) popupButton(R.id.edittext_name)).setText("70");
         ShadowToast.reset();
         popupButton(R.id.confrim_btn_ok).performClick();
@@ -91,11 +116,10 @@ public class SceneTabTest {
         ((EditText) popupButton(R.id.edittext_name)).setText("5");
         popupButton(R.id.confrim_btn_ok).performClick();
         edit.findViewById(R.id.textview_fragment_right_name).performClick();
-        final AddOrEditSceneActivity saving = edit;
         AppHost.waitFor("the saved scene's sync", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return saving.isFinishing();
+                return edit.isFinishing();
             }
         });
         JSONObject scene = cloudScenes().getJSONObject(0);
@@ -113,37 +137,62 @@ public class SceneTabTest {
         waitForTiles(grid, str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
     }
 
+    @Test
+    public void armTilesArmAndDisarmAndNameTheDevicesThatAreNotReady() throws Exception {
+        String phone = "13900008032";
+        Gateway gateway = account(phone);
+        ActivityMain main = seedAndLogIn(phone, gateway.uuid, false);
+        final GridView grid = sceneGrid(main);
+        waitForTiles(grid, str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
+
+        assertEquals(str(R.string.v_setting_success), arm(grid, 1, R.string.v_goout_alarm_config));
+        assertEquals(1, SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", -1));
+        waitForTiles(grid, str(R.string.v_Disarm), str(R.string.v_addscence));
+        assertEquals(str(R.string.v_setting_success), arm(grid, 0, R.string.v_disaram_alarm_config));
+        waitForTiles(grid, str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
+
+        // an open door sensor keeps the alarm from arming: the cloud names it
+        TestBaseApplication.cloud().reportDeviceStatus("86", phone, gateway.uuid, 6, 1);
+        assertEquals("Door" + str(R.string.v_errorcode_30500), arm(grid, 0, R.string.v_athome_alarm_config));
+        assertEquals(0, SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", -1));
+    }
+
+    /** Taps the arm tile, checks its question, answers OK and returns the toast that follows. */
+    private static String arm(GridView grid, int position, int question) throws Exception {
+        tap(grid, position);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(str(question), String.valueOf(shadowOf(ask).getMessage()));
+        ShadowToast.reset();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return AppHost.nextToast();
+    }
+
     /**
-     * Creates the account, binds a gateway on loopback with one Z-Wave socket and one scene that
-     * switches it on (as another phone of the account would have synced them), puts this phone
-     * on the gateway's Wi-Fi and logs in.
+     * Uploads the account's devices on its bound gateway (a Z-Wave socket and a door sensor) and,
+     * when asked, a scene that switches the socket on, as another phone of the account would have
+     * synced them; then puts this phone on the gateway's Wi-Fi and logs in.
      */
-    static ActivityMain seedAndLogIn(String phone, String gateway) throws Exception {
-        AppHost.register(phone, "pwd-" + phone);
-        TestBaseApplication.cloud().bindGateway("86", phone, gateway, "127.0.0.1", SSID, "AA:BB:CC:00:00:01");
+    static ActivityMain seedAndLogIn(String phone, String gateway, boolean withScene) throws Exception {
         String remote = "[{\"deviceid\":\"" + gateway + "\",\"phonenumber\":\"" + phone + "\",\"name\":\"GW\",\"countrycode\":\"86\","
-                + "\"timezone\":{\"zoneid\":\"1\",\"zonetext\":\"GMT+08:00\"},\"appliancelist\":[{\"applianceid\":\"sock-8030\","
-                + "\"devicetype\":\"11\",\"majortype\":\"zWave\",\"name\":\"Lamp\",\"nuid\":5}]}]";
-        String scene = "[{\"sceneid\":\"sc-8030\",\"name\":\"Evening\",\"icon\":\"2\",\"phonenumber\":\"" + phone + "\","
-                + "\"commandlist\":[{\"applianceid\":\"sock-8030\",\"deviceid\":\"" + gateway + "\",\"description\":\"on\","
-                + "\"delay\":0,\"index\":0,\"zwavecommand\":[37,1,255]}]}]";
+                + "\"timezone\":{\"zoneid\":\"1\",\"zonetext\":\"GMT+08:00\"},\"appliancelist\":[{\"applianceid\":\"sock-" + phone
+                + "\",\"devicetype\":\"11\",\"majortype\":\"zWave\",\"name\":\"Lamp\",\"nuid\":5},{\"applianceid\":\"door-" + phone
+                + "\",\"devicetype\":\"4\",\"majortype\":\"zWave\",\"name\":\"Door\",\"nuid\":6}]}]";
+        String scene = !withScene ? "[]" : "[{\"sceneid\":\"sc-" + phone + "\",\"name\":\"Evening\",\"icon\":\"2\",\"phonenumber\":\""
+                + phone + "\",\"commandlist\":[{\"applianceid\":\"sock-" + phone + "\",\"deviceid\":\"" + gateway
+                + "\",\"description\":\"on\",\"delay\":0,\"index\":0,\"zwavecommand\":[0,70,0,3,37,1,255]}]}]";
         AppHost.reply(Config.X2_URL_SYNCHRONIZE2, cloudCookie(phone), "myremote", remote, "myscene", scene, "myrooms", "[]",
                 "loadRemote", "1", "lastupdatetime", "", "lastsyntime", "", "xxxtag", "seed");
-
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(SSID);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-                        NetworkInfo.State.CONNECTED));
-        AppHost.skipGuide();
-        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
+        ActivityMain main = GatewayHost.logIn(phone);
         // LoginActivity selects the home tab again 500 ms later, through the bus's worker thread.
-        AppHost.idle(1);
         Thread.sleep(300);
         AppHost.idle(1);
         return main;
+    }
+
+    /** Creates the account (password "pwd") with a gateway bound to it on the stand-in's Wi-Fi. */
+    static Gateway account(String phone) throws Exception {
+        AppHost.register(phone, "pwd");
+        return GatewayHost.bindGateway(phone);
     }
 
     /** Logs in over HTTP as another phone of the account would, and returns its session cookie. */
@@ -151,7 +200,7 @@ public class SceneTabTest {
         HttpURLConnection c = (HttpURLConnection) new URL(Config.X2_URL_PHONE_LOGIN_IN).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
-        out.write(("phonenumber=" + phone + "&countrycode=86&password=" + URLEncoder.encode("pwd-" + phone, "UTF-8")).getBytes("UTF-8"));
+        out.write(("phonenumber=" + phone + "&countrycode=86&password=" + URLEncoder.encode("pwd", "UTF-8")).getBytes("UTF-8"));
         out.close();
         assertEquals(200, c.getResponseCode());
         return c.getHeaderField("Set-Cookie").split(";")[0];
