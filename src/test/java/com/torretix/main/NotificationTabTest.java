@@ -33,6 +33,7 @@ import java.util.concurrent.Callable;
 
 /** The notification tab against the cloud's log: pages, filters and swipes, delete one, search a day, clear all. */
 @RunWith(RobolectricTestRunner.class)
+// a tall screen shows a whole page, so that its end can be pulled up
 @Config(qualifiers = "w360dp-h2400dp")
 public class NotificationTabTest {
 
@@ -42,7 +43,9 @@ public class NotificationTabTest {
     public void pagesFiltersDeleteSearchAndClear() throws Exception {
         AppHost.register(PHONE, "pwd-8010");
         AppHost.register("13900008011", "pwd-8011");
-        long now = System.currentTimeMillis();
+        Calendar noon = Calendar.getInstance();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        long now = noon.getTimeInMillis();
         TestBaseApplication.cloud().report("86", "13900008011", "g-other", 1, "zWave", "1", "other smoke", "smoke", new Date(now));
         TestBaseApplication.cloud().report("86", PHONE, "g1", 9, "camera", "1", "door cam", "camera", new Date(now - 86400000L));
         for (int i = 0; i < 21; i++) {
