@@ -12,6 +12,8 @@ import com.torretix.main.dao.ElectricalDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AddEqumentActivityN;
+import com.torretix.main.ui.ChoiceContrlCodeActivityN;
+import com.torretix.main.ui.NewManufacturerListActivity;
 import com.torretix.main.ui.EqumentTypeActivityN;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.SharedPreferencesUtils;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -29,6 +32,46 @@ import java.util.concurrent.Callable;
 /** Adding devices from the home grid's "add" tile: infrared with a code set, Z-Wave by inclusion, a camera by its QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class AddDeviceTest {
+
+    @Test
+    public void infraredDeviceGetsTheCodeSetTriedAtTheGatewayAndShowsOnTheHomeGrid() throws Exception {
+        final ActivityMain main = DeviceSteps.loginWithGateway("13900011001", "gw-11001");
+        final AddEqumentActivityN add = DeviceSteps.openAdd(main);
+        AppHost.type(add, R.id.text_equment_name, "Bedroom AC");
+        DeviceSteps.pick(add, R.id.config_contrlcode_btn, ChoiceContrlCodeActivityN.class, new DeviceSteps.Choice<ChoiceContrlCodeActivityN>() {
+            @Override
+            public void choose(final ChoiceContrlCodeActivityN codes) throws Exception {
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
+                DeviceSteps.pick(codes, R.id.choice_contrlcode_btn, NewManufacturerListActivity.class, new DeviceSteps.Choice<NewManufacturerListActivity>() {
+                    @Override
+                    public void choose(NewManufacturerListActivity brands) {
+                        DeviceSteps.tapRow((ListView) brands.findViewById(R.id.ibu_main_contacts_lv), "Gree");
+                    }
+                });
+                assertEquals("Gree", AppHost.text(codes, R.id.manufacturer_text));
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "4 code sets found");
+                for (int i = 0; i < 2; i++) {
+                    ShadowToast.reset();
+                    codes.findViewById(R.id.right_arrow_tview).performClick();
+                    AppHost.nextToast();
+                }
+                assertEquals("2/4", AppHost.text(codes, R.id.smarkconfig_progress_tip));
+                codes.findViewById(R.id.textview_fragment_right_name).performClick();
+            }
+        });
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the device on the home grid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing() && DeviceSteps.tile(main, "Bedroom AC") >= 0;
+            }
+        });
+        Electrical ac = ElectricalDaoImpl.getInstance().findListByAccout("13900011001").get(0);
+        assertEquals("ac-1-2", ac.getControluuId());
+        assertEquals("1", ac.getProductorId());
+        assertEquals(1, ac.getCodeindex());
+        assertTrue(cloudAppliances().toString().contains("\"codeid\":\"ac-1-2\""));
+    }
 
     @Test
     public void zWaveDeviceIsIncludedWithTheNextFreeNodeAndSynced() throws Exception {

@@ -114,6 +114,16 @@ final class DeviceSteps {
         throw new AssertionError("no row " + text);
     }
 
+    /** Waits until the screen's view shows this text. */
+    static void waitForText(final Activity screen, final int id, final String text) throws Exception {
+        AppHost.waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(AppHost.text(screen, id));
+            }
+        });
+    }
+
     /** Waits for the app's message box and returns its text. */
     static String nextMessage() throws Exception {
         final AlertDialog[] box = new AlertDialog[1];
