@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torretix.main.util.Config;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,6 +76,8 @@ public final class CloudStandIn {
         JsonArray rooms = new JsonArray();
         /** iremotesip[] rows of the gateways bound to the account, by deviceid (none until a gateway binds). */
         final Map<String, JsonObject> gateways = new LinkedHashMap<String, JsonObject>();
+        /** The states the gateways reported for their devices, by "deviceid/nuid" (0 = idle/closed). */
+        final Map<String, Integer> deviceStatus = new HashMap<String, Integer>();
         Date updated = new Date();
     }
 
@@ -89,11 +92,20 @@ public final class CloudStandIn {
         }
     }
 
+    /** The latest app version that syncs announce (setAppVersion). */
+    private final JsonObject appversion = new JsonObject();
+
     /** The groups of session calls kept in their own files (CloudPart); each answers its own paths. */
     private final List<CloudPart> parts = new ArrayList<CloudPart>();
 
+    private final NotificationPart notifications = new NotificationPart();
+
     private CloudStandIn(HttpServer server) {
         this.server = server;
+        parts.add(new ArmPart());
+        setAppVersion("1.0", 1, "", "");
+        parts.add(notifications);
+        parts.add(new SharePart(this));
         parts.add(new CodeLibraryPart());
     }
 
@@ -148,8 +160,58 @@ public final class CloudStandIn {
         row.addProperty("mac", mac);
         row.addProperty("status", 1);
         row.addProperty("network", 0);
-        account.gateways.put(uuid, row);
+        if (account.gateways.put(uuid, row) == null) {
+            // its remote row, unnamed and without devices, until the app uploads its own
+            JsonObject zone = new JsonObject();
+            zone.addProperty("zoneid", "");
+            zone.addProperty("zonetext", "");
+            JsonObject remote = new JsonObject();
+            remote.addProperty("deviceid", uuid);
+            remote.addProperty("phonenumber", phone);
+            remote.addProperty("countrycode", countrycode);
+            remote.addProperty("name", "");
+            remote.add("timezone", zone);
+            remote.add("appliancelist", new JsonArray());
+            account.remote.add(remote);
+        }
         return OK;
+    }
+
+    /** Sets the latest app version that syncs announce: its name, its version code, what is new, and where to download it. */
+    public synchronized void setAppVersion(String latestversion, int latestiversion, String description, String downloadurl) {
+        appversion.addProperty("latestversion", latestversion);
+        appversion.addProperty("latestiversion", latestiversion);
+        appversion.addProperty("description", description);
+        appversion.addProperty("downloadurl", downloadurl);
+    }
+
+    /** Marks a bound gateway online (1) or offline (0), as its connection to the cloud comes or goes; syncs answer it so. */
+    public synchronized void setGatewayStatus(String uuid, int status) {
+        for (Account account : accounts.values()) {
+            if (account.gateways.containsKey(uuid)) {
+                account.gateways.get(uuid).addProperty("status", status);
+            }
+        }
+    }
+
+    /** Records the state a gateway reports for one of its devices (e.g. 1 for a door sensor that opened). */
+    public synchronized void reportDeviceStatus(String countrycode, String phone, String deviceid, int nuid, int status) {
+        accounts.get(key(countrycode, phone)).deviceStatus.put(deviceid + "/" + nuid, status);
+    }
+
+    /**
+     * Records a notification in the account's log, as the cloud does when one of its devices
+     * reports (X2_URL_QUERY_NOTIFY then lists it); returns its id, or -1 when there is no such account.
+     */
+    public synchronized int report(String countrycode, String phone, String deviceid, int nuid, String majortype,
+                                   String devicetype, String name, String message, Date time) {
+        Account account = accounts.get(key(countrycode, phone));
+        return account == null ? -1 : notifications.record(account, deviceid, nuid, majortype, devicetype, name, message, time);
+    }
+
+    /** The account of this country code and phone number, or null. */
+    Account account(String countrycode, String phone) {
+        return accounts.get(key(countrycode, phone));
     }
 
     public void stop() {
@@ -159,6 +221,11 @@ public final class CloudStandIn {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             Map<String, String> form = readForm(exchange.getRequestBody());
+            // A page (a GET) takes its parameters from the query.
+            String query = exchange.getRequestURI().getRawQuery();
+            if (query != null) {
+                form.putAll(readForm(new ByteArrayInputStream(query.getBytes(StandardCharsets.UTF_8))));
+            }
             JsonObject reply;
             synchronized (this) {
                 reply = answer(exchange, exchange.getRequestURI().getPath(), form);
@@ -167,8 +234,10 @@ public final class CloudStandIn {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            // A part answers a web page as {"html": text}.
+            boolean page = reply.has("html");
+            byte[] body = (page ? reply.get("html").getAsString() : reply.toString()).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
@@ -200,8 +269,7 @@ public final class CloudStandIn {
         boolean needsSession = part != null
                 || path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
                 || path.equals(path(Config.X2_URL_SYNCHRONIZE2))
-                || path.equals(path(Config.X2_URL_REPORTNETWORK))
-                || path.equals(path(Config.X2_URL_GET_NOTIFYSET));
+                || path.equals(path(Config.X2_URL_REPORTNETWORK));
         if (!needsSession) {
             return null;
         }
@@ -214,11 +282,6 @@ public final class CloudStandIn {
             return updatePassword(account, f);
         } else if (path.equals(path(Config.X2_URL_SYNCHRONIZE2))) {
             return sync(account, f);
-        } else if (path.equals(path(Config.X2_URL_GET_NOTIFYSET))) {
-            // Notification settings are not kept: the account has none.
-            JsonObject reply = result(OK);
-            reply.add("notificationsetting", new JsonArray());
-            return reply;
         } else {
             return reportNetwork(account, f);
         }
@@ -371,12 +434,6 @@ public final class CloudStandIn {
         for (JsonObject row : account.gateways.values()) {
             iremotesip.add(row);
         }
-        JsonObject appversion = new JsonObject();
-        appversion.addProperty("latestversion", "1.0");
-        appversion.addProperty("latestiversion", 1);
-        appversion.addProperty("description", "");
-        appversion.addProperty("downloadurl", "");
-
         JsonObject reply = result(OK);
         reply.add("remote", remote);
         reply.add("iremotesip", iremotesip);
@@ -385,7 +442,7 @@ public final class CloudStandIn {
         reply.add("shares", new JsonArray());
         reply.add("appliancestatus", new JsonArray());
         reply.add("notreadyappliance", new JsonArray());
-        reply.add("appversion", appversion);
+        reply.add("appversion", appversion.deepCopy());
         for (CloudPart p : parts) {
             p.addToSync(account, reply);
         }
