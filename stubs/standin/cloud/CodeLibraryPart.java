@@ -77,7 +77,7 @@ final class CodeLibraryPart extends CloudPart {
 
     /**
      * The code set of this type, of any brand, that begins with the learned code (the gateway's
-     * bytes; the app pads them with zeros, which are not compared).
+     * bytes, sent signed; the app pads them with zeros, which are not compared).
      */
     private JsonObject byLearnedCode(String devicetype, String code) {
         if (CloudStandIn.empty(devicetype) || CloudStandIn.empty(code)) {
@@ -94,7 +94,7 @@ final class CodeLibraryPart extends CloudPart {
                 JsonArray set = e.getAsJsonObject().getAsJsonArray("codelibery");
                 boolean same = length > 0 && length <= set.size();
                 for (int i = 0; same && i < length; i++) {
-                    same = set.get(i).getAsInt() == learned.get(i).getAsInt();
+                    same = (set.get(i).getAsInt() & 0xFF) == (learned.get(i).getAsInt() & 0xFF);
                 }
                 if (same) {
                     JsonObject reply = CloudStandIn.result(OK);

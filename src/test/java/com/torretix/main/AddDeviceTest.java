@@ -18,8 +18,10 @@ import com.torretix.main.ui.EqumentTypeActivityN;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.SharedPreferencesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import standin.gateway.Gateway;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,14 +36,15 @@ import java.util.concurrent.Callable;
 public class AddDeviceTest {
 
     @Test
-    public void infraredDeviceGetsTheCodeSetTriedAtTheGatewayAndShowsOnTheHomeGrid() throws Exception {
-        final ActivityMain main = DeviceSteps.loginWithGateway("13900011001", "gw-11001");
+    public void infraredDeviceGetsItsCodeSetByTryingAndLearningAndShowsOnTheHomeGrid() throws Exception {
+        final Gateway gateway = DeviceSteps.loginWithGateway("13900011001");
+        final ActivityMain main = DeviceSteps.main;
         final AddEqumentActivityN add = DeviceSteps.openAdd(main);
         AppHost.type(add, R.id.text_equment_name, "Bedroom AC");
         DeviceSteps.pick(add, R.id.config_contrlcode_btn, ChoiceContrlCodeActivityN.class, new DeviceSteps.Choice<ChoiceContrlCodeActivityN>() {
             @Override
             public void choose(final ChoiceContrlCodeActivityN codes) throws Exception {
-                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found"); System.out.println("T2 " + System.currentTimeMillis());
                 DeviceSteps.pick(codes, R.id.choice_contrlcode_btn, NewManufacturerListActivity.class, new DeviceSteps.Choice<NewManufacturerListActivity>() {
                     @Override
                     public void choose(NewManufacturerListActivity brands) {
@@ -49,13 +52,18 @@ public class AddDeviceTest {
                     }
                 });
                 assertEquals("Gree", AppHost.text(codes, R.id.manufacturer_text));
-                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "4 code sets found");
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "4 code sets found"); System.out.println("T4 " + System.currentTimeMillis());
                 for (int i = 0; i < 2; i++) {
                     ShadowToast.reset();
                     codes.findViewById(R.id.right_arrow_tview).performClick();
-                    AppHost.nextToast();
+                    assertEquals(codes.getString(R.string.t_opt_success), AppHost.nextToast());
                 }
                 assertEquals("2/4", AppHost.text(codes, R.id.smarkconfig_progress_tip));
+                assertEquals(2, gateway.infrared.size());
+                // the original remote's key, pressed at the learning gateway, is another brand's set
+                gateway.codeToLearn = codeSet("ac-17-2");
+                codes.findViewById(R.id.control_code_config_btn).performClick();
+                DeviceSteps.waitForMessage(codes.getString(R.string.t_query_ircodeok) + "ac-17-2");
                 codes.findViewById(R.id.textview_fragment_right_name).performClick();
             }
         });
@@ -67,16 +75,16 @@ public class AddDeviceTest {
             }
         });
         Electrical ac = ElectricalDaoImpl.getInstance().findListByAccout("13900011001").get(0);
-        assertEquals("ac-1-2", ac.getControluuId());
-        assertEquals("1", ac.getProductorId());
-        assertEquals(1, ac.getCodeindex());
-        assertTrue(cloudAppliances().toString().contains("\"codeid\":\"ac-1-2\""));
+        assertEquals("ac-17-2", ac.getControluuId());
+        assertEquals(new JSONObject().put("c", new JSONArray(ac.getControlCodeArray())).toString(),
+                new JSONObject().put("c", new JSONArray(codeSetJson("ac-17-2"))).toString());
+        assertTrue(cloudAppliances().toString().contains("\"codeid\":\"ac-17-2\""));
     }
 
     @Test
     public void zWaveDeviceIsIncludedWithTheNextFreeNodeAndSynced() throws Exception {
-        ActivityMain main = DeviceSteps.loginWithGateway("13900011002", "gw-11002");
-        final AddEqumentActivityN add = DeviceSteps.openAdd(main);
+        Gateway gateway = DeviceSteps.loginWithGateway("13900011002");
+        final AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
         AppHost.type(add, R.id.text_equment_name, "Hall switch");
         DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
             @Override
@@ -92,13 +100,28 @@ public class AddDeviceTest {
                 return add.isFinishing();
             }
         });
-        List<Electrical> nodes = ElectricalDaoImpl.getInstance().findZwareElectricalByUuId("gw-11002", "13900011002");
+        List<Electrical> nodes = ElectricalDaoImpl.getInstance().findZwareElectricalByUuId(gateway.uuid, "13900011002");
         assertEquals(1, nodes.size());
         assertEquals("Hall switch", nodes.get(0).getElectricalName());
         assertEquals(2, nodes.get(0).getNuid());
         assertEquals("7", nodes.get(0).getElectricalType());
         String appliance = cloudAppliances().toString();
         assertTrue(appliance, appliance.contains("\"name\":\"Hall switch\"") && appliance.contains("\"nuid\":2"));
+    }
+
+    /** The code set's codes, looked up in the cloud's code library. */
+    static String codeSetJson(String codeid) throws Exception {
+        return AppHost.reply(Config.URL_GET_CONTROL_CODEBYID, "Usertoken=" + AppHost.sessionToken(), "deviceid", "x",
+                "codeid", codeid).getJSONArray("codelibery").toString();
+    }
+
+    static byte[] codeSet(String codeid) throws Exception {
+        JSONArray codes = new JSONArray(codeSetJson(codeid));
+        byte[] bytes = new byte[codes.length()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) codes.getInt(i);
+        }
+        return bytes;
     }
 
     /** Runs the inclusion the add screen asked the Z-Wave service for. */

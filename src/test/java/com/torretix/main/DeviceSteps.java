@@ -1,16 +1,10 @@
 package com.torretix.main;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -20,47 +14,27 @@ import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AddEqumentActivityN;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import standin.gateway.Gateway;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 
 /** Steps the device tests share: an account with a bound gateway, the add screen, the pickers. */
 final class DeviceSteps {
-    static final String SSID = "home-wifi";
-
     private DeviceSteps() {
     }
 
-    /** Creates the account, binds a gateway to it on loopback, puts the phone on its Wi-Fi and logs in. */
-    static ActivityMain loginWithGateway(String phone, String gateway) throws Exception {
-        AppHost.register(phone, "pwd-" + phone);
-        TestBaseApplication.cloud().bindGateway("86", phone, gateway, "127.0.0.1", SSID, "AC:CF:23:00:00:01");
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID(SSID);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
-        uploadRemoteRow(phone, gateway); // TEMP until GatewayHost lands
-        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
+    /** Creates the account, binds a gateway stand-in to it, puts the phone on its Wi-Fi and logs in. */
+    static Gateway loginWithGateway(String phone) throws Exception {
+        AppHost.register(phone, "pwd");
+        Gateway g = GatewayHost.bindGateway(phone);
+        main = GatewayHost.logIn(phone);
         AppHost.assertHome(main);
-        return main;
+        return g;
     }
 
-    static void uploadRemoteRow(String phone, String gateway) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(com.torretix.main.util.Config.X2_URL_PHONE_LOGIN_IN).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("phonenumber=" + phone + "&countrycode=86&password=pwd-" + phone).getBytes());
-        c.getInputStream().close();
-        String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-        AppHost.reply(com.torretix.main.util.Config.X2_URL_SYNCHRONIZE2, cookie, "loadRemote", "1", "myscene", "[]", "myrooms", "[]",
-                "myremote", "[{\"deviceid\":\"" + gateway + "\",\"phonenumber\":\"" + phone + "\",\"countrycode\":\"86\",\"name\":\"GW\",\"timezone\":{\"zoneid\":\"8\",\"zonetext\":\"x\"},\"appliancelist\":[]}]",
-                "lastsyntime", "", "lastupdatetime", "", "xxxtag", "t");
-    }
+    /** The main screen of the last login. */
+    static ActivityMain main;
 
     /** The home grid of the main screen. */
     static AdapterView<?> grid(ActivityMain main) {
@@ -124,17 +98,14 @@ final class DeviceSteps {
         });
     }
 
-    /** Waits for the app's message box and returns its text. */
-    static String nextMessage() throws Exception {
-        final AlertDialog[] box = new AlertDialog[1];
-        AppHost.waitFor("a message box", new Callable<Boolean>() {
+    /** Waits for the app's message box with this text. */
+    static void waitForMessage(final String text) throws Exception {
+        AppHost.waitFor("the message " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                box[0] = ShadowAlertDialog.getLatestAlertDialog();
-                return box[0] != null && box[0].isShowing();
+                AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+                return box != null && box.isShowing() && text.equals(String.valueOf(shadowOf(box).getMessage()));
             }
         });
-        assertNotNull(box[0]);
-        return String.valueOf(shadowOf(box[0]).getMessage());
     }
 }
