@@ -44,7 +44,7 @@ public class AddDeviceTest {
         DeviceSteps.pick(add, R.id.config_contrlcode_btn, ChoiceContrlCodeActivityN.class, new DeviceSteps.Choice<ChoiceContrlCodeActivityN>() {
             @Override
             public void choose(final ChoiceContrlCodeActivityN codes) throws Exception {
-                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found"); System.out.println("T2 " + System.currentTimeMillis());
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
                 DeviceSteps.pick(codes, R.id.choice_contrlcode_btn, NewManufacturerListActivity.class, new DeviceSteps.Choice<NewManufacturerListActivity>() {
                     @Override
                     public void choose(NewManufacturerListActivity brands) {
@@ -52,7 +52,7 @@ public class AddDeviceTest {
                     }
                 });
                 assertEquals("Gree", AppHost.text(codes, R.id.manufacturer_text));
-                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "4 code sets found"); System.out.println("T4 " + System.currentTimeMillis());
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "4 code sets found");
                 for (int i = 0; i < 2; i++) {
                     ShadowToast.reset();
                     codes.findViewById(R.id.right_arrow_tview).performClick();
