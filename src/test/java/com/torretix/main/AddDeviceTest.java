@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.iremote.zwave.cintf;
 import com.torretix.main.dao.ElectricalDaoImpl;
 import com.torretix.main.domain.Electrical;
@@ -107,6 +111,40 @@ public class AddDeviceTest {
         assertEquals("7", nodes.get(0).getElectricalType());
         String appliance = cloudAppliances().toString();
         assertTrue(appliance, appliance.contains("\"name\":\"Hall switch\"") && appliance.contains("\"nuid\":2"));
+    }
+
+    @Test
+    public void cameraGetsItsIdFromTheQrScannerAndIsSaved() throws Exception {
+        DeviceSteps.loginWithGateway("13900011003");
+        final AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
+        AppHost.type(add, R.id.text_equment_name, "Door camera");
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Camera");
+            }
+        });
+        assertEquals(View.VISIBLE, add.findViewById(R.id.view_username).getVisibility());
+        DeviceSteps.pick(add, R.id.btn_QRCode, CaptureActivity.class, new DeviceSteps.Choice<CaptureActivity>() {
+            @Override
+            public void choose(CaptureActivity scanner) {
+                ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+                ((EditText) form.getChildAt(0)).setText("CAM-000123-ABCDE");
+                form.getChildAt(1).performClick();
+            }
+        });
+        assertEquals("CAM-000123-ABCDE", AppHost.text(add, R.id.edittext_cammer_uuid));
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the add screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        Electrical camera = ElectricalDaoImpl.getInstance().findListByAccout("13900011003").get(0);
+        assertEquals("camera", camera.getMajortype());
+        assertEquals("CAM-000123-ABCDE", camera.getApplianceuuid());
+        assertTrue(cloudAppliances().toString().contains("\"name\":\"Door camera\""));
     }
 
     /** The code set's codes, looked up in the cloud's code library. */
