@@ -1,0 +1,223 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.torretix.main.ui.AddOrEditTimingActivity;
+import com.torretix.main.ui.ChooseSwitchControl1Activity;
+import com.torretix.main.ui.TimingListActivity;
+import com.torretix.main.util.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/** Timings of a device: the list (switch on/off, delete) and adding one, through the gateway's timer pages and the sync. */
+@RunWith(RobolectricTestRunner.class)
+public class TimingTest {
+
+    static final String SSID = "home-wifi";
+
+    @Test
+    public void addTimingChecksWeekdayAndAction() throws Exception {
+        account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
+        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
+        list.findViewById(R.id.textview_fragment_right_name).performClick();
+        AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
+
+        assertEquals(str(R.string.t_pls_choiceweek), save(add));
+        add.findViewById(R.id.checkbox_week1).performClick();
+        assertEquals(str(R.string.t_pls_choiceaction), save(add));
+
+        add.findViewById(R.id.choice_opt_btn).performClick();
+        Intent choose = AppHost.started(ChooseSwitchControl1Activity.class);
+        assertEquals("1", choose.getStringExtra("sceneFlag"));
+    }
+
+    @Test
+    public void listSwitchesATimingOffThenDeletesItThroughTheGatewayAndTheSync() throws Exception {
+        PageGateway gateway = new PageGateway();
+        JsonArray timers = new JsonArray();
+        timers.add(timer(7, 30, 32, 1));
+        account("13900013003", gateway.ip, appliance("sw1", "7", "Switch", timers));
+        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
+        AppHost.waitFor("the timing", () -> rows.getAdapter().getCount() == 1);
+
+        Object rowBefore = rows.getAdapter().getItem(0);
+        ShadowToast.reset();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+        assertEquals("[0A01, 0B01, 0A03]", gateway.commands());
+        assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+        AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != rowBefore);
+
+        ShadowToast.reset();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+        AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
+        assertEquals(0, cloudTimers().size());
+    }
+
+    /** The timers of "sw1" as the cloud keeps them. */
+    static JsonArray cloudTimers() throws Exception {
+        org.json.JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
+        for (com.google.gson.JsonElement a : com.google.gson.JsonParser.parseString(reply.toString()).getAsJsonObject()
+                .getAsJsonArray("remote").get(0).getAsJsonObject().getAsJsonArray("appliancelist")) {
+            if ("sw1".equals(a.getAsJsonObject().get("applianceid").getAsString())) {
+                return a.getAsJsonObject().getAsJsonArray("timer");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsGatewayTimesInThePhonesZoneShiftingTheWeekdays() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            JsonArray timers = new JsonArray();
+            timers.add(timer(1, 30, 16, 1));  // 01:30 Tuesday at the gateway
+            timers.add(timer(20, 5, 16, 0));  // 20:05 Tuesday
+            account("13900013002", appliance("sw1", "7", "Switch", timers));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
+                    new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() == 2);
+            String[] shown = new String[2];
+            for (int i = 0; i < 2; i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                shown[i] = text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name)
+                        + " " + ((CheckBox) row.findViewById(R.id.list_item_checkbox)).isChecked();
+            }
+            Arrays.sort(shown);
+            String[] days = new DateFormatSymbols().getShortWeekdays();
+            assertEquals("02:05 " + days[Calendar.TUESDAY] + " false", shown[0]);
+            assertEquals("07:30 " + days[Calendar.MONDAY] + " true", shown[1]);
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A timer as the cloud keeps it: run time at the gateway (minute high byte, hour low byte), weekday mask (64 Sunday .. 1 Saturday). */
+    static JsonObject timer(int hour, int minute, int weekday, int valid) {
+        JsonObject t = new JsonObject();
+        t.addProperty("description", "Switch on");
+        t.addProperty("weekday", weekday);
+        t.addProperty("valid", valid);
+        t.addProperty("time", minute << 8 | hour);
+        t.add("infraredcode", new JsonArray());
+        JsonArray command = new JsonArray();
+        for (int b : new int[] { 0x25, 1, 0xFF }) {
+            command.add(b);
+        }
+        t.add("zwavecommand", command);
+        return t;
+    }
+
+    private static String save(AddOrEditTimingActivity add) throws Exception {
+        ShadowToast.reset();
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        return AppHost.nextToast();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Logs a new account in with one gateway (on the phone's Wi-Fi) holding these appliances. */
+    static void account(String phone, JsonObject... list) throws Exception {
+        account(phone, "127.0.0.1", list);
+    }
+
+    /** The same with the gateway at this address. */
+    static void account(String phone, String ip, JsonObject... list) throws Exception {
+        onWifi();
+        AppHost.register(phone, "pwd");
+        String gateway = "GW" + phone;
+        assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, ip, SSID, "AC:CF:00:00:00:01"));
+        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+
+        JsonArray appliances = new JsonArray();
+        for (JsonObject a : list) {
+            appliances.add(a);
+        }
+        JsonObject zone = new JsonObject();
+        zone.addProperty("zoneid", "8");
+        zone.addProperty("zonetext", "GMT+8");
+        JsonObject remote = new JsonObject();
+        remote.addProperty("deviceid", gateway);
+        remote.addProperty("phonenumber", phone);
+        remote.addProperty("name", "Gateway");
+        remote.addProperty("countrycode", "86");
+        remote.add("timezone", zone);
+        remote.add("appliancelist", appliances);
+        JsonArray myremote = new JsonArray();
+        myremote.add(remote);
+        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
+                "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
+        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+    }
+
+    /** A Z-Wave appliance (infrared for the types TV, STB, AC) with these timers. */
+    static JsonObject appliance(String id, String type, String name, JsonArray timers) {
+        JsonObject a = new JsonObject();
+        a.addProperty("applianceid", id);
+        a.addProperty("devicetype", type);
+        a.addProperty("majortype", type.matches("TV|STB|AC") ? "infrared" : "zWave");
+        a.addProperty("name", name);
+        a.addProperty("nuid", id.hashCode() & 0x7F);
+        a.addProperty("codeid", "");
+        a.add("codelibery", new JsonArray());
+        a.add("associationscenelist", new JsonArray());
+        a.add("timer", timers);
+        return a;
+    }
+
+    /** The phone on the gateway's Wi-Fi, at 127.0.0.1. */
+    static void onWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(SSID);
+        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+    }
+}
