@@ -98,12 +98,7 @@ public class AddDeviceTest {
         });
         add.findViewById(R.id.btn_addEqu).performClick();
         include();
-        AppHost.waitFor("the add screen to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        DeviceSteps.waitForFinish(add);
         List<Electrical> nodes = ElectricalDaoImpl.getInstance().findZwareElectricalByUuId(gateway.uuid, "13900011002");
         assertEquals(1, nodes.size());
         assertEquals("Hall switch", nodes.get(0).getElectricalName());
@@ -135,12 +130,7 @@ public class AddDeviceTest {
         });
         assertEquals("CAM-000123-ABCDE", AppHost.text(add, R.id.edittext_cammer_uuid));
         add.findViewById(R.id.textview_fragment_right_name).performClick();
-        AppHost.waitFor("the add screen to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        DeviceSteps.waitForFinish(add);
         Electrical camera = ElectricalDaoImpl.getInstance().findListByAccout("13900011003").get(0);
         assertEquals("camera", camera.getMajortype());
         assertEquals("CAM-000123-ABCDE", camera.getApplianceuuid());

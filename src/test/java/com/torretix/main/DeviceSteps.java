@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -13,9 +18,13 @@ import com.torretix.main.pojo.ElectricalGroupVo;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AddEqumentActivityN;
 
+import org.json.JSONArray;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import standin.gateway.Gateway;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.concurrent.Callable;
 
@@ -31,6 +40,22 @@ final class DeviceSteps {
         main = GatewayHost.logIn(phone);
         AppHost.assertHome(main);
         return g;
+    }
+
+    /**
+     * Creates the account with these devices of a gateway on loopback (HomeSteps.seed), puts the
+     * phone on that gateway's Wi-Fi and logs in.
+     */
+    static void loginSeeded(String phone, JSONArray devices) throws Exception {
+        HomeSteps.seed(phone, "gw-" + phone, devices, new JSONArray());
+        Context app = RuntimeEnvironment.getApplication();
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID(HomeSteps.SSID);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
     }
 
     /** The main screen of the last login. */
@@ -86,6 +111,16 @@ final class DeviceSteps {
             }
         }
         throw new AssertionError("no row " + text);
+    }
+
+    /** Waits until the screen closes. */
+    static void waitForFinish(final Activity screen) throws Exception {
+        AppHost.waitFor("the screen to close", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
     }
 
     /** Waits until the screen's view shows this text. */
