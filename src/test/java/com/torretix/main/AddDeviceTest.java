@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.zxing.client.android.CaptureActivity;
 import com.iremote.zwave.cintf;
 import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AddEqumentActivityN;
@@ -26,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import standin.gateway.Gateway;
+import standin.gateway.GatewayStandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -83,6 +85,48 @@ public class AddDeviceTest {
         assertEquals(new JSONObject().put("c", new JSONArray(ac.getControlCodeArray())).toString(),
                 new JSONObject().put("c", new JSONArray(codeSetJson("ac-17-2"))).toString());
         assertTrue(cloudAppliances().toString().contains("\"codeid\":\"ac-17-2\""));
+    }
+
+    @Test
+    public void afterANewGatewayTheCodeScreenSavesTheGatewayAndDeviceAndOpensHome() throws Exception {
+        AppHost.register("13900011004", "pwd");
+        final Gateway gateway = GatewayHost.bindGateway("13900011004");
+        GatewayHost.logIn("13900011004");
+        // as AddRepeaterStepActivity opens it once the new gateway is named
+        Intent step = new Intent(RuntimeEnvironment.getApplication(), AddEqumentActivityN.class).putExtra("mac", gateway.mac)
+                .putExtra("wifiSsId", GatewayStandIn.SSID).putExtra("moduelIp", gateway.ip).putExtra("repeaterName", "Hall")
+                .putExtra("moduleUUID", gateway.uuid).putExtra("isFirstSetting", "1");
+        AddEqumentActivityN add = Robolectric.buildActivity(AddEqumentActivityN.class, step).setup().get();
+        AppHost.type(add, R.id.text_equment_name, "Hall TV");
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "TV");
+            }
+        });
+        add.findViewById(R.id.config_contrlcode_btn).performClick();
+        ChoiceContrlCodeActivityN codes = AppHost.next(ChoiceContrlCodeActivityN.class);
+        DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
+        codes.findViewById(R.id.right_arrow_tview).performClick();
+        AppHost.waitFor("the code tried", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gateway.infrared.size() == 1;
+            }
+        });
+        codes.findViewById(R.id.textview_fragment_right_name).performClick();
+        assertEquals("1", AppHost.started(ActivityMain.class).getStringExtra("returnFlag"));
+        Electrical tv = ElectricalDaoImpl.getInstance().findListByAccout("13900011004").get(0);
+        assertEquals("Hall TV", tv.getElectricalName());
+        assertEquals("tv-11-1", tv.getControluuId());
+        assertEquals(gateway.uuid, tv.getRepeateruuId());
+        assertEquals("Hall", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900011004").getRepeaterName());
+        AppHost.waitFor("the device in the cloud", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return cloudAppliances().toString().contains("\"name\":\"Hall TV\"");
+            }
+        });
     }
 
     @Test
