@@ -78,6 +78,8 @@ public final class CloudStandIn {
         final Map<String, JsonObject> gateways = new LinkedHashMap<String, JsonObject>();
         /** The states the gateways reported for their devices, by "deviceid/nuid" (0 = idle/closed). */
         final Map<String, Integer> deviceStatus = new HashMap<String, Integer>();
+        /** The remote passwords (EncryptPassword bytes) set on its gateways, by deviceid. */
+        final Map<String, byte[]> remotePasswords = new HashMap<String, byte[]>();
         Date updated = new Date();
     }
 
@@ -107,6 +109,8 @@ public final class CloudStandIn {
         parts.add(notifications);
         parts.add(new SharePart(this));
         parts.add(new CodeLibraryPart());
+        parts.add(new ForwardPart());
+        parts.add(new DevicePart());
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
@@ -212,6 +216,15 @@ public final class CloudStandIn {
     /** The account of this country code and phone number, or null. */
     Account account(String countrycode, String phone) {
         return accounts.get(key(countrycode, phone));
+    }
+
+    /** The gateway's remote password was set (its EncryptPassword bytes): commands relayed to it must carry it. */
+    public synchronized void remotePassword(String uuid, byte[] encrypted) {
+        for (Account account : accounts.values()) {
+            if (account.gateways.containsKey(uuid)) {
+                account.remotePasswords.put(uuid, encrypted);
+            }
+        }
     }
 
     public void stop() {

@@ -134,6 +134,7 @@ public final class Gateway {
     /** 30004: keeps the remote password. */
     Frame remotePassword(Frame request) {
         remotePassword = request.tlv(0x0B);
+        lan.cloud.remotePassword(uuid, remotePassword);
         return reply(request, OK);
     }
 

@@ -1,56 +1,271 @@
 package com.torretix.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.torretix.main.bus.AddSceneEvent;
+import com.torretix.main.dao.AppliancestatusDaoImpl;
+import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.domain.Electrical;
+import com.torretix.main.ui.AddOrEditLinkage1Activity;
+import com.torretix.main.ui.ChooseAirControlActivity;
+import com.torretix.main.ui.ChooseSTBControlActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
+import com.torretix.main.ui.ChooseSwitchControl2Activity;
 import com.torretix.main.ui.ChooseTVControlActivity;
+import com.torretix.main.ui.ChooseZwareControlActivity;
+import com.torretix.main.ui.EditEqumentNameActivity;
 import com.torretix.main.util.Config;
+import com.torretix.main.util.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import standin.gateway.Gateway;
 
 /** The control screens of infrared and Z-Wave devices, against the cloud and gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceControlTest {
 
-    /** Gives the account a gateway on this Wi-Fi with these devices (rows "id,type,majortype,nuid") and logs in. */
-    static void account(String phone, String ssid, String... devices) throws Exception {
-        AppHost.register(phone, "pwd");
-        TestBaseApplication.cloud().bindGateway("86", phone, "gw" + phone, "127.0.0.1", ssid, "AC:CF:23:00:00:01");
-        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
-        StringBuilder list = new StringBuilder();
-        for (String device : devices) {
-            String[] d = device.split(",");
-            list.append(list.length() == 0 ? "" : ",").append("{\"applianceid\":\"").append(d[0]).append("\",\"name\":\"")
-                    .append(d[0]).append("\",\"devicetype\":\"").append(d[1]).append("\",\"majortype\":\"").append(d[2])
-                    .append("\",\"nuid\":").append(d[3]).append(",\"codeid\":\"").append(d[0]).append("\",\"codelibery\":[]}");
-        }
-        String remote = "[{\"deviceid\":\"gw" + phone + "\",\"phonenumber\":\"" + phone + "\",\"name\":\"Home\",\"countrycode\":\"86\","
-                + "\"timezone\":{\"zoneid\":\"8\",\"zonetext\":\"GMT+8\"},\"appliancelist\":[" + list + "]}]";
-        AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(), "loadRemote", "1", "myremote", remote, "myscene", "[]", "myrooms", "[]",
-                "lastsyntime", "", "lastupdatetime", "", "xxxtag", "test");
-        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+    /**
+     * Gives the account a gateway with these devices (rows "id,devicetype,majortype,nuid[,codeid]"),
+     * puts the phone on the gateway's Wi-Fi or not, and logs in.
+     */
+    static Gateway account(String phone, boolean onGatewayWifi, String... devices) throws Exception {
+        return devices(gateway(phone), phone, onGatewayWifi, devices);
     }
 
+    /** A new account with a gateway bound to it. */
+    static Gateway gateway(String phone) throws Exception {
+        AppHost.register(phone, "pwd");
+        return GatewayHost.bindGateway(phone);
+    }
+
+    static Gateway devices(Gateway gateway, String phone, boolean onGatewayWifi, String... devices) throws Exception {
+        if (onGatewayWifi) {
+            GatewayHost.onGatewayWifi();
+        }
+        StringBuilder list = new StringBuilder();
+        for (String device : devices) {
+            String[] d = (device + ",").split(",", -1);
+            list.append(list.length() == 0 ? "" : ",").append(new JSONObject().put("applianceid", d[0]).put("name", d[0])
+                    .put("devicetype", d[1]).put("majortype", d[2]).put("nuid", Integer.parseInt(d[3])).put("codeid", d[4]));
+        }
+        String remote = "[{\"deviceid\":\"" + gateway.uuid + "\",\"phonenumber\":\"" + phone + "\",\"name\":\"Home\","
+                + "\"countrycode\":\"86\",\"timezone\":{\"zoneid\":\"8\",\"zonetext\":\"GMT+8\"},\"appliancelist\":[" + list + "]}]";
+        AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session(phone), "loadRemote", "1", "myremote", remote, "myscene", "[]",
+                "myrooms", "[]", "lastsyntime", "", "lastupdatetime", "", "xxxtag", "test");
+        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        return gateway;
+    }
+
+    /** A session cookie of the account, from a login over HTTP. */
+    static String session(String phone) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Config.X2_URL_PHONE_LOGIN_IN).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(("phonenumber=" + phone + "&countrycode=86&password=pwd&language=en_US").getBytes("UTF-8"));
+        out.close();
+        return c.getHeaderField("Set-Cookie").split(";")[0];
+    }
+
+    /** Opens the device's control screen with the extras the home screen gives it. */
     static <T extends Activity> T open(Class<T> screen, String electricaluuId, String sceneFlag) {
+        Electrical device = ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("electricaluuId", electricaluuId)
-                .putExtra("controluuId", electricaluuId).putExtra("sceneFlag", sceneFlag);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+                .putExtra("controluuId", device.getControluuId()).putExtra("repeateruuId", device.getRepeateruuId())
+                .putExtra("sceneFlag", sceneFlag);
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        AppHost.waitFor(what, condition);
+    }
+
+    /** Waits until the gateway's node holds this command (TLV 0x46). */
+    static void assertNode(final Gateway gateway, final int nuid, int... command) throws Exception {
+        final byte[] expected = new byte[command.length];
+        for (int i = 0; i < command.length; i++) {
+            expected[i] = (byte) command[i];
+        }
+        waitFor("node " + nuid + " to get the command", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return java.util.Arrays.equals(expected, gateway.nodes.get(nuid));
+            }
+        });
+    }
+
+    static void waitForInfrared(final Gateway gateway, final int count) throws Exception {
+        waitFor(count + " infrared codes", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gateway.infrared.size() == count;
+            }
+        });
+    }
+
+    /** Opens the screen's title menu and taps its item with this icon. */
+    static void menu(Activity screen, int icon) {
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        ViewGroup row = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            View cell = row.getChildAt(i);
+            android.widget.ImageView image = (android.widget.ImageView) ((ViewGroup) cell).getChildAt(0);
+            if (shadowOf(image.getDrawable()).getCreatedFromResId() == icon) {
+                cell.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item with icon " + icon);
+    }
+
+    static void confirm() throws Exception {
+        final AlertDialog[] dialog = new AlertDialog[1];
+        waitFor("a dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                dialog[0] = ShadowAlertDialog.getLatestAlertDialog();
+                return dialog[0] != null && dialog[0].isShowing();
+            }
+        });
+        dialog[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void infraredRemotesFetchTheirCodeSetThenEachKeyReachesTheGateway() throws Exception {
+        final Gateway gateway = account("13900012001", true, "tv1,TV,infrared,0,tv-1-1", "stb1,STB,infrared,0,stb-1-1",
+                "ac1,AC,infrared,0,ac-1-1");
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
+        waitFor("the TV's code set", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ElectricalDaoImpl.getInstance().findElectricalByUuId("tv1", "13900012001").getControlCodeArray().length() > 2;
+            }
+        });
+        tv.findViewById(R.id.checkb_opt_onoff).performClick();
+        waitForInfrared(gateway, 1);
+
+        ChooseSTBControlActivity stb = open(ChooseSTBControlActivity.class, "stb1", null);
+        AppHost.idle(1);
+        stb.findViewById(R.id.textview_volume_up).performClick();
+        waitForInfrared(gateway, 2);
+
+        ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        AppHost.idle(1);
+        air.findViewById(R.id.relativeLayout_top1).performClick();
+        assertEquals(str(R.string.v_air_notopen), AppHost.toast());
+        air.findViewById(R.id.onoff_checkbox).performClick();
+        waitForInfrared(gateway, 3);
+        air.findViewById(R.id.class_template_txt).performClick();
+        final Activity screen = air;
+        waitFor("the room temperature", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.text(screen, R.id.class_template_txt).contains("26");
+            }
+        });
+    }
+
+    @Test
+    public void zwaveSwitchesAndLockReachTheGatewayAndShowItsState() throws Exception {
+        Gateway gateway = account("13900012002", true, "sw1,7,zWave,5", "sw2,8,zWave,6", "lock,5,zWave,8");
+        ChooseSwitchControl1Activity sw1 = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        sw1.findViewById(R.id.onoff_checkbox).performClick();
+        assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+
+        ChooseSwitchControl2Activity sw2 = open(ChooseSwitchControl2Activity.class, "sw2", null);
+        sw2.findViewById(R.id.onoff_checkbox2).performClick();
+        assertNode(gateway, 6, 0x60, 0x0D, 0x00, 0x02, 0x25, 0x01, 0xFF);
+
+        ChooseZwareControlActivity lock = open(ChooseZwareControlActivity.class, "lock", null);
+        lock.findViewById(R.id.onoff_checkbox).performClick();
+        assertNode(gateway, 8, 0x62, 0x01, 0x01);
+    }
+
+    @Test
+    public void menuModifiesTimesLinksAndDeletesThroughTheCloud() throws Exception {
+        account("13900012003", true, "sw1,7,zWave,5", "sw1b,7,zWave,6");
+        ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        menu(sw, R.drawable.icon_edit_);
+        assertEquals("sw1", AppHost.started(EditEqumentNameActivity.class).getStringExtra("equmentUUID"));
+        // the gateway's row at the cloud carries no version: timings need a gateway newer than 9
+        menu(sw, R.drawable.bg_timing_);
+        assertEquals(str(R.string.v_versionnotsupporttiming), AppHost.toast());
+        menu(sw, R.drawable.icon_linkage);
+        assertEquals("5", AppHost.started(AddOrEditLinkage1Activity.class).getStringExtra("nuid"));
+
+        menu(sw, R.drawable.icon_delete2);
+        confirm();
+        final Activity screen = sw;
+        waitFor("the screen to close after the sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        String remote = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session("13900012003"), "loadRemote", "0", "myremote", "[]",
+                "myscene", "[]", "myrooms", "[]", "lastsyntime", "", "xxxtag", "test").getJSONArray("remote").toString();
+        assertTrue(remote, remote.contains("sw1b") && !remote.contains("\"sw1\""));
+    }
+
+    @Test
+    public void sensorAlarmIsClearedAndTheDeviceDisabledAtTheCloud() throws Exception {
+        final Gateway gateway = gateway("13900012004");
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 7, 255);
+        devices(gateway, "13900012004", true, "smoke,1,zWave,7");
+        final ChooseZwareControlActivity smoke = open(ChooseZwareControlActivity.class, "smoke", null);
+        assertEquals(View.VISIBLE, smoke.findViewById(R.id.relativeLayout_warningmsg).getVisibility());
+
+        smoke.findViewById(R.id.btn_warning_icon).performClick();
+        waitFor("the alarm to clear", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return smoke.findViewById(R.id.relativeLayout_warningmsg).getVisibility() != View.VISIBLE
+                        && status(gateway, "1", 7).getStatus() == 0;
+            }
+        });
+        menu(smoke, R.drawable.icon_failed);
+        confirm();
+        waitFor("the device to be disabled", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return status(gateway, "1", 7).getEnablestatus() == 1;
+            }
+        });
+    }
+
+    static com.torretix.main.domain.Appliancestatus status(Gateway gateway, String devicetype, int nuid) {
+        return AppliancestatusDaoImpl.getInstance().findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(),
+                gateway.uuid, devicetype, nuid);
     }
 
     /** Collects the scene items the control screens hand back. */
@@ -70,20 +285,26 @@ public class DeviceControlTest {
 
     @Test
     public void sceneModeSendsNothingAndDoneHandsTheActionBack() throws Exception {
-        account("13900012000", "other-wifi", "sw1,7,zWave,5", "tv1,TV,infrared,0");
+        Gateway gateway = account("13900012000", true, "sw1,7,zWave,5", "tv1,TV,infrared,0,tv-1-1");
         final SceneItems items = new SceneItems();
         EventBus.getDefault().register(items);
 
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", "1");
-        ((CheckBox) sw.findViewById(R.id.onoff_checkbox)).performClick();
+        sw.findViewById(R.id.onoff_checkbox).performClick();
         sw.findViewById(R.id.textview_fragment_right_name).performClick();
-        AppHost.waitFor("the switch's scene item", new Callable<Boolean>() {
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", "1");
+        AppHost.idle(1);
+        tv.findViewById(R.id.textview_volume_up).performClick();
+        tv.findViewById(R.id.textview_fragment_right_name).performClick();
+        waitFor("the two scene items", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return items.got.size() == 1;
+                return items.got.size() == 2;
             }
         });
         assertEquals("sw1", items.got.get(0).getSceneItemEntity().getElectricaluuId());
-        assertTrue(sw.isFinishing());
+        assertEquals("tv1", items.got.get(1).getSceneItemEntity().getElectricaluuId());
+        assertTrue(sw.isFinishing() && tv.isFinishing());
+        assertEquals(0, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }
 }
