@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DateFormatSymbols;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -170,8 +172,6 @@ public class TimingTest {
         AppHost.register(phone, "pwd");
         String gateway = "GW" + phone;
         assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, ip, SSID, "AC:CF:00:00:00:01"));
-        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
-
         JsonArray appliances = new JsonArray();
         for (JsonObject a : list) {
             appliances.add(a);
@@ -188,7 +188,11 @@ public class TimingTest {
         remote.add("appliancelist", appliances);
         JsonArray myremote = new JsonArray();
         myremote.add(remote);
-        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+        // The devices reach the cloud under a session of the test's own, then the app logs in and syncs them.
+        HttpURLConnection login = (HttpURLConnection) new URL(Config.X2_URL_PHONE_LOGIN_IN).openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("phonenumber=" + phone + "&countrycode=86&password=pwd&language=en_US").getBytes("UTF-8"));
+        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, login.getHeaderField("Set-Cookie").split(";")[0],
                 "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
                 "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
