@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
+import standin.gateway.Gateway;
+
 /** Linkages of a trigger device: per channel, the actions run when it turns on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
@@ -41,10 +43,10 @@ public class LinkageTest {
         linkages.add(linkage(1, 255, "Socket on"));
         linkages.add(linkage(2, 0, "Socket off"));
         trigger.add("associationscenelist", linkages);
-        TimingTest.account("13900013050", trigger, TimingTest.appliance("so1", "11", "Socket", new JsonArray()));
+        Gateway gateway = TimingTest.account("13900013050", trigger, TimingTest.appliance("so1", "11", "Socket", new JsonArray()));
 
         AddOrEditLinkage1Activity screen = Robolectric.buildActivity(AddOrEditLinkage1Activity.class, new Intent()
-                .putExtra("electricaluuId", "sw2").putExtra("repeateruuId", "GW13900013050")).setup().get();
+                .putExtra("electricaluuId", "sw2").putExtra("repeateruuId", gateway.uuid)).setup().get();
         assertEquals("[Socket on]", descriptions(screen, R.id.listview_open1));
         assertEquals("[Socket off]", descriptions(screen, R.id.listview_close2));
         assertEquals("[]", descriptions(screen, R.id.listview_close1) + descriptions(screen, R.id.listview_open2)
@@ -85,8 +87,9 @@ public class LinkageTest {
         List<String> groups = new ArrayList<String>();
         for (int i = 0; i < stored.length(); i++) {
             JSONObject group = stored.getJSONObject(i);
-            groups.add(group.getInt("channelid") + "/" + group.getInt("status") + " "
-                    + group.getJSONArray("commandlist").getJSONObject(0).getString("description"));
+            JSONObject command = group.getJSONArray("commandlist").getJSONObject(0);
+            assertEquals(gateway.uuid, command.getString("deviceid"));
+            groups.add(group.getInt("channelid") + "/" + group.getInt("status") + " " + command.getString("description"));
         }
         assertEquals("1/255 Socket on", groups.get(0));
         assertTrue(groups.get(1), groups.get(1).startsWith("2/0 Socket off ") && groups.get(1).endsWith(" 00:00-23:59"));
@@ -104,7 +107,7 @@ public class LinkageTest {
     private static JsonObject linkage(int channel, int status, String description) {
         JsonObject command = new JsonObject();
         command.addProperty("applianceid", "so1");
-        command.addProperty("deviceid", "GW13900013050");
+        command.addProperty("deviceid", "");
         command.addProperty("description", description);
         command.addProperty("delay", 0);
         command.addProperty("index", 0);

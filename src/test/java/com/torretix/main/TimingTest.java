@@ -1,15 +1,9 @@
 package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -28,22 +22,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+
+import standin.gateway.Frame;
+import standin.gateway.Gateway;
 
 /** Timings of a device: the list (switch on/off, delete) and adding one, through the gateway's timer pages and the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class TimingTest {
-
-    static final String SSID = "home-wifi";
 
     @Test
     public void addTimingChecksWeekdayAndAction() throws Exception {
@@ -64,10 +59,9 @@ public class TimingTest {
 
     @Test
     public void listSwitchesATimingOffThenDeletesItThroughTheGatewayAndTheSync() throws Exception {
-        PageGateway gateway = new PageGateway();
         JsonArray timers = new JsonArray();
         timers.add(timer(7, 30, 32, 1));
-        account("13900013003", gateway.ip, appliance("sw1", "7", "Switch", timers));
+        Gateway gateway = account("13900013003", appliance("sw1", "7", "Switch", timers));
         TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
                 new Intent().putExtra("electricaluuId", "sw1")).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
@@ -78,7 +72,7 @@ public class TimingTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
-        assertEquals("[0A01, 0B01, 0A03]", gateway.commands());
+        assertEquals("[0A01, 0B01, 0A03]", kinds(gateway));
         assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
         AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != rowBefore);
 
@@ -88,6 +82,15 @@ public class TimingTest {
         assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
         AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
         assertEquals(0, cloudTimers().size());
+    }
+
+    /** cmd and sub of each frame the gateway received, e.g. "0A01". */
+    static String kinds(Gateway gateway) {
+        List<String> kinds = new ArrayList<String>();
+        for (Frame f : gateway.received) {
+            kinds.add(String.format("%04X", f.kind()));
+        }
+        return kinds.toString();
     }
 
     /** The timers of "sw1" as the cloud keeps them. */
@@ -162,16 +165,9 @@ public class TimingTest {
     }
 
     /** Logs a new account in with one gateway (on the phone's Wi-Fi) holding these appliances. */
-    static void account(String phone, JsonObject... list) throws Exception {
-        account(phone, "127.0.0.1", list);
-    }
-
-    /** The same with the gateway at this address. */
-    static void account(String phone, String ip, JsonObject... list) throws Exception {
-        onWifi();
+    static Gateway account(String phone, JsonObject... list) throws Exception {
         AppHost.register(phone, "pwd");
-        String gateway = "GW" + phone;
-        assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, ip, SSID, "AC:CF:00:00:00:01"));
+        Gateway gateway = GatewayHost.bindGateway(phone);
         JsonArray appliances = new JsonArray();
         for (JsonObject a : list) {
             appliances.add(a);
@@ -180,7 +176,7 @@ public class TimingTest {
         zone.addProperty("zoneid", "8");
         zone.addProperty("zonetext", "GMT+8");
         JsonObject remote = new JsonObject();
-        remote.addProperty("deviceid", gateway);
+        remote.addProperty("deviceid", gateway.uuid);
         remote.addProperty("phonenumber", phone);
         remote.addProperty("name", "Gateway");
         remote.addProperty("countrycode", "86");
@@ -195,7 +191,8 @@ public class TimingTest {
         assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, login.getHeaderField("Set-Cookie").split(";")[0],
                 "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
                 "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
-        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        GatewayHost.logIn(phone);
+        return gateway;
     }
 
     /** A Z-Wave appliance (infrared for the types TV, STB, AC) with these timers. */
@@ -211,17 +208,5 @@ public class TimingTest {
         a.add("associationscenelist", new JsonArray());
         a.add("timer", timers);
         return a;
-    }
-
-    /** The phone on the gateway's Wi-Fi, at 127.0.0.1. */
-    static void onWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(SSID);
-        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }
