@@ -160,6 +160,7 @@ public final class CloudStandIn {
         row.addProperty("mac", mac);
         row.addProperty("status", 1);
         row.addProperty("network", 0);
+        row.addProperty("iversion", 10); // its firmware version (timers need more than 9)
         if (account.gateways.put(uuid, row) == null) {
             // its remote row, unnamed and without devices, until the app uploads its own
             JsonObject zone = new JsonObject();

@@ -1,10 +1,13 @@
 package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,47 +44,76 @@ import standin.gateway.Gateway;
 public class TimingTest {
 
     @Test
-    public void addTimingChecksWeekdayAndAction() throws Exception {
-        account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
-        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
-                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
-        list.findViewById(R.id.textview_fragment_right_name).performClick();
-        AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
+    public void timingFromTheSwitchsMenuWithItsActionGoesToTheGatewayAndTheCloudInTheGatewaysZone() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            Gateway gateway = account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ChooseSwitchControl1Activity control = Robolectric.buildActivity(ChooseSwitchControl1Activity.class,
+                    new Intent().putExtra("electricaluuId", "sw1").putExtra("controluuId", "sw1")).setup().get();
+            menu(control, R.string.v_timing);
+            TimingListActivity list = AppHost.next(TimingListActivity.class);
+            list.findViewById(R.id.textview_fragment_right_name).performClick();
+            AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
 
-        assertEquals(str(R.string.t_pls_choiceweek), save(add));
-        add.findViewById(R.id.checkbox_week1).performClick();
-        assertEquals(str(R.string.t_pls_choiceaction), save(add));
+            assertEquals(str(R.string.t_pls_choiceweek), save(add));
+            add.findViewById(R.id.checkbox_week1).performClick(); // Monday, at the default 07:30
+            assertEquals(str(R.string.t_pls_choiceaction), save(add));
 
-        add.findViewById(R.id.choice_opt_btn).performClick();
-        Intent choose = AppHost.started(ChooseSwitchControl1Activity.class);
-        assertEquals("1", choose.getStringExtra("sceneFlag"));
+            add.findViewById(R.id.choice_opt_btn).performClick();
+            ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
+            action.findViewById(R.id.onoff_checkbox).performClick();
+            action.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the action", () -> text(add.findViewById(android.R.id.content), R.id.textview_opt_tip).length() > 0);
+
+            add.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the save", add::isFinishing);
+            ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the new row", () -> rows.getAdapter().getCount() == 1);
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertEquals("07:30 " + new DateFormatSymbols().getShortWeekdays()[Calendar.MONDAY],
+                    text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name));
+            // 07:30 Monday at GMT-10 is 01:30 Tuesday at the gateway (GMT+8).
+            JsonObject stored = cloudTimers().get(0).getAsJsonObject();
+            assertEquals(30 << 8 | 1, stored.get("time").getAsInt());
+            assertEquals(16, stored.get("weekday").getAsInt());
+            assertEquals(1, stored.get("valid").getAsInt());
+            assertTrue(stored.getAsJsonArray("zwavecommand").size() > 0);
+
+            // Switched off, then deleted: each through the timer pages and the sync.
+            Object added = rows.getAdapter().getItem(0);
+            ShadowToast.reset();
+            row.findViewById(R.id.list_item_checkbox).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+            assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+            AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != added);
+
+            ShadowToast.reset();
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+            AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
+            assertEquals(0, cloudTimers().size());
+            assertEquals("[0A01, 0B01, 0A03, 0A01, 0B01, 0A03, 0A01, 0B01, 0A03]", kinds(gateway));
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
     }
 
-    @Test
-    public void listSwitchesATimingOffThenDeletesItThroughTheGatewayAndTheSync() throws Exception {
-        JsonArray timers = new JsonArray();
-        timers.add(timer(7, 30, 32, 1));
-        Gateway gateway = account("13900013003", appliance("sw1", "7", "Switch", timers));
-        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
-                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
-        AppHost.waitFor("the timing", () -> rows.getAdapter().getCount() == 1);
-
-        Object rowBefore = rows.getAdapter().getItem(0);
-        ShadowToast.reset();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
-        assertEquals("[0A01, 0B01, 0A03]", kinds(gateway));
-        assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
-        AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != rowBefore);
-
-        ShadowToast.reset();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
-        AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
-        assertEquals(0, cloudTimers().size());
+    /** Taps the title's menu button and the popup's item with this title. */
+    static void menu(android.app.Activity screen, int title) {
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) items.getChildAt(i);
+            if (str(title).equals(((TextView) item.getChildAt(1)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + str(title));
     }
 
     /** cmd and sub of each frame the gateway received, e.g. "0A01". */
