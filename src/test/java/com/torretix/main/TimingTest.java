@@ -1,16 +1,13 @@
 package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,64 +25,104 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.text.DateFormatSymbols;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+
+import standin.gateway.Frame;
+import standin.gateway.Gateway;
 
 /** Timings of a device: the list (switch on/off, delete) and adding one, through the gateway's timer pages and the sync. */
 @RunWith(RobolectricTestRunner.class)
 public class TimingTest {
 
-    static final String SSID = "home-wifi";
-
     @Test
-    public void addTimingChecksWeekdayAndAction() throws Exception {
-        account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
-        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
-                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
-        list.findViewById(R.id.textview_fragment_right_name).performClick();
-        AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
+    public void timingFromTheSwitchsMenuWithItsActionGoesToTheGatewayAndTheCloudInTheGatewaysZone() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            Gateway gateway = account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ChooseSwitchControl1Activity control = Robolectric.buildActivity(ChooseSwitchControl1Activity.class,
+                    new Intent().putExtra("electricaluuId", "sw1").putExtra("controluuId", "sw1")).setup().get();
+            menu(control, R.string.v_timing);
+            TimingListActivity list = AppHost.next(TimingListActivity.class);
+            list.findViewById(R.id.textview_fragment_right_name).performClick();
+            AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
 
-        assertEquals(str(R.string.t_pls_choiceweek), save(add));
-        add.findViewById(R.id.checkbox_week1).performClick();
-        assertEquals(str(R.string.t_pls_choiceaction), save(add));
+            assertEquals(str(R.string.t_pls_choiceweek), save(add));
+            add.findViewById(R.id.checkbox_week1).performClick(); // Monday, at the default 07:30
+            assertEquals(str(R.string.t_pls_choiceaction), save(add));
 
-        add.findViewById(R.id.choice_opt_btn).performClick();
-        Intent choose = AppHost.started(ChooseSwitchControl1Activity.class);
-        assertEquals("1", choose.getStringExtra("sceneFlag"));
+            add.findViewById(R.id.choice_opt_btn).performClick();
+            ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
+            action.findViewById(R.id.onoff_checkbox).performClick();
+            action.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the action", () -> text(add.findViewById(android.R.id.content), R.id.textview_opt_tip).length() > 0);
+
+            add.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the save", add::isFinishing);
+            ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the new row", () -> rows.getAdapter().getCount() == 1);
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertEquals("07:30 " + new DateFormatSymbols().getShortWeekdays()[Calendar.MONDAY],
+                    text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name));
+            // 07:30 Monday at GMT-10 is 01:30 Tuesday at the gateway (GMT+8).
+            JsonObject stored = cloudTimers().get(0).getAsJsonObject();
+            assertEquals(30 << 8 | 1, stored.get("time").getAsInt());
+            assertEquals(16, stored.get("weekday").getAsInt());
+            assertEquals(1, stored.get("valid").getAsInt());
+            assertTrue(stored.getAsJsonArray("zwavecommand").size() > 0);
+
+            // Switched off, then deleted: each through the timer pages and the sync.
+            Object added = rows.getAdapter().getItem(0);
+            ShadowToast.reset();
+            row.findViewById(R.id.list_item_checkbox).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+            assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+            AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != added);
+
+            ShadowToast.reset();
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+            AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
+            assertEquals(0, cloudTimers().size());
+            assertEquals("[0A01, 0B01, 0A03, 0A01, 0B01, 0A03, 0A01, 0B01, 0A03]", kinds(gateway));
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
     }
 
-    @Test
-    public void listSwitchesATimingOffThenDeletesItThroughTheGatewayAndTheSync() throws Exception {
-        PageGateway gateway = new PageGateway();
-        JsonArray timers = new JsonArray();
-        timers.add(timer(7, 30, 32, 1));
-        account("13900013003", gateway.ip, appliance("sw1", "7", "Switch", timers));
-        TimingListActivity list = Robolectric.buildActivity(TimingListActivity.class,
-                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
-        ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
-        AppHost.waitFor("the timing", () -> rows.getAdapter().getCount() == 1);
+    /** Taps the title's menu button and the popup's item with this title. */
+    static void menu(android.app.Activity screen, int title) {
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) items.getChildAt(i);
+            if (str(title).equals(((TextView) item.getChildAt(1)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + str(title));
+    }
 
-        Object rowBefore = rows.getAdapter().getItem(0);
-        ShadowToast.reset();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
-        assertEquals("[0A01, 0B01, 0A03]", gateway.commands());
-        assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
-        AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != rowBefore);
-
-        ShadowToast.reset();
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
-        AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
-        assertEquals(0, cloudTimers().size());
+    /** cmd and sub of each frame the gateway received, e.g. "0A01". */
+    static String kinds(Gateway gateway) {
+        List<String> kinds = new ArrayList<String>();
+        for (Frame f : gateway.received) {
+            kinds.add(String.format("%04X", f.kind()));
+        }
+        return kinds.toString();
     }
 
     /** The timers of "sw1" as the cloud keeps them. */
@@ -160,18 +197,9 @@ public class TimingTest {
     }
 
     /** Logs a new account in with one gateway (on the phone's Wi-Fi) holding these appliances. */
-    static void account(String phone, JsonObject... list) throws Exception {
-        account(phone, "127.0.0.1", list);
-    }
-
-    /** The same with the gateway at this address. */
-    static void account(String phone, String ip, JsonObject... list) throws Exception {
-        onWifi();
+    static Gateway account(String phone, JsonObject... list) throws Exception {
         AppHost.register(phone, "pwd");
-        String gateway = "GW" + phone;
-        assertEquals(0, TestBaseApplication.cloud().bindGateway("86", phone, gateway, ip, SSID, "AC:CF:00:00:00:01"));
-        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
-
+        Gateway gateway = GatewayHost.bindGateway(phone);
         JsonArray appliances = new JsonArray();
         for (JsonObject a : list) {
             appliances.add(a);
@@ -180,7 +208,7 @@ public class TimingTest {
         zone.addProperty("zoneid", "8");
         zone.addProperty("zonetext", "GMT+8");
         JsonObject remote = new JsonObject();
-        remote.addProperty("deviceid", gateway);
+        remote.addProperty("deviceid", gateway.uuid);
         remote.addProperty("phonenumber", phone);
         remote.addProperty("name", "Gateway");
         remote.addProperty("countrycode", "86");
@@ -188,10 +216,15 @@ public class TimingTest {
         remote.add("appliancelist", appliances);
         JsonArray myremote = new JsonArray();
         myremote.add(remote);
-        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+        // The devices reach the cloud under a session of the test's own, then the app logs in and syncs them.
+        HttpURLConnection login = (HttpURLConnection) new URL(Config.X2_URL_PHONE_LOGIN_IN).openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("phonenumber=" + phone + "&countrycode=86&password=pwd&language=en_US").getBytes("UTF-8"));
+        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, login.getHeaderField("Set-Cookie").split(";")[0],
                 "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
                 "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
-        AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        GatewayHost.logIn(phone);
+        return gateway;
     }
 
     /** A Z-Wave appliance (infrared for the types TV, STB, AC) with these timers. */
@@ -207,17 +240,5 @@ public class TimingTest {
         a.add("associationscenelist", new JsonArray());
         a.add("timer", timers);
         return a;
-    }
-
-    /** The phone on the gateway's Wi-Fi, at 127.0.0.1. */
-    static void onWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID(SSID);
-        shadowOf(info).setInetAddress(java.net.InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 }
