@@ -76,6 +76,10 @@ public final class CloudStandIn {
         JsonArray rooms = new JsonArray();
         /** iremotesip[] rows of the gateways bound to the account, by deviceid (none until a gateway binds). */
         final Map<String, JsonObject> gateways = new LinkedHashMap<String, JsonObject>();
+        /** The states the gateways reported for their devices, by "deviceid/nuid" (0 = idle/closed). */
+        final Map<String, Integer> deviceStatus = new HashMap<String, Integer>();
+        /** The remote passwords (EncryptPassword bytes) set on its gateways, by deviceid. */
+        final Map<String, byte[]> remotePasswords = new HashMap<String, byte[]>();
         Date updated = new Date();
     }
 
@@ -90,12 +94,23 @@ public final class CloudStandIn {
         }
     }
 
+    /** The latest app version that syncs announce (setAppVersion). */
+    private final JsonObject appversion = new JsonObject();
+
     /** The groups of session calls kept in their own files (CloudPart); each answers its own paths. */
     private final List<CloudPart> parts = new ArrayList<CloudPart>();
 
+    private final NotificationPart notifications = new NotificationPart();
+
     private CloudStandIn(HttpServer server) {
         this.server = server;
+        parts.add(new ArmPart());
+        setAppVersion("1.0", 1, "", "");
+        parts.add(notifications);
         parts.add(new SharePart(this));
+        parts.add(new CodeLibraryPart());
+        parts.add(new ForwardPart());
+        parts.add(new DevicePart());
     }
 
     /** Starts the service on 127.0.0.1 at the given port (0 = a free one). */
@@ -149,13 +164,68 @@ public final class CloudStandIn {
         row.addProperty("mac", mac);
         row.addProperty("status", 1);
         row.addProperty("network", 0);
-        account.gateways.put(uuid, row);
+        row.addProperty("iversion", 10); // its firmware version (timers need more than 9)
+        if (account.gateways.put(uuid, row) == null) {
+            // its remote row, unnamed and without devices, until the app uploads its own
+            JsonObject zone = new JsonObject();
+            zone.addProperty("zoneid", "");
+            zone.addProperty("zonetext", "");
+            JsonObject remote = new JsonObject();
+            remote.addProperty("deviceid", uuid);
+            remote.addProperty("phonenumber", phone);
+            remote.addProperty("countrycode", countrycode);
+            remote.addProperty("name", "");
+            remote.add("timezone", zone);
+            remote.add("appliancelist", new JsonArray());
+            account.remote.add(remote);
+        }
         return OK;
+    }
+
+    /** Sets the latest app version that syncs announce: its name, its version code, what is new, and where to download it. */
+    public synchronized void setAppVersion(String latestversion, int latestiversion, String description, String downloadurl) {
+        appversion.addProperty("latestversion", latestversion);
+        appversion.addProperty("latestiversion", latestiversion);
+        appversion.addProperty("description", description);
+        appversion.addProperty("downloadurl", downloadurl);
+    }
+
+    /** Marks a bound gateway online (1) or offline (0), as its connection to the cloud comes or goes; syncs answer it so. */
+    public synchronized void setGatewayStatus(String uuid, int status) {
+        for (Account account : accounts.values()) {
+            if (account.gateways.containsKey(uuid)) {
+                account.gateways.get(uuid).addProperty("status", status);
+            }
+        }
+    }
+
+    /** Records the state a gateway reports for one of its devices (e.g. 1 for a door sensor that opened). */
+    public synchronized void reportDeviceStatus(String countrycode, String phone, String deviceid, int nuid, int status) {
+        accounts.get(key(countrycode, phone)).deviceStatus.put(deviceid + "/" + nuid, status);
+    }
+
+    /**
+     * Records a notification in the account's log, as the cloud does when one of its devices
+     * reports (X2_URL_QUERY_NOTIFY then lists it); returns its id, or -1 when there is no such account.
+     */
+    public synchronized int report(String countrycode, String phone, String deviceid, int nuid, String majortype,
+                                   String devicetype, String name, String message, Date time) {
+        Account account = accounts.get(key(countrycode, phone));
+        return account == null ? -1 : notifications.record(account, deviceid, nuid, majortype, devicetype, name, message, time);
     }
 
     /** The account of this country code and phone number, or null. */
     Account account(String countrycode, String phone) {
         return accounts.get(key(countrycode, phone));
+    }
+
+    /** The gateway's remote password was set (its EncryptPassword bytes): commands relayed to it must carry it. */
+    public synchronized void remotePassword(String uuid, byte[] encrypted) {
+        for (Account account : accounts.values()) {
+            if (account.gateways.containsKey(uuid)) {
+                account.remotePasswords.put(uuid, encrypted);
+            }
+        }
     }
 
     public void stop() {
@@ -213,8 +283,7 @@ public final class CloudStandIn {
         boolean needsSession = part != null
                 || path.equals(path(Config.X2_URL_PHONE_UPDATEPWD))
                 || path.equals(path(Config.X2_URL_SYNCHRONIZE2))
-                || path.equals(path(Config.X2_URL_REPORTNETWORK))
-                || path.equals(path(Config.X2_URL_GET_NOTIFYSET));
+                || path.equals(path(Config.X2_URL_REPORTNETWORK));
         if (!needsSession) {
             return null;
         }
@@ -227,11 +296,6 @@ public final class CloudStandIn {
             return updatePassword(account, f);
         } else if (path.equals(path(Config.X2_URL_SYNCHRONIZE2))) {
             return sync(account, f);
-        } else if (path.equals(path(Config.X2_URL_GET_NOTIFYSET))) {
-            // Notification settings are not kept: the account has none.
-            JsonObject reply = result(OK);
-            reply.add("notificationsetting", new JsonArray());
-            return reply;
         } else {
             return reportNetwork(account, f);
         }
@@ -384,12 +448,6 @@ public final class CloudStandIn {
         for (JsonObject row : account.gateways.values()) {
             iremotesip.add(row);
         }
-        JsonObject appversion = new JsonObject();
-        appversion.addProperty("latestversion", "1.0");
-        appversion.addProperty("latestiversion", 1);
-        appversion.addProperty("description", "");
-        appversion.addProperty("downloadurl", "");
-
         JsonObject reply = result(OK);
         reply.add("remote", remote);
         reply.add("iremotesip", iremotesip);
@@ -398,7 +456,7 @@ public final class CloudStandIn {
         reply.add("shares", new JsonArray());
         reply.add("appliancestatus", new JsonArray());
         reply.add("notreadyappliance", new JsonArray());
-        reply.add("appversion", appversion);
+        reply.add("appversion", appversion.deepCopy());
         for (CloudPart p : parts) {
             p.addToSync(account, reply);
         }
