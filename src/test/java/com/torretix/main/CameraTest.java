@@ -10,14 +10,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.widget.AdapterView;
 import android.widget.Spinner;
 
 import com.example.samplesep2p_appsdk.CamObj;
 import com.smarteye.SEAT_API;
 import com.torretix.main.dao.ElectricalDaoImpl;
-import com.torretix.main.pojo.ElectricalGroupVo;
-import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.CameraAdminSettingActivity;
 import com.torretix.main.ui.CameraOneKeyWifiActivity;
 import com.torretix.main.ui.CameraTimezoneSettingActivity;
@@ -25,6 +22,7 @@ import com.torretix.main.ui.ChooseCameraControlActivityNN;
 import com.torretix.main.ui.EditEqumentNameActivity;
 import com.torretix.main.util.SharedPreferencesUtils;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.gateway.GatewayStandIn;
 
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
@@ -113,41 +113,24 @@ public class CameraTest {
 
     @Test
     public void theWifiGoesToTheCameraBySoundThreeTimesAndNeedsAPassword() throws Exception {
-        ShareTest.onWifi();
+        GatewayHost.onGatewayWifi();
         CameraOneKeyWifiActivity wifi = Robolectric.buildActivity(CameraOneKeyWifiActivity.class,
                 new Intent().putExtra("equmentUUID", "")).setup().get();
-        assertEquals("share-wifi", AppHost.text(wifi, R.id.text_cammerid_ssid));
+        assertEquals(GatewayStandIn.SSID, AppHost.text(wifi, R.id.text_cammerid_ssid));
         assertEquals(ShareTest.str(R.string.t_wifi_pwd), save(wifi, R.id.etext_cammerwifi_pwd, ""));
         SEAT_API.heard().clear();
         AppHost.type(wifi, R.id.etext_cammerwifi_pwd, "wifi-pwd");
         wifi.findViewById(R.id.onekeywifi_setting_btn).performClick();
         AppHost.idle(9);
         assertEquals(3, SEAT_API.heard().size());
-        assertEquals("share-wifi\nwifi-pwd", SEAT_API.heard().get(2));
+        assertEquals(GatewayStandIn.SSID + "\nwifi-pwd", SEAT_API.heard().get(2));
     }
 
     /** An account whose gateway has this camera, logged in; taps the camera's tile and returns its screen. */
     private static ChooseCameraControlActivityNN cameraScreen(String phone, String id, String did) throws Exception {
-        ShareTest.seed(phone, "gw-" + phone, "[{\"applianceid\":\"" + id + "\",\"name\":\"Door camera\",\"majortype\":\"camera\","
-                + "\"devicetype\":\"1\",\"nuid\":0,\"applianceuuid\":\"" + did + "\",\"codeid\":\"\",\"codelibery\":[],"
-                + "\"associationscenelist\":[],\"timer\":[]}]");
-        ActivityMain main = ShareTest.logInOnWifi(phone);
-        final AdapterView<?> grid = (AdapterView<?>) main.getSupportFragmentManager().findFragmentByTag("1").getView()
-                .findViewById(R.id.grid_home);
-        final int[] at = {-1};
-        AppHost.waitFor("the camera's tile", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (int i = 0; i < grid.getCount(); i++) {
-                    if ("Door camera".equals(((ElectricalGroupVo) grid.getItemAtPosition(i)).getName())) {
-                        at[0] = i;
-                        return grid.getChildAt(i - grid.getFirstVisiblePosition()) != null;
-                    }
-                }
-                return false;
-            }
-        });
-        grid.performItemClick(grid.getChildAt(at[0] - grid.getFirstVisiblePosition()), at[0], at[0]);
+        DeviceSteps.loginSeeded(phone, new JSONArray().put(HomeSteps.device(id, "Door camera", "camera", "1", 0).put("applianceuuid", did)));
+        ShareTest.settle(DeviceSteps.main);
+        HomeSteps.tap(DeviceSteps.grid(DeviceSteps.main), "Door camera");
         return AppHost.next(ChooseCameraControlActivityNN.class);
     }
 

@@ -15,6 +15,8 @@ import com.torretix.main.ui.LockUserListActivity;
 import com.torretix.main.ui.SendSmsToFriendActivity;
 import com.torretix.main.util.Config;
 
+import standin.gateway.Gateway;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +34,10 @@ public class DoorLockTest {
 
     @Test
     public void thePasswordGoesToAFriendBySmsUntilTheAccountHasNoneLeft() throws Exception {
-        ShareTest.seed("13900009060", "gw-9060", "[]");
-        ShareTest.logInOnWifi("13900009060");
-        SendSmsToFriendActivity sms = lockScreen(SendSmsToFriendActivity.class, "gw-9060");
+        AppHost.register("13900009060", "pwd");
+        Gateway gateway = GatewayHost.bindGateway("13900009060");
+        GatewayHost.logIn("13900009060");
+        SendSmsToFriendActivity sms = lockScreen(SendSmsToFriendActivity.class, gateway.uuid);
         assertEquals(ShareTest.str(R.string.t_inputphonenum), send(sms, ""));
         assertEquals(ShareTest.str(R.string.t_inputcorrectphonenum), send(sms, "12"));
         // The number can come from the contacts.
@@ -51,17 +54,18 @@ public class DoorLockTest {
     @Test
     public void aLockUserIsAuthorisedAndItsWebPageOpensWithTheSession() throws Exception {
         AppHost.register("13900009071", "pwd-9071");
-        ShareTest.seed("13900009070", "gw-9070", "[]");
-        ShareTest.logInOnWifi("13900009070");
-        AddOrEditDoorLockUserActivity user = lockScreen(AddOrEditDoorLockUserActivity.class, "gw-9070");
+        AppHost.register("13900009070", "pwd");
+        Gateway gateway = GatewayHost.bindGateway("13900009070");
+        GatewayHost.logIn("13900009070");
+        AddOrEditDoorLockUserActivity user = lockScreen(AddOrEditDoorLockUserActivity.class, gateway.uuid);
         AppHost.type(user, R.id.editview_phonenumber, "13900009071");
         ShadowToast.reset();
         user.findViewById(R.id.add_sharetofriend_btn).performClick();
         assertEquals(ShareTest.str(R.string.t_invitedsuccforconfirm), AppHost.nextToast());
 
-        LockUserListActivity page = lockScreen(LockUserListActivity.class, "gw-9070");
+        LockUserListActivity page = lockScreen(LockUserListActivity.class, gateway.uuid);
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(Config.URL_LOCKUSER_MANAGER_URL + "&deviceid=gw-9070&nuid=3&nn="));
+        assertTrue(url, url.startsWith(Config.URL_LOCKUSER_MANAGER_URL + "&deviceid=" + gateway.uuid + "&nuid=3&nn="));
         String cookie = CookieManager.getInstance().getCookie(url);
         assertTrue(cookie, cookie.contains("Usertoken=" + AppHost.sessionToken()));
         // What the web view gets there, with that cookie.
@@ -70,7 +74,7 @@ public class DoorLockTest {
         InputStream in = c.getInputStream();
         String html = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
-        assertTrue(html, html.contains("Lock gw-9070/3") && html.contains("13900009070"));
+        assertTrue(html, html.contains("Lock " + gateway.uuid + "/3") && html.contains("13900009070"));
     }
 
     private static <T extends Activity> T lockScreen(Class<T> type, String deviceid) {

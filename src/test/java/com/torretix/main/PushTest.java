@@ -12,6 +12,8 @@ import com.torretix.main.ui.ShareToFriendListActivity;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.SharedPreferencesUtils;
 
+import standin.gateway.Gateway;
+
 import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
@@ -33,8 +35,10 @@ public class PushTest {
     @Test
     public void eachPushActionAndTypeReachesItsHandler() throws Exception {
         AppHost.register("13900009021", "pwd-9021");
-        ShareTest.seed("13900009020", "gw-9020", "[]");
-        ActivityMain main = ShareTest.logInOnWifi("13900009020");
+        AppHost.register("13900009020", "pwd");
+        Gateway gateway = GatewayHost.bindGateway("13900009020");
+        GatewayHost.logIn("13900009020");
+        String at = "\"deviceid\":\"" + gateway.uuid + "\"";
 
         // Opening a notification brings the main screen back.
         broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
@@ -48,8 +52,8 @@ public class PushTest {
         ShareTest.push("{\"type\":\"remainingnumber\",\"smsnumber\":7,\"callnumber\":3}");
         waitPref("the SMS count", "smsnumber_13900009020", "7");
         broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
-                "{\"type\":\"temperature\",\"deviceid\":\"gw-9020\",\"devicetype\":\"14\",\"nuid\":5,\"intparam\":21}"));
-        waitPref("the temperature", "template_gw-9020_14_5", "21");
+                "{\"type\":\"temperature\"," + at + ",\"devicetype\":\"14\",\"nuid\":5,\"intparam\":21}"));
+        waitPref("the temperature", "template_" + gateway.uuid + "_14_5", "21");
 
         // Something changed in the cloud: the app syncs and has the friend's share.
         AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, ShareTest.session("13900009021", "pwd-9021"), "countrycode", "86",
@@ -63,7 +67,7 @@ public class PushTest {
         });
 
         // The doorbell rings: the app asks whether to open the lock and sends the lock's open command through the cloud.
-        ShareTest.push("{\"type\":\"doorbellring\",\"deviceid\":\"gw-9020\",\"devicetype\":\"5\",\"nuid\":9,\"majortype\":\"zWave\","
+        ShareTest.push("{\"type\":\"doorbellring\"," + at + ",\"devicetype\":\"5\",\"nuid\":9,\"majortype\":\"zWave\","
                 + "\"reporttime\":\"" + System.currentTimeMillis() + "\"}");
         final BaseApplication app = BaseApplication.getInstance();
         AppHost.waitFor("the doorbell dialog", new Callable<Boolean>() {
@@ -75,8 +79,7 @@ public class PushTest {
         });
         ShadowToast.reset();
         app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
-        // (the cloud stand-in serves no forward path yet: the request fails)
-        assertEquals(ShareTest.str(R.string.v_opera_fail), AppHost.nextToast());
+        assertEquals(ShareTest.str(R.string.t_opt_success), AppHost.nextToast());
     }
 
     @Test

@@ -7,14 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -34,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -160,38 +152,6 @@ public class ShareTest {
                 .putExtra(JPushInterface.EXTRA_EXTRA, extras);
         RuntimeEnvironment.getApplication().sendBroadcast(push);
         AppHost.idle(0);
-    }
-
-    /**
-     * Creates the account, binds a gateway on loopback to it and stores the gateway with these
-     * devices (a JSON array of appliancelist rows) in the cloud, as another phone's sync does.
-     */
-    static void seed(String phone, String gateway, String devices) throws Exception {
-        AppHost.register(phone, "pwd-" + phone);
-        TestBaseApplication.cloud().bindGateway("86", phone, gateway, "127.0.0.1", "share-wifi", "AC:CF:23:00:90:00");
-        String remote = "[{\"deviceid\":\"" + gateway + "\",\"phonenumber\":\"" + phone + "\",\"name\":\"Gateway\","
-                + "\"countrycode\":\"86\",\"timezone\":{\"zoneid\":\"8\",\"zonetext\":\"GMT+8\"},\"appliancelist\":" + devices + "}]";
-        AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session(phone, "pwd-" + phone), "loadRemote", "1", "myremote", remote,
-                "myscene", "[]", "myrooms", "[]", "lastupdatetime", "", "lastsyntime", "", "xxxtag", "seed");
-    }
-
-    /** Puts the phone on the gateway's Wi-Fi and logs the seeded account in from the login screen. */
-    static ActivityMain logInOnWifi(String phone) throws Exception {
-        onWifi();
-        AppHost.skipGuide();
-        return settle(AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone));
-    }
-
-    /** Puts the phone on the gateway's Wi-Fi, share-wifi. */
-    static void onWifi() {
-        Context app = RuntimeEnvironment.getApplication();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("share-wifi");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                        true, NetworkInfo.State.CONNECTED));
     }
 
     /** Logs the account in from the login screen and returns the main screen. */
