@@ -1,11 +1,10 @@
 package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.dao.ShareConfigDaoImpl;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.ShareToFriendListActivity;
@@ -80,6 +79,23 @@ public class PushTest {
         ShadowToast.reset();
         app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
         assertEquals(ShareTest.str(R.string.t_opt_success), AppHost.nextToast());
+
+        // The gateway goes offline, and comes back.
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"message\":\"remoteoffline\",\"devicetype\":\"0\",\"pushtime\":10}");
+        waitStatus(gateway.uuid, 0);
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 1);
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"message\":\"remoteonline\",\"devicetype\":\"0\",\"pushtime\":20}");
+        waitStatus(gateway.uuid, 1);
+    }
+
+    private static void waitStatus(final String gateway, final int status) throws Exception {
+        AppHost.waitFor("gateway status " + status, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway, "13900009020").getStatus() == status;
+            }
+        });
     }
 
     @Test
