@@ -55,15 +55,14 @@ public class PushTest {
         waitPref("the temperature", "template_" + gateway.uuid + "_14_5", "21");
 
         // Something changed in the cloud: the app syncs and has the friend's share.
-        AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, ShareTest.session("13900009021", "pwd-9021"), "countrycode", "86",
-                "phonenumber", "13900009020", "language", "en_US", "type", "1");
+        String friend = ShareTest.session("13900009021", "pwd-9021");
+        int share = shareTo(friend, "13900009020");
         ShareTest.push("{\"type\":\"infochanged\"}");
-        AppHost.waitFor("the synced share", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShareConfigDaoImpl.getInstance().findShareConfigEntityByAccount("13900009020", "13900009021") != null;
-            }
-        });
+        waitShare(true);
+        // The friend takes the share back.
+        AppHost.reply(Config.X2_URL_DEL_REQUEST, friend, "shareid", String.valueOf(share), "language", "en_US");
+        ShareTest.push("{\"type\":\"shareinvitationdeleted\",\"shareid\":" + share + "}");
+        waitShare(false);
 
         // The doorbell rings: the app asks whether to open the lock and sends the lock's open command through the cloud.
         ShareTest.push("{\"type\":\"doorbellring\"," + at + ",\"devicetype\":\"5\",\"nuid\":9,\"majortype\":\"zWave\","
@@ -87,6 +86,15 @@ public class PushTest {
         TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 1);
         ShareTest.push("{\"type\":\"warning\"," + at + ",\"message\":\"remoteonline\",\"devicetype\":\"0\",\"pushtime\":20}");
         waitStatus(gateway.uuid, 1);
+    }
+
+    private static void waitShare(final boolean there) throws Exception {
+        AppHost.waitFor("the friend's share " + there, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return there == (ShareConfigDaoImpl.getInstance().findShareConfigEntityByAccount("13900009020", "13900009021") != null);
+            }
+        });
     }
 
     private static void waitStatus(final String gateway, final int status) throws Exception {
