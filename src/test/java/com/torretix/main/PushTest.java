@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 
+import com.torretix.main.dao.AppliancestatusDaoImpl;
 import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.dao.ShareConfigDaoImpl;
+import com.torretix.main.domain.Appliancestatus;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.ShareToFriendListActivity;
 import com.torretix.main.util.Config;
@@ -15,6 +17,7 @@ import standin.gateway.Gateway;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -154,6 +157,41 @@ public class PushTest {
             assertEquals(sms - 1, PREFS.getIntValByKey("smsnumber_13900009040", 0));
             waitPref("SMS count " + sms, "smsnumber_13900009040", String.valueOf(sms));
         }
+    }
+
+    @Test
+    public void deviceStatusBatteryAndAlarmPushesChangeTheDeviceAndStaleAlarmsAreIgnored() throws Exception {
+        String gateway = "gw-13900009045";
+        DeviceSteps.loginSeeded("13900009045", new JSONArray().put(HomeSteps.device("sw-9045", "Switch", "zWave", "8", 4))
+                .put(HomeSteps.device("door-9045", "Door", "zWave", "4", 6)));
+        String at = "\"deviceid\":\"" + gateway + "\",\"majortype\":\"zWave\"";
+        // The devices report to the cloud; the app hears of it and syncs.
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900009045", gateway, 4, 0);
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900009045", gateway, 6, 0);
+        ShareTest.push("{\"type\":\"infochanged\"}");
+        waitDevice(gateway, "8", 4, null);
+
+        ShareTest.push("{\"type\":\"devicestatus\"," + at + ",\"devicetype\":\"8\",\"nuid\":4,\"statuses\":\"[1,0]\",\"pushtime\":100}");
+        waitDevice(gateway, "8", 4, "statuses [1,0]");
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"message\":\"dooropen\",\"pushtime\":50}");
+        waitDevice(gateway, "4", 6, "status 255");
+        // An alarm older than the last one handled changes nothing.
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"message\":\"tampleralarm\",\"pushtime\":40}");
+        ShareTest.push("{\"type\":\"battery\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"battery\":15}");
+        waitDevice(gateway, "4", 6, "battery 15");
+        waitDevice(gateway, "4", 6, "status 255");
+    }
+
+    /** Waits until the device's stored status shows this ("status n", "battery n", "statuses s"; null: any row). */
+    private static void waitDevice(final String gateway, final String type, final int nuid, final String shows) throws Exception {
+        AppHost.waitFor("device " + type + "/" + nuid + " " + shows, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Appliancestatus s = AppliancestatusDaoImpl.getInstance().findAppStatusById("13900009045", gateway, type, nuid);
+                return s != null && !s.isEmpty() && (shows == null || shows.equals("status " + s.getStatus())
+                        || shows.equals("battery " + s.getBattery()) || shows.equals("statuses " + s.getStatuses()));
+            }
+        });
     }
 
     /** Shares the owner's account to the phone over the cloud's HTTP call and returns the share's id. */
