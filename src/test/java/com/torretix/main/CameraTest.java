@@ -92,17 +92,22 @@ public class CameraTest {
         assertEquals("new-pwd", prefs.getStringValByKey("cammer_userpwd_13900009051_cam-9051", ""));
 
         // The zone offset sent is the phone's own, whatever zone the list shows.
+        TimeZone phone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-        CameraTimezoneSettingActivity time = Robolectric.buildActivity(CameraTimezoneSettingActivity.class,
-                new Intent().putExtra("equmentUUID", "cam-9051").putExtra("isconnect", true).putExtra("ntp_enable", 1)
-                        .putExtra("ntp_svr", "time.windows.com")).setup().get();
-        Spinner zones = (Spinner) time.findViewById(R.id.spinner_timezone);
-        assertEquals(79, zones.getCount());
-        zones.setSelection(64);
-        AppHost.idle(0);
-        ShadowToast.reset();
-        time.findViewById(R.id.textview_fragment_right_name).performClick();
-        assertEquals(ShareTest.str(R.string.v_setting_success), AppHost.nextToast());
+        try {
+            CameraTimezoneSettingActivity time = Robolectric.buildActivity(CameraTimezoneSettingActivity.class,
+                    new Intent().putExtra("equmentUUID", "cam-9051").putExtra("isconnect", true).putExtra("ntp_enable", 1)
+                            .putExtra("ntp_svr", "time.windows.com")).setup().get();
+            Spinner zones = (Spinner) time.findViewById(R.id.spinner_timezone);
+            assertEquals(79, zones.getCount());
+            zones.setSelection(64);
+            AppHost.idle(0);
+            ShadowToast.reset();
+            time.findViewById(R.id.textview_fragment_right_name).performClick();
+            assertEquals(ShareTest.str(R.string.v_setting_success), AppHost.nextToast());
+        } finally {
+            TimeZone.setDefault(phone);
+        }
         assertEquals(19800, cam.timezone);
         assertEquals(64, cam.timezoneIndex);
         assertEquals("time.windows.com", cam.ntpServer);
