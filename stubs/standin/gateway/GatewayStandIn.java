@@ -5,7 +5,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.DatagramPacket;
@@ -14,6 +13,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -142,10 +142,8 @@ public final class GatewayStandIn {
                 reply.addProperty("return_Parameter",
                         Base64.getEncoder().encodeToString(answer.toString().getBytes(StandardCharsets.UTF_8)));
                 byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
-                DataOutputStream out = new DataOutputStream(s.getOutputStream());
-                out.writeInt(bytes.length);
-                out.write(bytes);
-                out.flush();
+                // in one write: the app takes the reply from a single read
+                s.getOutputStream().write(ByteBuffer.allocate(4 + bytes.length).putInt(bytes.length).put(bytes).array());
             } catch (IOException | RuntimeException e) {
                 if (router.isClosed()) {
                     return;

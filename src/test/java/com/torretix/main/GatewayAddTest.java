@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.ViewGroup;
+import android.text.InputType;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.hf.smartlink.android.WifiActivityN;
@@ -13,6 +15,7 @@ import com.torretix.main.ui.AddEqumentActivityN;
 import com.torretix.main.ui.AddRepeaterStepActivity;
 import com.torretix.main.ui.HelpConfigActivity;
 import com.torretix.main.ui.SmarkConfigNewActivity;
+import com.torretix.main.ui.WpsConfigActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import standin.gateway.Frame;
 import standin.gateway.Gateway;
 import standin.gateway.GatewayStandIn;
 
@@ -73,6 +82,32 @@ public class GatewayAddTest {
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.getChildAt(0).performClick();
         AppHost.started(WifiActivityN.class);
+    }
+
+    @Test
+    public void wpsJoinsTheGatewayThroughTheRouterThenItIsBound() throws Exception {
+        System.setProperty("torretix.longitude", "116.5");
+        System.setProperty("torretix.latitude", "39.25");
+        AppHost.register("13900007003", "pwd");
+        final Gateway g = GatewayHost.newGateway();
+        SmarkConfigNewActivity config = openSmartLink("13900007003");
+        config.findViewById(R.id.textview_fragment_right_name).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(1).performClick();
+        WpsConfigActivity wps = AppHost.next(WpsConfigActivity.class);
+        wps.findViewById(R.id.smarkconfig_showpwd).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) wps.findViewById(R.id.smarkconfig_pwd)).getInputType());
+
+        final List<String> router = GatewayHost.lan().wpsCommands;
+        GatewayHost.fastWaitFor("the router's WPS window", () -> router.contains("WPS_QY"));
+        g.wpsPressed = true;
+        GatewayHost.fastWaitFor("the gateway to be bound", () -> g.owner != null);
+        // the screen starts itself on create and again on resume: two rounds overlap
+        assertEquals(Arrays.asList("WPS_ON", "WPS_QY", "WPS_OFF"), new ArrayList<String>(new LinkedHashSet<String>(router)));
+        Frame owner = g.received(0x0307).get(0);
+        assertEquals(116500000, owner.number(0x0E));
+        assertEquals(39250000, owner.number(0x0F));
+        assertEquals(g.uuid, AppHost.started(AddRepeaterStepActivity.class).getStringExtra("moduleUUID"));
     }
 
     private static boolean messageShown(String text) {

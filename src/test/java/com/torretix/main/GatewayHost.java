@@ -107,10 +107,10 @@ public final class GatewayHost {
      * set-up screens' waits of several seconds between their steps).
      */
     public static void fastWaitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " " + lan().wpsCommands + " " + lan().gateways.get(lan().gateways.size() - 1).received);
             }
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);

@@ -522,10 +522,12 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                                 }
                             }
                         }
+                        // the next round, every 8 s as the first one (it was filled into the message
+                        // being handled and sent empty at once, which ended the poll)
                         Message msgX = new Message();
-                        msg.what = 30003;
-                        msg.obj = tmpRepeater;
-                        mHandler.sendMessageDelayed(msgX, 0);
+                        msgX.what = 30003;
+                        msgX.obj = tmpRepeater;
+                        mHandler.sendMessageDelayed(msgX, 8000);
                     }
                     break;
 
@@ -671,7 +673,7 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                 repeaterRequestEvent.setRepeaterUuid(repeaterUUid);
                 repeaterRequestEvent.setMac(mac);
                 int lonText = SharedPreferencesUtils.getInstance().getIntValByKey("longitude", 0);
-                int latText = SharedPreferencesUtils.getInstance().getIntValByKey("longitude", 0);
+                int latText = SharedPreferencesUtils.getInstance().getIntValByKey("latitude", 0);
                 Short[] setOwnerByte = TLVServiceImpl.getInstance().toBuilderSetRepeaterMaster(SharedPreferencesUtils.getInstance().getUserName(),
                         wifiSSID, mac, moduelIp, lonText, latText, clientIdByte[0], clientIdByte[1]);
                 repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(setOwnerByte));
@@ -820,6 +822,8 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
         textview_fragment_right_name.setText("");
         textview_fragment_right_name.setVisibility(View.GONE);
         startConfig_btn.setOnClickListener(this);
+        smarkconfig_showpwd.setOnClickListener(this);
+        smarkconfig_help.setOnClickListener(this);
         // Start is clicked automatically 1 s later. initData runs in onCreate and in every
         // onResume, so each resume schedules another click.
         mHandler.postDelayed(new Runnable() {
