@@ -784,6 +784,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 	private void initPopWinData(){
 		//给标题栏弹窗添加子类
 		titlePopup.addAction(new ActionItem(this, context.getString(R.string.save), R.drawable.icon_preserve_));
+		titlePopup.addAction(new ActionItem(this, context.getString(R.string.v_settingremotepwd), R.drawable.icon_remote_password_));
 		titlePopup.addAction(new ActionItem(this, context.getString(R.string.v_optdelete), R.drawable.icon_delete2));
 		//弹窗子类项按钮单击事件
 		titlePopup.setItemOnClickListener(new TitlePopup.OnItemOnClickListener() {
