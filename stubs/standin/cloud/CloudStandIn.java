@@ -125,6 +125,12 @@ public final class CloudStandIn {
         sessions.values().removeIf(key(countrycode, phone)::equals);
     }
 
+    /** The account's last network report, "network ssid", or null. */
+    public synchronized String reportedNetwork(String countrycode, String phone) {
+        Account account = accounts.get(key(countrycode, phone));
+        return account == null || account.network == null ? null : account.network + " " + account.ssid;
+    }
+
     /**
      * Binds a gateway to an account, as the gateway does when it is set up (set owner), and returns
      * 0, or 10022 when another account owns it, or 10002 when there is no such account. The next

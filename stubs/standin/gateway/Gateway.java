@@ -16,6 +16,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 /**
@@ -51,6 +52,8 @@ public final class Gateway {
     /** The infrared code of the key the user presses at it while it learns (30005); null: none pressed. */
     public volatile byte[] codeToLearn;
 
+    /** Connections the app opened to it. */
+    public final AtomicInteger connections = new AtomicInteger();
     /** Every frame received, in order (the init frame too). */
     public final List<Frame> received = new CopyOnWriteArrayList<Frame>();
     /** Z-Wave node state: nuid -> last command (TLV 0x46) sent to it. */
@@ -154,6 +157,7 @@ public final class Gateway {
         while (!server.isClosed()) {
             try {
                 final Socket socket = server.accept();
+                connections.incrementAndGet();
                 Thread t = new Thread(() -> serve(socket), "gateway " + ip + " connection");
                 t.setDaemon(true);
                 t.start();

@@ -5209,7 +5209,7 @@ public class BaseApplication extends Application {
 
     @Subscriber(mode = ThreadMode.ASYNC)
     public void onAsyncTaskResult(InitRepeaterServiceEvent event) throws Exception {
-
+        initRepeatorServiceX();
     }
 
     @Subscriber(mode = ThreadMode.ASYNC)

@@ -25,6 +25,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        GatewayHost.onGatewayWifi();
         Activity screen = AppHost.launch();
         for (int i = 0; i < 5 && screen != null; i++) {
             System.out.println("screen: " + screen.getClass().getSimpleName());
