@@ -1,0 +1,244 @@
+package com.torretix.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.torretix.main.ui.AddOrEditTimingActivity;
+import com.torretix.main.ui.ChooseSwitchControl1Activity;
+import com.torretix.main.ui.TimingListActivity;
+import com.torretix.main.util.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DateFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import standin.gateway.Frame;
+import standin.gateway.Gateway;
+
+/** Timings of a device: the list (switch on/off, delete) and adding one, through the gateway's timer pages and the sync. */
+@RunWith(RobolectricTestRunner.class)
+public class TimingTest {
+
+    @Test
+    public void timingFromTheSwitchsMenuWithItsActionGoesToTheGatewayAndTheCloudInTheGatewaysZone() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            Gateway gateway = account("13900013001", appliance("sw1", "7", "Switch", new JsonArray()));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ChooseSwitchControl1Activity control = Robolectric.buildActivity(ChooseSwitchControl1Activity.class,
+                    new Intent().putExtra("electricaluuId", "sw1").putExtra("controluuId", "sw1")).setup().get();
+            menu(control, R.string.v_timing);
+            TimingListActivity list = AppHost.next(TimingListActivity.class);
+            list.findViewById(R.id.textview_fragment_right_name).performClick();
+            AddOrEditTimingActivity add = AppHost.next(AddOrEditTimingActivity.class);
+
+            assertEquals(str(R.string.t_pls_choiceweek), save(add));
+            add.findViewById(R.id.checkbox_week1).performClick(); // Monday, at the default 07:30
+            assertEquals(str(R.string.t_pls_choiceaction), save(add));
+
+            add.findViewById(R.id.choice_opt_btn).performClick();
+            ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
+            action.findViewById(R.id.onoff_checkbox).performClick();
+            action.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the action", () -> text(add.findViewById(android.R.id.content), R.id.textview_opt_tip).length() > 0);
+
+            add.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the save", add::isFinishing);
+            ListView rows = (ListView) list.findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the new row", () -> rows.getAdapter().getCount() == 1);
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertEquals("07:30 " + new DateFormatSymbols().getShortWeekdays()[Calendar.MONDAY],
+                    text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name));
+            // 07:30 Monday at GMT-10 is 01:30 Tuesday at the gateway (GMT+8).
+            JsonObject stored = cloudTimers().get(0).getAsJsonObject();
+            assertEquals(30 << 8 | 1, stored.get("time").getAsInt());
+            assertEquals(16, stored.get("weekday").getAsInt());
+            assertEquals(1, stored.get("valid").getAsInt());
+            assertTrue(stored.getAsJsonArray("zwavecommand").size() > 0);
+
+            // Switched off, then deleted: each through the timer pages and the sync.
+            Object added = rows.getAdapter().getItem(0);
+            ShadowToast.reset();
+            row.findViewById(R.id.list_item_checkbox).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+            assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+            AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != added);
+
+            ShadowToast.reset();
+            rows.getAdapter().getView(0, null, rows).findViewById(R.id.operator_delte_btn).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+            AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
+            assertEquals(0, cloudTimers().size());
+            assertEquals("[0A01, 0B01, 0A03, 0A01, 0B01, 0A03, 0A01, 0B01, 0A03]", kinds(gateway));
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    /** Taps the title's menu button and the popup's item with this title. */
+    static void menu(android.app.Activity screen, int title) {
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) items.getChildAt(i);
+            if (str(title).equals(((TextView) item.getChildAt(1)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + str(title));
+    }
+
+    /** cmd and sub of each frame the gateway received, e.g. "0A01". */
+    static String kinds(Gateway gateway) {
+        List<String> kinds = new ArrayList<String>();
+        for (Frame f : gateway.received) {
+            kinds.add(String.format("%04X", f.kind()));
+        }
+        return kinds.toString();
+    }
+
+    /** The timers of "sw1" as the cloud keeps them. */
+    static JsonArray cloudTimers() throws Exception {
+        org.json.JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
+        for (com.google.gson.JsonElement a : com.google.gson.JsonParser.parseString(reply.toString()).getAsJsonObject()
+                .getAsJsonArray("remote").get(0).getAsJsonObject().getAsJsonArray("appliancelist")) {
+            if ("sw1".equals(a.getAsJsonObject().get("applianceid").getAsString())) {
+                return a.getAsJsonObject().getAsJsonArray("timer");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsGatewayTimesInThePhonesZoneShiftingTheWeekdays() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            JsonArray timers = new JsonArray();
+            timers.add(timer(1, 30, 16, 1));  // 01:30 Tuesday at the gateway
+            timers.add(timer(20, 5, 16, 0));  // 20:05 Tuesday
+            account("13900013002", appliance("sw1", "7", "Switch", timers));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
+                    new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() == 2);
+            String[] shown = new String[2];
+            for (int i = 0; i < 2; i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                shown[i] = text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name)
+                        + " " + ((CheckBox) row.findViewById(R.id.list_item_checkbox)).isChecked();
+            }
+            Arrays.sort(shown);
+            String[] days = new DateFormatSymbols().getShortWeekdays();
+            assertEquals("02:05 " + days[Calendar.TUESDAY] + " false", shown[0]);
+            assertEquals("07:30 " + days[Calendar.MONDAY] + " true", shown[1]);
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A timer as the cloud keeps it: run time at the gateway (minute high byte, hour low byte), weekday mask (64 Sunday .. 1 Saturday). */
+    static JsonObject timer(int hour, int minute, int weekday, int valid) {
+        JsonObject t = new JsonObject();
+        t.addProperty("description", "Switch on");
+        t.addProperty("weekday", weekday);
+        t.addProperty("valid", valid);
+        t.addProperty("time", minute << 8 | hour);
+        t.add("infraredcode", new JsonArray());
+        JsonArray command = new JsonArray();
+        for (int b : new int[] { 0x25, 1, 0xFF }) {
+            command.add(b);
+        }
+        t.add("zwavecommand", command);
+        return t;
+    }
+
+    private static String save(AddOrEditTimingActivity add) throws Exception {
+        ShadowToast.reset();
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        return AppHost.nextToast();
+    }
+
+    static String str(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Logs a new account in with one gateway (on the phone's Wi-Fi) holding these appliances. */
+    static Gateway account(String phone, JsonObject... list) throws Exception {
+        AppHost.register(phone, "pwd");
+        Gateway gateway = GatewayHost.bindGateway(phone);
+        JsonArray appliances = new JsonArray();
+        for (JsonObject a : list) {
+            appliances.add(a);
+        }
+        JsonObject zone = new JsonObject();
+        zone.addProperty("zoneid", "8");
+        zone.addProperty("zonetext", "GMT+8");
+        JsonObject remote = new JsonObject();
+        remote.addProperty("deviceid", gateway.uuid);
+        remote.addProperty("phonenumber", phone);
+        remote.addProperty("name", "Gateway");
+        remote.addProperty("countrycode", "86");
+        remote.add("timezone", zone);
+        remote.add("appliancelist", appliances);
+        JsonArray myremote = new JsonArray();
+        myremote.add(remote);
+        // The devices reach the cloud under a session of the test's own, then the app logs in and syncs them.
+        HttpURLConnection login = (HttpURLConnection) new URL(Config.X2_URL_PHONE_LOGIN_IN).openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write(("phonenumber=" + phone + "&countrycode=86&password=pwd&language=en_US").getBytes("UTF-8"));
+        assertEquals(0, AppHost.reply(Config.X2_URL_SYNCHRONIZE2, login.getHeaderField("Set-Cookie").split(";")[0],
+                "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
+                "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
+        GatewayHost.logIn(phone);
+        return gateway;
+    }
+
+    /** A Z-Wave appliance (infrared for the types TV, STB, AC) with these timers. */
+    static JsonObject appliance(String id, String type, String name, JsonArray timers) {
+        JsonObject a = new JsonObject();
+        a.addProperty("applianceid", id);
+        a.addProperty("devicetype", type);
+        a.addProperty("majortype", type.matches("TV|STB|AC") ? "infrared" : "zWave");
+        a.addProperty("name", name);
+        a.addProperty("nuid", id.hashCode() & 0x7F);
+        a.addProperty("codeid", "");
+        a.add("codelibery", new JsonArray());
+        a.add("associationscenelist", new JsonArray());
+        a.add("timer", timers);
+        return a;
+    }
+}
