@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.gateway.Gateway;
 
@@ -69,7 +70,7 @@ public class GatewaySettingsTest {
         menu(settings, 2);
         confirm(R.string.v_confirm_delte2);
         AppHost.waitFor("the cloud to drop it", () -> cloudRemote().length() == 0);
-        assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
+        AppHost.waitFor("the deleted toast", () -> ShadowToast.getLatestToast() != null && str(R.string.t_delete_success).equals(AppHost.toast()));
         assertTrue(RepearterDaoImpl.getInstance().findRepeaterByUUid(g.uuid, "13900007031").isEmptyRepeater());
     }
 
