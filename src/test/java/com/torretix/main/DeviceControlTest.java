@@ -80,6 +80,7 @@ public class DeviceControlTest {
         AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session(phone), "loadRemote", "1", "myremote", remote, "myscene", "[]",
                 "myrooms", "[]", "lastsyntime", "", "lastupdatetime", "", "xxxtag", "test");
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        AppHost.idle(2); // the main screen reconnects the gateways (InitRepeaterServiceEvent) 1.5 s after it opens
         return gateway;
     }
 
