@@ -1,6 +1,7 @@
 package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.torretix.main.net.ConnectStatus;
 import com.torretix.main.net.Packet;
@@ -52,7 +53,7 @@ public class GatewayProtocolTest {
         AppHost.register("13900007092", "pwd");
         Gateway g = GatewayHost.newGateway();
         assertEquals(10002, setOwner(g, "13900007093", "Home").getTag1());
-        assertEquals(1, g.setupMode ? 1 : 0);
+        assertTrue(g.setupMode);
         assertEquals(0, setOwner(g, "13900007091", "Home").getTag1());
         assertEquals("86:13900007091", g.owner);
         assertEquals(10022, setOwner(g, "13900007092", "Home").getTag1());
