@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -92,6 +96,37 @@ public class SceneTabTest {
         tap(grid, 0);
         assertEquals(str(R.string.t_scence_done), AppHost.nextToast());
         assertArrayEquals(new byte[] {0x25, 0x01, (byte) 0xFF}, gateway.nodes.get(5));
+    }
+
+    @Test
+    public void onTheGatewaysWifiAScenesCommandGoesStraightToItElsewhereThroughTheCloud() throws Exception {
+        String phone = "13900008033";
+        Gateway gateway = account(phone);
+        ActivityMain main = seedAndLogIn(phone, gateway.uuid, true);
+        GridView grid = sceneGrid(main);
+        waitForTiles(grid, "Evening", str(R.string.v_athome_alarm), str(R.string.v_goout_alarm), str(R.string.v_addscence));
+        // the cloud loses the gateway: only a command through the cloud no longer reaches it
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
+
+        run(grid);
+        assertEquals(1, gateway.received(0x1E07).size());
+        assertArrayEquals(new byte[] {0x25, 0x01, (byte) 0xFF}, gateway.nodes.get(5));
+
+        WifiInfo elsewhere = ShadowWifiInfo.newInstance();
+        shadowOf(elsewhere).setSSID("cafe");
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(elsewhere);
+        run(grid);
+        assertEquals(1, gateway.received(0x1E07).size());
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 1);
+        run(grid);
+        assertEquals(2, gateway.received(0x1E07).size());
+    }
+
+    /** Taps the first scene and waits for the end of its run. */
+    private static void run(GridView grid) throws Exception {
+        ShadowToast.reset();
+        tap(grid, 0);
+        assertEquals(str(R.string.t_scence_done), AppHost.nextToast());
     }
 
     @Test
@@ -179,7 +214,7 @@ public class SceneTabTest {
                 + "\",\"devicetype\":\"4\",\"majortype\":\"zWave\",\"name\":\"Door\",\"nuid\":6}]}]";
         String scene = !withScene ? "[]" : "[{\"sceneid\":\"sc-" + phone + "\",\"name\":\"Evening\",\"icon\":\"2\",\"phonenumber\":\""
                 + phone + "\",\"commandlist\":[{\"applianceid\":\"sock-" + phone + "\",\"deviceid\":\"" + gateway
-                + "\",\"description\":\"on\",\"delay\":0,\"index\":0,\"zwavecommand\":[0,70,0,3,37,1,255]}]}]";
+                + "\",\"description\":\"on\",\"delay\":0,\"index\":0,\"zwavecommand\":[0,70,0,3,37,1,255,0,71,0,1,5]}]}]";
         AppHost.reply(Config.X2_URL_SYNCHRONIZE2, cloudCookie(phone), "myremote", remote, "myscene", scene, "myrooms", "[]",
                 "loadRemote", "1", "lastupdatetime", "", "lastsyntime", "", "xxxtag", "seed");
         ActivityMain main = GatewayHost.logIn(phone);
