@@ -1,19 +1,23 @@
 package com.torretix.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
+import com.torretix.main.dao.AppliancestatusDaoImpl;
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.dao.ShareConfigDaoImpl;
+import com.torretix.main.domain.Appliancestatus;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.ShareToFriendListActivity;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.SharedPreferencesUtils;
 
+import standin.gateway.Gateway;
+
 import cn.jpush.android.api.JPushInterface;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +37,10 @@ public class PushTest {
     @Test
     public void eachPushActionAndTypeReachesItsHandler() throws Exception {
         AppHost.register("13900009021", "pwd-9021");
-        ShareTest.seed("13900009020", "gw-9020", "[]");
-        ActivityMain main = ShareTest.logInOnWifi("13900009020");
+        AppHost.register("13900009020", "pwd");
+        Gateway gateway = GatewayHost.bindGateway("13900009020");
+        GatewayHost.logIn("13900009020");
+        String at = "\"deviceid\":\"" + gateway.uuid + "\"";
 
         // Opening a notification brings the main screen back.
         broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
@@ -48,22 +54,21 @@ public class PushTest {
         ShareTest.push("{\"type\":\"remainingnumber\",\"smsnumber\":7,\"callnumber\":3}");
         waitPref("the SMS count", "smsnumber_13900009020", "7");
         broadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).putExtra(JPushInterface.EXTRA_EXTRA,
-                "{\"type\":\"temperature\",\"deviceid\":\"gw-9020\",\"devicetype\":\"14\",\"nuid\":5,\"intparam\":21}"));
-        waitPref("the temperature", "template_gw-9020_14_5", "21");
+                "{\"type\":\"temperature\"," + at + ",\"devicetype\":\"14\",\"nuid\":5,\"intparam\":21}"));
+        waitPref("the temperature", "template_" + gateway.uuid + "_14_5", "21");
 
         // Something changed in the cloud: the app syncs and has the friend's share.
-        AppHost.reply(Config.X2_URL_SET_SHARE_REQUEST, ShareTest.session("13900009021", "pwd-9021"), "countrycode", "86",
-                "phonenumber", "13900009020", "language", "en_US", "type", "1");
+        String friend = ShareTest.session("13900009021", "pwd-9021");
+        int share = shareTo(friend, "13900009020");
         ShareTest.push("{\"type\":\"infochanged\"}");
-        AppHost.waitFor("the synced share", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShareConfigDaoImpl.getInstance().findShareConfigEntityByAccount("13900009020", "13900009021") != null;
-            }
-        });
+        waitShare(true);
+        // The friend takes the share back.
+        AppHost.reply(Config.X2_URL_DEL_REQUEST, friend, "shareid", String.valueOf(share), "language", "en_US");
+        ShareTest.push("{\"type\":\"shareinvitationdeleted\",\"shareid\":" + share + "}");
+        waitShare(false);
 
         // The doorbell rings: the app asks whether to open the lock and sends the lock's open command through the cloud.
-        ShareTest.push("{\"type\":\"doorbellring\",\"deviceid\":\"gw-9020\",\"devicetype\":\"5\",\"nuid\":9,\"majortype\":\"zWave\","
+        ShareTest.push("{\"type\":\"doorbellring\"," + at + ",\"devicetype\":\"5\",\"nuid\":9,\"majortype\":\"zWave\","
                 + "\"reporttime\":\"" + System.currentTimeMillis() + "\"}");
         final BaseApplication app = BaseApplication.getInstance();
         AppHost.waitFor("the doorbell dialog", new Callable<Boolean>() {
@@ -75,8 +80,33 @@ public class PushTest {
         });
         ShadowToast.reset();
         app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
-        // (the cloud stand-in serves no forward path yet: the request fails)
-        assertEquals(ShareTest.str(R.string.v_opera_fail), AppHost.nextToast());
+        assertEquals(ShareTest.str(R.string.t_opt_success), AppHost.nextToast());
+
+        // The gateway goes offline, and comes back.
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"message\":\"remoteoffline\",\"devicetype\":\"0\",\"pushtime\":10}");
+        waitStatus(gateway.uuid, 0);
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 1);
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"message\":\"remoteonline\",\"devicetype\":\"0\",\"pushtime\":20}");
+        waitStatus(gateway.uuid, 1);
+    }
+
+    private static void waitShare(final boolean there) throws Exception {
+        AppHost.waitFor("the friend's share " + there, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return there == (ShareConfigDaoImpl.getInstance().findShareConfigEntityByAccount("13900009020", "13900009021") != null);
+            }
+        });
+    }
+
+    private static void waitStatus(final String gateway, final int status) throws Exception {
+        AppHost.waitFor("gateway status " + status, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway, "13900009020").getStatus() == status;
+            }
+        });
     }
 
     @Test
@@ -127,6 +157,41 @@ public class PushTest {
             assertEquals(sms - 1, PREFS.getIntValByKey("smsnumber_13900009040", 0));
             waitPref("SMS count " + sms, "smsnumber_13900009040", String.valueOf(sms));
         }
+    }
+
+    @Test
+    public void deviceStatusBatteryAndAlarmPushesChangeTheDeviceAndStaleAlarmsAreIgnored() throws Exception {
+        String gateway = "gw-13900009045";
+        DeviceSteps.loginSeeded("13900009045", new JSONArray().put(HomeSteps.device("sw-9045", "Switch", "zWave", "8", 4))
+                .put(HomeSteps.device("door-9045", "Door", "zWave", "4", 6)));
+        String at = "\"deviceid\":\"" + gateway + "\",\"majortype\":\"zWave\"";
+        // The devices report to the cloud; the app hears of it and syncs.
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900009045", gateway, 4, 0);
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900009045", gateway, 6, 0);
+        ShareTest.push("{\"type\":\"infochanged\"}");
+        waitDevice(gateway, "8", 4, null);
+
+        ShareTest.push("{\"type\":\"devicestatus\"," + at + ",\"devicetype\":\"8\",\"nuid\":4,\"statuses\":\"[1,0]\",\"pushtime\":100}");
+        waitDevice(gateway, "8", 4, "statuses [1,0]");
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"message\":\"dooropen\",\"pushtime\":50}");
+        waitDevice(gateway, "4", 6, "status 255");
+        // An alarm older than the last one handled changes nothing.
+        ShareTest.push("{\"type\":\"warning\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"message\":\"tampleralarm\",\"pushtime\":40}");
+        ShareTest.push("{\"type\":\"battery\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"battery\":15}");
+        waitDevice(gateway, "4", 6, "battery 15");
+        waitDevice(gateway, "4", 6, "status 255");
+    }
+
+    /** Waits until the device's stored status shows this ("status n", "battery n", "statuses s"; null: any row). */
+    private static void waitDevice(final String gateway, final String type, final int nuid, final String shows) throws Exception {
+        AppHost.waitFor("device " + type + "/" + nuid + " " + shows, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Appliancestatus s = AppliancestatusDaoImpl.getInstance().findAppStatusById("13900009045", gateway, type, nuid);
+                return s != null && !s.isEmpty() && (shows == null || shows.equals("status " + s.getStatus())
+                        || shows.equals("battery " + s.getBattery()) || shows.equals("statuses " + s.getStatuses()));
+            }
+        });
     }
 
     /** Shares the owner's account to the phone over the cloud's HTTP call and returns the share's id. */
