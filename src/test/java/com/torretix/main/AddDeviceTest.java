@@ -16,7 +16,9 @@ import com.torretix.main.dao.ElectricalDaoImpl;
 import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.ActivityMain;
+import com.torretix.main.ui.AddEqumentActivity;
 import com.torretix.main.ui.AddEqumentActivityN;
+import com.torretix.main.ui.CameraOneKeyWifiActivity;
 import com.torretix.main.ui.ChoiceContrlCodeActivityN;
 import com.torretix.main.ui.NewManufacturerListActivity;
 import com.torretix.main.ui.EqumentTypeActivityN;
@@ -179,6 +181,34 @@ public class AddDeviceTest {
         assertEquals("camera", camera.getMajortype());
         assertEquals("CAM-000123-ABCDE", camera.getApplianceuuid());
         assertTrue(cloudAppliances().toString().contains("\"name\":\"Door camera\""));
+    }
+
+    @Test
+    public void olderAddScreenRunsAgainstTheCameraSdkStandIns() throws Exception {
+        DeviceSteps.loginWithGateway("13900011005");
+        AddEqumentActivity add = Robolectric.buildActivity(AddEqumentActivity.class).setup().get();
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Camera");
+            }
+        });
+        ShadowToast.reset();
+        add.findViewById(R.id.btn_searchbywifi).performClick();
+        AppHost.idle(11);
+        assertEquals(add.getString(R.string.t_searchcamera_fail), AppHost.toast());
+
+        AppHost.type(add, R.id.text_equment_name, "Garden camera");
+        AppHost.type(add, R.id.edittext_cammer_uuid, "CAM-000456-FGHIJ");
+        AppHost.type(add, R.id.edittext_cammer_username, "admin");
+        AppHost.type(add, R.id.edittext_cammer_passwd, "secret");
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.idle(16);
+        DeviceSteps.waitForMessage(add.getString(R.string.v_camear_connect_timeout));
+        assertTrue(ElectricalDaoImpl.getInstance().findListByAccout("13900011005").isEmpty());
+
+        add.findViewById(R.id.btn_onekeywifi).performClick();
+        AppHost.next(CameraOneKeyWifiActivity.class);
     }
 
     /** The code set's codes, looked up in the cloud's code library. */
