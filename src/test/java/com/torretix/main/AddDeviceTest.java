@@ -84,8 +84,7 @@ public class AddDeviceTest {
         });
         Electrical ac = ElectricalDaoImpl.getInstance().findListByAccout("13900011001").get(0);
         assertEquals("ac-17-2", ac.getControluuId());
-        assertEquals(new JSONObject().put("c", new JSONArray(ac.getControlCodeArray())).toString(),
-                new JSONObject().put("c", new JSONArray(codeSetJson("ac-17-2"))).toString());
+        assertEquals(codeSetJson("ac-17-2"), new JSONArray(ac.getControlCodeArray()).toString());
         assertTrue(cloudAppliances().toString().contains("\"codeid\":\"ac-17-2\""));
     }
 

@@ -29,10 +29,9 @@ public class EditDeviceTest {
     @Test
     public void infraredNameAndCodeSetAndZWaveNameAreEditedAndSynced() throws Exception {
         String phone = "13900011010";
-        HomeSteps.seed(phone, "gw-11010", new JSONArray()
+        DeviceSteps.loginSeeded(phone, new JSONArray()
                 .put(HomeSteps.device("ir-1", "Living AC", "infrared", "AC", 0))
-                .put(HomeSteps.device("zw-1", "Hall switch", "zWave", "7", 3)), new JSONArray());
-        HomeSteps.logIn(phone);
+                .put(HomeSteps.device("zw-1", "Hall switch", "zWave", "7", 3)));
 
         final EditEqumentActivity edit = open(EditEqumentActivity.class, "ir-1");
         assertEquals("Living AC", AppHost.text(edit, R.id.text_equment_name));
