@@ -61,14 +61,9 @@ final class DeviceSteps {
     /** The main screen of the last login. */
     static ActivityMain main;
 
-    /** The home grid of the main screen. */
-    static AdapterView<?> grid(ActivityMain main) {
-        return (AdapterView<?>) main.getSupportFragmentManager().findFragmentByTag("1").getView().findViewById(R.id.grid_home);
-    }
-
     /** The position of the home grid's tile with this name (the "add" tile: optFlag 1), or -1. */
     static int tile(ActivityMain main, String name) {
-        AdapterView<?> grid = grid(main);
+        AdapterView<?> grid = HomeSteps.grid(main);
         for (int i = 0; i < grid.getCount(); i++) {
             ElectricalGroupVo vo = (ElectricalGroupVo) grid.getItemAtPosition(i);
             if (name == null ? vo.getOptFlag() == 1 : name.equals(vo.getName())) {
@@ -80,7 +75,7 @@ final class DeviceSteps {
 
     /** Taps the home grid's "add" tile and opens the add screen. */
     static AddEqumentActivityN openAdd(ActivityMain main) throws Exception {
-        AdapterView<?> grid = grid(main);
+        AdapterView<?> grid = HomeSteps.grid(main);
         grid.performItemClick(null, tile(main, null), 0);
         return AppHost.next(AddEqumentActivityN.class);
     }
