@@ -51,7 +51,7 @@ final class CodeLibraryPart extends CloudPart {
     /** All code sets of the brand (none for a brand the library lacks), and the brand's control modes. */
     private JsonObject byBrand(String devicetype, String productor) {
         if (CloudStandIn.empty(devicetype) || CloudStandIn.empty(productor)) {
-            return CloudStandIn.result(BAD_REQUEST);
+            return failure(BAD_REQUEST);
         }
         JsonArray codeliberys = new JsonArray();
         JsonArray remotecontrol = new JsonArray();
@@ -81,7 +81,7 @@ final class CodeLibraryPart extends CloudPart {
      */
     private JsonObject byLearnedCode(String devicetype, String code) {
         if (CloudStandIn.empty(devicetype) || CloudStandIn.empty(code)) {
-            return CloudStandIn.result(BAD_REQUEST);
+            return failure(BAD_REQUEST);
         }
         JsonArray learned = JsonParser.parseString(code).getAsJsonArray();
         int length = learned.size();
@@ -104,7 +104,16 @@ final class CodeLibraryPart extends CloudPart {
                 }
             }
         }
-        return CloudStandIn.result(NOT_FOUND);
+        return failure(NOT_FOUND);
+    }
+
+    /** A failure still carries the fields the app reads before it looks at the result code. */
+    private static JsonObject failure(int code) {
+        JsonObject reply = CloudStandIn.result(code);
+        reply.add("codeliberys", new JsonArray());
+        reply.addProperty("codelibery", "");
+        reply.addProperty("codeid", "");
+        return reply;
     }
 
     private JsonObject byId(String codeid) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.dao.ElectricalDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.domain.Repeater;
@@ -68,16 +69,27 @@ public class AddDeviceRulesTest {
                 DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
                 codes.findViewById(R.id.left_arrow_tview).performClick();
                 assertEquals("nothing before the first set", "0/3", AppHost.text(codes, R.id.smarkconfig_progress_tip));
-                for (int i = 0; i < 4; i++) {
+                // a learned code that no set of the library begins with: any answer starts the sets again
+                chosen.codeToLearn = new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12};
+                ShadowToast.reset();
+                codes.findViewById(R.id.control_code_config_btn).performClick();
+                AppHost.waitFor("the look-up's answer", new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return ShadowToast.getLatestToast() != null
+                                && IRemoteConstant.getErrorCodeMsg("10016").equals(AppHost.toast());
+                    }
+                });
+                for (int i = 0; i < 3; i++) {
                     tryCode(codes, R.id.right_arrow_tview);
                 }
                 assertEquals("the last set stays", "3/3", AppHost.text(codes, R.id.smarkconfig_progress_tip));
-                assertArrayEquals(chosen.infrared.get(2), chosen.infrared.get(3));
+                assertArrayEquals(chosen.infrared.get(1), chosen.infrared.get(2));
                 tryCode(codes, R.id.left_arrow_tview);
                 assertEquals("2/3", AppHost.text(codes, R.id.smarkconfig_progress_tip));
-                assertArrayEquals(chosen.infrared.get(1), chosen.infrared.get(4));
+                assertArrayEquals(chosen.infrared.get(0), chosen.infrared.get(3));
                 tryCode(codes, R.id.control_confirm_config_btn);
-                assertEquals(6, chosen.infrared.size());
+                assertEquals(5, chosen.infrared.size());
                 codes.findViewById(R.id.textview_fragment_right_name).performClick();
             }
         });
