@@ -122,8 +122,15 @@ public final class Gateway {
 
     /** Z-Wave command to node TLV 0x47: the node takes the command TLV 0x46 as its state. */
     Frame zwave(Frame request) {
-        nodes.put(request.number(0x47), request.tlv(0x46));
+        if (!isReading(request.tlv(0x46))) {
+            nodes.put(request.number(0x47), request.tlv(0x46));
+        }
         return reply(request, OK);
+    }
+
+    /** A reading asked of the node (multilevel sensor get, 31 04: the thermostat's room temperature) leaves its state as it is. */
+    static boolean isReading(byte[] command) {
+        return command != null && command.length > 1 && command[0] == 0x31 && command[1] == 0x04;
     }
 
     /** 400004: the temperature it measures, as text in TLV 0x3D. */

@@ -15,16 +15,23 @@ import android.view.ViewGroup;
 import com.torretix.main.bus.AddSceneEvent;
 import com.torretix.main.dao.AppliancestatusDaoImpl;
 import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.ChooseAirControlActivity;
 import com.torretix.main.ui.ChooseSTBControlActivity;
+import com.torretix.main.ui.ChooseThermostatControlActivity;
+import com.torretix.main.ui.ChooseMacArmControlActivity;
+import com.torretix.main.ui.ChooseWinCurtainControlActivity;
+import com.torretix.main.ui.ChooseSwitchControl3Activity;
+import com.torretix.main.ui.ChooseScoketControlActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.ChooseSwitchControl2Activity;
 import com.torretix.main.ui.ChooseTVControlActivity;
 import com.torretix.main.ui.ChooseZwareControlActivity;
 import com.torretix.main.ui.EditEqumentNameActivity;
 import com.torretix.main.util.Config;
+import com.torretix.main.util.EncryptPassword;
 import com.torretix.main.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -120,6 +127,16 @@ public class DeviceControlTest {
         });
     }
 
+    /** Waits until the screen's device picture is this one. */
+    static void assertShows(final Activity screen, final int picture) throws Exception {
+        waitFor("the screen to show its device's state", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(screen.findViewById(R.id.relativeLayout_opt_main).getBackground()).getCreatedFromResId() == picture;
+            }
+        });
+    }
+
     static void waitForInfrared(final Gateway gateway, final int count) throws Exception {
         waitFor(count + " infrared codes", new Callable<Boolean>() {
             @Override
@@ -198,17 +215,37 @@ public class DeviceControlTest {
     @Test
     public void zwaveSwitchesAndLockReachTheGatewayAndShowItsState() throws Exception {
         Gateway gateway = account("13900012002", true, "sw1,7,zWave,5", "sw2,8,zWave,6", "lock,5,zWave,8");
-        ChooseSwitchControl1Activity sw1 = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        final ChooseSwitchControl1Activity sw1 = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        assertShows(sw1, R.drawable.switch1_close);
         sw1.findViewById(R.id.onoff_checkbox).performClick();
         assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+        assertShows(sw1, R.drawable.switch1_open);
 
         ChooseSwitchControl2Activity sw2 = open(ChooseSwitchControl2Activity.class, "sw2", null);
         sw2.findViewById(R.id.onoff_checkbox2).performClick();
         assertNode(gateway, 6, 0x60, 0x0D, 0x00, 0x02, 0x25, 0x01, 0xFF);
 
         ChooseZwareControlActivity lock = open(ChooseZwareControlActivity.class, "lock", null);
+        assertShows(lock, R.drawable.lock_close);
         lock.findViewById(R.id.onoff_checkbox).performClick();
         assertNode(gateway, 8, 0x62, 0x01, 0x01);
+        assertShows(lock, R.drawable.lock_open);
+    }
+
+    @Test
+    public void eachZwaveTypeSendsItsOwnCommand() throws Exception {
+        Gateway gateway = account("13900012006", true, "socket,11,zWave,9", "sw3,9,zWave,10", "curtain,13,zWave,11",
+                "valve,12,zWave,12", "thermo,14,zWave,13");
+        open(ChooseScoketControlActivity.class, "socket", null).findViewById(R.id.onoff_checkbox).performClick();
+        assertNode(gateway, 9, 0x25, 0x01, 0xFF);
+        open(ChooseSwitchControl3Activity.class, "sw3", null).findViewById(R.id.onoff_checkbox3).performClick();
+        assertNode(gateway, 10, 0x60, 0x0D, 0x00, 0x03, 0x25, 0x01, 0xFF);
+        open(ChooseWinCurtainControlActivity.class, "curtain", null).findViewById(R.id.icon_temperature_high).performClick();
+        assertNode(gateway, 11, 0x26, 0x01, 0x01);
+        open(ChooseMacArmControlActivity.class, "valve", null).findViewById(R.id.onoff_checkbox).performClick();
+        assertNode(gateway, 12, 0x25, 0x01, 0xFF);
+        open(ChooseThermostatControlActivity.class, "thermo", null).findViewById(R.id.onoff_checkbox).performClick();
+        assertNode(gateway, 13, 0x40, 0x01, 0x05);
     }
 
     @Test
@@ -266,6 +303,47 @@ public class DeviceControlTest {
     static com.torretix.main.domain.Appliancestatus status(Gateway gateway, String devicetype, int nuid) {
         return AppliancestatusDaoImpl.getInstance().findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(),
                 gateway.uuid, devicetype, nuid);
+    }
+
+    @Test
+    public void awayFromTheGatewayWifiCommandsGoThroughTheCloudWhichChecksTheRemotePassword() throws Exception {
+        final Gateway gateway = account("13900012005", false, "sw1,7,zWave,5", "tv1,TV,infrared,0,tv-1-1");
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
+        AppHost.idle(1);
+        tv.findViewById(R.id.textview_volume_up).performClick();
+        waitForInfrared(gateway, 1);
+
+        // the gateway got a remote password; the switch screen has none stored and asks for it
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        sw.findViewById(R.id.onoff_checkbox).performClick();
+        assertEquals(str(R.string.t_passwd_error), remotePassword("wrong"));
+        remotePassword("secret");
+        assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+        assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012005").getRemotePwd());
+
+        // the gateway went offline since the last sync: the cloud says so
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
+        ShadowToast.reset();
+        sw.findViewById(R.id.onoff_checkbox).performClick();
+        assertEquals(str(R.string.v_gatewayoffline), AppHost.nextToast());
+        assertEquals(2, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
+    }
+
+    /** Types the password into the screen's remote password popup, taps OK and returns the toast that answers. */
+    static String remotePassword(String password) throws Exception {
+        waitFor("the remote password popup", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.text_remotepwd_name) != null;
+            }
+        });
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) popup.findViewById(R.id.text_remotepwd_name)).setText(password);
+        ShadowToast.reset();
+        popup.findViewById(R.id.remotepwd_btn_ok).performClick();
+        return AppHost.nextToast();
     }
 
     /** Collects the scene items the control screens hand back. */
