@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.torretix.main.bus.AddSceneEvent;
 import com.torretix.main.dao.AppliancestatusDaoImpl;
@@ -19,6 +20,7 @@ import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.ChooseAirControlActivity;
+import com.torretix.main.ui.ChooseAlarmControlActivity;
 import com.torretix.main.ui.ChooseSTBControlActivity;
 import com.torretix.main.ui.ChooseThermostatControlActivity;
 import com.torretix.main.ui.ChooseMacArmControlActivity;
@@ -30,6 +32,7 @@ import com.torretix.main.ui.ChooseSwitchControl2Activity;
 import com.torretix.main.ui.ChooseTVControlActivity;
 import com.torretix.main.ui.ChooseZwareControlActivity;
 import com.torretix.main.ui.EditEqumentNameActivity;
+import com.torretix.main.ui.TimingListActivity;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.EncryptPassword;
 import com.torretix.main.util.SharedPreferencesUtils;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,11 +106,15 @@ public class DeviceControlTest {
 
     /** Opens the device's control screen with the extras the home screen gives it. */
     static <T extends Activity> T open(Class<T> screen, String electricaluuId, String sceneFlag) {
+        return screen(screen, electricaluuId, sceneFlag).get();
+    }
+
+    static <T extends Activity> ActivityController<T> screen(Class<T> screen, String electricaluuId, String sceneFlag) {
         Electrical device = ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("electricaluuId", electricaluuId)
                 .putExtra("controluuId", device.getControluuId()).putExtra("repeateruuId", device.getRepeateruuId())
                 .putExtra("sceneFlag", sceneFlag);
-        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -196,7 +204,8 @@ public class DeviceControlTest {
         stb.findViewById(R.id.textview_volume_up).performClick();
         waitForInfrared(gateway, 2);
 
-        ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        ActivityController<ChooseAirControlActivity> airScreen = screen(ChooseAirControlActivity.class, "ac1", null);
+        ChooseAirControlActivity air = airScreen.get();
         AppHost.idle(1);
         air.findViewById(R.id.relativeLayout_top1).performClick();
         assertEquals(str(R.string.v_air_notopen), AppHost.toast());
@@ -210,6 +219,9 @@ public class DeviceControlTest {
                 return AppHost.text(screen, R.id.class_template_txt).contains("26");
             }
         });
+        // the air conditioner keeps its state: open again, it is on
+        airScreen.pause().stop().destroy();
+        assertTrue(((CheckBox) open(ChooseAirControlActivity.class, "ac1", null).findViewById(R.id.onoff_checkbox)).isChecked());
     }
 
     @Test
@@ -254,9 +266,8 @@ public class DeviceControlTest {
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
         menu(sw, R.drawable.icon_edit_);
         assertEquals("sw1", AppHost.started(EditEqumentNameActivity.class).getStringExtra("equmentUUID"));
-        // the gateway's row at the cloud carries no version: timings need a gateway newer than 9
         menu(sw, R.drawable.bg_timing_);
-        assertEquals(str(R.string.v_versionnotsupporttiming), AppHost.toast());
+        assertEquals("sw1", AppHost.started(TimingListActivity.class).getStringExtra("electricaluuId"));
         menu(sw, R.drawable.icon_linkage);
         assertEquals("5", AppHost.started(AddOrEditLinkage1Activity.class).getStringExtra("nuid"));
 
@@ -278,7 +289,12 @@ public class DeviceControlTest {
     public void sensorAlarmIsClearedAndTheDeviceDisabledAtTheCloud() throws Exception {
         final Gateway gateway = gateway("13900012004");
         TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 7, 255);
-        devices(gateway, "13900012004", true, "smoke,1,zWave,7");
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 20, 255);
+        devices(gateway, "13900012004", true, "smoke,1,zWave,7", "siren,10,zWave,20");
+        ChooseAlarmControlActivity siren = open(ChooseAlarmControlActivity.class, "siren", null);
+        assertShows(siren, R.drawable.burglar_alarm_open);
+        assertEquals(str(R.string.v_alarmed_alarm), AppHost.text(siren, R.id.textView_warning));
+
         final ChooseZwareControlActivity smoke = open(ChooseZwareControlActivity.class, "smoke", null);
         assertEquals(View.VISIBLE, smoke.findViewById(R.id.relativeLayout_warningmsg).getVisibility());
 
@@ -307,11 +323,21 @@ public class DeviceControlTest {
 
     @Test
     public void awayFromTheGatewayWifiCommandsGoThroughTheCloudWhichChecksTheRemotePassword() throws Exception {
-        final Gateway gateway = account("13900012005", false, "sw1,7,zWave,5", "tv1,TV,infrared,0,tv-1-1");
+        final Gateway gateway = account("13900012005", false, "sw1,7,zWave,5", "tv1,TV,infrared,0,tv-1-1",
+                "ac1,AC,infrared,0,ac-1-1");
         ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
         AppHost.idle(1);
         tv.findViewById(R.id.textview_volume_up).performClick();
         waitForInfrared(gateway, 1);
+        // the room temperature comes from the cloud, which asks the gateway
+        final ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        air.findViewById(R.id.class_template_txt).performClick();
+        waitFor("the room temperature from the cloud", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.text(air, R.id.class_template_txt).equals(gateway.temperature);
+            }
+        });
 
         // the gateway got a remote password; the switch screen has none stored and asks for it
         TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
