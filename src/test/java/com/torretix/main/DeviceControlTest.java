@@ -135,6 +135,20 @@ public class DeviceControlTest {
         });
     }
 
+    private static long lastToggle;
+
+    /** Taps the on/off box, as a user does: not within the 0.8 s in which the switch screens undo a double tap. */
+    static void toggle(Activity screen, int box) throws Exception {
+        waitFor("the double-tap guard to pass", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() - lastToggle > 800;
+            }
+        });
+        screen.findViewById(box).performClick();
+        lastToggle = System.currentTimeMillis();
+    }
+
     /** Waits until the screen's device picture is this one. */
     static void assertShows(final Activity screen, final int picture) throws Exception {
         waitFor("the screen to show its device's state", new Callable<Boolean>() {
@@ -209,7 +223,7 @@ public class DeviceControlTest {
         AppHost.idle(1);
         air.findViewById(R.id.relativeLayout_top1).performClick();
         assertEquals(str(R.string.v_air_notopen), AppHost.toast());
-        air.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(air, R.id.onoff_checkbox);
         waitForInfrared(gateway, 3);
         air.findViewById(R.id.class_template_txt).performClick();
         final Activity screen = air;
@@ -229,17 +243,17 @@ public class DeviceControlTest {
         Gateway gateway = account("13900012002", true, "sw1,7,zWave,5", "sw2,8,zWave,6", "lock,5,zWave,8");
         final ChooseSwitchControl1Activity sw1 = open(ChooseSwitchControl1Activity.class, "sw1", null);
         assertShows(sw1, R.drawable.switch1_close);
-        sw1.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(sw1, R.id.onoff_checkbox);
         assertNode(gateway, 5, 0x25, 0x01, 0xFF);
         assertShows(sw1, R.drawable.switch1_open);
 
         ChooseSwitchControl2Activity sw2 = open(ChooseSwitchControl2Activity.class, "sw2", null);
-        sw2.findViewById(R.id.onoff_checkbox2).performClick();
+        toggle(sw2, R.id.onoff_checkbox2);
         assertNode(gateway, 6, 0x60, 0x0D, 0x00, 0x02, 0x25, 0x01, 0xFF);
 
         ChooseZwareControlActivity lock = open(ChooseZwareControlActivity.class, "lock", null);
         assertShows(lock, R.drawable.lock_close);
-        lock.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(lock, R.id.onoff_checkbox);
         assertNode(gateway, 8, 0x62, 0x01, 0x01);
         assertShows(lock, R.drawable.lock_open);
     }
@@ -248,15 +262,15 @@ public class DeviceControlTest {
     public void eachZwaveTypeSendsItsOwnCommand() throws Exception {
         Gateway gateway = account("13900012006", true, "socket,11,zWave,9", "sw3,9,zWave,10", "curtain,13,zWave,11",
                 "valve,12,zWave,12", "thermo,14,zWave,13");
-        open(ChooseScoketControlActivity.class, "socket", null).findViewById(R.id.onoff_checkbox).performClick();
+        toggle(open(ChooseScoketControlActivity.class, "socket", null), R.id.onoff_checkbox);
         assertNode(gateway, 9, 0x25, 0x01, 0xFF);
-        open(ChooseSwitchControl3Activity.class, "sw3", null).findViewById(R.id.onoff_checkbox3).performClick();
+        toggle(open(ChooseSwitchControl3Activity.class, "sw3", null), R.id.onoff_checkbox3);
         assertNode(gateway, 10, 0x60, 0x0D, 0x00, 0x03, 0x25, 0x01, 0xFF);
         open(ChooseWinCurtainControlActivity.class, "curtain", null).findViewById(R.id.icon_temperature_high).performClick();
         assertNode(gateway, 11, 0x26, 0x01, 0x01);
-        open(ChooseMacArmControlActivity.class, "valve", null).findViewById(R.id.onoff_checkbox).performClick();
+        toggle(open(ChooseMacArmControlActivity.class, "valve", null), R.id.onoff_checkbox);
         assertNode(gateway, 12, 0x25, 0x01, 0xFF);
-        open(ChooseThermostatControlActivity.class, "thermo", null).findViewById(R.id.onoff_checkbox).performClick();
+        toggle(open(ChooseThermostatControlActivity.class, "thermo", null), R.id.onoff_checkbox);
         assertNode(gateway, 13, 0x40, 0x01, 0x05);
     }
 
@@ -342,7 +356,7 @@ public class DeviceControlTest {
         // the gateway got a remote password; the switch screen has none stored and asks for it
         TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
-        sw.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(sw, R.id.onoff_checkbox);
         assertEquals(str(R.string.t_passwd_error), remotePassword("wrong"));
         remotePassword("secret");
         assertNode(gateway, 5, 0x25, 0x01, 0xFF);
@@ -351,7 +365,7 @@ public class DeviceControlTest {
         // the gateway went offline since the last sync: the cloud says so
         TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
         ShadowToast.reset();
-        sw.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(air, R.id.onoff_checkbox);
         assertEquals(str(R.string.v_gatewayoffline), AppHost.nextToast());
         assertEquals(2, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }
@@ -394,7 +408,7 @@ public class DeviceControlTest {
         EventBus.getDefault().register(items);
 
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", "1");
-        sw.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(sw, R.id.onoff_checkbox);
         sw.findViewById(R.id.textview_fragment_right_name).performClick();
         ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", "1");
         AppHost.idle(1);
