@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.ui.AddOrEditTimingActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.TimingListActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,52 @@ public class TimingTest {
         }
     }
 
+    @Test
+    public void timerPagesCarryTheirIndexAndMoreThanThreeAreRefused() throws Exception {
+        // 40 timers (37 bytes each) fill two pages of at most ~950 bytes.
+        Gateway gateway = account("13900013004", appliance("sw1", "7", "Switch", timers(40)));
+        ActivityController<TimingListActivity> first = switchFirstOff();
+        assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+        first.pause().stop().destroy();
+        assertEquals("[0A01, 0B01, 0C01, 0A03]", kinds(gateway));
+        int sent = 0;
+        for (int i = 0; i < 4; i++) {
+            Frame f = pages(gateway).get(i);
+            assertEquals(i, f.tlv(0x1F)[1]);
+            sent += i == 1 || i == 2 ? f.tlv(0x34).length : 0;
+        }
+        assertEquals(sent, pages(gateway).get(0).number(0x32));
+        assertEquals(2, pages(gateway).get(0).number(0x33));
+
+        // 100 timers would take four pages: refused before anything is sent, the change not synced.
+        gateway = account("13900013005", appliance("sw1", "7", "Switch", timers(100)));
+        switchFirstOff();
+        assertEquals(IRemoteConstant.getErrorCodeMsg("10018"), AppHost.nextToast());
+        assertEquals("[]", kinds(gateway));
+        assertEquals(1, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+    }
+
+    /** n timers at 07:00, 07:01 ... on Mondays. */
+    static JsonArray timers(int n) {
+        JsonArray timers = new JsonArray();
+        for (int i = 0; i < n; i++) {
+            timers.add(timer(7, i % 60, 32, 1));
+        }
+        return timers;
+    }
+
+    /** Opens the timing list of "sw1" and switches its first timing off (confirmed). */
+    static ActivityController<TimingListActivity> switchFirstOff() throws Exception {
+        ActivityController<TimingListActivity> list = Robolectric.buildActivity(TimingListActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.device_timing_lv);
+        AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() > 0);
+        ShadowToast.reset();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return list;
+    }
+
     /** Taps the title's menu button and the popup's item with this title. */
     static void menu(android.app.Activity screen, int title) {
         screen.findViewById(R.id.textview_fragment_right_name).performClick();
@@ -116,13 +164,23 @@ public class TimingTest {
         throw new AssertionError("no menu item " + str(title));
     }
 
-    /** cmd and sub of each frame the gateway received, e.g. "0A01". */
+    /** cmd and sub of each frame the gateway received but the idle connections' init frames, e.g. "0A01". */
     static String kinds(Gateway gateway) {
         List<String> kinds = new ArrayList<String>();
-        for (Frame f : gateway.received) {
+        for (Frame f : pages(gateway)) {
             kinds.add(String.format("%04X", f.kind()));
         }
         return kinds.toString();
+    }
+
+    static List<Frame> pages(Gateway gateway) {
+        List<Frame> frames = new ArrayList<Frame>();
+        for (Frame f : gateway.received) {
+            if (f.kind() != 0) {
+                frames.add(f);
+            }
+        }
+        return frames;
     }
 
     /** The timers of "sw1" as the cloud keeps them. */
