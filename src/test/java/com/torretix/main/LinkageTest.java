@@ -16,6 +16,8 @@ import com.torretix.main.domain.AssoScenceItemEntity;
 import com.torretix.main.domain.SceneItemEntity;
 import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.AssoEqumentChoiceActivity;
+import com.torretix.main.ui.ChooseScoketControlActivity;
+import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.SelectTimeRangeLinkageActivity;
 import com.torretix.main.util.Config;
 
@@ -35,6 +37,59 @@ import standin.gateway.Gateway;
 /** Linkages of a trigger device: per channel, the actions run when it turns on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
+
+    @Test
+    public void linkageFromTheSwitchsMenuWithAnActionPickedOnTheSocketLightsTheLinkageIcon() throws Exception {
+        Gateway gateway = TimingTest.account("13900013051", TimingTest.appliance("sw1", "7", "Switch", new JsonArray()),
+                TimingTest.appliance("so1", "11", "Socket", new JsonArray()));
+        ChooseSwitchControl1Activity control = openSwitch(gateway);
+        assertEquals(R.drawable.icon_linkage_gray, linkageIcon(control));
+        TimingTest.menu(control, R.string.v_linkage);
+        AddOrEditLinkage1Activity screen = AppHost.next(AddOrEditLinkage1Activity.class);
+
+        screen.findViewById(R.id.btn_addopen1).performClick();
+        AssoEqumentChoiceActivity picker = AppHost.next(AssoEqumentChoiceActivity.class);
+        ListView devices = (ListView) picker.findViewById(R.id.equment_list_em);
+        AppHost.waitFor("the devices but the trigger", () -> devices.getAdapter().getCount() == 1);
+        devices.performItemClick(null, 0, 0);
+        assertTrue(control.isFinishing());
+        ChooseScoketControlActivity action = AppHost.next(ChooseScoketControlActivity.class);
+        assertEquals("0_1", action.getIntent().getStringExtra("linkage"));
+        action.findViewById(R.id.onoff_checkbox).performClick();
+        action.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the action in the \"on\" list", () -> ((ListView) screen.findViewById(R.id.listview_open1)).getCount() == 1);
+
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the save and sync", screen::isFinishing);
+        assertEquals(R.drawable.icon_linkage_f, linkageIcon(openSwitch(gateway)));
+        JSONArray groups = cloudLinkages("sw1");
+        assertEquals(1, groups.length());
+        assertEquals(0, groups.getJSONObject(0).getInt("channelid"));
+        assertEquals(255, groups.getJSONObject(0).getInt("status"));
+        assertEquals("so1", groups.getJSONObject(0).getJSONArray("commandlist").getJSONObject(0).getString("applianceid"));
+    }
+
+    private static ChooseSwitchControl1Activity openSwitch(Gateway gateway) {
+        return Robolectric.buildActivity(ChooseSwitchControl1Activity.class, new Intent().putExtra("electricaluuId", "sw1")
+                .putExtra("controluuId", "sw1").putExtra("repeateruuId", gateway.uuid)).setup().get();
+    }
+
+    private static int linkageIcon(ChooseSwitchControl1Activity control) {
+        return shadowOf(control.findViewById(R.id.imageview_linkage).getBackground()).getCreatedFromResId();
+    }
+
+    /** The linkage groups of this trigger as the cloud keeps them. */
+    private static JSONArray cloudLinkages(String trigger) throws Exception {
+        JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
+        JSONArray appliances = reply.getJSONArray("remote").getJSONObject(0).getJSONArray("appliancelist");
+        for (int i = 0; i < appliances.length(); i++) {
+            if (trigger.equals(appliances.getJSONObject(i).getString("applianceid"))) {
+                return appliances.getJSONObject(i).getJSONArray("associationscenelist");
+            }
+        }
+        return null;
+    }
 
     @Test
     public void twoGangRowsGoToTheirChannelAndStateAndKeepThemWithATimeWindowThroughTheSync() throws Exception {
@@ -74,15 +129,7 @@ public class LinkageTest {
         assertEquals(TimingTest.str(R.string.v_savesuccess), AppHost.toast());
 
         // The cloud keeps the rows as sent: channel and trigger state, the window in the description.
-        JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
-                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
-        JSONArray remote = reply.getJSONArray("remote").getJSONObject(0).getJSONArray("appliancelist");
-        JSONArray stored = null;
-        for (int i = 0; i < remote.length(); i++) {
-            if ("sw2".equals(remote.getJSONObject(i).getString("applianceid"))) {
-                stored = remote.getJSONObject(i).getJSONArray("associationscenelist");
-            }
-        }
+        JSONArray stored = cloudLinkages("sw2");
         assertEquals(2, stored.length());
         List<String> groups = new ArrayList<String>();
         for (int i = 0; i < stored.length(); i++) {
