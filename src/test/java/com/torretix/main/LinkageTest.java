@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import com.torretix.main.ui.AssoEqumentChoiceActivity;
 import com.torretix.main.ui.ChooseScoketControlActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.SelectTimeRangeLinkageActivity;
-import com.torretix.main.util.Config;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.gateway.Gateway;
@@ -62,7 +61,7 @@ public class LinkageTest {
         screen.findViewById(R.id.textview_fragment_right_name).performClick();
         AppHost.waitFor("the save and sync", screen::isFinishing);
         assertEquals(R.drawable.icon_linkage_f, linkageIcon(openSwitch(gateway)));
-        JSONArray groups = cloudLinkages("sw1");
+        JSONArray groups = TimingTest.cloudAppliance("sw1").getJSONArray("associationscenelist");
         assertEquals(1, groups.length());
         assertEquals(0, groups.getJSONObject(0).getInt("channelid"));
         assertEquals(255, groups.getJSONObject(0).getInt("status"));
@@ -78,19 +77,6 @@ public class LinkageTest {
         return shadowOf(control.findViewById(R.id.imageview_linkage).getBackground()).getCreatedFromResId();
     }
 
-    /** The linkage groups of this trigger as the cloud keeps them. */
-    private static JSONArray cloudLinkages(String trigger) throws Exception {
-        JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
-                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
-        JSONArray appliances = reply.getJSONArray("remote").getJSONObject(0).getJSONArray("appliancelist");
-        for (int i = 0; i < appliances.length(); i++) {
-            if (trigger.equals(appliances.getJSONObject(i).getString("applianceid"))) {
-                return appliances.getJSONObject(i).getJSONArray("associationscenelist");
-            }
-        }
-        return null;
-    }
-
     @Test
     public void twoGangRowsGoToTheirChannelAndStateAndKeepThemWithATimeWindowThroughTheSync() throws Exception {
         JsonObject trigger = TimingTest.appliance("sw2", "8", "Two-gang", new JsonArray());
@@ -104,8 +90,8 @@ public class LinkageTest {
                 .putExtra("electricaluuId", "sw2").putExtra("repeateruuId", gateway.uuid)).setup().get();
         assertEquals("[Socket on]", descriptions(screen, R.id.listview_open1));
         assertEquals("[Socket off]", descriptions(screen, R.id.listview_close2));
-        assertEquals("[]", descriptions(screen, R.id.listview_close1) + descriptions(screen, R.id.listview_open2)
-                .replace("[]", ""));
+        assertEquals("[]", descriptions(screen, R.id.listview_close1));
+        assertEquals("[]", descriptions(screen, R.id.listview_open2));
 
         // Adding to channel 2's "off" list asks the picker for "2_0", without the trigger itself.
         screen.findViewById(R.id.btn_addclose2).performClick();
@@ -119,8 +105,7 @@ public class LinkageTest {
         SelectTimeRangeLinkageActivity window = AppHost.next(SelectTimeRangeLinkageActivity.class);
         window.findViewById(R.id.checkbox_week1).performClick();
         window.findViewById(R.id.textview_fragment_right_name).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("the window on the row", () -> descriptions(screen, R.id.listview_close2).contains("00:00-23:59"));
         assertEquals("[Socket on]", descriptions(screen, R.id.listview_open1));
 
@@ -129,7 +114,7 @@ public class LinkageTest {
         assertEquals(TimingTest.str(R.string.v_savesuccess), AppHost.toast());
 
         // The cloud keeps the rows as sent: channel and trigger state, the window in the description.
-        JSONArray stored = cloudLinkages("sw2");
+        JSONArray stored = TimingTest.cloudAppliance("sw2").getJSONArray("associationscenelist");
         assertEquals(2, stored.length());
         List<String> groups = new ArrayList<String>();
         for (int i = 0; i < stored.length(); i++) {
@@ -146,7 +131,7 @@ public class LinkageTest {
         for (AssoScenceItemEntity row : AssoScenceItemDaoImpl.getInstance().findAssoScenceItemEntity("sw2", "13900013050")) {
             rows.add(row.getChannelid() + "/" + row.getStatus() + " " + row.getElectricaluuId());
         }
-        java.util.Collections.sort(rows);
+        Collections.sort(rows);
         assertEquals("[1/255 so1, 2/0 so1]", rows.toString());
     }
 

@@ -20,6 +20,8 @@ import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.TimingListActivity;
 import com.torretix.main.util.Config;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,7 +69,7 @@ public class TimingTest {
             ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
             action.findViewById(R.id.onoff_checkbox).performClick();
             action.findViewById(R.id.textview_fragment_right_name).performClick();
-            AppHost.waitFor("the action", () -> text(add.findViewById(android.R.id.content), R.id.textview_opt_tip).length() > 0);
+            AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
 
             add.findViewById(R.id.textview_fragment_right_name).performClick();
             AppHost.waitFor("the save", add::isFinishing);
@@ -77,11 +79,11 @@ public class TimingTest {
             assertEquals("07:30 " + new DateFormatSymbols().getShortWeekdays()[Calendar.MONDAY],
                     text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name));
             // 07:30 Monday at GMT-10 is 01:30 Tuesday at the gateway (GMT+8).
-            JsonObject stored = cloudTimers().get(0).getAsJsonObject();
-            assertEquals(30 << 8 | 1, stored.get("time").getAsInt());
-            assertEquals(16, stored.get("weekday").getAsInt());
-            assertEquals(1, stored.get("valid").getAsInt());
-            assertTrue(stored.getAsJsonArray("zwavecommand").size() > 0);
+            JSONObject stored = cloudTimer(0);
+            assertEquals(30 << 8 | 1, stored.getInt("time"));
+            assertEquals(16, stored.getInt("weekday"));
+            assertEquals(1, stored.getInt("valid"));
+            assertTrue(stored.getJSONArray("zwavecommand").length() > 0);
 
             // Switched off, then deleted: each through the timer pages and the sync.
             Object added = rows.getAdapter().getItem(0);
@@ -89,7 +91,7 @@ public class TimingTest {
             row.findViewById(R.id.list_item_checkbox).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
-            assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+            assertEquals(0, cloudTimer(0).getInt("valid"));
             AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != added);
 
             ShadowToast.reset();
@@ -97,8 +99,36 @@ public class TimingTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
             AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
-            assertEquals(0, cloudTimers().size());
+            assertEquals(0, cloudAppliance("sw1").getJSONArray("timer").length());
             assertEquals("[0A01, 0B01, 0A03, 0A01, 0B01, 0A03, 0A01, 0B01, 0A03]", kinds(gateway));
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    @Test
+    public void listShowsGatewayTimesInThePhonesZoneShiftingTheWeekdays() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            JsonArray timers = new JsonArray();
+            timers.add(timer(1, 30, 16, 1));  // 01:30 Tuesday at the gateway
+            timers.add(timer(20, 5, 16, 0));  // 20:05 Tuesday
+            account("13900013002", appliance("sw1", "7", "Switch", timers));
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
+            ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
+                    new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() == 2);
+            String[] shown = new String[2];
+            for (int i = 0; i < 2; i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                shown[i] = text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name)
+                        + " " + ((CheckBox) row.findViewById(R.id.list_item_checkbox)).isChecked();
+            }
+            Arrays.sort(shown);
+            String[] days = new DateFormatSymbols().getShortWeekdays();
+            assertEquals("02:05 " + days[Calendar.TUESDAY] + " false", shown[0]);
+            assertEquals("07:30 " + days[Calendar.MONDAY] + " true", shown[1]);
         } finally {
             TimeZone.setDefault(phoneZone);
         }
@@ -126,7 +156,7 @@ public class TimingTest {
         switchFirstOff();
         assertEquals(IRemoteConstant.getErrorCodeMsg("10018"), AppHost.nextToast());
         assertEquals("[]", kinds(gateway));
-        assertEquals(1, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+        assertEquals(1, cloudTimer(0).getInt("valid"));
     }
 
     /** n timers at 07:00, 07:01 ... on Mondays. */
@@ -183,45 +213,21 @@ public class TimingTest {
         return frames;
     }
 
-    /** The timers of "sw1" as the cloud keeps them. */
-    static JsonArray cloudTimers() throws Exception {
-        org.json.JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+    /** The appliance as the cloud keeps it in the account's myremote. */
+    static JSONObject cloudAppliance(String id) throws Exception {
+        JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
                 "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
-        for (com.google.gson.JsonElement a : com.google.gson.JsonParser.parseString(reply.toString()).getAsJsonObject()
-                .getAsJsonArray("remote").get(0).getAsJsonObject().getAsJsonArray("appliancelist")) {
-            if ("sw1".equals(a.getAsJsonObject().get("applianceid").getAsString())) {
-                return a.getAsJsonObject().getAsJsonArray("timer");
+        JSONArray appliances = reply.getJSONArray("remote").getJSONObject(0).getJSONArray("appliancelist");
+        for (int i = 0; i < appliances.length(); i++) {
+            if (id.equals(appliances.getJSONObject(i).getString("applianceid"))) {
+                return appliances.getJSONObject(i);
             }
         }
-        return null;
+        throw new AssertionError("no appliance " + id + " at the cloud");
     }
 
-    @Test
-    public void listShowsGatewayTimesInThePhonesZoneShiftingTheWeekdays() throws Exception {
-        TimeZone phoneZone = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
-            JsonArray timers = new JsonArray();
-            timers.add(timer(1, 30, 16, 1));  // 01:30 Tuesday at the gateway
-            timers.add(timer(20, 5, 16, 0));  // 20:05 Tuesday
-            account("13900013002", appliance("sw1", "7", "Switch", timers));
-            TimeZone.setDefault(TimeZone.getTimeZone("GMT-10"));
-            ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
-                    new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
-            AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() == 2);
-            String[] shown = new String[2];
-            for (int i = 0; i < 2; i++) {
-                View row = rows.getAdapter().getView(i, null, rows);
-                shown[i] = text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name)
-                        + " " + ((CheckBox) row.findViewById(R.id.list_item_checkbox)).isChecked();
-            }
-            Arrays.sort(shown);
-            String[] days = new DateFormatSymbols().getShortWeekdays();
-            assertEquals("02:05 " + days[Calendar.TUESDAY] + " false", shown[0]);
-            assertEquals("07:30 " + days[Calendar.MONDAY] + " true", shown[1]);
-        } finally {
-            TimeZone.setDefault(phoneZone);
-        }
+    private static JSONObject cloudTimer(int i) throws Exception {
+        return cloudAppliance("sw1").getJSONArray("timer").getJSONObject(i);
     }
 
     private static String text(View row, int id) {
