@@ -5,23 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.zxing.client.android.CaptureActivity;
 import com.iremote.zwave.cintf;
 import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AddEqumentActivityN;
+import com.torretix.main.ui.ChoiceContrlCodeActivityN;
+import com.torretix.main.ui.NewManufacturerListActivity;
 import com.torretix.main.ui.EqumentTypeActivityN;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.SharedPreferencesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import standin.gateway.Gateway;
+import standin.gateway.GatewayStandIn;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,9 +42,97 @@ import java.util.concurrent.Callable;
 public class AddDeviceTest {
 
     @Test
-    public void zWaveDeviceIsIncludedWithTheNextFreeNodeAndSynced() throws Exception {
-        ActivityMain main = DeviceSteps.loginWithGateway("13900011002", "gw-11002");
+    public void infraredDeviceGetsItsCodeSetByTryingAndLearningAndShowsOnTheHomeGrid() throws Exception {
+        final Gateway gateway = DeviceSteps.loginWithGateway("13900011001");
+        final ActivityMain main = DeviceSteps.main;
         final AddEqumentActivityN add = DeviceSteps.openAdd(main);
+        AppHost.type(add, R.id.text_equment_name, "Bedroom AC");
+        DeviceSteps.pick(add, R.id.config_contrlcode_btn, ChoiceContrlCodeActivityN.class, new DeviceSteps.Choice<ChoiceContrlCodeActivityN>() {
+            @Override
+            public void choose(final ChoiceContrlCodeActivityN codes) throws Exception {
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
+                DeviceSteps.pick(codes, R.id.choice_contrlcode_btn, NewManufacturerListActivity.class, new DeviceSteps.Choice<NewManufacturerListActivity>() {
+                    @Override
+                    public void choose(NewManufacturerListActivity brands) {
+                        DeviceSteps.tapRow((ListView) brands.findViewById(R.id.ibu_main_contacts_lv), "Gree");
+                    }
+                });
+                assertEquals("Gree", AppHost.text(codes, R.id.manufacturer_text));
+                DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "4 code sets found");
+                for (int i = 0; i < 2; i++) {
+                    ShadowToast.reset();
+                    codes.findViewById(R.id.right_arrow_tview).performClick();
+                    assertEquals(codes.getString(R.string.t_opt_success), AppHost.nextToast());
+                }
+                assertEquals("2/4", AppHost.text(codes, R.id.smarkconfig_progress_tip));
+                assertEquals(2, gateway.infrared.size());
+                // the original remote's key, pressed at the learning gateway, is another brand's set
+                gateway.codeToLearn = codeSet("ac-17-2");
+                codes.findViewById(R.id.control_code_config_btn).performClick();
+                DeviceSteps.waitForMessage(codes.getString(R.string.t_query_ircodeok) + "ac-17-2");
+                codes.findViewById(R.id.textview_fragment_right_name).performClick();
+            }
+        });
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the device on the home grid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return add.isFinishing() && DeviceSteps.tile(main, "Bedroom AC") >= 0;
+            }
+        });
+        Electrical ac = ElectricalDaoImpl.getInstance().findListByAccout("13900011001").get(0);
+        assertEquals("ac-17-2", ac.getControluuId());
+        assertEquals(new JSONObject().put("c", new JSONArray(ac.getControlCodeArray())).toString(),
+                new JSONObject().put("c", new JSONArray(codeSetJson("ac-17-2"))).toString());
+        assertTrue(cloudAppliances().toString().contains("\"codeid\":\"ac-17-2\""));
+    }
+
+    @Test
+    public void afterANewGatewayTheCodeScreenSavesTheGatewayAndDeviceAndOpensHome() throws Exception {
+        AppHost.register("13900011004", "pwd");
+        final Gateway gateway = GatewayHost.bindGateway("13900011004");
+        GatewayHost.logIn("13900011004");
+        // as AddRepeaterStepActivity opens it once the new gateway is named
+        Intent step = new Intent(RuntimeEnvironment.getApplication(), AddEqumentActivityN.class).putExtra("mac", gateway.mac)
+                .putExtra("wifiSsId", GatewayStandIn.SSID).putExtra("moduelIp", gateway.ip).putExtra("repeaterName", "Hall")
+                .putExtra("moduleUUID", gateway.uuid).putExtra("isFirstSetting", "1");
+        AddEqumentActivityN add = Robolectric.buildActivity(AddEqumentActivityN.class, step).setup().get();
+        AppHost.type(add, R.id.text_equment_name, "Hall TV");
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "TV");
+            }
+        });
+        add.findViewById(R.id.config_contrlcode_btn).performClick();
+        ChoiceContrlCodeActivityN codes = AppHost.next(ChoiceContrlCodeActivityN.class);
+        DeviceSteps.waitForText(codes, R.id.controlcode_result_tip, "3 code sets found");
+        codes.findViewById(R.id.right_arrow_tview).performClick();
+        AppHost.waitFor("the code tried", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return gateway.infrared.size() == 1;
+            }
+        });
+        codes.findViewById(R.id.textview_fragment_right_name).performClick();
+        assertEquals("1", AppHost.started(ActivityMain.class).getStringExtra("returnFlag"));
+        Electrical tv = ElectricalDaoImpl.getInstance().findListByAccout("13900011004").get(0);
+        assertEquals("Hall TV", tv.getElectricalName());
+        assertEquals("tv-11-1", tv.getControluuId());
+        assertEquals(gateway.uuid, tv.getRepeateruuId());
+        assertEquals("Hall", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900011004").getRepeaterName());
+        AppHost.waitFor("the device in the cloud", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return cloudAppliances().toString().contains("\"name\":\"Hall TV\"");
+            }
+        });
+    }
+
+    @Test
+    public void zWaveDeviceIsIncludedWithTheNextFreeNodeAndSynced() throws Exception {
+        Gateway gateway = DeviceSteps.loginWithGateway("13900011002");
+        final AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
         AppHost.type(add, R.id.text_equment_name, "Hall switch");
         DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
             @Override
@@ -43,19 +142,58 @@ public class AddDeviceTest {
         });
         add.findViewById(R.id.btn_addEqu).performClick();
         include();
-        AppHost.waitFor("the add screen to close", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
-        List<Electrical> nodes = ElectricalDaoImpl.getInstance().findZwareElectricalByUuId("gw-11002", "13900011002");
+        DeviceSteps.waitForFinish(add);
+        List<Electrical> nodes = ElectricalDaoImpl.getInstance().findZwareElectricalByUuId(gateway.uuid, "13900011002");
         assertEquals(1, nodes.size());
         assertEquals("Hall switch", nodes.get(0).getElectricalName());
         assertEquals(2, nodes.get(0).getNuid());
         assertEquals("7", nodes.get(0).getElectricalType());
         String appliance = cloudAppliances().toString();
         assertTrue(appliance, appliance.contains("\"name\":\"Hall switch\"") && appliance.contains("\"nuid\":2"));
+    }
+
+    @Test
+    public void cameraGetsItsIdFromTheQrScannerAndIsSaved() throws Exception {
+        DeviceSteps.loginWithGateway("13900011003");
+        final AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
+        AppHost.type(add, R.id.text_equment_name, "Door camera");
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Camera");
+            }
+        });
+        assertEquals(View.VISIBLE, add.findViewById(R.id.view_username).getVisibility());
+        DeviceSteps.pick(add, R.id.btn_QRCode, CaptureActivity.class, new DeviceSteps.Choice<CaptureActivity>() {
+            @Override
+            public void choose(CaptureActivity scanner) {
+                ViewGroup form = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+                ((EditText) form.getChildAt(0)).setText("CAM-000123-ABCDE");
+                form.getChildAt(1).performClick();
+            }
+        });
+        assertEquals("CAM-000123-ABCDE", AppHost.text(add, R.id.edittext_cammer_uuid));
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        DeviceSteps.waitForFinish(add);
+        Electrical camera = ElectricalDaoImpl.getInstance().findListByAccout("13900011003").get(0);
+        assertEquals("camera", camera.getMajortype());
+        assertEquals("CAM-000123-ABCDE", camera.getApplianceuuid());
+        assertTrue(cloudAppliances().toString().contains("\"name\":\"Door camera\""));
+    }
+
+    /** The code set's codes, looked up in the cloud's code library. */
+    static String codeSetJson(String codeid) throws Exception {
+        return AppHost.reply(Config.URL_GET_CONTROL_CODEBYID, "Usertoken=" + AppHost.sessionToken(), "deviceid", "x",
+                "codeid", codeid).getJSONArray("codelibery").toString();
+    }
+
+    static byte[] codeSet(String codeid) throws Exception {
+        JSONArray codes = new JSONArray(codeSetJson(codeid));
+        byte[] bytes = new byte[codes.length()];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) codes.getInt(i);
+        }
+        return bytes;
     }
 
     /** Runs the inclusion the add screen asked the Z-Wave service for. */
