@@ -2227,6 +2227,8 @@ public final class R {
         public static final int v_error_code_30311 = 2131231498;
         public static final int v_error_code_30512 = 2131231499;
         public static final int v_selectd_timed = 2131231500;
+        public static final int v_roomitem_dragout = 2131231501;
+        public static final int v_check_version = 2131231502;
         public static final int v_session_timeout = 2131231396;
         public static final int v_setting = 2131231397;
         public static final int v_setting_success = 2131231398;
