@@ -128,7 +128,7 @@ public class CameraTest {
     private static ChooseCameraControlActivityNN cameraScreen(String phone, String id, String did) throws Exception {
         DeviceSteps.loginSeeded(phone, new JSONArray().put(HomeSteps.device(id, "Door camera", "camera", "1", 0).put("applianceuuid", did)));
         ShareTest.settle(DeviceSteps.main);
-        HomeSteps.tap(DeviceSteps.grid(DeviceSteps.main), "Door camera");
+        HomeSteps.tap(HomeSteps.grid(DeviceSteps.main), "Door camera");
         return AppHost.next(ChooseCameraControlActivityNN.class);
     }
 
