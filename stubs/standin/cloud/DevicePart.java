@@ -63,12 +63,12 @@ final class DevicePart extends CloudPart {
     @Override
     void addToSync(CloudStandIn.Account account, JsonObject reply) {
         JsonArray rows = new JsonArray();
-        for (JsonElement e : account.remote) {
+        for (JsonElement e : account.deviceStatus.isEmpty() ? new JsonArray() : account.remote) {
             String deviceid = e.getAsJsonObject().get("deviceid").getAsString();
             JsonArray appliances = e.getAsJsonObject().getAsJsonArray("appliancelist");
             for (int i = 0; account.gateways.containsKey(deviceid) && appliances != null && i < appliances.size(); i++) {
                 JsonObject appliance = appliances.get(i).getAsJsonObject();
-                String key = deviceid + "/" + appliance.get("nuid").getAsString();
+                String key = deviceid + "/" + (appliance.has("nuid") ? appliance.get("nuid").getAsString() : "");
                 if (account.deviceStatus.containsKey(key)) {
                     JsonObject row = new JsonObject();
                     row.addProperty("deviceid", deviceid);
