@@ -22,6 +22,8 @@ import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.ChooseAirControlActivity;
 import com.torretix.main.ui.ChooseAlarmControlActivity;
 import com.torretix.main.ui.ChooseSTBControlActivity;
+import com.torretix.main.ui.ChooseWatermeterControlActivity;
+import com.torretix.main.ui.ChooseSosAlarmControlActivity;
 import com.torretix.main.ui.ChooseThermostatControlActivity;
 import com.torretix.main.ui.ChooseMacArmControlActivity;
 import com.torretix.main.ui.ChooseWinCurtainControlActivity;
@@ -304,10 +306,14 @@ public class DeviceControlTest {
         final Gateway gateway = gateway("13900012004");
         TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 7, 255);
         TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 20, 255);
-        devices(gateway, "13900012004", true, "smoke,1,zWave,7", "siren,10,zWave,20");
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 21, 255);
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 22, 0);
+        devices(gateway, "13900012004", true, "smoke,1,zWave,7", "siren,10,zWave,20", "sos,16,zWave,21", "water,15,zWave,22");
         ChooseAlarmControlActivity siren = open(ChooseAlarmControlActivity.class, "siren", null);
         assertShows(siren, R.drawable.burglar_alarm_open);
         assertEquals(str(R.string.v_alarmed_alarm), AppHost.text(siren, R.id.textView_warning));
+        assertShows(open(ChooseSosAlarmControlActivity.class, "sos", null), R.drawable.sos_open);
+        assertShows(open(ChooseWatermeterControlActivity.class, "water", null), R.drawable.watermeter_close);
 
         final ChooseZwareControlActivity smoke = open(ChooseZwareControlActivity.class, "smoke", null);
         assertEquals(View.VISIBLE, smoke.findViewById(R.id.relativeLayout_warningmsg).getVisibility());
