@@ -45,7 +45,7 @@ final class ForwardPart extends CloudPart {
         } else if (row == null) {
             return CloudStandIn.result(NOT_OWNER);
         }
-        byte[] remotePassword = account.remotePasswords.get(row.get("deviceid").getAsString());
+        byte[] remotePassword = account.remotePasswords.get(form.get("deviceid"));
         if (remotePassword != null && !Arrays.equals(remotePassword, EncryptPassword.encrypt(form.get("password")))) {
             return CloudStandIn.result(WRONG_REMOTE_PASSWORD);
         }
