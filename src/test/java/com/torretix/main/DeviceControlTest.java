@@ -420,14 +420,22 @@ public class DeviceControlTest {
         AppHost.idle(1);
         tv.findViewById(R.id.textview_volume_up).performClick();
         tv.findViewById(R.id.textview_fragment_right_name).performClick();
-        waitFor("the two scene items", new Callable<Boolean>() {
+        // a linkage ("channel_state") asks: its item is handed back to it, the command marked for a linkage (TLV 4F = 4)
+        Intent forLinkage = new Intent(RuntimeEnvironment.getApplication(), ChooseSwitchControl1Activity.class)
+                .putExtra("electricaluuId", "sw1").putExtra("sceneFlag", "1").putExtra("linkage", "1_1");
+        Robolectric.buildActivity(ChooseSwitchControl1Activity.class, forLinkage).setup().get()
+                .findViewById(R.id.textview_fragment_right_name).performClick();
+        waitFor("the three scene items", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return items.got.size() == 2;
+                return items.got.size() == 3;
             }
         });
         assertEquals("sw1", items.got.get(0).getSceneItemEntity().getElectricaluuId());
+        assertTrue(items.got.get(0).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,3,"));
         assertEquals("tv1", items.got.get(1).getSceneItemEntity().getElectricaluuId());
+        assertEquals("1_1", items.got.get(2).getLinkage());
+        assertTrue(items.got.get(2).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,4,"));
         assertTrue(sw.isFinishing() && tv.isFinishing());
         assertEquals(0, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }
