@@ -22,6 +22,8 @@ import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.ChooseAirControlActivity;
 import com.torretix.main.ui.ChooseAlarmControlActivity;
 import com.torretix.main.ui.ChooseSTBControlActivity;
+import com.torretix.main.ui.ChooseWatermeterControlActivity;
+import com.torretix.main.ui.ChooseSosAlarmControlActivity;
 import com.torretix.main.ui.ChooseThermostatControlActivity;
 import com.torretix.main.ui.ChooseMacArmControlActivity;
 import com.torretix.main.ui.ChooseWinCurtainControlActivity;
@@ -305,10 +307,14 @@ public class DeviceControlTest {
         final Gateway gateway = gateway("13900012004");
         TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 7, 255);
         TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 20, 255);
-        devices(gateway, "13900012004", true, "smoke,1,zWave,7", "siren,10,zWave,20");
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 21, 255);
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 22, 0);
+        devices(gateway, "13900012004", true, "smoke,1,zWave,7", "siren,10,zWave,20", "sos,16,zWave,21", "water,15,zWave,22");
         ChooseAlarmControlActivity siren = open(ChooseAlarmControlActivity.class, "siren", null);
         assertShows(siren, R.drawable.burglar_alarm_open);
         assertEquals(str(R.string.v_alarmed_alarm), AppHost.text(siren, R.id.textView_warning));
+        assertShows(open(ChooseSosAlarmControlActivity.class, "sos", null), R.drawable.sos_open);
+        assertShows(open(ChooseWatermeterControlActivity.class, "water", null), R.drawable.watermeter_close);
 
         final ChooseZwareControlActivity smoke = open(ChooseZwareControlActivity.class, "smoke", null);
         assertEquals(View.VISIBLE, smoke.findViewById(R.id.relativeLayout_warningmsg).getVisibility());
@@ -415,14 +421,22 @@ public class DeviceControlTest {
         AppHost.idle(1);
         tv.findViewById(R.id.textview_volume_up).performClick();
         tv.findViewById(R.id.textview_fragment_right_name).performClick();
-        waitFor("the two scene items", new Callable<Boolean>() {
+        // a linkage ("channel_state") asks: its item is handed back to it, the command marked for a linkage (TLV 4F = 4)
+        Intent forLinkage = new Intent(RuntimeEnvironment.getApplication(), ChooseSwitchControl1Activity.class)
+                .putExtra("electricaluuId", "sw1").putExtra("sceneFlag", "1").putExtra("linkage", "1_1");
+        Robolectric.buildActivity(ChooseSwitchControl1Activity.class, forLinkage).setup().get()
+                .findViewById(R.id.textview_fragment_right_name).performClick();
+        waitFor("the three scene items", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return items.got.size() == 2;
+                return items.got.size() == 3;
             }
         });
         assertEquals("sw1", items.got.get(0).getSceneItemEntity().getElectricaluuId());
+        assertTrue(items.got.get(0).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,3,"));
         assertEquals("tv1", items.got.get(1).getSceneItemEntity().getElectricaluuId());
+        assertEquals("1_1", items.got.get(2).getLinkage());
+        assertTrue(items.got.get(2).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,4,"));
         assertTrue(sw.isFinishing() && tv.isFinishing());
         assertEquals(0, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }
