@@ -202,8 +202,7 @@ public class AddDeviceTest {
         AppHost.type(add, R.id.edittext_cammer_username, "admin");
         AppHost.type(add, R.id.edittext_cammer_passwd, "secret");
         add.findViewById(R.id.textview_fragment_right_name).performClick();
-        AppHost.idle(16);
-        DeviceSteps.waitForMessage(add.getString(R.string.v_camear_connect_timeout));
+        DeviceSteps.waitForMessage(add.getString(R.string.v_camera_notexist));
         assertTrue(ElectricalDaoImpl.getInstance().findListByAccout("13900011005").isEmpty());
 
         add.findViewById(R.id.btn_onekeywifi).performClick();
