@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -93,6 +94,22 @@ public class DeviceControlTest {
         AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session(phone), "loadRemote", "1", "myremote", remote, "myscene", "[]",
                 "myrooms", "[]", "lastsyntime", "", "lastupdatetime", "", "xxxtag", "test");
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        if (onGatewayWifi) {
+            // 1.5 s after it opens, the main screen has the app set up its gateway connections anew
+            // (closing those open); a command sent meanwhile would lose its connection
+            AppHost.idle(2);
+            waitFor("the app's gateway connections", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                        if (item.msg.startsWith("initRepeatorService>size>")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
         return gateway;
     }
 
