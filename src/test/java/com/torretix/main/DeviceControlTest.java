@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -94,6 +95,22 @@ public class DeviceControlTest {
                 "myrooms", "[]", "lastsyntime", "", "lastupdatetime", "", "xxxtag", "test");
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
         AppHost.idle(2); // the main screen reconnects the gateways (InitRepeaterServiceEvent) 1.5 s after it opens
+        if (onGatewayWifi) {
+            // 1.5 s after it opens, the main screen has the app set up its gateway connections anew
+            // (closing those open); a command sent meanwhile would lose its connection
+            AppHost.idle(2);
+            waitFor("the app's gateway connections", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                        if (item.msg.startsWith("initRepeatorService>size>")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
         return gateway;
     }
 
