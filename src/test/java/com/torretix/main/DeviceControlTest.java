@@ -98,7 +98,6 @@ public class DeviceControlTest {
         if (onGatewayWifi) {
             // 1.5 s after it opens, the main screen has the app set up its gateway connections anew
             // (closing those open); a command sent meanwhile would lose its connection
-            AppHost.idle(2);
             waitFor("the app's gateway connections", new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
