@@ -115,8 +115,23 @@ public class AddDeviceTest {
                 return gateway.infrared.size() == 1;
             }
         });
+        final java.util.concurrent.atomic.AtomicBoolean synced = new java.util.concurrent.atomic.AtomicBoolean();
+        Object syncDone = new Object() {
+            @org.simple.eventbus.Subscriber(mode = org.simple.eventbus.ThreadMode.POST)
+            public void done(com.torretix.main.bus.LocalSyncDoneEvent event) {
+                synced.set(true);
+            }
+        };
+        org.simple.eventbus.EventBus.getDefault().register(syncDone);
         codes.findViewById(R.id.textview_fragment_right_name).performClick();
         assertEquals("1", AppHost.started(ActivityMain.class).getStringExtra("returnFlag"));
+        // the database is read once the app's sync has rebuilt it (a read meanwhile would wait on its locks)
+        AppHost.waitFor("the app's sync", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return synced.get();
+            }
+        });
         Electrical tv = ElectricalDaoImpl.getInstance().findListByAccout("13900011004").get(0);
         assertEquals("Hall TV", tv.getElectricalName());
         assertEquals("tv-11-1", tv.getControluuId());
