@@ -81,13 +81,7 @@ public class ReminderSettingsTest {
 
     private static ActivityMain login(String phone) throws Exception {
         AppHost.register(phone, "pwd-" + phone);
-        AppHost.skipGuide();
-        ActivityMain main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
-        // LoginActivity selects the home tab again 500 ms later, through the bus's worker thread.
-        AppHost.idle(1);
-        Thread.sleep(300);
-        AppHost.idle(1);
-        return main;
+        return HomeSteps.logIn(phone);
     }
 
     /** More tab → the SMS reminder row. */
