@@ -16,6 +16,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Function;
 
 /**
@@ -51,6 +52,8 @@ public final class Gateway {
     /** The infrared code of the key the user presses at it while it learns (30005); null: none pressed. */
     public volatile byte[] codeToLearn;
 
+    /** Connections the app opened to it. */
+    public final AtomicInteger connections = new AtomicInteger();
     /** Every frame received, in order (the init frame too). */
     public final List<Frame> received = new CopyOnWriteArrayList<Frame>();
     /** Z-Wave node state: nuid -> last command (TLV 0x46) sent to it. */
@@ -122,8 +125,15 @@ public final class Gateway {
 
     /** Z-Wave command to node TLV 0x47: the node takes the command TLV 0x46 as its state. */
     Frame zwave(Frame request) {
-        nodes.put(request.number(0x47), request.tlv(0x46));
+        if (!isReading(request.tlv(0x46))) {
+            nodes.put(request.number(0x47), request.tlv(0x46));
+        }
         return reply(request, OK);
+    }
+
+    /** A reading asked of the node (multilevel sensor get, 31 04: the thermostat's room temperature) leaves its state as it is. */
+    static boolean isReading(byte[] command) {
+        return command != null && command.length > 1 && command[0] == 0x31 && command[1] == 0x04;
     }
 
     /** 400004: the temperature it measures, as text in TLV 0x3D. */
@@ -155,6 +165,7 @@ public final class Gateway {
         while (!server.isClosed()) {
             try {
                 final Socket socket = server.accept();
+                connections.incrementAndGet();
                 Thread t = new Thread(() -> serve(socket), "gateway " + ip + " connection");
                 t.setDaemon(true);
                 t.start();

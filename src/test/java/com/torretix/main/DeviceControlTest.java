@@ -11,20 +11,32 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.torretix.main.bus.AddSceneEvent;
 import com.torretix.main.dao.AppliancestatusDaoImpl;
 import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Electrical;
 import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.ChooseAirControlActivity;
+import com.torretix.main.ui.ChooseAlarmControlActivity;
 import com.torretix.main.ui.ChooseSTBControlActivity;
+import com.torretix.main.ui.ChooseWatermeterControlActivity;
+import com.torretix.main.ui.ChooseSosAlarmControlActivity;
+import com.torretix.main.ui.ChooseThermostatControlActivity;
+import com.torretix.main.ui.ChooseMacArmControlActivity;
+import com.torretix.main.ui.ChooseWinCurtainControlActivity;
+import com.torretix.main.ui.ChooseSwitchControl3Activity;
+import com.torretix.main.ui.ChooseScoketControlActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.ChooseSwitchControl2Activity;
 import com.torretix.main.ui.ChooseTVControlActivity;
 import com.torretix.main.ui.ChooseZwareControlActivity;
 import com.torretix.main.ui.EditEqumentNameActivity;
+import com.torretix.main.ui.TimingListActivity;
 import com.torretix.main.util.Config;
+import com.torretix.main.util.EncryptPassword;
 import com.torretix.main.util.SharedPreferencesUtils;
 
 import org.json.JSONObject;
@@ -32,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.simple.eventbus.EventBus;
 import org.simple.eventbus.Subscriber;
@@ -80,6 +94,22 @@ public class DeviceControlTest {
         AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session(phone), "loadRemote", "1", "myremote", remote, "myscene", "[]",
                 "myrooms", "[]", "lastsyntime", "", "lastupdatetime", "", "xxxtag", "test");
         AppHost.logIn(AppHost.loginScreen(), phone, "pwd");
+        AppHost.idle(2); // the main screen reconnects the gateways (InitRepeaterServiceEvent) 1.5 s after it opens
+        if (onGatewayWifi) {
+            // 1.5 s after it opens, the main screen has the app set up its gateway connections anew
+            // (closing those open); a command sent meanwhile would lose its connection
+            waitFor("the app's gateway connections", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                        if (item.msg.startsWith("initRepeatorService>size>")) {
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+            });
+        }
         return gateway;
     }
 
@@ -95,11 +125,15 @@ public class DeviceControlTest {
 
     /** Opens the device's control screen with the extras the home screen gives it. */
     static <T extends Activity> T open(Class<T> screen, String electricaluuId, String sceneFlag) {
+        return screen(screen, electricaluuId, sceneFlag).get();
+    }
+
+    static <T extends Activity> ActivityController<T> screen(Class<T> screen, String electricaluuId, String sceneFlag) {
         Electrical device = ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("electricaluuId", electricaluuId)
                 .putExtra("controluuId", device.getControluuId()).putExtra("repeateruuId", device.getRepeateruuId())
                 .putExtra("sceneFlag", sceneFlag);
-        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true).get();
+        return Robolectric.buildActivity(screen, intent).setup().windowFocusChanged(true);
     }
 
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
@@ -116,6 +150,30 @@ public class DeviceControlTest {
             @Override
             public Boolean call() {
                 return java.util.Arrays.equals(expected, gateway.nodes.get(nuid));
+            }
+        });
+    }
+
+    private static long lastToggle;
+
+    /** Taps the on/off box, as a user does: not within the 0.8 s in which the switch screens undo a double tap. */
+    static void toggle(Activity screen, int box) throws Exception {
+        waitFor("the double-tap guard to pass", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() - lastToggle > 800;
+            }
+        });
+        screen.findViewById(box).performClick();
+        lastToggle = System.currentTimeMillis();
+    }
+
+    /** Waits until the screen's device picture is this one. */
+    static void assertShows(final Activity screen, final int picture) throws Exception {
+        waitFor("the screen to show its device's state", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(screen.findViewById(R.id.relativeLayout_opt_main).getBackground()).getCreatedFromResId() == picture;
             }
         });
     }
@@ -179,11 +237,12 @@ public class DeviceControlTest {
         stb.findViewById(R.id.textview_volume_up).performClick();
         waitForInfrared(gateway, 2);
 
-        ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        ActivityController<ChooseAirControlActivity> airScreen = screen(ChooseAirControlActivity.class, "ac1", null);
+        ChooseAirControlActivity air = airScreen.get();
         AppHost.idle(1);
         air.findViewById(R.id.relativeLayout_top1).performClick();
         assertEquals(str(R.string.v_air_notopen), AppHost.toast());
-        air.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(air, R.id.onoff_checkbox);
         waitForInfrared(gateway, 3);
         air.findViewById(R.id.class_template_txt).performClick();
         final Activity screen = air;
@@ -193,22 +252,45 @@ public class DeviceControlTest {
                 return AppHost.text(screen, R.id.class_template_txt).contains("26");
             }
         });
+        // the air conditioner keeps its state: open again, it is on
+        airScreen.pause().stop().destroy();
+        assertTrue(((CheckBox) open(ChooseAirControlActivity.class, "ac1", null).findViewById(R.id.onoff_checkbox)).isChecked());
     }
 
     @Test
     public void zwaveSwitchesAndLockReachTheGatewayAndShowItsState() throws Exception {
         Gateway gateway = account("13900012002", true, "sw1,7,zWave,5", "sw2,8,zWave,6", "lock,5,zWave,8");
-        ChooseSwitchControl1Activity sw1 = open(ChooseSwitchControl1Activity.class, "sw1", null);
-        sw1.findViewById(R.id.onoff_checkbox).performClick();
+        final ChooseSwitchControl1Activity sw1 = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        assertShows(sw1, R.drawable.switch1_close);
+        toggle(sw1, R.id.onoff_checkbox);
         assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+        assertShows(sw1, R.drawable.switch1_open);
 
         ChooseSwitchControl2Activity sw2 = open(ChooseSwitchControl2Activity.class, "sw2", null);
-        sw2.findViewById(R.id.onoff_checkbox2).performClick();
+        toggle(sw2, R.id.onoff_checkbox2);
         assertNode(gateway, 6, 0x60, 0x0D, 0x00, 0x02, 0x25, 0x01, 0xFF);
 
         ChooseZwareControlActivity lock = open(ChooseZwareControlActivity.class, "lock", null);
-        lock.findViewById(R.id.onoff_checkbox).performClick();
+        assertShows(lock, R.drawable.lock_close);
+        toggle(lock, R.id.onoff_checkbox);
         assertNode(gateway, 8, 0x62, 0x01, 0x01);
+        assertShows(lock, R.drawable.lock_open);
+    }
+
+    @Test
+    public void eachZwaveTypeSendsItsOwnCommand() throws Exception {
+        Gateway gateway = account("13900012006", true, "socket,11,zWave,9", "sw3,9,zWave,10", "curtain,13,zWave,11",
+                "valve,12,zWave,12", "thermo,14,zWave,13");
+        toggle(open(ChooseScoketControlActivity.class, "socket", null), R.id.onoff_checkbox);
+        assertNode(gateway, 9, 0x25, 0x01, 0xFF);
+        toggle(open(ChooseSwitchControl3Activity.class, "sw3", null), R.id.onoff_checkbox3);
+        assertNode(gateway, 10, 0x60, 0x0D, 0x00, 0x03, 0x25, 0x01, 0xFF);
+        open(ChooseWinCurtainControlActivity.class, "curtain", null).findViewById(R.id.icon_temperature_high).performClick();
+        assertNode(gateway, 11, 0x26, 0x01, 0x01);
+        toggle(open(ChooseMacArmControlActivity.class, "valve", null), R.id.onoff_checkbox);
+        assertNode(gateway, 12, 0x25, 0x01, 0xFF);
+        toggle(open(ChooseThermostatControlActivity.class, "thermo", null), R.id.onoff_checkbox);
+        assertNode(gateway, 13, 0x40, 0x01, 0x05);
     }
 
     @Test
@@ -217,9 +299,8 @@ public class DeviceControlTest {
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
         menu(sw, R.drawable.icon_edit_);
         assertEquals("sw1", AppHost.started(EditEqumentNameActivity.class).getStringExtra("equmentUUID"));
-        // the gateway's row at the cloud carries no version: timings need a gateway newer than 9
         menu(sw, R.drawable.bg_timing_);
-        assertEquals(str(R.string.v_versionnotsupporttiming), AppHost.toast());
+        assertEquals("sw1", AppHost.started(TimingListActivity.class).getStringExtra("electricaluuId"));
         menu(sw, R.drawable.icon_linkage);
         assertEquals("5", AppHost.started(AddOrEditLinkage1Activity.class).getStringExtra("nuid"));
 
@@ -241,7 +322,16 @@ public class DeviceControlTest {
     public void sensorAlarmIsClearedAndTheDeviceDisabledAtTheCloud() throws Exception {
         final Gateway gateway = gateway("13900012004");
         TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 7, 255);
-        devices(gateway, "13900012004", true, "smoke,1,zWave,7");
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 20, 255);
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 21, 255);
+        TestBaseApplication.cloud().reportDeviceStatus("86", "13900012004", gateway.uuid, 22, 0);
+        devices(gateway, "13900012004", true, "smoke,1,zWave,7", "siren,10,zWave,20", "sos,16,zWave,21", "water,15,zWave,22");
+        ChooseAlarmControlActivity siren = open(ChooseAlarmControlActivity.class, "siren", null);
+        assertShows(siren, R.drawable.burglar_alarm_open);
+        assertEquals(str(R.string.v_alarmed_alarm), AppHost.text(siren, R.id.textView_warning));
+        assertShows(open(ChooseSosAlarmControlActivity.class, "sos", null), R.drawable.sos_open);
+        assertShows(open(ChooseWatermeterControlActivity.class, "water", null), R.drawable.watermeter_close);
+
         final ChooseZwareControlActivity smoke = open(ChooseZwareControlActivity.class, "smoke", null);
         assertEquals(View.VISIBLE, smoke.findViewById(R.id.relativeLayout_warningmsg).getVisibility());
 
@@ -268,6 +358,57 @@ public class DeviceControlTest {
                 gateway.uuid, devicetype, nuid);
     }
 
+    @Test
+    public void awayFromTheGatewayWifiCommandsGoThroughTheCloudWhichChecksTheRemotePassword() throws Exception {
+        final Gateway gateway = account("13900012005", false, "sw1,7,zWave,5", "tv1,TV,infrared,0,tv-1-1",
+                "ac1,AC,infrared,0,ac-1-1");
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
+        AppHost.idle(1);
+        tv.findViewById(R.id.textview_volume_up).performClick();
+        waitForInfrared(gateway, 1);
+        // the room temperature comes from the cloud, which asks the gateway
+        final ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        air.findViewById(R.id.class_template_txt).performClick();
+        waitFor("the room temperature from the cloud", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.text(air, R.id.class_template_txt).equals(gateway.temperature);
+            }
+        });
+
+        // the gateway got a remote password; the switch screen has none stored and asks for it
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        toggle(sw, R.id.onoff_checkbox);
+        assertEquals(str(R.string.t_passwd_error), remotePassword("wrong"));
+        remotePassword("secret");
+        assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+        assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012005").getRemotePwd());
+
+        // the gateway went offline since the last sync: the cloud says so
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
+        ShadowToast.reset();
+        toggle(air, R.id.onoff_checkbox);
+        assertEquals(str(R.string.v_gatewayoffline), AppHost.nextToast());
+        assertEquals(2, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
+    }
+
+    /** Types the password into the screen's remote password popup, taps OK and returns the toast that answers. */
+    static String remotePassword(String password) throws Exception {
+        waitFor("the remote password popup", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing() && popup.getContentView().findViewById(R.id.text_remotepwd_name) != null;
+            }
+        });
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((android.widget.EditText) popup.findViewById(R.id.text_remotepwd_name)).setText(password);
+        ShadowToast.reset();
+        popup.findViewById(R.id.remotepwd_btn_ok).performClick();
+        return AppHost.nextToast();
+    }
+
     /** Collects the scene items the control screens hand back. */
     public static class SceneItems {
         final List<AddSceneEvent> got = new ArrayList<AddSceneEvent>();
@@ -290,20 +431,28 @@ public class DeviceControlTest {
         EventBus.getDefault().register(items);
 
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", "1");
-        sw.findViewById(R.id.onoff_checkbox).performClick();
+        toggle(sw, R.id.onoff_checkbox);
         sw.findViewById(R.id.textview_fragment_right_name).performClick();
         ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", "1");
         AppHost.idle(1);
         tv.findViewById(R.id.textview_volume_up).performClick();
         tv.findViewById(R.id.textview_fragment_right_name).performClick();
-        waitFor("the two scene items", new Callable<Boolean>() {
+        // a linkage ("channel_state") asks: its item is handed back to it, the command marked for a linkage (TLV 4F = 4)
+        Intent forLinkage = new Intent(RuntimeEnvironment.getApplication(), ChooseSwitchControl1Activity.class)
+                .putExtra("electricaluuId", "sw1").putExtra("sceneFlag", "1").putExtra("linkage", "1_1");
+        Robolectric.buildActivity(ChooseSwitchControl1Activity.class, forLinkage).setup().get()
+                .findViewById(R.id.textview_fragment_right_name).performClick();
+        waitFor("the three scene items", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return items.got.size() == 2;
+                return items.got.size() == 3;
             }
         });
         assertEquals("sw1", items.got.get(0).getSceneItemEntity().getElectricaluuId());
+        assertTrue(items.got.get(0).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,3,"));
         assertEquals("tv1", items.got.get(1).getSceneItemEntity().getElectricaluuId());
+        assertEquals("1_1", items.got.get(2).getLinkage());
+        assertTrue(items.got.get(2).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,4,"));
         assertTrue(sw.isFinishing() && tv.isFinishing());
         assertEquals(0, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }

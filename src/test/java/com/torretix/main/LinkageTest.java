@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -16,8 +15,9 @@ import com.torretix.main.domain.AssoScenceItemEntity;
 import com.torretix.main.domain.SceneItemEntity;
 import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.AssoEqumentChoiceActivity;
+import com.torretix.main.ui.ChooseScoketControlActivity;
+import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.SelectTimeRangeLinkageActivity;
-import com.torretix.main.util.Config;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.gateway.Gateway;
@@ -35,6 +36,46 @@ import standin.gateway.Gateway;
 /** Linkages of a trigger device: per channel, the actions run when it turns on and off. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkageTest {
+
+    @Test
+    public void linkageFromTheSwitchsMenuWithAnActionPickedOnTheSocketLightsTheLinkageIcon() throws Exception {
+        Gateway gateway = TimingTest.account("13900013051", TimingTest.appliance("sw1", "7", "Switch", new JsonArray()),
+                TimingTest.appliance("so1", "11", "Socket", new JsonArray()));
+        ChooseSwitchControl1Activity control = openSwitch(gateway);
+        assertEquals(R.drawable.icon_linkage_gray, linkageIcon(control));
+        TimingTest.menu(control, R.string.v_linkage);
+        AddOrEditLinkage1Activity screen = AppHost.next(AddOrEditLinkage1Activity.class);
+
+        screen.findViewById(R.id.btn_addopen1).performClick();
+        AssoEqumentChoiceActivity picker = AppHost.next(AssoEqumentChoiceActivity.class);
+        ListView devices = (ListView) picker.findViewById(R.id.equment_list_em);
+        AppHost.waitFor("the devices but the trigger", () -> devices.getAdapter().getCount() == 1);
+        devices.performItemClick(null, 0, 0);
+        assertTrue(control.isFinishing());
+        ChooseScoketControlActivity action = AppHost.next(ChooseScoketControlActivity.class);
+        assertEquals("0_1", action.getIntent().getStringExtra("linkage"));
+        action.findViewById(R.id.onoff_checkbox).performClick();
+        action.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the action in the \"on\" list", () -> ((ListView) screen.findViewById(R.id.listview_open1)).getCount() == 1);
+
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the save and sync", screen::isFinishing);
+        assertEquals(R.drawable.icon_linkage_f, linkageIcon(openSwitch(gateway)));
+        JSONArray groups = TimingTest.cloudAppliance("sw1").getJSONArray("associationscenelist");
+        assertEquals(1, groups.length());
+        assertEquals(0, groups.getJSONObject(0).getInt("channelid"));
+        assertEquals(255, groups.getJSONObject(0).getInt("status"));
+        assertEquals("so1", groups.getJSONObject(0).getJSONArray("commandlist").getJSONObject(0).getString("applianceid"));
+    }
+
+    private static ChooseSwitchControl1Activity openSwitch(Gateway gateway) {
+        return Robolectric.buildActivity(ChooseSwitchControl1Activity.class, new Intent().putExtra("electricaluuId", "sw1")
+                .putExtra("controluuId", "sw1").putExtra("repeateruuId", gateway.uuid)).setup().get();
+    }
+
+    private static int linkageIcon(ChooseSwitchControl1Activity control) {
+        return shadowOf(control.findViewById(R.id.imageview_linkage).getBackground()).getCreatedFromResId();
+    }
 
     @Test
     public void twoGangRowsGoToTheirChannelAndStateAndKeepThemWithATimeWindowThroughTheSync() throws Exception {
@@ -49,8 +90,8 @@ public class LinkageTest {
                 .putExtra("electricaluuId", "sw2").putExtra("repeateruuId", gateway.uuid)).setup().get();
         assertEquals("[Socket on]", descriptions(screen, R.id.listview_open1));
         assertEquals("[Socket off]", descriptions(screen, R.id.listview_close2));
-        assertEquals("[]", descriptions(screen, R.id.listview_close1) + descriptions(screen, R.id.listview_open2)
-                .replace("[]", ""));
+        assertEquals("[]", descriptions(screen, R.id.listview_close1));
+        assertEquals("[]", descriptions(screen, R.id.listview_open2));
 
         // Adding to channel 2's "off" list asks the picker for "2_0", without the trigger itself.
         screen.findViewById(R.id.btn_addclose2).performClick();
@@ -64,8 +105,7 @@ public class LinkageTest {
         SelectTimeRangeLinkageActivity window = AppHost.next(SelectTimeRangeLinkageActivity.class);
         window.findViewById(R.id.checkbox_week1).performClick();
         window.findViewById(R.id.textview_fragment_right_name).performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor("the window on the row", () -> descriptions(screen, R.id.listview_close2).contains("00:00-23:59"));
         assertEquals("[Socket on]", descriptions(screen, R.id.listview_open1));
 
@@ -74,15 +114,7 @@ public class LinkageTest {
         assertEquals(TimingTest.str(R.string.v_savesuccess), AppHost.toast());
 
         // The cloud keeps the rows as sent: channel and trigger state, the window in the description.
-        JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
-                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
-        JSONArray remote = reply.getJSONArray("remote").getJSONObject(0).getJSONArray("appliancelist");
-        JSONArray stored = null;
-        for (int i = 0; i < remote.length(); i++) {
-            if ("sw2".equals(remote.getJSONObject(i).getString("applianceid"))) {
-                stored = remote.getJSONObject(i).getJSONArray("associationscenelist");
-            }
-        }
+        JSONArray stored = TimingTest.cloudAppliance("sw2").getJSONArray("associationscenelist");
         assertEquals(2, stored.length());
         List<String> groups = new ArrayList<String>();
         for (int i = 0; i < stored.length(); i++) {
@@ -99,7 +131,7 @@ public class LinkageTest {
         for (AssoScenceItemEntity row : AssoScenceItemDaoImpl.getInstance().findAssoScenceItemEntity("sw2", "13900013050")) {
             rows.add(row.getChannelid() + "/" + row.getStatus() + " " + row.getElectricaluuId());
         }
-        java.util.Collections.sort(rows);
+        Collections.sort(rows);
         assertEquals("[1/255 so1, 2/0 so1]", rows.toString());
     }
 

@@ -14,16 +14,20 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.ui.AddOrEditTimingActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.TimingListActivity;
 import com.torretix.main.util.Config;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,7 +69,7 @@ public class TimingTest {
             ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
             action.findViewById(R.id.onoff_checkbox).performClick();
             action.findViewById(R.id.textview_fragment_right_name).performClick();
-            AppHost.waitFor("the action", () -> text(add.findViewById(android.R.id.content), R.id.textview_opt_tip).length() > 0);
+            AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
 
             add.findViewById(R.id.textview_fragment_right_name).performClick();
             AppHost.waitFor("the save", add::isFinishing);
@@ -75,11 +79,11 @@ public class TimingTest {
             assertEquals("07:30 " + new DateFormatSymbols().getShortWeekdays()[Calendar.MONDAY],
                     text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name));
             // 07:30 Monday at GMT-10 is 01:30 Tuesday at the gateway (GMT+8).
-            JsonObject stored = cloudTimers().get(0).getAsJsonObject();
-            assertEquals(30 << 8 | 1, stored.get("time").getAsInt());
-            assertEquals(16, stored.get("weekday").getAsInt());
-            assertEquals(1, stored.get("valid").getAsInt());
-            assertTrue(stored.getAsJsonArray("zwavecommand").size() > 0);
+            JSONObject stored = cloudTimer(0);
+            assertEquals(30 << 8 | 1, stored.getInt("time"));
+            assertEquals(16, stored.getInt("weekday"));
+            assertEquals(1, stored.getInt("valid"));
+            assertTrue(stored.getJSONArray("zwavecommand").length() > 0);
 
             // Switched off, then deleted: each through the timer pages and the sync.
             Object added = rows.getAdapter().getItem(0);
@@ -87,7 +91,7 @@ public class TimingTest {
             row.findViewById(R.id.list_item_checkbox).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
-            assertEquals(0, cloudTimers().get(0).getAsJsonObject().get("valid").getAsInt());
+            assertEquals(0, cloudTimer(0).getInt("valid"));
             AppHost.waitFor("the reloaded row", () -> rows.getAdapter().getItem(0) != added);
 
             ShadowToast.reset();
@@ -95,47 +99,11 @@ public class TimingTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             assertEquals(str(R.string.t_delete_success), AppHost.nextToast());
             AppHost.waitFor("the empty list", () -> rows.getAdapter().getCount() == 0);
-            assertEquals(0, cloudTimers().size());
+            assertEquals(0, cloudAppliance("sw1").getJSONArray("timer").length());
             assertEquals("[0A01, 0B01, 0A03, 0A01, 0B01, 0A03, 0A01, 0B01, 0A03]", kinds(gateway));
         } finally {
             TimeZone.setDefault(phoneZone);
         }
-    }
-
-    /** Taps the title's menu button and the popup's item with this title. */
-    static void menu(android.app.Activity screen, int title) {
-        screen.findViewById(R.id.textview_fragment_right_name).performClick();
-        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < items.getChildCount(); i++) {
-            ViewGroup item = (ViewGroup) items.getChildAt(i);
-            if (str(title).equals(((TextView) item.getChildAt(1)).getText().toString())) {
-                item.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + str(title));
-    }
-
-    /** cmd and sub of each frame the gateway received, e.g. "0A01". */
-    static String kinds(Gateway gateway) {
-        List<String> kinds = new ArrayList<String>();
-        for (Frame f : gateway.received) {
-            kinds.add(String.format("%04X", f.kind()));
-        }
-        return kinds.toString();
-    }
-
-    /** The timers of "sw1" as the cloud keeps them. */
-    static JsonArray cloudTimers() throws Exception {
-        org.json.JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
-                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
-        for (com.google.gson.JsonElement a : com.google.gson.JsonParser.parseString(reply.toString()).getAsJsonObject()
-                .getAsJsonArray("remote").get(0).getAsJsonObject().getAsJsonArray("appliancelist")) {
-            if ("sw1".equals(a.getAsJsonObject().get("applianceid").getAsString())) {
-                return a.getAsJsonObject().getAsJsonArray("timer");
-            }
-        }
-        return null;
     }
 
     @Test
@@ -164,6 +132,102 @@ public class TimingTest {
         } finally {
             TimeZone.setDefault(phoneZone);
         }
+    }
+
+    @Test
+    public void timerPagesCarryTheirIndexAndMoreThanThreeAreRefused() throws Exception {
+        // 40 timers (37 bytes each) fill two pages of at most ~950 bytes.
+        Gateway gateway = account("13900013004", appliance("sw1", "7", "Switch", timers(40)));
+        ActivityController<TimingListActivity> first = switchFirstOff();
+        assertEquals(str(R.string.v_edit_success), AppHost.nextToast());
+        first.pause().stop().destroy();
+        assertEquals("[0A01, 0B01, 0C01, 0A03]", kinds(gateway));
+        int sent = 0;
+        for (int i = 0; i < 4; i++) {
+            Frame f = pages(gateway).get(i);
+            assertEquals(i, f.tlv(0x1F)[1]);
+            sent += i == 1 || i == 2 ? f.tlv(0x34).length : 0;
+        }
+        assertEquals(sent, pages(gateway).get(0).number(0x32));
+        assertEquals(2, pages(gateway).get(0).number(0x33));
+
+        // 100 timers would take four pages: refused before anything is sent, the change not synced.
+        gateway = account("13900013005", appliance("sw1", "7", "Switch", timers(100)));
+        switchFirstOff();
+        assertEquals(IRemoteConstant.getErrorCodeMsg("10018"), AppHost.nextToast());
+        assertEquals("[]", kinds(gateway));
+        assertEquals(1, cloudTimer(0).getInt("valid"));
+    }
+
+    /** n timers at 07:00, 07:01 ... on Mondays. */
+    static JsonArray timers(int n) {
+        JsonArray timers = new JsonArray();
+        for (int i = 0; i < n; i++) {
+            timers.add(timer(7, i % 60, 32, 1));
+        }
+        return timers;
+    }
+
+    /** Opens the timing list of "sw1" and switches its first timing off (confirmed). */
+    static ActivityController<TimingListActivity> switchFirstOff() throws Exception {
+        ActivityController<TimingListActivity> list = Robolectric.buildActivity(TimingListActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup();
+        ListView rows = (ListView) list.get().findViewById(R.id.device_timing_lv);
+        AppHost.waitFor("the timings", () -> rows.getAdapter().getCount() > 0);
+        ShadowToast.reset();
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.list_item_checkbox).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return list;
+    }
+
+    /** Taps the title's menu button and the popup's item with this title. */
+    static void menu(android.app.Activity screen, int title) {
+        screen.findViewById(R.id.textview_fragment_right_name).performClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) items.getChildAt(i);
+            if (str(title).equals(((TextView) item.getChildAt(1)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + str(title));
+    }
+
+    /** cmd and sub of each frame the gateway received but the idle connections' init frames, e.g. "0A01". */
+    static String kinds(Gateway gateway) {
+        List<String> kinds = new ArrayList<String>();
+        for (Frame f : pages(gateway)) {
+            kinds.add(String.format("%04X", f.kind()));
+        }
+        return kinds.toString();
+    }
+
+    static List<Frame> pages(Gateway gateway) {
+        List<Frame> frames = new ArrayList<Frame>();
+        for (Frame f : gateway.received) {
+            if (f.kind() != 0) {
+                frames.add(f);
+            }
+        }
+        return frames;
+    }
+
+    /** The appliance as the cloud keeps it in the account's myremote. */
+    static JSONObject cloudAppliance(String id) throws Exception {
+        JSONObject reply = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, "Usertoken=" + AppHost.sessionToken(),
+                "myremote", "[]", "myscene", "[]", "myrooms", "[]", "loadRemote", "0", "lastsyntime", "", "xxxtag", "test");
+        JSONArray appliances = reply.getJSONArray("remote").getJSONObject(0).getJSONArray("appliancelist");
+        for (int i = 0; i < appliances.length(); i++) {
+            if (id.equals(appliances.getJSONObject(i).getString("applianceid"))) {
+                return appliances.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no appliance " + id + " at the cloud");
+    }
+
+    private static JSONObject cloudTimer(int i) throws Exception {
+        return cloudAppliance("sw1").getJSONArray("timer").getJSONObject(i);
     }
 
     private static String text(View row, int id) {
