@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torretix.main.dao.ShareConfigDaoImpl;
+import com.torretix.main.domain.ShareConfigEntity;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.AddShareToFriendActivity;
 import com.torretix.main.ui.EditShareEntityNameActivity;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Sharing the account from the More tab: to a friend, from a friend, renames and deletes, against the cloud stand-in. */
@@ -97,7 +100,16 @@ public class ShareTest {
             }
         });
         assertEquals(String.format(str(R.string.t_sharefromother_confirm), "13900009010"), app.customDialog.getMessageX());
+        final String pending = ShareConfigDaoImpl.getInstance().findListByAccount("13900009011", 0).get(0).getMainKeyId();
         app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
+        // The answer is followed by a sync, which writes the shares anew.
+        AppHost.waitFor("the accepted share synced", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ShareConfigEntity> shares = ShareConfigDaoImpl.getInstance().findListByAccount("13900009011", 0);
+                return shares.size() == 1 && shares.get(0).getStatus() == 1 && !pending.equals(shares.get(0).getMainKeyId());
+            }
+        });
 
         main.findViewById(R.id.layout_bottom_more).performClick();
         AppHost.idle(1);
