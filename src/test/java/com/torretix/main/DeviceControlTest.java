@@ -393,6 +393,22 @@ public class DeviceControlTest {
         assertEquals(2, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }
 
+    @Test
+    public void aGatewayOfflineAtTheLastSyncGetsNothingAndTheScreenSaysSo() throws Exception {
+        Gateway gateway = gateway("13900012007");
+        TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);
+        devices(gateway, "13900012007", false, "tv1,TV,infrared,0,tv-1-1", "sw1,7,zWave,5");
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
+        tv.findViewById(R.id.checkb_opt_onoff).performClick();
+        assertEquals(str(R.string.v_gatewayoffline), AppHost.toast());
+        assertTrue(!((CheckBox) tv.findViewById(R.id.checkb_opt_onoff)).isChecked());
+        ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        toggle(sw, R.id.onoff_checkbox);
+        assertTrue(!((CheckBox) sw.findViewById(R.id.onoff_checkbox)).isChecked());
+        AppHost.idle(1);
+        assertEquals(0, gateway.received.size());
+    }
+
     /** Types the password into the screen's remote password popup, taps OK and returns the toast that answers. */
     static String remotePassword(String password) throws Exception {
         waitFor("the remote password popup", new Callable<Boolean>() {
