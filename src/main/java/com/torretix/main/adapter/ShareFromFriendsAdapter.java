@@ -30,7 +30,7 @@ public class ShareFromFriendsAdapter extends ArrayAdapter<ShareConfigEntity> {
 	private int textViewId;
 	private Context context;
 	/** 1删除，其他修改 */
-	private int optFlag;
+	protected int optFlag;
 	private ViewHolder viewHolder;
 
 	public ShareFromFriendsAdapter(Context context, int resource,
