@@ -7,9 +7,7 @@ import com.google.gson.JsonParser;
 import com.torretix.main.util.Config;
 import com.torretix.main.util.EncryptPassword;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Arrays;
@@ -75,20 +73,8 @@ final class ForwardPart extends CloudPart {
             s.connect(new InetSocketAddress(row.get("ip").getAsString(), 8006), 2000);
             s.setSoTimeout(5000);
             s.getOutputStream().write(request.wire());
-            InputStream in = s.getInputStream();
-            ByteArrayOutputStream frame = null;
-            for (int b; (b = in.read()) != -1; ) {
-                if (b != 0x7E) {
-                    if (frame != null) {
-                        frame.write(b);
-                    }
-                } else if (frame != null && frame.size() > 0) {
-                    return Frame.parse(Frame.unescape(frame.toByteArray(), frame.size()));
-                } else {
-                    frame = new ByteArrayOutputStream();
-                }
-            }
-            return null;
+            byte[] sdu = Frame.read(s.getInputStream());
+            return sdu == null ? null : Frame.parse(sdu);
         } catch (IOException e) {
             return null;
         }

@@ -2,6 +2,8 @@
 package standin.gateway;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -124,6 +126,23 @@ public final class Frame {
         }
         out.write(0x7E);
         return out.toByteArray();
+    }
+
+    /** The unescaped bytes of the next frame between 0x7E flags on the stream, or null at its end. */
+    public static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream frame = null;
+        for (int b; (b = in.read()) != -1; ) {
+            if (b != 0x7E) {
+                if (frame != null) {
+                    frame.write(b);
+                }
+            } else if (frame != null && frame.size() > 0) {
+                return unescape(frame.toByteArray(), frame.size());
+            } else {
+                frame = new ByteArrayOutputStream();
+            }
+        }
+        return null;
     }
 
     /** Undoes the escaping of the bytes between two flags. */

@@ -1,7 +1,6 @@
 // Part of the gateway stand-in: one gateway ("repeater") answering the app's frames on TCP 8006 and keeping a gateway's state.
 package standin.gateway;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -175,7 +174,7 @@ public final class Gateway {
         }
     }
 
-    /** Cuts the stream into 7E..7E frames and answers each one. */
+    /** Answers each 7E..7E frame on the stream. */
     private void serve(Socket socket) {
         try (Socket s = socket) {
             InputStream in = s.getInputStream();
@@ -184,22 +183,12 @@ public final class Gateway {
                 out.write(push.wire());
             }
             out.flush();
-            ByteArrayOutputStream frame = null;
-            for (int b; (b = in.read()) != -1; ) {
-                if (b != 0x7E) {
-                    if (frame != null) {
-                        frame.write(b);
-                    }
-                    continue;
+            for (byte[] sdu; (sdu = Frame.read(in)) != null; ) {
+                byte[] reply = answer(sdu);
+                if (reply != null) {
+                    out.write(reply);
+                    out.flush();
                 }
-                if (frame != null && frame.size() > 0) {
-                    byte[] reply = answer(Frame.unescape(frame.toByteArray(), frame.size()));
-                    if (reply != null) {
-                        out.write(reply);
-                        out.flush();
-                    }
-                }
-                frame = new ByteArrayOutputStream();
             }
         } catch (IOException e) {
             // the app closed the connection
