@@ -56,6 +56,18 @@ final class DeviceSteps {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
+        final JSONArray seeded = devices;
+        AppHost.waitFor("the seeded devices on the home grid", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (int i = 0; i < seeded.length(); i++) {
+                    if (tile(main, seeded.getJSONObject(i).getString("name")) < 0) {
+                        return false;
+                    }
+                }
+                return tile(main, null) >= 0;
+            }
+        });
     }
 
     /** The main screen of the last login. */
