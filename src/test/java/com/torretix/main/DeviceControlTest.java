@@ -229,12 +229,13 @@ public class DeviceControlTest {
                 return ElectricalDaoImpl.getInstance().findElectricalByUuId("tv1", "13900012001").getControlCodeArray().length() > 2;
             }
         });
-        tv.findViewById(R.id.checkb_opt_onoff).performClick();
+        // the TV's last key (down) and the set-top box's (home) read the code set furthest in
+        tv.findViewById(R.id.imageButton_bottom).performClick();
         waitForInfrared(gateway, 1);
 
         ChooseSTBControlActivity stb = open(ChooseSTBControlActivity.class, "stb1", null);
         AppHost.idle(1);
-        stb.findViewById(R.id.textview_volume_up).performClick();
+        stb.findViewById(R.id.textview_home_).performClick();
         waitForInfrared(gateway, 2);
 
         ActivityController<ChooseAirControlActivity> airScreen = screen(ChooseAirControlActivity.class, "ac1", null);

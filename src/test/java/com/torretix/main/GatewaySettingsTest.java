@@ -34,7 +34,7 @@ import standin.gateway.Gateway;
 public class GatewaySettingsTest {
 
     @Test
-    public void renamesAndSetsTheTimeZoneThenTheCloudKeepsThem() throws Exception {
+    public void renamesAndSetsTheTimeZoneThenTheCloudKeepsThemUntilDeletedInTheSameVisit() throws Exception {
         final Gateway g = gatewayOf("13900007030");
         SettingRepeaterActivity settings = openSettings(g);
         settings.findViewById(R.id.choice_aera_btn).performClick();
@@ -51,10 +51,18 @@ public class GatewaySettingsTest {
         AppHost.waitFor("the cloud to keep the name", () -> "Hall".equals(cloudRemote().getJSONObject(0).getString("name")));
         assertEquals("-11", cloudRemote().getJSONObject(0).getJSONObject("timezone").getString("zoneid"));
         assertEquals("Hall", RepearterDaoImpl.getInstance().findRepeaterByUUid(g.uuid, "13900007030").getRepeaterName());
+        // the save's sync has stored the gateway again (under a new key) when the screen closes
+        AppHost.waitFor("the save's sync", settings::isFinishing);
+
+        menu(settings, 2);
+        confirm(R.string.v_confirm_delte2);
+        AppHost.waitFor("the deleted toast", () -> ShadowToast.getLatestToast() != null && str(R.string.t_delete_success).equals(AppHost.toast()));
+        assertEquals(0, cloudRemote().length());
+        assertTrue(RepearterDaoImpl.getInstance().findRepeaterByUUid(g.uuid, "13900007030").isEmptyRepeater());
     }
 
     @Test
-    public void setsTheRemotePasswordOnTheGatewayThenDeletesIt() throws Exception {
+    public void setsTheRemotePasswordOnTheGateway() throws Exception {
         final Gateway g = gatewayOf("13900007031");
         SettingRepeaterActivity settings = openSettings(g);
         menu(settings, 1);
@@ -66,12 +74,6 @@ public class GatewaySettingsTest {
         AppHost.waitFor("the gateway to keep the password", () -> g.remotePassword != null);
         AppHost.waitFor("the success message", () -> messageShown(str(R.string.v_savesuccess)));
         assertEquals("4321", RepearterDaoImpl.getInstance().findRepeaterByUUid(g.uuid, "13900007031").getRemotePwd());
-
-        menu(settings, 2);
-        confirm(R.string.v_confirm_delte2);
-        AppHost.waitFor("the cloud to drop it", () -> cloudRemote().length() == 0);
-        AppHost.waitFor("the deleted toast", () -> ShadowToast.getLatestToast() != null && str(R.string.t_delete_success).equals(AppHost.toast()));
-        assertTrue(RepearterDaoImpl.getInstance().findRepeaterByUUid(g.uuid, "13900007031").isEmptyRepeater());
     }
 
     /** A gateway bound to a new account. */

@@ -73,16 +73,16 @@ public class MoreTabTest {
         HomeSteps.seed(phone, "gw-6031", new JSONArray().put(HomeSteps.device("door-6031", "Front door", "zWave", "4", 5)), new JSONArray());
         View more = moreTab(HomeSteps.logIn(phone));
 
-        // Time-slot arming shows the three reminder rows (until the answer comes).
-        more.findViewById(R.id.textview_timearea).performClick();
+        // Time-slot arming shows the three reminder rows, and they stay once the cloud confirms it.
+        arm(more, R.id.textview_timearea);
+        assertArmStatus(phone, 2);
         assertEquals(View.VISIBLE, more.findViewById(R.id.relativeLayout_sms).getVisibility());
         assertEquals(2, tap(more, R.id.relativeLayout_sms, NotificationSetActivityN.class).getIntExtra("notificationtype", 0));
         assertEquals(3, tap(more, R.id.relativeLayout_mobile, NotificationSetActivityN.class).getIntExtra("notificationtype", 0));
         assertEquals(4, tap(more, R.id.relativeLayout_push, NotificationSetActivityN.class).getIntExtra("notificationtype", 0));
-        answered();
-        assertArmStatus(phone, 2);
         arm(more, R.id.textview_warn_off);
         assertArmStatus(phone, 0);
+        assertEquals(View.GONE, more.findViewById(R.id.relativeLayout_sms).getVisibility());
 
         TestBaseApplication.cloud().reportDeviceStatus("86", phone, "gw-6031", 5, 1);
         arm(more, R.id.textview_warn_on);
@@ -102,7 +102,7 @@ public class MoreTabTest {
             ActivityMain main = HomeSteps.logIn(phone);
             ShadowToast.reset();
             about(main).findViewById(R.id.textview_check_version).performClick();
-            assertEquals(str(R.string.t_isnewversion), AppHost.toast());
+            assertEquals("This is the latest version", AppHost.toast());
 
             TestBaseApplication.cloud().setAppVersion("2.0", 2, "Faster start", apk);
             main = AppHost.logIn(AppHost.loginScreen(), phone, "pwd-" + phone);
@@ -147,7 +147,7 @@ public class MoreTabTest {
     }
 
     /** Taps the bottom bar's More button and returns the tab's view. */
-    private static View moreTab(ActivityMain main) {
+    static View moreTab(ActivityMain main) {
         main.findViewById(R.id.layout_bottom_more).performClick();
         AppHost.idle(1);
         return main.getSupportFragmentManager().findFragmentByTag("4").getView();
@@ -165,7 +165,7 @@ public class MoreTabTest {
     }
 
     /** Taps an arm button and waits until the app has the cloud's answer (its progress dialog closes). */
-    private static void arm(View more, int button) throws Exception {
+    static void arm(View more, int button) throws Exception {
         more.findViewById(button).performClick();
         answered();
     }

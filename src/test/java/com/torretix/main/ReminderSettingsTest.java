@@ -35,7 +35,7 @@ public class ReminderSettingsTest {
         ActivityMain main = login("13900008020");
         AppHost.reply(Config.X2_URL_SET_NOTIFYSET, cookie(), "notificationtype", "2", "athome", "1", "starttime", "22:05",
                 "endtime", "07:30");
-        final NotificationSetActivityN screen = openSms(main);
+        final NotificationSetActivityN screen = openSms(timeSlotArmed(main));
         AppHost.waitFor("the cloud's window", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -67,10 +67,10 @@ public class ReminderSettingsTest {
 
     @Test
     public void anExpiredSessionOnLoadingSaysSo() throws Exception {
-        ActivityMain main = login("13900008021");
+        View more = timeSlotArmed(login("13900008021"));
         TestBaseApplication.cloud().expireSessions("86", "13900008021");
         ShadowToast.reset();
-        NotificationSetActivityN screen = openSms(main);
+        NotificationSetActivityN screen = openSms(more);
         assertEquals(screen.getString(R.string.v_session_timeout), AppHost.nextToast());
         assertFalse(((CheckBox) screen.findViewById(R.id.home_nonotify_checkbox)).isChecked());
     }
@@ -84,11 +84,18 @@ public class ReminderSettingsTest {
         return HomeSteps.logIn(phone);
     }
 
-    /** More tab → the SMS reminder row. */
-    private static NotificationSetActivityN openSms(ActivityMain main) throws Exception {
-        main.findViewById(R.id.layout_bottom_more).performClick();
-        AppHost.idle(1);
-        main.getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.relativeLayout_sms).performClick();
+    /** More tab → time-slot arming, confirmed by the cloud; returns the tab's view. */
+    private static View timeSlotArmed(ActivityMain main) throws Exception {
+        View more = MoreTabTest.moreTab(main);
+        MoreTabTest.arm(more, R.id.textview_timearea);
+        return more;
+    }
+
+    /** The SMS reminder row, which must be on screen. */
+    private static NotificationSetActivityN openSms(View more) throws Exception {
+        View row = more.findViewById(R.id.relativeLayout_sms);
+        assertTrue(row.isShown());
+        row.performClick();
         NotificationSetActivityN screen = AppHost.next(NotificationSetActivityN.class);
         AppHost.idle(0);
         return screen;

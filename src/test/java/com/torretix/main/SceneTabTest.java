@@ -188,7 +188,7 @@ public class SceneTabTest {
 
         // an open door sensor keeps the alarm from arming: the cloud names it
         TestBaseApplication.cloud().reportDeviceStatus("86", phone, gateway.uuid, 6, 1);
-        assertEquals("Door" + str(R.string.v_errorcode_30500), arm(grid, 0, R.string.v_athome_alarm_config));
+        assertEquals("Door: not ready", arm(grid, 0, R.string.v_athome_alarm_config));
         assertEquals(0, SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", -1));
     }
 

@@ -423,8 +423,8 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 				@Override
 				public void run() {
 					// When Config.isShowAlarmSetting is false, the time-slot rows are always shown
-					// with the up arrow. When it is true, they start out hidden, and onClick shows
-					// or hides them.
+					// with the up arrow. When it is true, the reminder rows show while the stored
+					// arming is time-slot (2), and onClick shows or hides them.
 					if(!Config.isShowAlarmSetting)
 					{
 						relativeLayout_timeset.setVisibility(View.VISIBLE);
@@ -439,10 +439,14 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 						view_sms.setVisibility(View.VISIBLE);
 						view_push.setVisibility(View.VISIBLE);
 					}else{
+						int rows = SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", 0) == 2 ? View.VISIBLE : View.GONE;
 						relativeLayout_timeset.setVisibility(View.GONE);
-						relativeLayout_mobile.setVisibility(View.GONE);
-						relativeLayout_sms.setVisibility(View.GONE);
-						relativeLayout_push.setVisibility(View.GONE);
+						relativeLayout_mobile.setVisibility(rows);
+						relativeLayout_sms.setVisibility(rows);
+						relativeLayout_push.setVisibility(rows);
+						view_mobile.setVisibility(rows);
+						view_sms.setVisibility(rows);
+						view_push.setVisibility(rows);
 					}
                 }
 			});

@@ -947,7 +947,9 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 					}
 					// The delete request (30007) is sent, and the local configuration is removed
 					// right away without waiting for its reply. The sync result arrives on
-					// tag_delete_repeater as message 98 or 94, with a 50 s timeout after that.
+					// tag_delete_repeater as message 98 or 94, with a 50 s timeout after that. The
+					// repeater is read again first, since a save's sync stores it under a new key.
+					repeater=getRepeaterByRepeaterUUID(repeater.getRepeateruuId());
 					deleteRepearFromService(repeater);
 					RepearterDaoImpl.getInstance().deleteRepeaterAllSysconfig(repeater,SharedPreferencesUtils.getInstance().getUserName());
 					//==========同步==============
