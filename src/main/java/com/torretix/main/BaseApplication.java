@@ -534,11 +534,13 @@ public class BaseApplication extends Application {
 	 * empty output or a read failure.
 	 */
 	private String cputype() {
+		Process process = null;
+		BufferedReader bis = null;
 		try {
 			Runtime runtime = Runtime.getRuntime();
-			Process process = runtime.exec("getprop ro.product.cpu.abi");
+			process = runtime.exec("getprop ro.product.cpu.abi");
 			InputStream is = process.getInputStream();
-			BufferedReader bis = new BufferedReader(new InputStreamReader(is));
+			bis = new BufferedReader(new InputStreamReader(is));
 			String line = bis.readLine();
 			if (line != null) {
 				if (line.contains("x86")) {
@@ -550,6 +552,17 @@ public class BaseApplication extends Application {
 			}
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
+		} finally {
+			try {
+				if (bis != null) {
+					bis.close();
+				}
+			} catch (Exception e) {
+				LogUtil.e(Log.getStackTraceString(e));
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return "arm";
 
@@ -2829,11 +2842,11 @@ public class BaseApplication extends Application {
 							appliancestatus.setStatuses(tmpX2AppliancestatusVo.getStatuses());
 							appliancestatus.setFstatus(tmpX2AppliancestatusVo.getFstatus());
 							appliancestatus.setEnablestatus(tmpX2AppliancestatusVo.getEnablestatus());
-							// Stays "" when no stored status has the same device id and device
-							// type; the first match wins.
+							// Stays "" when no stored status has the same device id, device
+							// type and nuid; the first match wins.
 							String lastMessage = "";
 							for (Appliancestatus tmpAppliancestatus : listAppliancestatus) {
-								if (tmpAppliancestatus.getDeviceid().equals(tmpX2AppliancestatusVo.getDeviceid()) && tmpAppliancestatus.getDevicetype().equals(tmpX2AppliancestatusVo.getDevicetype()) && (tmpX2AppliancestatusVo.getNuid() == tmpX2AppliancestatusVo.getNuid())) {
+								if (tmpAppliancestatus.getDeviceid().equals(tmpX2AppliancestatusVo.getDeviceid()) && tmpAppliancestatus.getDevicetype().equals(tmpX2AppliancestatusVo.getDevicetype()) && (tmpAppliancestatus.getNuid() == tmpX2AppliancestatusVo.getNuid())) {
 									lastMessage = tmpAppliancestatus.getLastMessage();
 									break;
 								}
@@ -5128,8 +5141,7 @@ public class BaseApplication extends Application {
 								}else{
 									as.setStatus(255);
 								}
-							}else if(x2JpushExtrasVo.getMessage().equals("tampleralarm")
-									|| x2JpushExtrasVo.getMessage().equals("smoke")
+							}else if(x2JpushExtrasVo.getMessage().equals("smoke")
 									|| x2JpushExtrasVo.getMessage().equals("gasleak")
 									|| x2JpushExtrasVo.getMessage().equals("waterleak")
 									|| x2JpushExtrasVo.getMessage().equals("doorlockopen")
@@ -5953,7 +5965,9 @@ public class BaseApplication extends Application {
                  * 密码转化加密
                  */
                 final String infraredcode = irCodeBuff.toString();
-                final String passwd = "123456";
+                // The gateway's stored remote password. This dialog has no password popup, so
+                // without a stored one the former default is sent.
+                final String passwd = RemoteUtils.isEmpty(xrepeater.getRemotePwd()) ? "123456" : xrepeater.getRemotePwd();
                 byte[] pwdEncrybyte = EncryptPassword.encrypt(String.valueOf(passwd));
                 StringBuffer pwdEncyBuff = new StringBuffer();
                 pwdEncyBuff.append("[");

@@ -8,9 +8,11 @@ import com.torretix.main.dao.AppliancestatusDaoImpl;
 import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.dao.ShareConfigDaoImpl;
 import com.torretix.main.domain.Appliancestatus;
+import com.torretix.main.domain.Repeater;
 import com.torretix.main.ui.ActivityMain;
 import com.torretix.main.ui.ShareToFriendListActivity;
 import com.torretix.main.util.Config;
+import com.torretix.main.util.EncryptPassword;
 import com.torretix.main.util.SharedPreferencesUtils;
 
 import standin.gateway.Gateway;
@@ -180,6 +182,45 @@ public class PushTest {
         ShareTest.push("{\"type\":\"battery\"," + at + ",\"devicetype\":\"4\",\"nuid\":6,\"battery\":15}");
         waitDevice(gateway, "4", 6, "battery 15");
         waitDevice(gateway, "4", 6, "status 255");
+    }
+
+    @Test
+    public void theDoorbellOpensTheLockWithTheGatewaysStoredRemotePassword() throws Exception {
+        AppHost.register("13900009046", "pwd");
+        Gateway gateway = GatewayHost.bindGateway("13900009046");
+        GatewayHost.logIn("13900009046");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        Repeater stored = RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900009046");
+        stored.setRemotePwd("secret");
+        RepearterDaoImpl.getInstance().updateRepeater(stored);
+
+        ShareTest.push("{\"type\":\"doorbellring\",\"deviceid\":\"" + gateway.uuid + "\",\"devicetype\":\"5\",\"nuid\":9,"
+                + "\"majortype\":\"zWave\",\"reporttime\":\"" + System.currentTimeMillis() + "\"}");
+        final BaseApplication app = BaseApplication.getInstance();
+        AppHost.waitFor("the doorbell dialog", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return app.customDialog != null && app.customDialog.isShowing();
+            }
+        });
+        ShadowToast.reset();
+        app.customDialog.findViewById(R.id.confrim_btn_ok).performClick();
+        assertEquals(ShareTest.str(R.string.t_opt_success), AppHost.nextToast());
+    }
+
+    @Test
+    public void aTamperAlarmForADeviceWithNoStoredStatusIsStoredAsTamper() throws Exception {
+        AppHost.register("13900009047", "pwd-9047");
+        ShareTest.login("13900009047", "pwd-9047");
+        ShareTest.push("{\"type\":\"warning\",\"deviceid\":\"gw-13900009047\",\"majortype\":\"zWave\",\"devicetype\":\"2\","
+                + "\"nuid\":3,\"message\":\"tampleralarm\",\"pushtime\":10}");
+        AppHost.waitFor("the device's new status", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !AppliancestatusDaoImpl.getInstance().findAppStatusById("13900009047", "gw-13900009047", "2", 3).isEmpty();
+            }
+        });
+        assertEquals(251, AppliancestatusDaoImpl.getInstance().findAppStatusById("13900009047", "gw-13900009047", "2", 3).getStatus());
     }
 
     /** Waits until the device's stored status shows this ("status n", "battery n", "statuses s"; null: any row). */
