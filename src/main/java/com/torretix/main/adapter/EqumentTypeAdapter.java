@@ -164,6 +164,9 @@ public class EqumentTypeAdapter extends ArrayAdapter<BaseVo> {
 			viewHolder.equtype_item_icon.setBackgroundDrawable(BaseApplication.getInstance().getApplicationContext()
 					.getResources().getDrawable(R.drawable.icon_camera));
 			}
+		else {
+			viewHolder.equtype_item_icon.setBackgroundDrawable(null);
+		}
 		
 		return view;
 	}
