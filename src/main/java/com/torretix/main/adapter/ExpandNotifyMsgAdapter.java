@@ -571,21 +571,21 @@ public class ExpandNotifyMsgAdapter  extends BaseExpandableListAdapter{
 			if(RemoteUtils.isEmpty(appendmessage)){
 				cnMessage=mContext.getString(R.string.v_disabledevice)+deviceName;
 			}else{
-				cnMessage=userName+enOpt+mContext.getString(R.string.v_disabledevice)+deviceName;
+				cnMessage=(RemoteUtils.isEmpty(userName)?appendmessage:userName)+enOpt+mContext.getString(R.string.v_disabledevice)+deviceName;
 			}
 		}else if(message.equals("enabledevice")){
 			String userName=RemoteUtils.getInstance().readNameByPhone(appendmessage);
 			if(RemoteUtils.isEmpty(appendmessage)){
 				cnMessage=mContext.getString(R.string.v_enabledevice)+enOpt+deviceName;
 			}else{
-				cnMessage=userName+enOpt+mContext.getString(R.string.v_enabledevice)+enOpt+deviceName;
+				cnMessage=(RemoteUtils.isEmpty(userName)?appendmessage:userName)+enOpt+mContext.getString(R.string.v_enabledevice)+enOpt+deviceName;
 			}
 		}else if(message.equals("doorbellring")){
 			String userName=RemoteUtils.getInstance().readNameByPhone(appendmessage);
 			if(RemoteUtils.isEmpty(appendmessage)){
 				cnMessage=deviceName+enOpt+mContext.getString(R.string.v_notify_doorbellring);
 			}else{
-				cnMessage=userName+deviceName+enOpt+mContext.getString(R.string.v_notify_doorbellring);
+				cnMessage=(RemoteUtils.isEmpty(userName)?appendmessage:userName)+deviceName+enOpt+mContext.getString(R.string.v_notify_doorbellring);
 			}
 		}else if(message.equals("disarm")){
 			String userName=RemoteUtils.getInstance().readNameByPhone(appendmessage);
@@ -604,7 +604,7 @@ public class ExpandNotifyMsgAdapter  extends BaseExpandableListAdapter{
 			if(RemoteUtils.isEmpty(appendmessage)){
 				cnMessage=deviceName+enOpt+mContext.getString(R.string.v_sso_cancel);
 			}else{
-				cnMessage=userName+deviceName+enOpt+mContext.getString(R.string.v_sso_cancel);
+				cnMessage=(RemoteUtils.isEmpty(userName)?appendmessage:userName)+deviceName+enOpt+mContext.getString(R.string.v_sso_cancel);
 			}
 		}else if(message.toLowerCase().equals("passworderror5times")){
 			String userName=RemoteUtils.getInstance().readNameByPhone(appendmessage);
