@@ -122,7 +122,7 @@ public class RepeaterRequestEvent extends BaseEvent {
             dataStr = String.valueOf(requestData);
         }
         if (requestData instanceof byte[]) {
-            dataStr = TLVParseUtils.getInstance().toHexString((short[]) requestData);
+            dataStr = TLVParseUtils.getInstance().toHexString((byte[]) requestData);
         }
 
         // Prints the raw fields, so an unset value shows as "null" here, unlike through the
