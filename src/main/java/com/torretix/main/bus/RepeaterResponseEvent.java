@@ -165,7 +165,7 @@ public class RepeaterResponseEvent extends BaseEvent {
         if (responseData instanceof String) {
             dataStr = String.valueOf(this.responseData);
         } else if (responseData instanceof byte[]) {
-            dataStr = TLVParseUtils.getInstance().toHexString((short[]) responseData, responseDataLen);
+            dataStr = TLVParseUtils.getInstance().toHexString((byte[]) responseData, responseDataLen);
         } else {
             try {
                 dataStr = TLVParseUtils.getInstance().toHexString((short[]) responseData, responseDataLen);
