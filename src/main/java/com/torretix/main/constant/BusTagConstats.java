@@ -236,6 +236,7 @@ public final class BusTagConstats
             case BusTagConstats.tag_RoomentityDeleteEvent:
             case BusTagConstats.tag_RoomentityDeleteEvent_Confirm:
             case BusTagConstats.tag_delete_wincurtain_equment:
+            case BusTagConstats.tag_delete_wincurtain_equment_confirm:
                 // Every listed tag falls through to this point. Any other non-empty string leaves
                 // isOk false.
                 isOk = true;
