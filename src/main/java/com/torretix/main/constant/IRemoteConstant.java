@@ -235,7 +235,7 @@ public final class IRemoteConstant {
         // above and a case here. A duplicate label value does not compile.
         switch (intCode) {
             case http_error_codemsg_timeout:
-                errorCodeMsg = BaseApplication.getInstance().getApplicationContext().getString(R.string.v_http_iremote_error_code_msg_10006);
+                errorCodeMsg = BaseApplication.getInstance().getApplicationContext().getString(R.string.t_opttimeout);
                 break;
             case http_iremote_error_code_10001:
                 errorCodeMsg = BaseApplication.getInstance().getApplicationContext().getString(R.string.v_camera_idnotexist);
