@@ -24,7 +24,7 @@ import java.util.List;
  * called.
  */
 public class ElectricalDaoImpl {
-	private static ElectricalDaoImpl electricalDaoImpl = null;
+	private static volatile ElectricalDaoImpl electricalDaoImpl = null;
 	/**
 	 * One list instance is handed to every caller as the empty result of several queries. A caller
 	 * that adds to it changes what every later empty result contains.
