@@ -3640,7 +3640,9 @@ public class RepearterDaoImpl {
             // 删除由该repeater所有的电器
             ElectricalDaoImpl.getInstance().deleteElectricalByRepeaterUuId(repeater.getRepeateruuId(), userAccount);
             // 删除控制器
-            deleteRepeater(repeater);
+            if (!deleteRepeater(repeater)) {
+                return false;
+            }
 
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), Log.getStackTraceString(e));
@@ -3665,8 +3667,7 @@ public class RepearterDaoImpl {
 			// The repeater row is deleted last, after its timers, scenes, scene items and
 			// electricals. Any exception stops the remaining steps and returns false, and the
 			// deletions already done stay in place.
-			deleteRepeater(repeater);
-			result = true;
+			result = deleteRepeater(repeater);
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(), Log.getStackTraceString(e));
 		}
@@ -3902,7 +3903,7 @@ public class RepearterDaoImpl {
 					.queryBuilder();
 			if (shareAccountList != null && shareAccountList.size() > 0) {
 				scenEnQB.where().eq("userAccount", userAccount).and().ne("ownerAccount", userAccount).and()
-						.eq("ownerAccount", shareAccountList);
+						.notIn("ownerAccount", shareAccountList);
 			} else {
 				scenEnQB.where().eq("userAccount", userAccount).and().ne("ownerAccount", userAccount);
 			}
