@@ -22,7 +22,7 @@ import java.util.List;
 public class RoomEntityDaoImpl {
 
     // 单例模式
-    private static RoomEntityDaoImpl roomEntityDaoImpl = null;
+    private static volatile RoomEntityDaoImpl roomEntityDaoImpl = null;
     // 空数据集合，防止程序发生空指针
     private List<RoomEntity> emptyRoomEntityList;
     private List<RoomItemEntity> emptyRoomItemEntityList;
@@ -270,6 +270,7 @@ public class RoomEntityDaoImpl {
             }
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
+            return false;
         }
         return true;
     }
