@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class SceneEntityDaoImpl {
 
-	private static SceneEntityDaoImpl sceneEntityDaoImpl = null;
+	private static volatile SceneEntityDaoImpl sceneEntityDaoImpl = null;
     
 	/**
 	 * Returned by the list finders when a query throws, so callers get this list instead of null.
@@ -525,6 +525,9 @@ public class SceneEntityDaoImpl {
 	    	qb.where().eq("userAccount", userAccount);
 			PreparedDelete<SceneItemEntity> pq = qb.prepare();
 			itemdao.delete(pq);
+			DeleteBuilder<SceneEntity, String> sceneDq = dao.deleteBuilder();
+			sceneDq.where().eq("userAccount", userAccount);
+			dao.delete(sceneDq.prepare());
 		} catch (Exception e) {
 			flag = false;
 			Log.e(this.getClass().getSimpleName(),
