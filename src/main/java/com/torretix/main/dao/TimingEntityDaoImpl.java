@@ -22,7 +22,7 @@ public class TimingEntityDaoImpl {
 	/**
 	 * Single shared instance. Every method below is synchronized on it.
 	 */
-	private static TimingEntityDaoImpl timingEntityDaoImpl = null;
+	private static volatile TimingEntityDaoImpl timingEntityDaoImpl = null;
 	/**
 	 * Shared empty list handed out on failure paths. Every caller gets the same object, so adding
 	 * to it changes later results.
@@ -113,8 +113,7 @@ public class TimingEntityDaoImpl {
 	}
 	
 	/**
-	 * Behaves like addTimingEntity. Only create() is called, and no existing row is looked up
-	 * first.
+	 * Inserts the entity, or updates the existing row with the same id.
 	 */
 	public synchronized boolean addOrUpdateTimingEntity(TimingEntity timingEntity) { 
         boolean flag = false;
@@ -125,7 +124,7 @@ public class TimingEntityDaoImpl {
         		throw new RuntimeException("ID不能为空!");
         	}
         	Dao<TimingEntity, String> dao = DatabaseHelper.getInstance().getTimingEntityDao();
-        	dao.create(timingEntity);
+        	dao.createOrUpdate(timingEntity);
         	flag = true;
 		} catch (Exception e) {
 			flag = false;
