@@ -60,7 +60,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	/**
 	 * createTableIfNotExists lets this run again from onUpgrade, or over tables that already
-	 * exist. A failure is only logged, so tables after the failing one are left uncreated.
+	 * exist. A failure is logged and rethrown, so the open fails and the creation is rolled back.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
@@ -81,6 +81,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.createTableIfNotExists(connectionSource, RoomItemEntity.class);
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Unable to create datbases", e);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -105,11 +106,12 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, AssoScenceItemEntity.class, true);
 			TableUtils.dropTable(connectionSource, RoomEntity.class, true);
 			TableUtils.dropTable(connectionSource, RoomItemEntity.class, true);
-			// Runs inside the same try. If a drop throws, onCreate is skipped and the tables
-			// dropped so far stay missing.
+			// Runs inside the same try. If a drop throws, onCreate is skipped and the error is
+			// rethrown, so the upgrade is rolled back.
 			onCreate(database, connectionSource);
 		} catch (SQLException e) {
 			Log.e(DatabaseHelper.class.getName(), "Unable to upgrade database from version " + oldVersion + " to new " + newVersion, e);
+			throw new RuntimeException(e);
 		}
 	}
 
