@@ -433,6 +433,7 @@ public class FragmentHomeN extends Fragment{
 	 */
 	private synchronized  void doConvertElecNew(BaseAdapterHelper helper,ElectricalGroupVo item){
 		try {
+			helper.setVisibility(R.id.imageView_warnicon, View.VISIBLE);
 			if(item.getOptFlag() == 1){
 				helper.setImageResource(R.id.image_fragment_grid_item, R.drawable.portal_add);
 			}else if(item.getOptFlag() == 2){
@@ -816,7 +817,7 @@ public class FragmentHomeN extends Fragment{
 		super.onConfigurationChanged(newConfig);
 		LogUtil.e("onConfigurationChanged>>");
 		LayoutInflater inflater = (LayoutInflater)getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(R.layout.fragment_home, null);
+		View view = getView() != null ? getView() : inflater.inflate(R.layout.fragment_home, null);
 		initView(view);
 		initData();
 	}
