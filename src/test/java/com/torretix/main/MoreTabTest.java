@@ -93,6 +93,19 @@ public class MoreTabTest {
     }
 
     @Test
+    public void anArmButtonThatTheCloudRefusesSaysSoAndIsNotShownAsTheMode() throws Exception {
+        String phone = "13900006033";
+        HomeSteps.seed(phone, "gw-6033", new JSONArray().put(HomeSteps.device("door-6033", "Front door", "zWave", "4", 5)), new JSONArray());
+        View more = moreTab(HomeSteps.logIn(phone));
+        TestBaseApplication.cloud().reportDeviceStatus("86", phone, "gw-6033", 5, 1);
+        ShadowToast.reset();
+        arm(more, R.id.textview_warn_on);
+        assertEquals(str(R.string.t_setting_fail), AppHost.toast());
+        assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(R.color.item_color),
+                ((android.widget.TextView) more.findViewById(R.id.textview_warn_on)).getCurrentTextColor());
+    }
+
+    @Test
     public void checkVersionOffersOnlyANewerVersionThatTheSyncAnnounced() throws Exception {
         String phone = "13900006032";
         AppHost.register(phone, "pwd-" + phone);

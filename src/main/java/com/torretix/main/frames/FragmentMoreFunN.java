@@ -881,6 +881,7 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 	
 	private void setenablestatus(final int status)
 	{
+		final boolean[] applied = new boolean[1];
 		try {
             
             TaskItemO<FragmentMoreFunN> item =new TaskItemO<FragmentMoreFunN>(this);
@@ -903,6 +904,7 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 		                               if (tmpX2ResultVo != null
 		                                     && tmpX2ResultVo.getResultCode() == 0) {
 		                            	   //更新布防情况
+		                            	   applied[0] = true;
 		                            	   SharedPreferencesUtils.getInstance().setIntValByKey("armstatus", status);
 		                            	   // This is called from the request callback rather than
 		                            	   // on the UI thread. That is why initArmstatus posts its
@@ -918,6 +920,10 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 
                 public <T> void update(T obj) {
                     KstDialogUtil.getInstance().removeDialog(FragmentMoreFunN.this.getActivity());
+                    if (!applied[0] && isAdded()) {
+                        restoreArmStatusView();
+                        ToastUtil.getInstance().showToast(FragmentMoreFunN.this.getActivity(), getString(R.string.t_setting_fail));
+                    }
                 }
                 
             });
@@ -931,6 +937,18 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 		}
 	}
 	
+	
+	private void restoreArmStatusView()
+	{
+		int armstatus = SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", 0);
+		textview_timearea.setTextColor(getResources().getColor(armstatus == 2 ? R.color.red : R.color.item_color));
+		textview_warn_on.setTextColor(getResources().getColor(armstatus == 1 ? R.color.red : R.color.item_color));
+		textview_warn_off.setTextColor(getResources().getColor(armstatus == 0 ? R.color.red : R.color.item_color));
+		Drawable arrow = getResources().getDrawable(armstatus == 2 ? R.drawable.icon_up : R.drawable.icon_down);
+		arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+		button_remindtimeset.setCompoundDrawables(null, null, arrow, null);
+		initArmstatus();
+	}
 	
 	/***
 	 * 初始化登录者昵称
