@@ -157,8 +157,8 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 			"GMT+07:00", "GMT+08:00", "GMT+08:00", "GMT+08:00", "GMT+08:00", "GMT+08:00", "GMT+09:00", "GMT+09:00",
 			"GMT+09:00", "GMT+09:30", "GMT+10:00", "GMT+10:00", "GMT+10:00", "GMT+10:00", "GMT+10:00", "GMT+11:00",
 			"GMT+12:00", "GMT+12:00", "GMT+12:00", "GMT+13:00",};
-		x_series_zone = new float[]{-12, -11, -10, -9, -8, -7, -7, -7, -6, -6, -6, -6, -6, -5, -5, -5, -4, -4, -3.5f,
-			-3, -3, -3, -3, -2, -2, -1, -1, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 4.5f, 5,
+		x_series_zone = new float[]{-12, -11, -10, -9, -8, -7, -7, -7, -6, -6, -6, -6, -6, -5, -5, -5, -4.5f, -4, -4, -3.5f,
+			-3, -3, -3, -3, -2, -2, -1, -1, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3.5f, 4, 4, 4, 4.5f, 5,
 			5, 5.5f, 5.75f, 6, 6, 6, 6.5f, 7, 7, 8, 8, 8, 8, 8, 9, 9, 9, 9.5f, 10, 10, 10, 10, 10, 11, 12, 12, 12, 13};
 		textview_fragment_top_name.setText(getString(R.string.v_notification));
 		searchDate = "";
@@ -518,7 +518,12 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 
 	private int page = 1;
 
+	// Bumped whenever the list is cleared for a new filter or date; replies from older requests
+	// are then ignored.
+	private int listGeneration = 0;
+
 	private void refreshTask1() {
+		final int generation = listGeneration;
 		TaskItemO item = new TaskItemO<>(this);
 		item.setListener(new TaskObjectListener() {
 
@@ -528,6 +533,9 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 				// 停止刷新动画
 				mKstPullToRefreshView.onHeaderRefreshFinish();
 				mKstPullToRefreshView.onFooterLoadFinish();
+				if (generation != listGeneration) {
+					return;
+				}
 				mExpandableListView.setEmptyView(textview_nodata);
 				X2NotifyMsgResultVo x2NotifyMsgResultVo = (X2NotifyMsgResultVo) obj;
 				if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 0) {
@@ -584,11 +592,15 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 	}
 
 	private void searchNotifyList() { // 任务启动
+		final int generation = listGeneration;
 		TaskItemO item = new TaskItemO<>(this);
 		item.setListener(new TaskObjectListener() {
 
 			@Override
 			public <T> void update(T obj) {
+				if (generation != listGeneration) {
+					return;
+				}
 				isLoadingMore = false;
 				// 停止刷新动画
 				mKstPullToRefreshView.onFooterLoadFinish();
@@ -763,6 +775,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 									searchDate = tmpSearchDate;
 									// A new date restarts from page 1 with an empty list.
 									page = 1;
+									listGeneration++;
 									x2NotifiyMsgItemVoList.clear();
 									searchNotifyList();
 								}
@@ -1059,6 +1072,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 	public void refreshTask(boolean isShowLoadView) {
 		// Drops loaded rows and restarts paging before searching.
 		page = 1;
+		listGeneration++;
 		x2NotifiyMsgItemVoList.clear();
 		searchNotifyList();
 	}
