@@ -24,6 +24,7 @@ import com.torretix.main.ui.AddOrEditSceneActivity;
 import com.torretix.main.ui.ChooseScoketControlActivity;
 import com.torretix.main.ui.EqumentChoiceActivity;
 import com.torretix.main.util.Config;
+import com.torretix.main.util.EncryptPassword;
 import com.torretix.main.util.SharedPreferencesUtils;
 
 import org.json.JSONArray;
@@ -115,11 +116,22 @@ public class SceneTabTest {
         WifiInfo elsewhere = ShadowWifiInfo.newInstance();
         shadowOf(elsewhere).setSSID("cafe");
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(elsewhere);
-        run(grid);
+        // through the cloud the gateway's remote password goes along: none is stored, so the scene asks for it
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        runWithRemotePassword(grid, "secret");
         assertEquals(1, gateway.received(0x1E07).size());
         TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 1);
-        run(grid);
+        runWithRemotePassword(grid, "secret");
         assertEquals(2, gateway.received(0x1E07).size());
+    }
+
+    /** Taps the first scene, types the remote password into the popup that it asks with and waits for the end of its run. */
+    private static void runWithRemotePassword(GridView grid, String password) throws Exception {
+        tap(grid, 0);
+        ((EditText) popupButton(R.id.text_remotepwd_name)).setText(password);
+        ShadowToast.reset();
+        popupButton(R.id.remotepwd_btn_ok).performClick();
+        assertEquals(str(R.string.t_scence_done), AppHost.nextToast());
     }
 
     /** Taps the first scene and waits for the end of its run. */

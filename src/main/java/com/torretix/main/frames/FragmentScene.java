@@ -413,15 +413,19 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                 case 444:
                     break;
                 case 1666:
-                    // Password entered: the popup closes, the password is kept, and
-                    // forwardControlCode runs again with the item, repeater and electrical stored
-                    // before the popup appeared.
+                    // Password entered: the popup closes, the password is kept, and the scene
+                    // that toExecScenceBusi held back runs, else forwardControlCode runs again
+                    // with the item, repeater and electrical stored before the popup appeared.
                     closeProgressDialog(getActivity());
                     closePopupW(remotepwd_popupView);
                     dismissSearchViewW();
                     remotepwd_value = (String) msg.obj;
                     isInputpwdFlag.set(1);
-                    forwardControlCode();
+                    if (listX2ExecScenceVo.size() > 0) {
+                        toExecScenceBusi();
+                    } else {
+                        forwardControlCode();
+                    }
                     break;
                 case 7776:
                     // A null obj counts as 0. A non-numeric obj throws from parseInt.
@@ -1560,7 +1564,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                             //增加判断电器是zwave类别
                             if (electrical.getMajortype().equals("zWave")) {
                                 // A missing repeater gives state 4 and code 5. An offline repeater
-                                // (status 0) gives code 6 but keeps state 0.
+                                // (status 0) gives state 6 and code 6, so toExecScenceBusi skips it.
                                 Repeater repeaterX = RepearterDaoImpl.getInstance().findRepeaterByUUid(electrical
                                                 .getRepeateruuId(),
                                         SharedPreferencesUtils.getInstance().getUserName());
@@ -1583,7 +1587,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                     X2ExecScenceVo tmpX2ExecScenceVo = new X2ExecScenceVo();
                                     tmpX2ExecScenceVo.setIsexistElectrical(true);
                                     tmpX2ExecScenceVo.setElectricalType(electrical.getElectricalType());
-                                    tmpX2ExecScenceVo.setRepeaterState(repeaterX.getStatus());
+                                    tmpX2ExecScenceVo.setRepeaterState(6);
                                     tmpX2ExecScenceVo.setElectricaluuId(sceneItemEntityX.getElectricaluuId());
                                     tmpX2ExecScenceVo.setIndex(execIndex++);
                                     tmpX2ExecScenceVo.setSleepTime(Integer.parseInt(sceneItemEntityX.getSleepTime()));
@@ -1871,6 +1875,15 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
             hander.removeCallbacksAndMessages(null);
             return;
         }
+        // A step through the server needs the gateway's remote password. With none stored and
+        // none typed, the popup asks for it and case 1666 starts the scene again.
+        for (X2ExecScenceVo vo : listX2ExecScenceVo) {
+            if (vo.isIsexistElectrical() && vo.getRepeaterState() != 4 && vo.getRepeaterState() != 5 && vo.getRepeaterState() != 6
+                    && !vo.isSocketMode() && RemoteUtils.isEmpty(remotePwdOf(findRepeaterOf(vo)))) {
+                showPopWinW();
+                return;
+            }
+        }
         final int size_ = listX2ExecScenceVo.size();
         showProgressDialogNew(getActivity(), getString(R.string.t_Prompt), getString(R.string.t_scence_execing));
         int sleepTime = 0;
@@ -1950,6 +1963,12 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                     hander.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // The id goes into listenerMap on the handler thread just before the
+                            // request is handed to its worker, so isListenerEvent turns true only
+                            // once the request is about to go out.
+                            listenerMap.put("" + repeaterRequestEventxxx.getRequestBusinessId(),
+                                    repeaterRequestEventxxx.getRequestBusinessId
+                                            ());
                             TaskItemO item = new TaskItemO<>(this);
                             item.setListener(new TaskObjectListener() {
                                 @Override
@@ -1959,12 +1978,6 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                 @Override
                                 public <T> T getObject() {
                                     LogUtil.e("执行:" + tmpX2ExecScenceVo.getSendCommands() + " tmpi=" + tmpi);
-                                    // The id goes into listenerMap on the worker thread just
-                                    // before posting, so isListenerEvent turns true only once the
-                                    // request is really out.
-                                    listenerMap.put("" + repeaterRequestEventxxx.getRequestBusinessId(),
-                                            repeaterRequestEventxxx.getRequestBusinessId
-                                                    ());
                                     EventBus.getDefault().post(repeaterRequestEventxxx);
                                     return null;
                                 }
@@ -1979,7 +1992,8 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                     // else, tagged by index the same way.
                     final OKHttpXClientUtil hcu = new OKHttpXClientUtil(Config.URL_FORWARD_CONTROLCODE, METHOD_POST);
                     hcu.setIndex(tmpi);
-                    hcu.addParam("password", "123456");
+                    final String password = remotePwdOf(findRepeaterOf(tmpX2ExecScenceVo));
+                    hcu.addParam("password", password);
                     hcu.addParam("deviceid", tmpX2ExecScenceVo.getRepeaterByUUid());
                     hcu.addParam((tmpX2ExecScenceVo.isZware() ? "zwavecommand" : "infraredcode"), tmpX2ExecScenceVo.getSendCommands());
                     LogUtil.e("###==#####" + tmpX2ExecScenceVo);
@@ -2003,6 +2017,12 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                         X2LoginResultVo x2LoginResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo
                                                 .getResponseString(), X2LoginResultVo.class);
                                         if (x2LoginResultVo != null && x2LoginResultVo.getResultCode() == 0) {
+                                            // 成功后保存下输入的密码
+                                            final Repeater storedRepeater = findRepeaterOf(tmpX2ExecScenceVo);
+                                            if (!storedRepeater.isEmptyRepeater() && RemoteUtils.isEmpty(storedRepeater.getRemotePwd())) {
+                                                storedRepeater.setRemotePwd(password);
+                                                RepearterDaoImpl.getInstance().updateRepeater(storedRepeater);
+                                            }
                                             final RepeaterResponseEvent repeaterResponseEvent = new RepeaterResponseEvent();
                                             repeaterResponseEvent.setMac(tmpX2ExecScenceVo.getRepeaterMac());
                                             repeaterResponseEvent.setRepeaterUuid(tmpX2ExecScenceVo.getRepeaterByUUid());
@@ -2048,6 +2068,17 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                 }
             }
         }
+    }
+
+    private Repeater findRepeaterOf(X2ExecScenceVo vo) {
+        return RepearterDaoImpl.getInstance().findRepeaterByUUid(vo.getRepeaterByUUid(), SharedPreferencesUtils.getInstance().getUserName());
+    }
+
+    /**
+     * The gateway's stored remote password, else the one typed in the password popup.
+     */
+    private String remotePwdOf(Repeater repeater) {
+        return repeater == null || RemoteUtils.isEmpty(repeater.getRemotePwd()) ? remotepwd_value : repeater.getRemotePwd();
     }
 
     /**
@@ -2359,9 +2390,9 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
             } else {
                 elecType = electricalNow.getElectricalType();
             }
-            if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+            if (!RemoteUtils.isEmpty(remotepwd_value) && isInputpwdFlag.get() == 1) {
+                password = remotepwd_value;
             }
-            password = "123456";
             if (RemoteUtils.isEmpty(password)) {
                 closeProgressDialogNew();
                 closePopupW(remotepwd_popupView);
@@ -2494,6 +2525,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                             }
                                         } catch (JSONException e) {
                                             LogUtil.e(Log.getStackTraceString(e));
+                                            hander.obtainMessage(999999999, "").sendToTarget();
                                         }
                                     } else {
                                         hander.obtainMessage(999999999, "").sendToTarget();
@@ -2555,6 +2587,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                             }
                                         } catch (JSONException e) {
                                             LogUtil.e(Log.getStackTraceString(e));
+                                            hander.obtainMessage(999999999, "").sendToTarget();
                                         }
                                     } else {
                                         hander.obtainMessage(999999999, "").sendToTarget();
