@@ -692,14 +692,19 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 					break;
 				}
 				// The password typed in the popup comes back here. isInputpwdFlag lets
-				// forwardControlCode fall back to it, and the same *Now item is sent again.
+				// forwardControlCode fall back to it. The scene that toExecScenceBusiNew held
+				// back runs, else the same *Now item is sent again.
 				case 1666: {
 					((FragmentSceneN)f).closeProgressDialog(((FragmentSceneN)f).getActivity());
 					((FragmentSceneN)f).closePopupW(((FragmentSceneN)f).remotepwd_popupView);
 					((FragmentSceneN)f).dismissSearchViewW();
 					((FragmentSceneN)f).remotepwd_value = (String) msg.obj;
 					((FragmentSceneN)f).isInputpwdFlag.set(1);
-					((FragmentSceneN)f).forwardControlCode();
+					if (((FragmentSceneN)f).listX2ExecScenceVo.size() > 0) {
+						((FragmentSceneN)f).toExecScenceBusiNew();
+					} else {
+						((FragmentSceneN)f).forwardControlCode();
+					}
 					break;
 				}
 				// The dialog shows only when the password popup is closed and dosceneNum + 1 <=
@@ -1413,7 +1418,6 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 				password = remotepwd_value;
 
 			}
-			password = "123456";
 			if (RemoteUtils.isEmpty(password)) {
 				// 先进行密码填充，再进行wifi同步操作
 				closeProgressDialogNew();
@@ -1839,14 +1843,15 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 								repeaterRequestEventxxx.setRequestBusinessId(30017);
 								repeaterRequestEventxxx.setTag("scence_exec");
 								repeaterRequestEventxxx.setUseTag(true);
+								// listenerMap is changed on the handler thread only, as the replies do.
+								listenerMap.put(""
+										+ repeaterRequestEventxxx.getRequestBusinessId(),
+										repeaterRequestEventxxx
+												.getRequestBusinessId());
 								TaskItemO<String> item = new TaskItemO<String>(this);
 								item.setListener(new TaskObjectListener() {
 									@Override
 									public <T> T getObject() {
-										listenerMap.put(""
-												+ repeaterRequestEventxxx.getRequestBusinessId(),
-												repeaterRequestEventxxx
-														.getRequestBusinessId());
 										EventBus.getDefault().post(repeaterRequestEventxxx);
 										return null;
 									}
@@ -1867,7 +1872,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 								// the server answered. A failed entry therefore counts as run and
 								// the next one follows.
 								hcu.setIndex(tmpIntegerTmpVo.getIndex());
-								hcu.addParam("password", String.valueOf("123456"));
+								hcu.addParam("password", remotePwdOf(tmpX2ExecScenceVo));
 								hcu.addParam("deviceid",
 										tmpX2ExecScenceVo.getRepeaterByUUid());
 								hcu.addParam(
@@ -2068,8 +2073,8 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 											execIndex++;
 										} else {
 											// An offline repeater adds an entry with result code
-											// 6, and its repeater state is set to the repeater's
-											// status.
+											// 6 and repeater state 6, so forExecScenceBusi skips
+											// it.
 											if (repeaterX.getStatus() == 0) {
 												X2ExecScenceVo tmpX2ExecScenceVo = new X2ExecScenceVo();
 												tmpX2ExecScenceVo
@@ -2078,8 +2083,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 														.setElectricalType(electrical
 																.getElectricalType());
 												tmpX2ExecScenceVo
-														.setRepeaterState(repeaterX
-																.getStatus());// 未上线
+														.setRepeaterState(6);// 未上线
 												tmpX2ExecScenceVo
 														.setElectricaluuId(sceneItemEntityX
 																.getElectricaluuId());
@@ -2581,11 +2585,27 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	// 网关存的控制密码，没有则用输入的密码
+	private String remotePwdOf(X2ExecScenceVo vo) {
+		Repeater repeater = RepearterDaoImpl.getInstance().findRepeaterByUUid(vo.getRepeaterByUUid(),
+				SharedPreferencesUtils.getInstance().getUserName());
+		return repeater == null || RemoteUtils.isEmpty(repeater.getRemotePwd()) ? remotepwd_value : repeater.getRemotePwd();
+	}
+
 	// 过渡期使用
 	private void toExecScenceBusiNew() {
 		// isRunning is set before the first send so a second tap during the first sleep time is
 		// refused.
 		if (listX2ExecScenceVo != null && listX2ExecScenceVo.size() > 0) {
+			// A step through the server needs the gateway's remote password. With none stored
+			// and none typed, the popup asks for it and case 1666 starts the scene again.
+			for (X2ExecScenceVo vo : listX2ExecScenceVo) {
+				if (vo.isIsexistElectrical() && vo.getRepeaterState() != 4 && vo.getRepeaterState() != 5
+						&& vo.getRepeaterState() != 6 && !vo.isSocketMode() && RemoteUtils.isEmpty(remotePwdOf(vo))) {
+					showPopWinW();
+					return;
+				}
+			}
 			showProgressDialogNew(FragmentSceneN.this.getActivity(),
 					getString(R.string.t_Prompt),
 					getString(R.string.t_scence_execing));
@@ -2694,16 +2714,17 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 						hander.postDelayed(new Runnable() {
 							@Override
 							public void run() {
+								// listenerMap is changed on the handler thread only, as the replies do.
+								listenerMap.put(""
+										+ repeaterRequestEventxxx
+												.getRequestBusinessId(),
+										repeaterRequestEventxxx
+												.getRequestBusinessId());
 								TaskItemO<String> item = new TaskItemO<String>(this);
 								item.setListener(new TaskObjectListener() {
 									@Override
 									public <T> T getObject() {
 										LogUtil.e("执行:" + tmpX2ExecScenceVo.getSendCommands() + " tmpi=" + tmpi);
-										listenerMap.put(""
-												+ repeaterRequestEventxxx
-														.getRequestBusinessId(),
-												repeaterRequestEventxxx
-														.getRequestBusinessId());
 										EventBus.getDefault().post(repeaterRequestEventxxx);
 										return null;
 									}
@@ -2721,7 +2742,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 						final OKHttpXClientUtil hcu = new OKHttpXClientUtil(Config.URL_FORWARD_CONTROLCODE,
 								FragmentSceneN.this.METHOD_POST);
 						hcu.setIndex(tmpi);
-						hcu.addParam("password", String.valueOf("123456"));
+						hcu.addParam("password", remotePwdOf(tmpX2ExecScenceVo));
 						hcu.addParam("deviceid", tmpX2ExecScenceVo.getRepeaterByUUid());
 						hcu.addParam(tmpX2ExecScenceVo.isZware() ? "zwavecommand" : "infraredcode",
 								tmpX2ExecScenceVo.getSendCommands());
