@@ -2,8 +2,10 @@ package com.torretix.main.kstTool;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -24,6 +26,37 @@ public class KstDialogUtil {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<Context, ProgressDialog> dialogs = new WeakHashMap<Context, ProgressDialog>();
+    private boolean lifecycleRegistered = false;
+    private final Application.ActivityLifecycleCallbacks lifecycle = new Application.ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+            dialogs.remove(activity);
+        }
+    };
 
     private KstDialogUtil() {
     }
@@ -50,6 +83,10 @@ public class KstDialogUtil {
                 try {
                     ProgressDialog dialog = dialogs.get(context);
                     if (dialog == null) {
+                        if (!lifecycleRegistered) {
+                            ((Activity) context).getApplication().registerActivityLifecycleCallbacks(lifecycle);
+                            lifecycleRegistered = true;
+                        }
                         dialog = new ProgressDialog(context);
                         dialog.setCancelable(true);
                         dialog.setCanceledOnTouchOutside(false);
