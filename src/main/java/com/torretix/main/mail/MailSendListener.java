@@ -15,6 +15,7 @@ import javax.mail.Message;
 import javax.mail.MessagingException;
 import javax.mail.Multipart;
 import javax.mail.Session;
+import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -82,6 +83,8 @@ final class MailSendListener extends TaskObjectListener {
             html.setContent(mailInfo.getContent() + "<br/>" + "生产厂商：<br/>" + manufacturer + "手机型号：<br/>" + model
                     + "系统版本：<br/>" + release + "[当前登录用户]：<br/>" + currentUser, "text/html; charset=utf-8");
             mainPart.addBodyPart(html);
+            mailMessage.setContent(mainPart);
+            Transport.send(mailMessage);
         } catch (MessagingException ex) {
             // Malformed addresses or content end here; the error is only printed, not rethrown.
             ex.printStackTrace();
