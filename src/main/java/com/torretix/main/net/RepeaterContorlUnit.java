@@ -157,6 +157,7 @@ public abstract class RepeaterContorlUnit {
 			}, 200);
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
+			close();
 			connect_falg = false;
 		}
 		
@@ -180,7 +181,7 @@ public abstract class RepeaterContorlUnit {
 					public void run() {
 						
 						if(socketClient == null){
-							MyPacket myPacket = new MyPacket(packet,  0, timeout);
+							MyPacket myPacket = new MyPacket(packet, sendmodule, timeout);
 							Message msg = mHandler.obtainMessage(33333, myPacket);
 							mHandler.sendMessageDelayed(msg, 400);
 						}else{
