@@ -45,8 +45,8 @@ public abstract class UdpBroadcastI {
         this.port = port;
         WifiManager wifi = (WifiManager) BaseApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         try {
-            // A null from getBroadcastAddress (no DHCP info) is stored as it is. Only an
-            // IOException falls back to 255.255.255.255.
+            // No DHCP info gives 255.255.255.255 from getBroadcastAddress. An IOException also
+            // falls back to 255.255.255.255.
             inetAddress = UdpBroadcastI.getBroadcastAddress(wifi);
             Log.e("####", "EEEEEEEEEEEEEEEEEEEE>>>" + inetAddress);
         } catch (IOException e) {
@@ -65,7 +65,7 @@ public abstract class UdpBroadcastI {
     private static InetAddress getBroadcastAddress(WifiManager wifi) throws IOException {
         DhcpInfo dhcp = wifi.getDhcpInfo();
         if (dhcp == null) {
-            return null;
+            return InetAddress.getByName("255.255.255.255");
         }
         int broadcast = (dhcp.ipAddress & dhcp.netmask) | ~dhcp.netmask;
         byte[] quads = new byte[4];
@@ -101,9 +101,8 @@ public abstract class UdpBroadcastI {
 
     public synchronized void open() {
         LogUtil.e("open()===");
-        // The socket is bound on its own thread. If the receive thread below runs first, it finds
-        // socket null and stops at once, and a later open() then starts a fresh receiver because
-        // isStoped() is true.
+        // The socket is bound on its own thread, and open() waits for it, so the receive thread
+        // below starts with the socket ready.
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -123,6 +122,11 @@ public abstract class UdpBroadcastI {
             }
         };
         t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
 
         if (receiveData == null || receiveData.isStoped()) {  //启动接收线程
             LogUtil.e("receiveData = new ReceiveData() ");
@@ -149,7 +153,8 @@ public abstract class UdpBroadcastI {
         // socket that has been closed.
         if (null == socket || str == null) return;
         final String trim = str.trim();
-        packetToSend = new DatagramPacket(trim.getBytes(), trim.getBytes().length, inetAddress, port);
+        final DatagramPacket packet = new DatagramPacket(trim.getBytes(), trim.getBytes().length, inetAddress, port);
+        packetToSend = packet;
         try {
 
             if (socket == null || socket.isClosed()) {
@@ -162,7 +167,7 @@ public abstract class UdpBroadcastI {
                 @Override
                 public void run() {
                     try {
-                        socket.send(packetToSend);
+                        socket.send(packet);
                         Log.e("#", "发送数据包.." + trim);
                     } catch (Exception ee) {
                         LogUtil.e(Log.getStackTraceString(ee));
@@ -193,7 +198,7 @@ public abstract class UdpBroadcastI {
     //循环接收数据包的线程
     private class ReceiveData implements Runnable {
         /**
-         * A Java Thread can be started only once, so this object runs at most one receive loop.
+         * A Java Thread can be started only once, so a finished thread is replaced before a restart.
          */
         private Thread thread;
         private boolean stop;
@@ -257,10 +262,12 @@ public abstract class UdpBroadcastI {
         void restart() {
             Log.e("###", ">>> rec restart");
             try {
-                if (stop) {
-                    stop = false;
-                    // Starting a thread that has already run throws IllegalThreadStateException,
-                    // which is logged below.
+                stop = false;
+                if (!thread.isAlive()) {
+                    // A thread that has already run cannot be started again, so it is replaced.
+                    if (thread.getState() == Thread.State.TERMINATED) {
+                        thread = new Thread(this);
+                    }
                     thread.start();
                 }
             } catch (Exception e) {
