@@ -163,7 +163,7 @@ public abstract class WpsContorlUnit {
                 @Override
                 public void run() {
                     if (socketClient == null) {   //发送占位包
-                        MyPacket myPack = new MyPacket(packet, 0, timeout);
+                        MyPacket myPack = new MyPacket(packet, sendmodule, timeout);
                         Message msg = mHandler.obtainMessage(33333, myPack);
                         mHandler.sendMessageDelayed(msg, 400);
                     } else {
