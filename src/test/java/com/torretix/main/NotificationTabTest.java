@@ -15,6 +15,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.torretix.main.ui.ActivityMain;
 
@@ -127,6 +128,23 @@ public class NotificationTabTest {
         waitForRows(list, 20);
         drag(pull, list, -400);
         waitForRows(list, 21);
+    }
+
+    @Test
+    public void aNotificationShowsTheTimeOfDayItWasReported() throws Exception {
+        String phone = "13900008013";
+        AppHost.register(phone, "pwd-8013");
+        Calendar at = Calendar.getInstance();
+        at.set(Calendar.HOUR_OF_DAY, 12);
+        at.set(Calendar.MINUTE, 34);
+        at.set(Calendar.SECOND, 56);
+        TestBaseApplication.cloud().report("86", phone, "g3", 2, "zWave", "1", "hall smoke", "smoke", at.getTime());
+        AppHost.skipGuide();
+        ExpandableListView list = (ExpandableListView) notificationTab(AppHost.logIn(AppHost.loginScreen(), phone, "pwd-8013"))
+                .findViewById(R.id.expandablelistview_notify);
+        waitForRows(list, 1);
+        AppHost.idle(0);
+        assertEquals("12:34:56", ((TextView) list.getChildAt(1).findViewById(R.id.textView_time)).getText().toString());
     }
 
     /** Taps the notification tab (after LoginActivity's own switch to the home tab) and returns its view. */
