@@ -65,7 +65,11 @@ public class KstFutureTask implements Runnable{
                             hander=new WeakHandlerO(new Random().nextInt());
                             LogUtil.e("===hander====="+hander);
                         }
-                        hander.post(new MyRunablue(isNewHandler));
+                        if(isNewHandler){
+                            new MyRunablue(true).run();
+                        }else{
+                            hander.post(new MyRunablue(false));
+                        }
                     }
                     Looper.myLooper().quit();
                 }
