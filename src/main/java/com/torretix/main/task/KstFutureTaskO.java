@@ -73,7 +73,12 @@ public class KstFutureTaskO implements Runnable{
                                 hander = new WeakHandlerO(new Random().nextInt());
                                 LogUtil.e("===hander=====" + hander);
                             }
-                            hander.post(new MyRunablue(isNewHandler));
+                            if (isNewHandler) {
+                                // This looper quits right below, so delivery runs here on this thread.
+                                new MyRunablue(isNewHandler).run();
+                            } else {
+                                hander.post(new MyRunablue(isNewHandler));
+                            }
                         }
                         Looper.myLooper().quit();
                     }
