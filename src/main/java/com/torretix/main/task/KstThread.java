@@ -10,7 +10,7 @@ import com.torretix.main.util.LogUtil;
  */
 public class KstThread extends Thread {
 
-    private TaskItem item;
+    private volatile TaskItem item;
     private Handler handler;
     /**
      * Timeout in milliseconds, so 40000 means 40 seconds unless the four-argument constructor sets
@@ -38,11 +38,12 @@ public class KstThread extends Thread {
     public void run(){
         try {
             LogUtil.e("super准备执行"+this.getName());
+            final TaskItem task=item;
             final Runnable run=new Runnable(){
                 @Override
                 public void run() {
-                    LogUtil.e("item.isRuned====" +item.isRuned()+"   "+getName());
-                    if(!item.isRuned()){
+                    LogUtil.e("item.isRuned====" +task.isRuned()+"   "+getName());
+                    if(!task.isRuned()){
                         KstThread.this.interrupt();
                     }
                     // The callback runs whenever the timer fires, even if the item was already
