@@ -42,8 +42,9 @@ public class KstThreadO<T> extends Thread {
             final Runnable run=new Runnable(){
                 @Override
                 public void run() {
-                    LogUtil.e("item.isRuned====" +item.isRuned()+"   "+getName());
-                    if(!item.isRuned()){
+                    final TaskItemO current=item;
+                    LogUtil.e("item.isRuned====" +(current==null||current.isRuned())+"   "+getName());
+                    if(current!=null&&!current.isRuned()){
                         KstThreadO.this.interrupt();
                     }
                     // The callback runs whenever the timer fires, whether or not the item was
