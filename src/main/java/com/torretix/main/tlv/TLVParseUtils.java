@@ -23,7 +23,7 @@ public class TLVParseUtils {
      */
     private static final int[] yhBytes ={3,0x24,0x55,0x5a,0x0e,0x39,0x5c,0x10,0x17,0x55,0x3f,0x36,0x52,0x1a};
     public  final String UTF_8 ="UTF-8";
-    private static TLVParseUtils tmpTLVParseUtils = null;
+    private static volatile TLVParseUtils tmpTLVParseUtils = null;
     public int success_flag = 1;
     public int failure_flag = 0;
 
@@ -138,7 +138,9 @@ public class TLVParseUtils {
             position += 2;
             if (dataLen < 0 || position + dataLen > len || position + dataLen > byteData.length) break;
             dataTemp = new short[dataLen];
-            System.arraycopy(byteData, position, dataTemp, 0, dataLen);
+            for (int i = 0; i < dataLen; i++) {
+                dataTemp[i] = byteData[position + i];
+            }
             // Tags 210 and 211 match 0xd2 and 0xd3 written by toBuilderTimeZoneBytes.
             if (210 == tagType) { //时区标志
                 strZoneID = newString(dataTemp, UTF_8);
