@@ -360,6 +360,7 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				LogUtil.e("开始加载广告..." + view + " url=" + url);
+				receiveFlag.set(0);
 				view.setBackgroundResource(R.drawable.portal_title);
 				super.onPageStarted(view, url, favicon);
 			}
