@@ -210,8 +210,8 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 			LogUtil.e(getClass().getSimpleName()+"  mac="+mac+" moduelIp="+moduelIp+" moduleUUID="+moduleUUID+" isFirstSetting="+isFirstSetting
 					+" repeaterName="+repeaterName);
 		}
-		// Keeps the screen on (dim) and wakes it while this screen lives. It is released in
-		// onDestroy.
+		// Keeps the screen on (dim) and wakes it while this screen is visible. onStop releases it
+		// and onStart takes it again.
 		PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE); 
 	    mWakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP|PowerManager.SCREEN_DIM_WAKE_LOCK, getClass().getName());  
 	    mWakeLock.acquire();  
@@ -707,7 +707,7 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Runs only after a successful camera connect. Camera devices are stored with nuid 0, and the
-	 * sync starts only if the repeater is found locally.
+	 * sync request carries the repeater only if it is found locally.
 	 */
 	private void saveElectricalcammer(){
 		KstDialogUtil.getInstance().showProgressDialog(this, 0, getString(R.string.v_saveing));
@@ -757,6 +757,8 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 					    // starts the sync.
 					    mHandler.sendMessageDelayed(msg, 400);
 					    KstDialogUtil.getInstance().showProgressDialog(this, 0, getString(R.string.v_saveing));
+				}else{
+					    mHandler.sendEmptyMessageDelayed(3, 400);
 				}
 			}else{
 				KstDialogUtil.getInstance().removeDialog(this);
@@ -1386,11 +1388,17 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 	
 	/**
@@ -1474,9 +1482,8 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 						if(oldNuid!=-1){//有旧的删掉，换个新的
 							deleteLocalElec(oldNuid);
 						}
-						// The reported type is looked up in the devicetype_ir_value array. The
-						// lookup only decides whether a warning dialog is shown; the type is
-						// written and the save runs either way.
+						// The reported type is looked up in the devicetype_ir_value array. A type
+						// not found there shows the error dialog and nothing is saved.
 						String[] driveValue =getResources().getStringArray(R.array.devicetype_ir_value);
 						boolean isZwareType =false;//标记是否在设备库中
 						for (String v : driveValue) {
@@ -1488,6 +1495,7 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 						if(!isZwareType){//不在设备库中走提示
 							KstDialogUtil.getInstance().removeDialog(context);
 							showMessageDialog(context,getString(R.string.t_error_tip), getString(R.string.t_equtype_notok));
+							return;
 						}
 						/*******************验证设备类型是否支持结束**********************/
 						choice_equtype_value.setText(String.valueOf(event.getType()));
@@ -1549,6 +1557,8 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 			m_arrObjCam.unregAVListener(this);
 			m_arrObjCam.disconnectDev();
 			CamObj.deinitAPI();
+			CallbackService.setLANSearchInterface(null);
+			CallbackService.setEventInterface(null);
 			Intent intent = new Intent();
 			intent.setClass(AddEqumentActivity.this, CallbackService.class);
 			stopService(intent);
