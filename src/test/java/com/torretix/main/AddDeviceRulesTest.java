@@ -165,4 +165,23 @@ public class AddDeviceRulesTest {
         String cloud = AddDeviceTest.cloudAppliances().toString();
         assertTrue(cloud, cloud.contains("\"name\":\"Porch switch\"") && !cloud.contains("\"nuid\":5"));
     }
+
+    @Test
+    public void zWaveNodeOfATypeOutsideTheListIsNotSaved() throws Exception {
+        String phone = "13900011022";
+        DeviceSteps.loginSeeded(phone, new JSONArray());
+        AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Z-Wave device");
+            }
+        });
+        System.setProperty("torretix.zwave.type", "20");
+        AppHost.type(add, R.id.text_equment_name, "Porch sensor");
+        add.findViewById(R.id.btn_addEqu).performClick();
+        AddDeviceTest.include();
+        DeviceSteps.waitForMessage(add.getString(R.string.t_equtype_notok));
+        assertTrue(ElectricalDaoImpl.getInstance().findZwareElectricalByUuId("gw-" + phone, phone).isEmpty());
+    }
 }

@@ -198,6 +198,27 @@ public class AddDeviceTest {
     }
 
     @Test
+    public void cameraOnAGatewayThePhoneHasNotStoredYetIsSavedAndTheScreenCloses() throws Exception {
+        AppHost.register("13900011006", "pwd");
+        GatewayHost.logIn("13900011006");
+        // just set up: the cloud has it, the phone not yet
+        Gateway gateway = GatewayHost.bindGateway("13900011006");
+        AddEqumentActivityN add = Robolectric.buildActivity(AddEqumentActivityN.class,
+                new Intent().putExtra("moduleUUID", gateway.uuid)).setup().get();
+        AppHost.type(add, R.id.text_equment_name, "Hall camera");
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Camera");
+            }
+        });
+        AppHost.type(add, R.id.edittext_cammer_uuid, "CAM-000789-KLMNO");
+        add.findViewById(R.id.textview_fragment_right_name).performClick();
+        DeviceSteps.waitForFinish(add);
+        assertEquals("CAM-000789-KLMNO", ElectricalDaoImpl.getInstance().findListByAccout("13900011006").get(0).getApplianceuuid());
+    }
+
+    @Test
     public void olderAddScreenRunsAgainstTheCameraSdkStandIns() throws Exception {
         DeviceSteps.loginWithGateway("13900011005");
         AddEqumentActivity add = Robolectric.buildActivity(AddEqumentActivity.class).setup().get();

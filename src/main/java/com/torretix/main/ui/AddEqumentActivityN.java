@@ -218,8 +218,8 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
             LogUtil.e(this.getClass().getSimpleName() + "  mac=" + mac + " moduelIp=" + moduelIp + " moduleUUID=" + moduleUUID + " isFirstSetting=" + isFirstSetting + " repeaterName=" + repeaterName);
         }
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // This is a dim-screen wake lock that also turns the screen on, held for the life of the
-        // activity. onDestroy releases it.
+        // This is a dim-screen wake lock that also turns the screen on, held while the activity
+        // is visible. onStop releases it and onStart takes it again.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, this.getClass().getName());
         mWakeLock.acquire();
         initData();
@@ -451,14 +451,14 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
             relativeLayout_getcode.setVisibility(View.GONE);
             view_addequement.setVisibility(View.GONE);
             relativeLayout_addequement.setVisibility(View.GONE);
-            view_cammerid.setVisibility(View.GONE);
-            relativeLayout_cammerid.setVisibility(View.GONE);
+            view_cammerid.setVisibility(View.VISIBLE);
+            relativeLayout_cammerid.setVisibility(View.VISIBLE);
             view_username.setVisibility(View.VISIBLE);
-            relativeLayout_username.setVisibility(View.GONE);
-            view_userpwd.setVisibility(View.GONE);
-            relativeLayout_userpwd.setVisibility(View.GONE);
-            view_addcammer.setVisibility(View.GONE);
-            relativeLayout_addcammer.setVisibility(View.GONE);
+            relativeLayout_username.setVisibility(View.VISIBLE);
+            view_userpwd.setVisibility(View.VISIBLE);
+            relativeLayout_userpwd.setVisibility(View.VISIBLE);
+            view_addcammer.setVisibility(View.VISIBLE);
+            relativeLayout_addcammer.setVisibility(View.VISIBLE);
             btn_searchbywifi.setVisibility(View.GONE);
             relativeLayout_onekeywifi.setVisibility(View.GONE);
             view_onekeywifi.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
             electrical.setOwnerAccount(SharedPreferencesUtils.getInstance().getUserName());
             boolean saveFlag = ElectricalDaoImpl.getInstance().addElectrical(electrical);
             if (saveFlag) {
-                // The sync request (message 3) is sent only when the controller is stored locally.
+                // The sync request (message 3) carries the controller only when it is stored locally.
                 Repeater repeaterY = RepearterDaoImpl.getInstance().findRepeaterByUUid(choice_repear_value.getText().toString(), SharedPreferencesUtils.getInstance().getUserName());
                 if (repeaterY != null && !repeaterY.isEmptyRepeater()) {
                     Message msg = mHandler.obtainMessage();
@@ -608,6 +608,8 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
                     msg.obj = handerTmpVo;
                     mHandler.sendMessageDelayed(msg, 400);
                     KstDialogUtil.getInstance().showProgressDialog(AddEqumentActivityN.this, 0, getString(R.string.v_saveing));
+                } else {
+                    mHandler.sendEmptyMessageDelayed(3, 400);
                 }
             } else {
                 KstDialogUtil.getInstance().removeDialog(AddEqumentActivityN.this);
@@ -1120,11 +1122,17 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 
     protected void doDestroy() {
@@ -1207,6 +1215,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
                             if (!isZwareType) {
                                 KstDialogUtil.getInstance().removeDialog(context);
                                 showMessageDialog(context, getString(R.string.t_error_tip), getString(R.string.t_equtype_notok));
+                                return;
                             }
                             // nuid_code_hideId must already hold the new node id here, because
                             // saveElectricalZware parses that text into the record.
@@ -1404,14 +1413,14 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
                         ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_sync_timeout));
                         break;
                     }
-                    // Cases 66666 and 8888 both update the camera uuid field. removeMessages drops
+                    // Case 8888 updates the camera uuid field. removeMessages drops
                     // any further 66666 still queued, so the camera record is saved once per
                     // pending request.
                     case 66666:
                         KstDialogUtil.getInstance().removeDialog(AddEqumentActivityN.this);
                         saveElectricalcammer();
                         mHandler.removeMessages(66666);
-                        // falls through to also apply message.obj as the did
+                        break;
                     case 8888: {//选择摄像头did
                         if (popupclassWindow != null && popupclassWindow.isShowing()) {
                             popupclassWindow.dismiss();
