@@ -283,6 +283,16 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 					break;
 					default:;
 				}
+				// Widths are only known after layout, so the strip is scrolled to the stored icon then.
+				final int scrollIndex = sceneResIdIndex.get();
+				if (scrollIndex > 1) {
+					pic_hs.post(new Runnable() {
+						@Override
+						public void run() {
+							pic_hs.smoothScrollTo(scene_radio_btn1.getMeasuredWidth() * (scrollIndex - 1), 0);
+						}
+					});
+				}
 			}
 
 			// Stored items are appended to the adapter's backing list. An empty or null result
