@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torretix.main.constant.IRemoteConstant;
+import com.torretix.main.dao.TimingEntityDaoImpl;
 import com.torretix.main.ui.AddOrEditTimingActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
 import com.torretix.main.ui.TimingListActivity;
@@ -157,6 +158,22 @@ public class TimingTest {
         assertEquals(IRemoteConstant.getErrorCodeMsg("10018"), AppHost.nextToast());
         assertEquals("[]", kinds(gateway));
         assertEquals(1, cloudTimer(0).getInt("valid"));
+    }
+
+    @Test
+    public void aTimingTheGatewayCannotTakeIsNotKeptOnThePhone() throws Exception {
+        account("13900013006", appliance("sw1", "7", "Switch", timers(100)));
+        AddOrEditTimingActivity add = Robolectric.buildActivity(AddOrEditTimingActivity.class,
+                new Intent().putExtra("electricaluuId", "sw1")).setup().get();
+        add.findViewById(R.id.checkbox_week1).performClick();
+        add.findViewById(R.id.choice_opt_btn).performClick();
+        ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
+        action.findViewById(R.id.onoff_checkbox).performClick();
+        action.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
+        assertEquals(IRemoteConstant.getErrorCodeMsg("10018"), save(add));
+        AppHost.idle(1);
+        assertEquals(100, TimingEntityDaoImpl.getInstance().findListByelectricaluuId("sw1", "13900013006").size());
     }
 
     /** n timers at 07:00, 07:01 ... on Mondays. */

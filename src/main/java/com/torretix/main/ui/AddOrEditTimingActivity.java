@@ -93,6 +93,7 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 
 	private Electrical electricalX = null;// 电器
 	private Repeater repeaterX = null;// 网关
+	private String timingUuidX = null;// 同步中的定时
 
 	/**
 	 * These defaults must match the setSelection(7) and setSelection(30) calls in initData. Only a
@@ -181,8 +182,8 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 				int selectedItemPosition = v.getSelectedItemPosition();
 				if (v == wheel_hour) {
 					LogUtil.e("mhour_val==selectedItemPosition:" + selectedItemPosition);
-					// Positions 0 through 12 show am, and 13 and above show pm.
-					if (selectedItemPosition > 12) {
+					// Positions 0 through 11 show am, and 12 and above show pm.
+					if (selectedItemPosition >= 12) {
 						textview_ampm.setText(getString(R.string.v_pmx));
 					} else {
 						textview_ampm.setText(getString(R.string.v_am));
@@ -258,7 +259,7 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 	 */
 	private short getClient2SystemRunTime() {
 		TimeZone tz = TimeZone.getDefault();
-		int clientTimezone = (tz.getRawOffset()) / 3600000;
+		int clientTimezone = (tz.getOffset(System.currentTimeMillis())) / 3600000;
 		int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey(
 				"sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
 
@@ -292,7 +293,7 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 	 */
 	private int getClient2SystemLoopRunByWeek() {
 		TimeZone tz = TimeZone.getDefault();
-		int clientTimezone = (tz.getRawOffset()) / 3600000;
+		int clientTimezone = (tz.getOffset(System.currentTimeMillis())) / 3600000;
 		int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey(
 				"sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
 		int hour = mhour_val.get() - clientTimezone + systimezone;
@@ -475,12 +476,14 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 			case 1:
 				// Starts the timing sync. Its result comes back on "tag_addoredit_timing" as
 				// message 98 or 94.
+				timingUuidX = (String) msg.obj;
 				EventBus.getDefault().post(
 						new LocalSyncTimingEvent(repeaterX.getRepeateruuId(), "tag_addoredit_timing"));
 				// 超时
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+						TimingEntityDaoImpl.getInstance().deleteTimingEntityByuuId(timingUuidX);
 						closeProgressDialogNew();
 						closeMessageDialog();
 						ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
@@ -582,6 +585,7 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 				break;
 			case 94:
 				mHandler.removeCallbacksAndMessages(null);
+				TimingEntityDaoImpl.getInstance().deleteTimingEntityByuuId(timingUuidX);
 				closeProgressDialogNew();
 				closeMessageDialog();
 				String errorCode3 = String.valueOf(msg.obj);
