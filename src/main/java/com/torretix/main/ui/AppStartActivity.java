@@ -187,6 +187,7 @@ public class AppStartActivity extends FragmentActivity {
 				if (resultCode != null && "10220".equals(resultCode))
 				{
 					new android.app.AlertDialog.Builder(AppStartActivity.this.context)
+					.setCancelable(false)
 					.setTitle(getString(R.string.t_Prompt))
 					.setMessage(getString(R.string.v_sync_diff))
 					.setNegativeButton(getString(R.string.v_updatef_local), new DialogInterface.OnClickListener() {
@@ -489,6 +490,7 @@ public class AppStartActivity extends FragmentActivity {
 						}
 					} catch (Exception e) {
 						LogUtil.e(Log.getStackTraceString(e));
+						mHandler.sendEmptyMessage(44);
 					}
 				}else{
 					showToastMessage(getString(R.string.t_login_fail));
