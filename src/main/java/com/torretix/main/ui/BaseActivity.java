@@ -241,10 +241,10 @@ public class BaseActivity extends FragmentActivity {
 	public List<HashMap> getZones() {
 		List<HashMap> myData = new ArrayList<HashMap>();
 		long date = Calendar.getInstance().getTimeInMillis();
+		XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
 		try {
 			// Skips to the first start tag, which is the root element, then reads its children.
 			// Only attribute index 0 is taken as the id, and the element text becomes the name.
-			XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
 			while (xrp.next() != XmlResourceParser.START_TAG)
 				continue;
 			xrp.next();
@@ -266,12 +266,13 @@ public class BaseActivity extends FragmentActivity {
 				}
 				xrp.next();
 			}
-			xrp.close();
 		} catch (XmlPullParserException xppe) {
 			// On a parse or read error, the list built so far is returned, possibly empty.
 			Log.e("", "Ill-formatted timezones.xml file");
 		} catch (java.io.IOException ioe) {
 			Log.e("", "Unable to read timezones.xml file");
+		} finally {
+			xrp.close();
 		}
 
 		return myData;
