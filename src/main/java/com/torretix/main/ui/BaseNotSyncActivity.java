@@ -263,9 +263,9 @@ public class BaseNotSyncActivity extends FragmentActivity
         // Sampled once so every zone's offset is computed for the same instant.
         long date = Calendar.getInstance().getTimeInMillis();
 
+        XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
         try
         {
-            XmlResourceParser xrp = getResources().getXml(R.xml.timezones);
             // Skips to the root element. The following next() steps inside it to iterate its
             // children.
             while (xrp.next() != XmlResourceParser.START_TAG)
@@ -300,7 +300,6 @@ public class BaseNotSyncActivity extends FragmentActivity
                 }
                 xrp.next();
             }
-            xrp.close();
         }
         catch (XmlPullParserException e)
         {
@@ -309,6 +308,10 @@ public class BaseNotSyncActivity extends FragmentActivity
         catch (IOException e)
         {
             Log.e("", "Unable to read timezones.xml file");
+        }
+        finally
+        {
+            xrp.close();
         }
 
         return myData;
