@@ -325,6 +325,8 @@ public class CameraOneKeyWifiActivity extends BaseActivity implements
 		LogUtil.ee("=============ondestory()");
 		// This pairs with the register call in onCreate.
 		EventBus.getDefault().unregister(this);
+		// Pending 3333–3336 steps would otherwise use the handle after it is destroyed.
+		handler.removeCallbacksAndMessages(null);
 		// This releases the handle from SEAT_Create, then undoes SEAT_Init, the reverse of the
 		// setup order.
 		m_objAudioT.SEAT_Destroy(handleAudioT);
