@@ -115,6 +115,24 @@ public class CameraTest {
     }
 
     @Test
+    public void aCameraInAGmtPlusOneZoneKeepsItsZoneRowWhenItsTimeIsSet() throws Exception {
+        CamObj.Camera cam = CamObj.addCamera("CAM9052", "admin", "pwd");
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
+        prefs.setStringValByKey("cammer_username_13900009052_cam-9052", "admin");
+        prefs.setStringValByKey("cammer_userpwd_13900009052_cam-9052", "pwd");
+        cameraScreen("13900009052", "cam-9052", "CAM9052");
+        // as the camera reports them: GMT+01:00, the Brussels row
+        CameraTimezoneSettingActivity time = Robolectric.buildActivity(CameraTimezoneSettingActivity.class,
+                new Intent().putExtra("equmentUUID", "cam-9052").putExtra("isconnect", true).putExtra("tz", 3600)
+                        .putExtra("indexTimeZoneTable", 31)).setup().get();
+        AppHost.idle(0);
+        ShadowToast.reset();
+        time.findViewById(R.id.textview_fragment_right_name).performClick();
+        assertEquals(ShareTest.str(R.string.v_setting_success), AppHost.nextToast());
+        assertEquals(31, cam.timezoneIndex);
+    }
+
+    @Test
     public void theWifiGoesToTheCameraBySoundThreeTimesAndNeedsAPassword() throws Exception {
         GatewayHost.onGatewayWifi();
         CameraOneKeyWifiActivity wifi = Robolectric.buildActivity(CameraOneKeyWifiActivity.class,

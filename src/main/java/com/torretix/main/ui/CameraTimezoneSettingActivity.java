@@ -356,8 +356,7 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
                     // 时区偏移（小时）换算为秒
                     float timeconut = 3600F;
                     // Hours to seconds, truncated to int: 5.5 gives 19800, -3.5 gives -12600, 5.75
-                    // gives 20700. setTimeZone has no case for 20700, so choosing that entry
-                    // leaves the shown time unchanged.
+                    // gives 20700.
                     int newtz =(int) ( x_series_zone[position]*timeconut);
                     tz = newtz;
 
@@ -456,9 +455,9 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
                 break;
             case 3600:
                 textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+01:00"));
-                // Besides the text, these two offsets also move the timezone spinner to a fixed
-                // position.
-                spinner_timezone.setSelection(13);
+                // Besides the text, these two offsets also keep the timezone spinner at the stored
+                // index.
+                spinner_timezone.setSelection(indexTimeZoneTable, false);
                 break;
             case 7200:
                 textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+02:00"));
@@ -468,7 +467,7 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
                 break;
             case 12600:
                 textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+03:30"));
-                spinner_timezone.setSelection(16);
+                spinner_timezone.setSelection(indexTimeZoneTable, false);
                 break;
             case 14400:
                 textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+04:00"));
@@ -484,6 +483,9 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
                 break;
             case 19800:
                 textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+05:30"));
+                break;
+            case 20700:
+                textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+05:45"));
                 break;
             case 21600:
                 textview_timenow.setText(setDeviceTime(nowInMillis * 1000l,"GMT+06:00"));
@@ -678,6 +680,14 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return line;
     }
