@@ -299,8 +299,8 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 		writeClientIp = XEncryptByteUtil.getInstance().getClientRequestUUID()[0];
 		//配置期间唤醒并保持屏幕亮起
 		PowerManager powerManager = (PowerManager)getSystemService(Context.POWER_SERVICE);
-		// Wakes the screen and keeps it on, dimmed, during configuration. The lock is released in
-		// onDestroy.
+		// Wakes the screen and keeps it on, dimmed, while this screen is visible. onStop releases
+		// the lock and onStart takes it again.
 		mWakeLock = powerManager.newWakeLock((PowerManager.SCREEN_DIM_WAKE_LOCK |
 				PowerManager.ACQUIRE_CAUSES_WAKEUP), getClass().getName());
 		mWakeLock.acquire();
@@ -455,8 +455,8 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 						acCodeLiberayList.clear();
 						JSONObject jo = JsonUtils.getObject(response);
 						String resultCode = jo.getString("resultCode");
-						JSONArray codeliberys = jo.getJSONArray("codeliberys");
 						if (resultCode != null && "0".equals(resultCode)) {
+							JSONArray codeliberys = jo.getJSONArray("codeliberys");
 							X3ContrlCodeResultVo x3ContrlCodeResultVo = JsonUtils.getGson().fromJson(response,X3ContrlCodeResultVo.class);
 							if(x3ContrlCodeResultVo!=null){
 								convertControlCodeResult(x3ContrlCodeResultVo);
@@ -573,6 +573,9 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 			controlmode_text_tip.setText(getString(R.string.v_choice_selectcode));
 			controlmode_hideId.setText("");
 			controlmode_text.setText("");
+			selectContronlCodeId = "";
+			selectControlCodeArray = "";
+			opt_mode = 1;
 			OKHttpXClientUtil hcu = new OKHttpXClientUtil(Config.URL_GET_CONTROL_CODE_BYDEV_TYPE, OKHttpXClientUtil.METHOD_POST, new OKHttpXClientUtil.NetClientCallback() {
 				@Override
 				public void execute(int i, String response,List<HttpCookie> cookies) {
@@ -590,9 +593,9 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 							acCodeLiberayList.clear();
 							JSONObject jo = JsonUtils.getObject(response);
 							String resultCode = jo.getString("resultCode");
-							JSONArray codeliberys = jo.getJSONArray("codeliberys");
-							LogUtil.e("resultCode===" + resultCode+" codeliberys="+codeliberys);
+							LogUtil.e("resultCode===" + resultCode+" codeliberys="+jo.optJSONArray("codeliberys"));
 							if (resultCode != null && "0".equals(resultCode)) {
+								JSONArray codeliberys = jo.getJSONArray("codeliberys");
 								X3ContrlCodeResultVo x3ContrlCodeResultVo = JsonUtils.getGson().fromJson(response,X3ContrlCodeResultVo.class);
 								if(x3ContrlCodeResultVo!=null){
 									convertControlCodeResult(x3ContrlCodeResultVo);
@@ -979,10 +982,10 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 					try {
 						JSONObject jo = JsonUtils.getObject(response);
 						String resultCode = jo.getString("resultCode");
-						String codelibery = jo.getString("codelibery");
-						String codeid = jo.getString("codeid");
 						LogUtil.e("resultCode===" + resultCode);
 						if (resultCode != null && "0".equalsIgnoreCase(resultCode)) {
+							String codelibery = jo.getString("codelibery");
+							String codeid = jo.getString("codeid");
 							//成功返回的数据,
 							BaseVo vo = new BaseVo();
 							vo.setKeyText(codelibery);
@@ -1460,11 +1463,15 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		LogUtil.e(getClass().getSimpleName(), "--->onStop() unregister ");
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Pairs with register in onCreate; onStart and onStop only log.
+		// Pairs with register in onCreate; onStart and onStop only log and take or release the
+		// wake lock.
 		EventBus.getDefault().unregister(this);
 		try{
 			if (mWakeLock != null) {
@@ -1482,6 +1489,9 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 	protected void onStart() {
 		super.onStart();
 		LogUtil.e(getClass().getSimpleName(), "--->onStart() register ");
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 	}
 	@Override
 	public void finish() {
@@ -1522,7 +1532,9 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 	public class PinyinComparator implements Comparator<BaseVo> {
 		@Override
 		public int compare(BaseVo o1, BaseVo o2) {
-			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
 				return 1;
