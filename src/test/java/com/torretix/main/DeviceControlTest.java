@@ -473,4 +473,27 @@ public class DeviceControlTest {
         assertTrue(sw.isFinishing() && tv.isFinishing());
         assertEquals(0, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
     }
+
+    @Test
+    public void awayFromTheGatewayWifiTheAcPowerKeyWaitsForThePasswordAndACancelSendsNothing() throws Exception {
+        Gateway gateway = account("13900012066", false, "ac1,AC,infrared,0,ac-1-1");
+        ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        CheckBox power = (CheckBox) air.findViewById(R.id.onoff_checkbox);
+        AppHost.idle(1);
+        toggle(air, R.id.onoff_checkbox);
+        waitFor("the remote password popup", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing();
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.remotepwd_btn_cancel).performClick();
+        assertTrue(!power.isChecked());
+        toggle(air, R.id.onoff_checkbox);
+        remotePassword("secret");
+        waitForInfrared(gateway, 1);
+        assertTrue(power.isChecked());
+    }
 }

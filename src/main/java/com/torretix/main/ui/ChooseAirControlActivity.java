@@ -169,6 +169,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
      * Reset in onStart and set by the popup OK button.
      */
     private AtomicInteger isInputpwdFlag = new AtomicInteger(0);//是否输入过密码
+    private int popupResId;//打开密码框的指令
     private PopupWindow remotepwdPopup;//输入遥控器密码popupWindow
     private View remotepwd_popupView = null;
     private AtomicInteger isLoadFinishFlag = new AtomicInteger(0);//加载是否完成
@@ -564,6 +565,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                 && RemoteUtils.isEmpty(password)) {
             //没有密码时提示输入
             closePopup(remotepwd_popupView);
+            popupResId = resId;
             showPopWin();
             return false;
         }
@@ -648,6 +650,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                             showToastMessage(getString(R.string.t_passwd_error));
                             //失败 还未修改
                             handler.obtainMessage(999999999, resId + "").sendToTarget();
+                            popupResId = resId;
                             handler.obtainMessage(888).sendToTarget();
                             return;
                         } else {
@@ -669,6 +672,8 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         LogUtil.e(Log.getStackTraceString(e));
+                        handler.obtainMessage(999999999, resId + "").sendToTarget();
+                        showToastMessage(getString(R.string.v_ctrlfromnetfail));
                     }
                 }
                 closeProgressDialog(context);
@@ -1501,7 +1506,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     // Deletes the device locally, then syncs. If it has timings, the timing sync
                     // runs first (tag delete_air_timing, results 94 and 98), and message 98 then
                     // starts the device sync. Otherwise the device sync (tag delete_air_equment,
-                    // results 84 and 88) starts now with a 50 s timeout toast.
+                    // results 84 and 88) starts now with a 50 s timeout that toasts and restores it.
                     KstDialogUtil.getInstance().showProgressDialog(ChooseAirControlActivity.this, 0, "");
                     boolean isExistTiming = TimingEntityDaoImpl.getInstance().isExistByElecuuId(writeRepeaterVoX.getElectrical().getElectricaluuId(), SharedPreferencesUtils.getInstance().getUserName());
                     ElectricalDaoImpl.getInstance().deleteElectricalByElecUuId(writeRepeaterVoX.getElectrical().getElectricaluuId(), SharedPreferencesUtils.getInstance().getUserName());
@@ -1515,6 +1520,9 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                                 closeProgressDialogNew();
                                 closeMessageDialog();
                                 ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+                                if (electrical != null) {
+                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                }
                             }
                         }, 50 * 1000);
                     }
@@ -1528,10 +1536,19 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     break;
                 case 16:
                     closePopup(remotepwd_popupView);
-                    // The retry goes out with resId 1, not the power-toggle id.
+                    // A power toggle was flipped back when the popup opened: it is flipped to the
+                    // user's choice again and retried with the power-toggle id, so a failure puts
+                    // it back. Other keys retry with resId 1.
                     remotepwd_value = (String) msg.obj;
                     isInputpwdFlag.set(1);
-                    forwardControlCode(remotepwd_value, 1);//重新发送
+                    if (popupResId == 999999999) {
+                        flipPower();
+                        if (!forwardControlCode(remotepwd_value, 999999999)) {
+                            flipPower();
+                        }
+                    } else {
+                        forwardControlCode(remotepwd_value, 1);//重新发送
+                    }
                     break;
                 case 17://关闭进度
                     closeProgressDialog(context);
@@ -1602,6 +1619,9 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                             closeMessageDialog();
                             KstDialogUtil.getInstance().removeDialog(ChooseAirControlActivity.this);
                             ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                            }
                         }
                     }, 50 * 1000);
                     break;
@@ -1665,6 +1685,9 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                             closeMessageDialog();
                             KstDialogUtil.getInstance().removeDialog(ChooseAirControlActivity.this);
                             ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                            }
                         }
                     }, 50 * 1000);
                     break;
@@ -1808,7 +1831,6 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     }
                 } else {
                     showToastMessage(getString(R.string.v_loadctrlcode_fail));
-                    handler.sendEmptyMessage(2);
                 }
             }
         });
@@ -2318,6 +2340,16 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
         }
     };
     ////////////////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Flips the power checkbox and businessBytes[4], without queueing another message 7.
+     */
+    private void flipPower() {
+        onoff_checkbox.setOnCheckedChangeListener(null);
+        onoff_checkbox.setChecked(!onoff_checkbox.isChecked());
+        onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener);
+        businessBytes[4] = (short) (onoff_checkbox.isChecked() ? 0x01 : 0x00);
+    }
 
     public boolean isShowing() {
         return remotepwdPopup != null && remotepwdPopup.isShowing();
