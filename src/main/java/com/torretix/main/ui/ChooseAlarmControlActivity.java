@@ -1047,8 +1047,8 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 	/**
 	 * Sends the command through the server. pwdParam is non-empty only when the user has just
 	 * typed a password (message 16). It is then saved to the repeater via message 4545 after any
-	 * reply other than wrong password. The stored remote password is used first; the typed value
-	 * is used only while isInputpwdFlag is 1.
+	 * reply other than wrong password. While isInputpwdFlag is 1 the typed value takes precedence
+	 * over the stored remote password.
 	 */
 	private boolean forwardControlCode(final String pwdParam,final int resId){//中继转发
 		if(!RemoteUtils.isEmpty(electricaluuId)&&(xelectrical==null||xelectrical.isEmpty())){
@@ -1059,7 +1059,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 			if(xrepeater!=null && !xrepeater.isEmptyRepeater()){
 				final String deviceid=xrepeater.getRepeateruuId();
 				String password=xrepeater.getRemotePwd();
-				if(RemoteUtils.isEmpty(password)){
+				if(!RemoteUtils.isEmpty(this.remotepwd_value)){
 					if(isInputpwdFlag.get()==1){
 						password=this.remotepwd_value;
 					}
@@ -1164,6 +1164,8 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 		    			        				  }
 		    			        			  }catch(Exception e){
 		    			        				  LogUtil.e(Log.getStackTraceString(e));
+		    			        				  handler.obtainMessage(999999999,resId+"").sendToTarget();
+		    			        				  showToastMessage(getString(R.string.v_ctrlfromnetfail));
 		    			        			  }
 		    						  	  }else{
 		    							      handler.obtainMessage(999999999,resId+"").sendToTarget();
@@ -1689,9 +1691,10 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 					closeMessageDialog();
 					String errorCode=String.valueOf(msg.obj); 
 					// Result code 10220 opens the local-versus-server choice instead of restoring
-					// the device. The activity still finishes in both cases.
+					// the device and keeps the activity open for it; otherwise the activity finishes.
 					if(errorCode!=null&&"10220".equals(errorCode)){
 						synRepeaterConfirm(errorCode);
+						return;
 					}else{
 						ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),IRemoteConstant.getErrorCodeMsg(errorCode));
 						// Puts back the device that message 13 deleted locally, since the sync did
@@ -1724,6 +1727,9 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 							closeProgressDialogNew();
 							closeMessageDialog();
 			        		ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),getString(R.string.t_opttimeout));
+							if(electrical!=null){
+								ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+							}
 						}
 					},50000);
 				}else if(i==17){
@@ -1800,7 +1806,15 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 					closePopup(remotepwd_popupView);
 					remotepwd_value=(String)msg.obj;
 					isInputpwdFlag.set(1);
-					forwardControlCode(remotepwd_value,1);
+					boolean wantedChecked=!onoff_checkbox.isChecked();
+					onoff_checkbox.setOnCheckedChangeListener(null);
+					onoff_checkbox.setChecked(wantedChecked);
+					onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener);
+					if(!forwardControlCode(remotepwd_value,999999999)){
+						onoff_checkbox.setOnCheckedChangeListener(null);
+						onoff_checkbox.setChecked(!wantedChecked);
+						onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener);
+					}
 				}else if(i==101){
 					String resultCode=String.valueOf(msg.obj);
 					if(resultCode!=null&&"10012".equals(resultCode)){//重新登录一次
