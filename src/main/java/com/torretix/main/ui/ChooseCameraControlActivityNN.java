@@ -94,8 +94,8 @@ public class ChooseCameraControlActivityNN extends BaseActivity implements
 
     private Electrical xelectrical = null;
     /**
-     * Set just before a delete so that the failure paths (84, 484, 7778) can write this record
-     * back after message 13 removed it locally.
+     * Set just before a delete so that the failure paths (84, 484, 7778) and the 50 s timeout
+     * can write this record back after message 13 removed it locally.
      */
     private Electrical electrical;
     private Repeater xrepeater;
@@ -121,15 +121,18 @@ public class ChooseCameraControlActivityNN extends BaseActivity implements
                     ElectricalDaoImpl.getInstance().deleteElectricalByElecUuId(writeRepeaterVo.getElectrical().getElectricaluuId(),SharedPreferencesUtils.getInstance().getUserName());
                     EventBus.getDefault().post(new LocalSyncNotEvent(true,"tag_delete_camera_equment"));
 
-                    // This fallback toast appears only if no result message clears the handler
-                    // within 50 s. Every result case begins with removeCallbacksAndMessages(null)
-                    // to cancel it.
+                    // This fallback toast and restore run only if no result message clears the
+                    // handler within 50 s. Every result case begins with
+                    // removeCallbacksAndMessages(null) to cancel it.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             closeProgressDialogNew();
                             closeMessageDialog();
                             ToastUtil.getInstance().showToast(new WeakReference<Context>(ChooseCameraControlActivityNN.this).get(), getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                            }
                         }
                     },50*1000);
                     break;
