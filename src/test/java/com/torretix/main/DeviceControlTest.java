@@ -496,4 +496,13 @@ public class DeviceControlTest {
         waitForInfrared(gateway, 1);
         assertTrue(power.isChecked());
     }
+
+    @Test
+    public void awayFromTheGatewayWifiTheValveSendsTheRemotePasswordTheUserTyped() throws Exception {
+        Gateway gateway = account("13900012052", false, "valve,12,zWave,12");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        toggle(open(ChooseMacArmControlActivity.class, "valve", null), R.id.onoff_checkbox);
+        remotePassword("secret");
+        assertNode(gateway, 12, 0x25, 0x01, 0xFF);
+    }
 }

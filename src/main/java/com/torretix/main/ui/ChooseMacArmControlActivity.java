@@ -739,7 +739,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
         String deviceid = xrepeater.getRepeateruuId();
 
         String password = xrepeater.getRemotePwd();
-        if (RemoteUtils.isEmpty(password)) {
+        if (!RemoteUtils.isEmpty(remotepwd_value)) {
             if (isInputpwdFlag.get() == 1) {
                 password = remotepwd_value;
             }
@@ -747,7 +747,6 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
         if (isSceneFlag.get() == 1) {//场景调控
             return false;
         }
-        password = "123456";
         if ((xrepeater.getNetwork() != 1 && xrepeater.getWifiSsId().equals(RemoteUtils.getInstance().getSSid())) || !RemoteUtils.isEmpty(password)) {
         } else {
             closePopup(remotepwd_popupView);
@@ -838,6 +837,8 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                                 }
                             } catch (Exception e) {
                                 LogUtil.e(Log.getStackTraceString(e));
+                                handler.obtainMessage(999999999, msgWhat + "").sendToTarget();
+                                showToastMessage(getString(R.string.v_ctrlfromnetfail));
                             }
                         } else {
                             handler.obtainMessage(999999999, msgWhat + "").sendToTarget();
@@ -1378,6 +1379,9 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                             closeProgressDialogNew();
                             closeMessageDialog();
                             ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);//还位
+                            }
                         }
                     }, 50 * 1000);
                     break;
