@@ -254,7 +254,7 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                     // the electrical field if a later sync fails. Timings are checked before the
                     // delete so the result picks the sync route. With timings, "delete_stb_timing"
                     // runs first. Without them, the device sync runs directly with a 50-second
-                    // timeout toast.
+                    // timeout that toasts and restores the electrical.
                     case 13: {
                         WriteRepeaterVo writeRepeaterVoX = (WriteRepeaterVo) msg.obj;
                         KstDialogUtil.getInstance().showProgressDialog(ChooseSTBControlActivity.this, 0, "");
@@ -272,6 +272,9 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                                     ToastUtil.getInstance().showToast(
                                             new WeakReference<Context>(context)
                                                     .get(), getString(R.string.t_opttimeout));
+                                    if (electrical != null) {
+                                        ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                    }
                                 }
                             }, 50000);
                         }
@@ -363,6 +366,9 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                                 ToastUtil.getInstance().showToast(
                                         new WeakReference<Context>(context)
                                                 .get(), getString(R.string.t_opttimeout));
+                                if (electrical != null) {
+                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                }
                             }
                         }, 50000);
                         break;
@@ -438,6 +444,9 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                                 ToastUtil.getInstance().showToast(
                                         new WeakReference<Context>(context)
                                                 .get(), getString(R.string.t_opttimeout));
+                                if (electrical != null) {
+                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                }
                             }
                         }, 50000);
                         break;
@@ -689,7 +698,7 @@ public class ChooseSTBControlActivity extends BaseActivity implements
         String deviceid = currentRepeater.getRepeateruuId(); // 设备Id
         String password = currentRepeater.getRemotePwd(); //设备密码
         //   设备密码  没有密码 手动输入密码
-        if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+        if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
             password = remotepwd_value;
         }
 
@@ -825,10 +834,11 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                                             return;
                                         }
                                     } catch (Exception ex) {
-                                        // A response that cannot be parsed is only logged. No
-                                        // failure message is posted, so the power checkbox keeps
-                                        // its new state.
+                                        // A response that cannot be parsed reverts the power
+                                        // toggle through 999999999, like any other failure.
                                         LogUtil.e(Log.getStackTraceString(ex));
+                                        handler.obtainMessage(999999999, resId + "").sendToTarget();
+                                        showToastMessage(getString(R.string.v_ctrlfromnetfail));
                                     }
 
                                 } else { //失败
@@ -1959,7 +1969,7 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                             LogUtil.e(Log.getStackTraceString(e));
                         }
                     } else { //失败
-                        handler.sendEmptyMessage(2);
+                        LogUtil.e("下载码库失败 status=" + status);
                     }
                 }
             });
