@@ -364,10 +364,10 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
             } else {
                 String deviceid = xrepeater.getRepeateruuId();
                 String password = xrepeater.getRemotePwd();
-                // If the repeater has no stored password, the value typed in the popup is used.
+                // A value typed in the popup takes precedence over the stored password.
                 // isInputpwdFlag is 1 only after the popup's OK button, and onStart resets it to
                 // 0.
-                if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+                if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
                     password = remotepwd_value;
                 }
                 if (isSceneFlag.get() == 1) {
@@ -481,6 +481,8 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
                                             }
                                         } catch (Exception e) {
                                             LogUtil.e(Log.getStackTraceString(e));
+                                            handler.obtainMessage(999999999, resId + "").sendToTarget();
+                                            showToastMessage(getString(R.string.v_ctrlfromnetfail));
                                         }
                                     } else {
                                         handler.obtainMessage(999999999, resId + "").sendToTarget();
@@ -1690,8 +1692,8 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 					showMessageDialog(context, getString(R.string.t_Prompt), getString(R.string.t_delete_fail));
 					break;
 				// The device is removed from the local database before the sync is posted.
-				// Messages 84, 484 and 7778 add the saved electrical back when the sync fails or
-				// times out.
+				// Messages 84, 484 and 7778 and the 50-second fallback below add the saved
+				// electrical back when the sync fails or times out.
 				case 13:
 					WriteRepeaterVo writeRepeaterVo = (WriteRepeaterVo) msg.obj;
 					KstDialogUtil.getInstance().showProgressDialog(ChooseScoketControlActivity.this, 0, "");
@@ -1711,6 +1713,9 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 							closeProgressDialogNew();
 							closeMessageDialog();
 							ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+							if (electrical != null) {
+								ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+							}
 						}
 					}, 50000);
 					break;
