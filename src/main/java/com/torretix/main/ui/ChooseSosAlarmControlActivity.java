@@ -172,7 +172,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 	private Object sendOjb = new Object();
 	/**
 	 * This is a snapshot of the electrical taken before deletion. The 84 and 484 handlers write it
-	 * back when the sync fails.
+	 * back when the sync fails, and the 50 s timeout of message 13 when it does not answer.
 	 */
 	private Electrical electrical = null;
 
@@ -820,14 +820,13 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 		}
 		String deviceid = xrepeater.getRepeateruuId();
 		String password = xrepeater.getRemotePwd();
-		if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+		if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
 			password = remotepwd_value;
 		}
 		// Scene mode never forwards a command. It only builds scene items.
 		if (isSceneFlag.get() == 1) {
 			return false;
 		}
-		password = "123456";
 
 		if ((xrepeater.getNetwork() == 1
 				|| !xrepeater.getWifiSsId().equals(
@@ -946,6 +945,8 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 
 							}catch (Exception e) {
 								LogUtil.e(Log.getStackTraceString(e));
+								handler.obtainMessage(999999999, intCode + "").sendToTarget();
+								showToastMessage(getString(R.string.v_ctrlfromnetfail));
 							}
 						} else {
 							handler.obtainMessage(999999999,
@@ -1206,8 +1207,9 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 				EventBus.getDefault().
 				post(new LocalSyncNotEvent(true, "tag_delete_alarm_equment"));
 				
-				// This is a 50 s timeout toast. Messages 84, 88, 488, 484 and 7778 call
-				// removeCallbacksAndMessages(null), which cancels it once any sync result arrives.
+				// This is a 50 s timeout toast and restore. Messages 84, 88, 488, 484 and 7778
+				// call removeCallbacksAndMessages(null), which cancels it once any sync result
+				// arrives.
 				handler.postDelayed(new Runnable() {
 					
 					@Override
@@ -1218,6 +1220,9 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 						ToastUtil.getInstance().showToast(
 								new WeakReference<Context>(context).get(),
 								getString(R.string.t_opttimeout));
+						if (electrical != null){
+							ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+						}
 					}
 				}, 50000);
 				break;
@@ -1304,12 +1309,12 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 						new WeakReference<Context>(context).get(),
 						getString(R.string.t_opt_success));
 				
-                // Checked redraws with status 1, unchecked with 255.
-                initButtonAndBackImage(onoff_checkbox.isChecked()? 1: 255, 0);
+                // Checked redraws with status 255, unchecked with 1.
+                initButtonAndBackImage(onoff_checkbox.isChecked()? 255: 1, 0);
 			}
 			break;
 			// 10220 opens the local-or-server sync choice. Every other code shows the mapped error
-			// and restores the deleted row. Both then continue into the page-closing code below.
+			// and restores the deleted row, then continues into the page-closing code below.
 			case 84:
 				handler.removeCallbacksAndMessages(null);
 				KstDialogUtil.getInstance().removeDialog(
@@ -1319,6 +1324,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 				String errorCode = String.valueOf(msg.obj);
 				if (errorCode != null && "10220".equals(errorCode)) {
 					synRepeaterConfirm(errorCode);
+					break;
 				} else {
 					// 提示
 					ToastUtil.getInstance().showToast(
