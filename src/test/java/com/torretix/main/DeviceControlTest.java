@@ -505,4 +505,20 @@ public class DeviceControlTest {
         remotePassword("secret");
         assertNode(gateway, 12, 0x25, 0x01, 0xFF);
     }
+
+    @Test
+    public void aRemotePasswordTypedAfterTheStoredOneIsRefusedIsTheOneSent() throws Exception {
+        Gateway gateway = account("13900012051", false, "sw1,7,zWave,5");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        com.torretix.main.domain.Repeater stored = RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012051");
+        stored.setRemotePwd("old");
+        RepearterDaoImpl.getInstance().updateRepeater(stored);
+        ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        ShadowToast.reset();
+        toggle(sw, R.id.onoff_checkbox);
+        assertEquals(str(R.string.t_passwd_error), AppHost.nextToast());
+        remotePassword("secret");
+        assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+        assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012051").getRemotePwd());
+    }
 }

@@ -347,9 +347,9 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
         String deviceid = xrepeater.getRepeateruuId();
         // 设备密码
         String password = xrepeater.getRemotePwd();
-        // A password typed into the popup is used only while the repeater has none stored. onStart
+        // A password typed into the popup takes precedence over the stored one. onStart
         // resets the flag to 0.
-        if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+        if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
             password = remotepwd_value;
         }
         if (isSceneFlag.get() == 1) {// 场景
@@ -459,6 +459,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                             }
                         } catch (Exception e1) {
                             LogUtil.e(Log.getStackTraceString(e1));
+                            handler.obtainMessage(999999999, "" + resId).sendToTarget();
                         }
                     } else {
                         handler.obtainMessage(999999999, "" + resId).sendToTarget();
@@ -570,6 +571,9 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                                closeProgressDialogNew();
                                closeMessageDialog();
                                ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_opttimeout));
+                               if (electrical != null) {
+                                   ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                               }
                            }
                        }, 50000L);
                        break;
