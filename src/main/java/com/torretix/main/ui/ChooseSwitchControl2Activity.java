@@ -147,13 +147,16 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                     EventBus.getDefault().post(new LocalSyncNotEvent(true, "tag_delete_swtich2_equment"));
                     // Fallback if no sync result comes back within 50 s. Messages 84 and 88 call
                     // removeCallbacksAndMessages(null), which cancels this Runnable, so the
-                    // timeout toast only appears when neither result arrived.
+                    // timeout toast and restore only run when neither result arrived.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             closeProgressDialogNew();
                             closeMessageDialog();
                             ToastUtil.getInstance().showToast(context, getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                            }
                         }
                     }, 50000);
                     break;
@@ -161,8 +164,8 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                 case 14:
                     showMessageDialog(context, getString(R.string.t_Prompt), getString(R.string.t_delete_fail));
                     break;
-                // The password popup's OK button lands here. The flag lets forwardControlCode use
-                // the typed password when the gateway has none stored.
+                // The password popup's OK button lands here. The flag makes forwardControlCode use
+                // the typed password instead of the stored one.
                 case 16://输入远程密码后重新转发
                     closePopup(remotepwd_popupView);
                     remotepwd_value = (String) msg.obj;
@@ -599,9 +602,9 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                 //如果是wan则走转发接口
                 String deviceid = xrepeater.getRepeateruuId();
                 String password = xrepeater.getRemotePwd();
-                // The typed password is used only when the gateway has no stored one and the
-                // popup's OK button set the flag in this visit.
-                if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+                // The typed password takes precedence over the stored one once the popup's OK
+                // button set the flag in this visit.
+                if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
                     password = remotepwd_value;
                 }
                 if (isSceneFlag.get() == 1) {
@@ -714,6 +717,8 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                                                         }
                                                     } catch (Exception e) {
                                                         LogUtil.e(Log.getStackTraceString(e));
+                                                        handler.obtainMessage(999999999, ""+resId).sendToTarget();
+                                                        showToastMessage(getString(R.string.v_ctrlfromnetfail));
                                                     }
                                                 } else {
                                                     // Any status other than 1 or 4 is a failed forward:
