@@ -136,8 +136,8 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 	 */
 	private Object sendOjb = new Object();
 	/**
-	 * Row read just before a confirmed delete. Messages 84, 484 and 7778 write it back, so it must
-	 * be set before message 13 removes the row.
+	 * Row read just before a confirmed delete. Messages 84, 484, 7778 and the delete timeout write
+	 * it back, so it must be set before message 13 removes the row.
 	 */
 	private Electrical electrical = null;
 
@@ -434,8 +434,8 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 	private int nuid;
 	/**
 	 * Sends the command through the server and returns true only when the HTTP request was
-	 * started. The password is the repeater's stored remote password, or the typed one when none
-	 * is stored and isInputpwdFlag is 1. remotepwd_valueXX is non-null only on the retry from
+	 * started. The password is the repeater's stored remote password, or the typed one while
+	 * isInputpwdFlag is 1. remotepwd_valueXX is non-null only on the retry from
 	 * message 16. After a server reply it is saved onto the repeater through message 4545, except
 	 * when the server answers 10007.
 	 */
@@ -461,7 +461,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 				String password = xrepeater.getRemotePwd();
 				// isInputpwdFlag is set by message 16 and cleared in onStart, so a typed password
 				// is used only until the screen restarts.
-				if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+				if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
 					password = remotepwd_value;
 				}
 				if (isSceneFlag.get() == 1) {
@@ -569,6 +569,8 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 														}
 													} catch (Exception e) {
 														LogUtil.e(Log.getStackTraceString(e));
+														handler.obtainMessage(999999999,""+resId).sendToTarget();
+														showToastMessage(getString(R.string.v_ctrlfromnetfail));
 													}
 												}else{//网络异常
 													handler.obtainMessage(999999999,""+resId).sendToTarget();
@@ -1295,9 +1297,9 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 				return;
 			}
 			switch (msg.what) {
-			// Deletes the row locally before the sync starts; 84, 484 and 7778 write it back from
-			// the electrical field. The 50 s runnable is the delete timeout and is cancelled by
-			// removeCallbacksAndMessages in 84 or 88.
+			// Deletes the row locally before the sync starts; 84, 484, 7778 and the timeout write
+			// it back from the electrical field. The 50 s runnable is the delete timeout and is
+			// cancelled by removeCallbacksAndMessages in 84 or 88.
 			case 13:// 执行删除或修改
 				KstDialogUtil.getInstance().showProgressDialog(new WeakReference<Context>(context).get(), 0, getString(R.string.v_deleteing));
 				WriteRepeaterVo writeRepeaterVoX = (WriteRepeaterVo) msg.obj;
@@ -1310,6 +1312,9 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 						closeMessageDialog();
 						KstDialogUtil.getInstance().removeDialog(new WeakReference<Context>(context).get());
 						ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+						if(electrical != null){
+							ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+						}
 					}
 				}, 50000);
 				break;
