@@ -366,6 +366,8 @@ public class DeviceControlTest {
         ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
         AppHost.idle(1);
         tv.findViewById(R.id.textview_volume_up).performClick();
+        // no remote password is stored: the TV asks for one (the gateway has none set yet, so any goes)
+        remotePassword("home");
         waitForInfrared(gateway, 1);
         // the room temperature comes from the cloud, which asks the gateway
         final ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
@@ -377,7 +379,7 @@ public class DeviceControlTest {
             }
         });
 
-        // the gateway got a remote password; the switch screen has none stored and asks for it
+        // the gateway got a remote password; the one stored from the TV screen is wrong, so the switch screen asks for it
         TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
         toggle(sw, R.id.onoff_checkbox);
@@ -392,6 +394,18 @@ public class DeviceControlTest {
         toggle(air, R.id.onoff_checkbox);
         assertEquals(str(R.string.v_gatewayoffline), AppHost.nextToast());
         assertEquals(2, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
+    }
+
+    @Test
+    public void awayFromTheGatewayWifiTheTvSendsThePasswordTypedInItsPopup() throws Exception {
+        Gateway gateway = account("13900012061", false, "tv1,TV,infrared,0,tv-1-1");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
+        AppHost.idle(1);
+        tv.findViewById(R.id.textview_volume_up).performClick();
+        assertEquals(str(R.string.v_ctrlfromnetok), remotePassword("secret"));
+        waitForInfrared(gateway, 1);
+        assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012061").getRemotePwd());
     }
 
     @Test

@@ -274,7 +274,7 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                     } else {
                         EventBus.getDefault().post(new LocalSyncNotEvent(true, "tag_delete_tv_equment"));
                         // Timeout that fires only if no done message cleared the handler within 50
-                        // s.
+                        // s; it puts the deleted electrical row back.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -282,6 +282,9 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                                 closeMessageDialog();
 
                                 ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), getString(R.string.t_opttimeout));
+                                if (electrical != null) {
+                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                }
                             }
                         }, 50000L);
                     }
@@ -496,6 +499,9 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                             closeProgressDialogNew();
                             closeMessageDialog();
                             ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                            }
                         }
                     }, 50000L);
                     break;
@@ -510,6 +516,9 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                             closeProgressDialogNew();
                             closeMessageDialog();
                             ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), getString(R.string.t_opttimeout));
+                            if (electrical != null) {
+                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                            }
                         }
                     }, 50000L);
                     break;
@@ -674,7 +683,7 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
         if (isSceneFlag.get() == 1) {
             return false;
         }
-        String password = "123456";
+        String password = !RemoteUtils.isEmpty(remotepwdValue) ? remotepwdValue : xrepeater.getRemotePwd();
         // 如果电视机没有加锁，WIFI断开
         if (RemoteUtils.isEmpty(password) && (xrepeater.getNetwork() == 1 || !xrepeater.getWifiSsId().equals(RemoteUtils.getInstance().getSSid()))) {
             //弹出由用户输入电视机密码的弹出框
@@ -769,6 +778,8 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                             }
                         } catch (Exception e) {
                             LogUtil.e(Log.getStackTraceString(e));
+                            handler.obtainMessage(999999999, "" + resId).sendToTarget();
+                            showToastMessage(getString(R.string.v_ctrlfromnetfail));
                         }
                     } else {
                         handler.obtainMessage(999999999, "" + resId).sendToTarget();
