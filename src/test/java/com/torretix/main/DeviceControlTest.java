@@ -409,6 +409,22 @@ public class DeviceControlTest {
     }
 
     @Test
+    public void theThermostatStepsFromItsStoredTemperature() throws Exception {
+        Gateway gateway = account("13900012062", true, "thermo,14,zWave,13");
+        com.torretix.main.domain.Appliancestatus stored = new com.torretix.main.domain.Appliancestatus();
+        stored.setMainKeyId("thermo-status");
+        stored.setDeviceid(gateway.uuid);
+        stored.setDevicetype("14");
+        stored.setNuid(13);
+        stored.setUserAccount("13900012062");
+        stored.setStatus(1);
+        stored.setStatuses("[2,0,20]");
+        AppliancestatusDaoImpl.getInstance().addAppliancestatus(stored);
+        open(ChooseThermostatControlActivity.class, "thermo", null).findViewById(R.id.icon_temperature_high).performClick();
+        assertNode(gateway, 13, 0x43, 0x01, 0x02, 0x01, 21);
+    }
+
+    @Test
     public void aGatewayOfflineAtTheLastSyncGetsNothingAndTheScreenSaysSo() throws Exception {
         Gateway gateway = gateway("13900012007");
         TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);

@@ -463,13 +463,13 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 		}
 		final String deviceid = xrepeater.getRepeateruuId();
 		final String password = xrepeater.getRemotePwd();
-		if(RemoteUtils.isEmpty(password)&&isInputpwdFlag.get()==1){
-			String remotepwd_value=this.remotepwd_value;
+		String passwordX=RemoteUtils.isEmpty(remotepwd_valueXX)?password:remotepwd_valueXX;//远程密码
+		if(RemoteUtils.isEmpty(passwordX)&&isInputpwdFlag.get()==1){
+			passwordX=this.remotepwd_value;
 		}
 		if(isSceneFlag.get()==1){//编辑场景情况
 			return false;
 		}
-		String passwordX="123456";//默认密码
 		if((xrepeater.getNetwork()==1||!xrepeater.getWifiSsId().equals(RemoteUtils.getInstance().getSSid()))
 				&&RemoteUtils.isEmpty(passwordX)){//不在同一网络且无密码
 			closePopup(remotepwd_popupView);
@@ -562,6 +562,8 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 						}
 					} catch (Exception e) {
 						LogUtil.e(Log.getStackTraceString(e));
+						handler.obtainMessage(999999999, resId + "").sendToTarget();
+						showToastMessage(getString(R.string.v_ctrlfromnetfail));
 					}
 				} else {
 					handler.obtainMessage(999999999, resId + "").sendToTarget();
@@ -937,6 +939,7 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 		
 		// 调节温度的滑动条监听器
 		seek_temperature.setOnSeekBarChangeListener(null);
+		temperature_value=businessBytesX[0];
 		seek_temperature.setProgress(temperature_value-16);
 		initOnOffCompents();
 		seek_temperature.setOnSeekBarChangeListener(onSeekBarChangeListener);
@@ -1044,13 +1047,13 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 		}
 		final String deviceid = xrepeater.getRepeateruuId();
 		final String password = xrepeater.getRemotePwd();
+		String passwordX=password;//远程密码
 		if(RemoteUtils.isEmpty(password)&&isInputpwdFlag.get()==1){
-			String remotepwd_value=this.remotepwd_value;
+			passwordX=this.remotepwd_value;
 		}
 		if(isSceneFlag.get()==1){//编辑场景情况
 			return false;
 		}
-		String passwordX="123456";//默认密码
 		if((xrepeater.getNetwork()==1||!xrepeater.getWifiSsId().equals(RemoteUtils.getInstance().getSSid()))
 				&&RemoteUtils.isEmpty(passwordX)) {//不在同一网络且无密码
 			closePopup(remotepwd_popupView);
@@ -1137,6 +1140,7 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 						}
 					} catch (Exception e) {
 						LogUtil.e(Log.getStackTraceString(e));
+						showToastMessage(getString(R.string.v_ctrlfromnetfail));
 					}
 				} else {
 					showToastMessage(getString(R.string.v_ctrlfromnetfail));
@@ -1914,6 +1918,9 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 							closeMessageDialog();
 							KstDialogUtil.getInstance().removeDialog(ChooseThermostatControlActivity.this);
 							ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),getString(R.string.t_opttimeout));
+							if(electrical!=null){
+								ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+							}
 						}
 					}, 50000);
 					break;
@@ -1964,6 +1971,9 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 							closeMessageDialog();
 							KstDialogUtil.getInstance().removeDialog(ChooseThermostatControlActivity.this);
 							ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),getString(R.string.t_opttimeout));
+							if(electrical!=null){
+								ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+							}
 						}
 					}, 50000);
 					break;
@@ -2068,6 +2078,9 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 								closeProgressDialogNew();
 								closeMessageDialog();
 								ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),getString(R.string.t_opttimeout));
+								if(electrical!=null){
+									ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+								}
 							}
 						}, 50000);
 					}
