@@ -1235,6 +1235,7 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                         String errorCode = String.valueOf(msg.obj);
                         if (errorCode != null && "10220".equals(errorCode)) {
                             synRepeaterConfirm(errorCode);
+                            break;
                         } else {
                             ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(errorCode));
                             if (electrical != null) {
@@ -1314,7 +1315,7 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                         ElectricalDaoImpl.getInstance().deleteElectricalByElecUuId(writeRepeaterVo.getElectrical().getElectricaluuId(), SharedPreferencesUtils.getInstance().getUserName());
                         EventBus.getDefault().post(new LocalSyncNotEvent(true, "tag_delete_alarm_equment"));
 
-                        // A 50-second fallback toast. It is cancelled by the
+                        // A 50-second fallback toast and restore. It is cancelled by the
                         // removeCallbacksAndMessages calls in 84 and 88.
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -1322,6 +1323,9 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                                 closeProgressDialogNew();
                                 closeMessageDialog();
                                 ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+                                if (electrical != null) {
+                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                }
                             }
                         }, 50 * 1000L);
                     }
@@ -1500,9 +1504,9 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
         }
         final String deviceid = xrepeater.getRepeateruuId();//获取设备的uuid
         String password = xrepeater.getRemotePwd();
-        // The typed password is used only when the gateway has none stored and the user entered
-        // one in this visit. onStart resets the flag to 0.
-        if (RemoteUtils.isEmpty(password) && isInputpwdFlag.get() == 1) {
+        // The typed password takes precedence over the stored one once the user entered one in
+        // this visit. onStart resets the flag to 0.
+        if (isInputpwdFlag.get() == 1 && !RemoteUtils.isEmpty(remotepwd_value)) {
             password = remotepwd_value;
         }
         if (isSceneFlag.get() == 1) {//情景设置按钮拨动操作时禁止发生指令到远程
@@ -1618,6 +1622,8 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                                     }
                                 } catch (Exception e) {
                                     LogUtil.e(Log.getStackTraceString(e));
+                                    handler.obtainMessage(999999999, resId + "").sendToTarget();
+                                    showToastMessage(getString(R.string.v_ctrlfromnetfail));
                                 }
                             } else {
                                 handler.obtainMessage(999999999, resId + "").sendToTarget();
