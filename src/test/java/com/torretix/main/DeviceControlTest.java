@@ -425,6 +425,32 @@ public class DeviceControlTest {
     }
 
     @Test
+    public void awayFromTheGatewayWifiTheCurtainSendsThePasswordTypedInItsPopup() throws Exception {
+        Gateway gateway = account("13900012063", false, "curtain,13,zWave,11");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        open(ChooseWinCurtainControlActivity.class, "curtain", null).findViewById(R.id.icon_temperature_high).performClick();
+        assertEquals(str(R.string.v_ctrlfromnetok), remotePassword("secret"));
+        assertNode(gateway, 11, 0x26, 0x01, 0x01);
+    }
+
+    @Test
+    public void aCurtainOpenedInSceneModeHandsBackOpen() throws Exception {
+        account("13900012064", true, "curtain,13,zWave,11");
+        final SceneItems items = new SceneItems();
+        EventBus.getDefault().register(items);
+        ChooseWinCurtainControlActivity curtain = open(ChooseWinCurtainControlActivity.class, "curtain", "1");
+        curtain.findViewById(R.id.icon_temperature_high).performClick();
+        curtain.findViewById(R.id.textview_fragment_right_name).performClick();
+        waitFor("the scene item", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.got.size() == 1;
+            }
+        });
+        assertEquals(str(R.string.v_wincurtain_open), items.got.get(0).getSceneItemEntity().getElecOpeator());
+    }
+
+    @Test
     public void aGatewayOfflineAtTheLastSyncGetsNothingAndTheScreenSaysSo() throws Exception {
         Gateway gateway = gateway("13900012007");
         TestBaseApplication.cloud().setGatewayStatus(gateway.uuid, 0);

@@ -300,12 +300,9 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 							xelectrical.getRepeateruuId(),
 							xelectrical.getElectricalType(),
 							xelectrical.getNuid());
-			// Outside scene mode the passed status replaces the stored one on this in-memory copy
-			// only; nothing is saved here. In scene mode the image and warnings follow the stored
-			// status.
-			if (isSceneFlag.get()==0){
-				tmpAppliancestatus.setStatus(status);
-			}
+			// The passed status replaces the stored one on this in-memory copy only; nothing is
+			// saved here.
+			tmpAppliancestatus.setStatus(status);
 			if (elecType
 					.equals(IRemoteConstant.deviceType_wincurtain_key13)) {
 				// 窗帘
@@ -743,14 +740,13 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 		}
 		String deviceid = xrepeater.getRepeateruuId();
 		String password = xrepeater.getRemotePwd();
-		if(RemoteUtils.isEmpty(password)&&isInputpwdFlag.get()==1){
-			String remotepwd_value = this.remotepwd_value;
+		if(isInputpwdFlag.get()==1&&!RemoteUtils.isEmpty(this.remotepwd_value)){
+			password = this.remotepwd_value;
 		}
 		//场景模式下不控制
 		if(isSceneFlag.get()==1){
 			return false;
 		}
-		password = "REMOTE_PASSWORD_PLACEHOLDER";
 		// The command goes ahead when the repeater is on the same LAN or a password is set.
 		// Otherwise the password popup opens holding statusx, so that OK resends the same value.
 		if(!((xrepeater.getNetwork()!=1&&xrepeater.getWifiSsId().equals(RemoteUtils.getInstance().getSSid()))||!RemoteUtils.isEmpty(password))){
@@ -839,6 +835,8 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 						}
 					}catch(Exception e){
 						LogUtil.e(Log.getStackTraceString(e));
+						handler.obtainMessage(999999999,""+resId).sendToTarget();
+						showToastMessage(getString(R.string.v_ctrlfromnetfail));
 					}
 				}else{
 					handler.obtainMessage(999999999,""+resId).sendToTarget();
@@ -939,8 +937,8 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 					closeProgressDialog(context);
 					break;
 				// Deletes the electrical locally, then posts a sync tagged
-				// tag_delete_wincurtain_equment. The 50 s runnable reports a timeout unless
-				// message 84 or 88 clears the handler first.
+				// tag_delete_wincurtain_equment. The 50 s runnable reports a timeout and restores
+				// the electrical unless message 84 or 88 clears the handler first.
 				case 13: {//删除电器
 					WriteRepeaterVo writeRepeaterVo = (WriteRepeaterVo) msg.obj;
 					KstDialogUtil.getInstance().showProgressDialog(ChooseWinCurtainControlActivity.this, 0, "");
@@ -952,6 +950,9 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 							closeProgressDialogNew();
 							closeMessageDialog();
 							ToastUtil.getInstance().showToast(context, getString(R.string.t_opttimeout));
+							if (electrical != null) {
+								ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+							}
 						}
 					}, 50000L);
 					break;
@@ -977,9 +978,9 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 				case 17:
 					closeProgressDialog(context);
 					break;
-				// A 10220 code opens the sync choice dialog; any other code re-adds the electrical
-				// saved before the delete. Both branches then carry on into case 488, which closes
-				// this screen.
+				// A 10220 code opens the sync choice dialog and keeps this screen open; any other
+				// code re-adds the electrical saved before the delete, then carries on into case
+				// 488, which closes this screen.
 				case 84: {//显示删除电器结果
 					handler.removeCallbacksAndMessages(null);
 					KstDialogUtil.getInstance().removeDialog(ChooseWinCurtainControlActivity.this);
@@ -989,6 +990,7 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 					if (errorCode != null	&& "10220".equals(errorCode)) {
 						//弹出提示同步框，提示：网络同步数据与本地同步数据不一致，
 						synRepeaterConfirm(errorCode);
+						break;
 					} else {
 						ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(errorCode));
 						if (electrical != null) {
