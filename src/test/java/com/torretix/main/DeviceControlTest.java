@@ -577,4 +577,25 @@ public class DeviceControlTest {
         assertNode(gateway, 5, 0x25, 0x01, 0xFF);
         assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012051").getRemotePwd());
     }
+
+    @Test
+    public void aDeleteWhoseSyncNeverAnswersPutsTheDeviceBackAfterTheTimeout() throws Exception {
+        account("13900012065", true, "lock,5,zWave,8");
+        ChooseZwareControlActivity lock = open(ChooseZwareControlActivity.class, "lock", null);
+        menu(lock, R.drawable.icon_delete2);
+        // The cloud stand-in answers under its own lock, so holding it keeps the delete's sync unanswered.
+        synchronized (TestBaseApplication.cloud()) {
+            confirm();
+            waitFor("the local delete", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Electrical gone = ElectricalDaoImpl.getInstance().findElectricalByUuId("lock", "13900012065");
+                    return gone == null || gone.isEmpty();
+                }
+            });
+            AppHost.idle(50);
+            Electrical back = ElectricalDaoImpl.getInstance().findElectricalByUuId("lock", "13900012065");
+            assertTrue("the device is back", back != null && !back.isEmpty());
+        }
+    }
 }

@@ -125,7 +125,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
     
     /**
      * Set to 1 once a password is typed in the popup, and back to 0 in onStart. While it is 1,
-     * forwardControlCode uses the typed password when the repeater has none stored.
+     * forwardControlCode uses the typed password instead of the stored one.
      */
     private AtomicInteger isInputpwdFlag = new AtomicInteger(0);//是否输了远程密码标识
     private View remotepwd_popupView=null;
@@ -991,8 +991,8 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
     }
     
     /**
-     * Forwards the command through the server. The repeater's stored remote password comes first.
-     * If that is empty and the user has typed one in the popup, the typed one is used. With no
+     * Forwards the command through the server. A password the user has typed in the popup comes
+     * first, else the repeater's stored remote password is used. With no
      * password and no LAN match, the password popup opens and false is returned; message 16
      * retries with the entered value.
      */
@@ -1005,7 +1005,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
             if(null!=repeater&&!repeater.isEmptyRepeater()){
                 String deviceid = repeater.getRepeateruuId();//从路由设置中取
                 String password = repeater.getRemotePwd();//密码
-                if(RemoteUtils.isEmpty(password)&&isInputpwdFlag.get()==1){
+                if(isInputpwdFlag.get()==1&&!RemoteUtils.isEmpty(remotepwd_value)){
                     password = remotepwd_value;//从远程命令页面输入取
                 }
                 if(isSceneFlag.get() ==1){
@@ -1115,6 +1115,8 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                                             }
                                         } catch (Exception e) {
                                             LogUtil.e(Log.getStackTraceString(e)); 
+                                            handler.obtainMessage(999999999,""+optFlag).sendToTarget();
+                                            showToastMessage(getString(R.string.v_ctrlfromnetfail));
                                         }
                                         
                                     }else{
@@ -1222,8 +1224,8 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                         ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), String.valueOf(msg.obj)); closeProgressDialog(context);break;
                     case 13:
                         // Delete step 2. The local row is removed before the sync is posted.
-                        // deleteEqumentConfirm keeps a copy in electrical so that messages 84, 484
-                        // and 7778 can put it back.
+                        // deleteEqumentConfirm keeps a copy in electrical so that messages 84, 484,
+                        // 7778 and the 50 s timeout can put it back.
                         WriteRepeaterVo writeRepeaterVo=(WriteRepeaterVo) msg.obj;//删除申请
                         KstDialogUtil.getInstance().showProgressDialog(ChooseZwareControlActivity.this, 0, "");
                         TimingEntityDaoImpl.getInstance().isExistByElecuuId(writeRepeaterVo.getElectrical().getElectricaluuId(),SharedPreferencesUtils.getInstance().getUserName());
@@ -1235,14 +1237,17 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                             public void run() {
                                 closeProgressDialogNew();closeMessageDialog();
                                 ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+                                if(null!=electrical){//失败后恢复数据
+                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
+                                }
                             }
                         },50000);
                         break;
                     case 14:
                         showMessageDialog(context, getString(R.string.t_Prompt), getString(R.string.t_delete_fail));break; 
                     case 16: //远程命令 回调 的处理
-                        // The password comes from the popup. Setting the flag to 1 lets
-                        // forwardControlCode use it when the repeater has no stored password.
+                        // The password comes from the popup. Setting the flag to 1 makes
+                        // forwardControlCode use it instead of the stored password.
                         // onStart sets the flag back to 0.
                         closePopup(remotepwd_popupView);
                         remotepwd_value = (String) msg.obj;
