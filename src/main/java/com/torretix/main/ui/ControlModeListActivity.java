@@ -382,7 +382,9 @@ public class ControlModeListActivity extends BaseActivity{
 		public int compare(BaseVo o1, BaseVo o2) {
 			// Sort letter "@" always goes to the front and "#" to the end; any other pair is
 			// ordered by letter, so A comes before Z.
-			if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
+			if (o1.getSortLetters().equals(o2.getSortLetters())) {
+				return 0;
+			} else if (o1.getSortLetters().equals("@") || o2.getSortLetters().equals("#")) {
 				return -1;
 			} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("@")) {
 				return 1;
