@@ -107,8 +107,8 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 			this.equmentUUID = intent.getStringExtra("equmentUUID");
 		}
 		PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
-		// Keeps the screen on, dimmed at least, and wakes it if off, for as long as this screen
-		// exists. onDestroy releases it.
+		// Keeps the screen on, dimmed at least, and wakes it if off, while this screen is
+		// visible. onStop releases it and onStart takes it again.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, this.getClass().getName());
 		mWakeLock.acquire();
 		initData();
@@ -620,8 +620,8 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				EditEqumentActivity.this.overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 				break;
 			// Stores the appliance, then asks for a sync tagged "edit_equment". If no 88 or 84
-			// arrives within 50 s, the runnable below closes the dialogs and shows a timeout.
-			// Unlike 7778, it does not roll back the room name.
+			// arrives within 50 s, the runnable below closes the dialogs, shows a timeout and,
+			// like 7778, rolls back the room name through resetFailOpt.
 			case 1:
 				WriteRepeaterVo writeRepeaterVo = (WriteRepeaterVo) msg.obj;
 				if(writeRepeaterVo!=null){
@@ -635,6 +635,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 						closeProgressDialogNew();
 						closeMessageDialog();
 						 ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), getString(R.string.t_opttimeout));
+						 resetFailOpt();
 					}
 				}, 50000L);
 				break;
@@ -662,8 +663,6 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 						EventBus.getDefault().post(new EqumentChangeEvent());
 					}
 				}, 300);
-				EditEqumentActivity.this.finish();
-				EditEqumentActivity.this.overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 				
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -671,6 +670,8 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 						EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups1));
 					}
 				}, 500);
+				EditEqumentActivity.this.finish();
+				EditEqumentActivity.this.overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 				
 				break;
 			default:
@@ -706,10 +707,16 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 
 	protected void onStart() {
 		super.onStart();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 	};
 
 	protected void onStop() {
 		super.onStop();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	};
 
 	/**
