@@ -102,8 +102,8 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 			equmentUUID=intent.getStringExtra("equmentUUID");
 		}
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// The screen stays awake for the whole life of this activity; the lock is released in
-		// onDestroy.
+		// The screen stays awake while this activity is visible; onStop releases the lock and
+		// onStart takes it again.
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, getClass().getName());  
 		mWakeLock.acquire();
 
@@ -336,6 +336,7 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
                		   closeProgressDialogNew();
 					   closeMessageDialog();
 					   ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_opttimeout));
+					   resetFailOpt();
                	   }  
 					}, 50000);  
 				 
@@ -405,8 +406,6 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 	              	   }  
 				}, 300); 
 				
-				EditEqumentNameActivity.this.finish();
-				overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -414,6 +413,8 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 						EventBus.getDefault().post(new ChangeTabEvent(R.id.layout_bottom_groups1));
 					}
 				},500);
+				EditEqumentNameActivity.this.finish();
+				overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 
 				break;
 			case 4:
@@ -606,10 +607,16 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (mWakeLock != null && !mWakeLock.isHeld()) {
+			mWakeLock.acquire();
+		}
 	}
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 	}
 	@Override
 	protected void onDestroy() {
