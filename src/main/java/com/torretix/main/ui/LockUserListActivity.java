@@ -139,7 +139,7 @@ public class LockUserListActivity extends BaseActivity {
 		// Session cookies are cleared first, then the token cookies are set, then everything is
 		// flushed. Reordering these steps would wipe the copied token or leave it unpersisted.
 		if (Build.VERSION.SDK_INT >= 21) {
-			cookieManager.removeSessionCookies(null);
+			cookieManager.removeSessionCookie();
 		} else {
 			cookieManager.removeAllCookie();
 		}
