@@ -473,6 +473,8 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 							}
 						}catch (Exception e){
 							LogUtil.e(Log.getStackTraceString(e));
+							showToastMessage(getString(R.string.t_login_fail));
+							handler.sendEmptyMessage(2);
 						}
 					}else{
 						showToastMessage(getString(R.string.t_login_fail));
