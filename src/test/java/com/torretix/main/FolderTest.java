@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.torretix.main.bus.EqumentChangeEvent;
 import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.dao.RoomEntityDaoImpl;
 import com.torretix.main.ui.ActivityMain;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.simple.eventbus.EventBus;
 
 import java.util.concurrent.Callable;
 
@@ -125,6 +128,41 @@ public class FolderTest {
             }
         });
         assertEquals(0, HomeSteps.cloudFolders(phone).length());
+    }
+
+    @Test
+    public void aRenameTheCloudRefusesKeepsTheOldNameThroughTheNextReload() throws Exception {
+        final String phone = "13900006023";
+        JSONObject tv = HomeSteps.device("tv-6023", "Living TV", "infrared", "TV", 0);
+        JSONObject stb = HomeSteps.device("stb-6023", "Living box", "infrared", "STB", 0);
+        HomeSteps.seed(phone, "gw-6023", new JSONArray().put(tv).put(stb),
+                new JSONArray().put(HomeSteps.folder("room-6023", "Living room", phone, "gw-6023", tv, stb)));
+        HomeSteps.tap(HomeSteps.grid(HomeSteps.logIn(phone)), "Living room");
+        RoomItemViewActivity room = AppHost.next(RoomItemViewActivity.class);
+
+        TestBaseApplication.cloud().expireSessions("86", phone);
+        ShadowToast.reset();
+        EditText name = (EditText) room.findViewById(R.id.editText_folder);
+        name.setText("Kitchen");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        confirm(R.string.t_changroomname_confirm);
+        assertEquals(IRemoteConstant.getErrorCodeMsg("10012"), AppHost.nextToast());
+
+        final boolean[] reloaded = new boolean[1];
+        ((AdapterView<?>) room.findViewById(R.id.grid_home)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                reloaded[0] = true;
+            }
+        });
+        EventBus.getDefault().post(new EqumentChangeEvent());
+        AppHost.waitFor("the reload", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return reloaded[0];
+            }
+        });
+        assertEquals("Living room", AppHost.text(room, R.id.editText_folder));
     }
 
     /** Waits for the app's question and answers it with OK (the app puts OK on the negative button). */

@@ -111,6 +111,10 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private boolean isChange = false;
 	private AlertDialog alertDialog = null;
+	/**
+	 * The folder name shown before the last confirmed rename, restored if that rename fails.
+	 */
+	private String roomNameBeforeEdit = null;
 
 	TextWatcher mTextWatcher = new TextWatcher() {
 		private int editEnd;
@@ -991,15 +995,15 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
         	  //恢复文件夹名称
         	  RoomEntity roomEntity = electricalRoomOptVo.getRoomEntity();
         	  if(roomEntity!=null){
-        		  // textview_hidevalue still holds the name from before the edit, because
-        		  // reflushUI only refreshes it after a successful reload. That is why it serves
-        		  // as the value to roll back to here.
-        		  roomEntity.setName(textview_hidevalue.getText().toString());
+        		  // roomNameBeforeEdit holds the name from before the edit, captured when the
+        		  // rename was confirmed. That is why it serves as the value to roll back to here.
+        		  roomEntity.setName(roomNameBeforeEdit);
         		  RoomEntityDaoImpl.getInstance().addOrUpdateRoomEntity(roomEntity);
-        		  editText_folder.setText(textview_hidevalue.getText().toString());
+        		  textview_hidevalue.setText(roomNameBeforeEdit);
+        		  editText_folder.setText(roomNameBeforeEdit);
         		  editText_folder.setSelection(editText_folder.getText().toString().length());
-        		  if(roomEntity!=null){
-        			  roomEntity.setName(textview_hidevalue.getText().toString());
+        		  if(this.roomEntity!=null){
+        			  this.roomEntity.setName(roomNameBeforeEdit);
         		  }
         		  hideKeyBorad();
         		  LogUtil.e("恢复文件夹名称");
@@ -1164,12 +1168,15 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 						        	  // Both the field copy and a fresh copy read from the
 						        	  // database are renamed. The field is what reflushUI shows,
 						        	  // and the fresh copy is what gets saved and synced.
+						        	  roomNameBeforeEdit = textview_hidevalue.getText().toString();
 						        	  if(roomEntity!=null){
 						        		  roomEntity.setName(fileterStr);
 							    	  }
 									  RoomEntity roomEntityTmp  = RoomEntityDaoImpl.getInstance().findRoomEntityById(SharedPreferencesUtils.getInstance().getUserName(), roomId);
-									  roomEntityTmp.setName(fileterStr);
-									  RoomEntityDaoImpl.getInstance().addOrUpdateRoomEntity(roomEntityTmp);
+									  if(roomEntityTmp!=null){
+										  roomEntityTmp.setName(fileterStr);
+										  RoomEntityDaoImpl.getInstance().addOrUpdateRoomEntity(roomEntityTmp);
+									  }
 									  hideKeyBorad();
 									  // Non-owners are stopped inside updateRoomItemEntityName.
 									  // The local save just above has already happened by then.
