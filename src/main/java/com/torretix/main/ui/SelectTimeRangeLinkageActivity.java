@@ -121,9 +121,9 @@ public class SelectTimeRangeLinkageActivity extends BaseActivity implements View
 
 		/** 客户端时区 **/
 		TimeZone timeZoneParis = TimeZone.getDefault();
-		// The raw offset leaves out daylight saving, and whole-hour division truncates half-hour
+		// The current offset includes daylight saving, but whole-hour division truncates half-hour
 		// zones, so UTC+5:30 counts as 5.
-		int clientTimezone = timeZoneParis.getRawOffset() / 3600000;
+		int clientTimezone = timeZoneParis.getOffset(System.currentTimeMillis()) / 3600000;
 		/** 服务器时区 **/
 		int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey("sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
 		// Only the start hour is shifted into the server zone; the end time does not affect the
@@ -340,7 +340,7 @@ public class SelectTimeRangeLinkageActivity extends BaseActivity implements View
 
 		/** 客户端时区 **/
 		TimeZone timeZoneParis = TimeZone.getDefault();
-		int clientTimezone = timeZoneParis.getRawOffset() / 3600000;
+		int clientTimezone = timeZoneParis.getOffset(System.currentTimeMillis()) / 3600000;
 		/** 服务器时区 **/
 		int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey("sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
 		// A single add or subtract of 24 brings the hour back into 0 to 23. Example: client UTC+9,
@@ -369,7 +369,7 @@ public class SelectTimeRangeLinkageActivity extends BaseActivity implements View
 
 		/** 客户端时区 **/
 		TimeZone timeZoneParis = TimeZone.getDefault();
-		int clientTimezone = timeZoneParis.getRawOffset() / 3600000;
+		int clientTimezone = timeZoneParis.getOffset(System.currentTimeMillis()) / 3600000;
 		/** 服务器时区 **/
 		int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey("sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
 		short[] runTimeByte = new short[2];
