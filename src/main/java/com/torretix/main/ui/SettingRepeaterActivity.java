@@ -636,7 +636,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 						mHandler.removeCallbacksAndMessages(null);//取消回掉
 						closeProgressDialogNew();
 						closeMessageDialog();
-						mHandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								EventBus.getDefault().post(new EqumentChangeEvent());
@@ -669,7 +669,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 						mHandler.removeCallbacksAndMessages(null);//取消回掉
 						closeProgressDialogNew();
 						closeMessageDialog();
-						mHandler.postDelayed(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								EventBus.getDefault().post(new EqumentChangeEvent());
