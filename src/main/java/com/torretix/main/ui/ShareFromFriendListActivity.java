@@ -178,6 +178,13 @@ public class ShareFromFriendListActivity extends BaseActivity {
 			public <T> void update(T t) {
 				//更新UI，设置数据
 				KstDialogUtil.getInstance().removeDialog(context);
+				List<ShareConfigEntity> listShareConfigEntity = (List<ShareConfigEntity>) t;
+				// The list always takes what the database holds, so the last deleted or rejected
+				// share leaves the screen too.
+				shareConfigEntityList.clear();
+				if(listShareConfigEntity!=null){
+					shareConfigEntityList.addAll(listShareConfigEntity);
+				}
 				reflushUI();
 			}
 
@@ -185,15 +192,9 @@ public class ShareFromFriendListActivity extends BaseActivity {
 			public <T> T getObject() {
 				//返回取到的数据，会传到update的T t，进行UI更新
 				List<ShareConfigEntity> listShareConfigEntity = ShareConfigDaoImpl.getInstance().findListByAccount(SharedPreferencesUtils.getInstance().getUserName(),0);
-				// The list always takes what the database holds, so the last deleted or rejected
-				// share leaves the screen too.
-				shareConfigEntityList.clear();
-				if(listShareConfigEntity!=null){
-					shareConfigEntityList.addAll(listShareConfigEntity);
-				}
-				// Nothing is returned; update() redraws from shareConfigEntityList, which this
-				// method already filled.
-				return null;
+				// The rows are handed to update(), which refills shareConfigEntityList on the UI
+				// thread before redrawing.
+				return (T) listShareConfigEntity;
 			}
 
 		});
