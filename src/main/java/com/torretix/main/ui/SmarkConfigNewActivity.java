@@ -550,10 +550,9 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 			String mac, String moduelIp) {
 		LogUtil.e("repeaterUUid=" + repeaterUUid + " mac=" + mac
 				+ " moduelIp=" + moduelIp);
-		// Only one owner request may be in flight, except after start2LoadSysInfo, which empties
-		// successSystemInfoMap. The key is cleared when the 400001 reply arrives.
-		if (iscontainsKey(400001)
-				&& successSystemInfoMap.isEmpty()) {
+		// Only one owner request may be in flight. The key is cleared when the 400001 reply
+		// arrives, and start2LoadSysInfo clears it with the rest of listenerMap.
+		if (iscontainsKey(400001)) {
 			LogUtil.e("正在请求基本");
 			return;
 		}
@@ -634,8 +633,8 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 			if (result == null
 					|| !(result.getRequestBusinessId() == 20009
 							|| result.getRequestBusinessId() == 20008
-							|| result.getRequestBusinessId() == 400001
-							|| !isListenerEvent(result.getRequestBusinessId()))) {
+							|| result.getRequestBusinessId() == 400001)
+					|| !isListenerEvent(result.getRequestBusinessId())) {
 				return;
 			}
 			// Removing the key reopens the gate in getRepeaterBaseInfoByConfig or
@@ -1570,6 +1569,7 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 				// map is empty. With no replies, the search ends as a timeout through 2027777.
 				if (successMacSet.size()>0) {
 					removeMessages(301);
+					removeMessages(302);
 					Iterator<String> its = successMacSet.keySet().iterator();
 					while (its.hasNext()) {
 						String mac = String.valueOf(its.next());
@@ -1674,6 +1674,7 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 				
 				if (BaseApplication.getInstance().getRepeaterVo().getTryGetSysInfoCount()<5 && BaseApplication.getInstance().getRepeaterVo().getSystemInfoTLV() == null) {
 					getRepeaterBaseInfoByConfig(tmpRepeater.getRepeaterMac() , tmpRepeater.getRepeaterIp());
+					BaseApplication.getInstance().getRepeaterVo().setTryGetSysInfoCount(BaseApplication.getInstance().getRepeaterVo().getTryGetSysInfoCount() + 1);
 				
 				} else if (!BaseApplication.getInstance().getRepeaterVo().isSetOwnerSuccess()	&& BaseApplication.getInstance().getRepeaterVo().getTrySetOwnerCount() < 10) {
 					if (BaseApplication.getInstance().getRepeaterVo().getSystemInfoTLV() == null) {
