@@ -147,6 +147,7 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 		// Clears the list the adapter currently holds. The query result later replaces the field
 		// with a new list instead of filling this one.
 		timingEntityList.clear();
+		timingListAdapter.refresh(timingEntityList);
 		TaskItemO item = new TaskItemO(this);
 		item.setListener(new TaskObjectListener() {
 
@@ -643,7 +644,7 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 						closeProgressDialogNew();
 						closeMessageDialog();
 						
-						reflushUI();
+						getTimingEntityList(currentpage, true);
 						break;
 						
 					// Unlike the other timeouts, this one leaves a message dialog open instead of
