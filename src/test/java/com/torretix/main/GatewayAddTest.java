@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 
@@ -102,7 +103,8 @@ public class GatewayAddTest {
         GatewayHost.fastWaitFor("the router's WPS window", () -> router.contains("WPS_QY"));
         g.wpsPressed = true;
         GatewayHost.fastWaitFor("the gateway to be bound", () -> g.owner != null);
-        // the screen starts itself on create and again on resume: two rounds overlap
+        // the screen starts itself once, on create (not again on its first resume)
+        assertEquals(1, Collections.frequency(router, "WPS_ON"));
         assertEquals(Arrays.asList("WPS_ON", "WPS_QY", "WPS_OFF"), new ArrayList<String>(new LinkedHashSet<String>(router)));
         Frame owner = g.received(0x0307).get(0);
         assertEquals(116500000, owner.number(0x0E));

@@ -245,9 +245,10 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                     //取出map中内容进行执行
                     LogUtil.e("302  " + successMacSet.size());
                     if (successMacSet.size() > 0) {
-                        // Once a module has answered, the remaining scheduled broadcasts are
-                        // dropped.
+                        // Once a module has answered, the remaining scheduled broadcasts and
+                        // reads are dropped.
                         removeMessages(301);
+                        removeMessages(302);
                         Iterator iterator = successMacSet.keySet().iterator();
                         while (iterator.hasNext()) {
                             String key = String.valueOf(iterator.next());
@@ -507,6 +508,7 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                         if (BaseApplication.getInstance().getRepeaterVo().getTryGetSysInfoCount() < 2
                                 && BaseApplication.getInstance().getRepeaterVo().getSystemInfoTLV() == null) {
                             getRepeaterBaseInfoByConfig(tmpRepeater.getRepeaterMac(), tmpRepeater.getRepeaterIp());
+                            BaseApplication.getInstance().getRepeaterVo().setTryGetSysInfoCount(BaseApplication.getInstance().getRepeaterVo().getTryGetSysInfoCount() + 1);
                         } else {
                             if (!BaseApplication.getInstance().getRepeaterVo().isSetOwnerSuccess() && BaseApplication.getInstance().getRepeaterVo().getTrySetOwnerCount() < 10) {
                                 if (BaseApplication.getInstance().getRepeaterVo().getSystemInfoTLV() == null) {
@@ -518,6 +520,7 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                                         BaseApplication.getInstance().getRepeaterVo().setTrySetOwnerCount(BaseApplication.getInstance().getRepeaterVo().getTrySetOwnerCount() + 1);
                                     } else {
                                         setRepeaterOwner(xrepeaterUUid, tmpRepeater.getRepeaterMac(), tmpRepeater.getRepeaterIp());
+                                        BaseApplication.getInstance().getRepeaterVo().setTrySetOwnerCount(BaseApplication.getInstance().getRepeaterVo().getTrySetOwnerCount() + 1);
                                     }
                                 }
                             }
@@ -658,9 +661,9 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
     //设置主人的连接方式
     public synchronized void setRepeaterOwner(String repeaterUUid, String mac, String moduelIp) {
         LogUtil.e("repeaterUUid=" + repeaterUUid + " mac=" + mac + " moduelIp=" + moduelIp);
-        // The owner request is skipped only while a 400001 request is pending and no system info
-        // has been collected.
-        if (iscontainsKey(400001) && (successSystemInfoMap.isEmpty())) {
+        // The owner request is skipped while a 400001 request is pending. The key is removed by
+        // the 400001 reply, and start2LoadSysInfo clears it with the rest of listenerMap.
+        if (iscontainsKey(400001)) {
             LogUtil.e("正在请求基本");
         } else {
             try {
@@ -715,12 +718,12 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
         try {
             LogUtil.e(this.getClass().getSimpleName() + " onAsyncTaskResult>>>>>" + event);
             printMap();
-            // 20009, 20008 and 400001 are always accepted; any other id only when it is not
-            // registered. The key is removed before dispatch so that the next request with that id
-            // can be sent.
+            // 20009, 20008 and 400001 are accepted only while a request with that id is pending.
+            // The key is removed before dispatch so that the next request with that id can be
+            // sent.
             if (event != null && (event.getRequestBusinessId() == 20009 || event.getRequestBusinessId() == 20008
-                    || event.getRequestBusinessId() == 400001
-                    || !isListenerEvent(event.getRequestBusinessId()))) {
+                    || event.getRequestBusinessId() == 400001)
+                    && isListenerEvent(event.getRequestBusinessId())) {
                 listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
                 switch (event.getRequestBusinessId()) {
                     case 20009:
@@ -825,7 +828,7 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
         smarkconfig_showpwd.setOnClickListener(this);
         smarkconfig_help.setOnClickListener(this);
         // Start is clicked automatically 1 s later. initData runs in onCreate and in every
-        // onResume, so each resume schedules another click.
+        // later onResume, so each such resume schedules another click.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -837,7 +840,10 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         LogUtil.e("onResume()");
-        initData();
+        if (!isFirst) {
+            initData();
+        }
+        isFirst = false;
         super.onResume();
     }
 
@@ -1146,9 +1152,9 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     // Each call does at most one step. It fetches system info while fewer than 2
                     // fetches were made and none arrived; otherwise it sends an owner request
-                    // while fewer than 10 attempts were made and none succeeded. Attempts without
-                    // system info or without a UUID still count, so they cannot keep the loop
-                    // alive forever.
+                    // while fewer than 10 attempts were made and none succeeded. Every attempt
+                    // counts, also one without system info or without a UUID, so they cannot keep
+                    // the loop alive forever.
                     if (BaseApplication.getInstance().getRepeaterVo().getTryGetSysInfoCount() < 2
                             && BaseApplication.getInstance().getRepeaterVo().getSystemInfoTLV() == null) {
                         getRepeaterBaseInfoByConfig(repeaterX.getRepeaterMac(), repeaterX.getRepeaterIp());
@@ -1164,6 +1170,7 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                                     BaseApplication.getInstance().getRepeaterVo().setTrySetOwnerCount(BaseApplication.getInstance().getRepeaterVo().getTrySetOwnerCount() + 1);
                                 } else {
                                     setRepeaterOwner(xrepeaterUUid, repeaterX.getRepeaterMac(), repeaterX.getRepeaterIp());
+                                    BaseApplication.getInstance().getRepeaterVo().setTrySetOwnerCount(BaseApplication.getInstance().getRepeaterVo().getTrySetOwnerCount() + 1);
                                 }
                             }
                         }
