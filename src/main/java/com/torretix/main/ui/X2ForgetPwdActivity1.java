@@ -187,8 +187,8 @@ public class X2ForgetPwdActivity1 extends BaseNotSyncActivity implements View.On
                     try {
                         closeProgressDialog(context);
 
-                        // A body that is not JSON, or has no resultCode, only logs the exception,
-                        // so the user sees no message.
+                        // A body that is not JSON, or has no resultCode, logs the exception and
+                        // shows the query failure message.
                         String resultCode = JsonUtils.getObject(response).getString("resultCode");
                         LogUtil.e("resultCode===" + resultCode);
 
@@ -207,6 +207,7 @@ public class X2ForgetPwdActivity1 extends BaseNotSyncActivity implements View.On
 
                     } catch (Exception e) {
                         LogUtil.e(Log.getStackTraceString(e));
+                        showToastMessage(getString(R.string.v_queryfail_notnet));
                     }
 
                 } else {
