@@ -174,9 +174,11 @@ public class X2ForgetPwdActivity2 extends BaseNotSyncActivity implements View.On
         intentX.putExtra("randcode", edittext_msgcode.getText().toString());
         intentX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        // The countdown stops before leaving so it no longer updates this page.
+        // The countdown stops before leaving so it no longer updates this page, and resend is
+        // unlocked for when the user comes back.
         if(searchDownInitTimer!=null){
             searchDownInitTimer.cancel();
+            handler.sendEmptyMessage(303);
         }
 
         startActivity(intentX);
@@ -220,6 +222,7 @@ public class X2ForgetPwdActivity2 extends BaseNotSyncActivity implements View.On
 
                     } catch (Exception e) {
                         LogUtil.e(Log.getStackTraceString(e));
+                        showToastMessage(getString(R.string.v_queryfail_notnet));
                     }
 
                 } else {
@@ -305,6 +308,9 @@ public class X2ForgetPwdActivity2 extends BaseNotSyncActivity implements View.On
     @Override
     public void finish() {
         super.finish();
+        if(searchDownInitTimer!=null){
+            searchDownInitTimer.cancel();
+        }
         hideKeyBoard(getWindow().getDecorView());//关闭键盘焦点,避免键盘
         if (handler != null) {
             // Pending messages, including a late 303, are removed 200 ms after finishing.
