@@ -202,8 +202,8 @@ public class X2ForgetPwdActivity3 extends BaseNotSyncActivity implements View.On
                     try {
                         closeProgressDialog(context);
                         // If the response is not JSON or has no resultCode, this throws into the
-                        // catch below. The catch only logs, so the user sees no message, but the
-                        // dialog is still closed by message 2.
+                        // catch below. The catch logs it and shows the server error message, and
+                        // the dialog is still closed by message 2.
                         String resultCode = JsonUtils.getObject(response).getString("resultCode");
                         LogUtil.e("resultCode===" + resultCode);
                         // Only the exact string "0" counts as success.
@@ -219,6 +219,7 @@ public class X2ForgetPwdActivity3 extends BaseNotSyncActivity implements View.On
                         }
                     } catch (Exception e) {
                         LogUtil.e(Log.getStackTraceString(e));
+                        showToastMessage(getString(R.string.v_queryfail_notnet));
                     }
                 } else {// 服务器错误
                     showToastMessage(getString(R.string.v_queryfail_notnet));
