@@ -222,7 +222,7 @@ public class X2RegisterActivity1 extends BaseNotSyncActivity implements View.OnC
                     try {
                         closeProgressDialog(context);
                         // If the response is not JSON or has no resultCode, this throws into the
-                        // catch. The catch only logs, so no page change and no toast follow.
+                        // catch. The catch logs and shows a query failure toast, with no page change.
                         String resultCode = JsonUtils.getObject(response).getString("resultCode");
                         LogUtil.e("resultCode===" + resultCode);
                         if (resultCode != null && resultCode.equals("0")) {
@@ -237,6 +237,7 @@ public class X2RegisterActivity1 extends BaseNotSyncActivity implements View.OnC
                         }
                     } catch (Exception e) {
                         LogUtil.e(Log.getStackTraceString(e));
+                        showToastMessage(getString(R.string.v_queryfail_notnet));
                     }
                 } else {// 服务器错误
                     showToastMessage(getString(R.string.v_queryfail_notnet));
