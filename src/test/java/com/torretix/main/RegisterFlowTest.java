@@ -125,6 +125,18 @@ public class RegisterFlowTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void backFromStepThreeTheCodeCanBeAskedForAgain() throws Exception {
+        String phone = "13900000304";
+        X2RegisterActivity2 step2 = Robolectric.buildActivity(X2RegisterActivity2.class, step2Intent(phone)).setup().get();
+        AppHost.type(step2, R.id.edittext_msgcode, "123456");
+        step2.findViewById(R.id.gotonext_btn).performClick();
+        AppHost.follow(X2RegisterActivity3.class).findViewById(R.id.image_fragment_top_back).performClick();
+
+        step2.findViewById(R.id.getmsgcode_again_btn).performClick();
+        awaitCode(phone);
+    }
+
     private static Intent step2Intent(String phone) {
         return new Intent(RuntimeEnvironment.getApplication(), X2RegisterActivity2.class)
                 .putExtra("phone", phone).putExtra("countrycode", "+86");

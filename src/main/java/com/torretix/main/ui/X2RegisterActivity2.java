@@ -155,9 +155,11 @@ public class X2RegisterActivity2 extends BaseNotSyncActivity implements View.OnC
             intentX.putExtra("randcode", edittext_msgcode.getText().toString());  
             intentX.putExtra("countrycode", countrycode);
             intentX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The countdown is stopped before leaving, so it does not keep running or unlock
-            // resend behind the next screen.
+            // The countdown is stopped before leaving, so it does not keep running behind the
+            // next screen; resend is unlocked for when the user comes back.
             if(searchDownInitTimer!=null){searchDownInitTimer.cancel();}
+            isCangetMsgCode=true;
+            textview_downtime.setText("");
             this.startActivity(intentX);    
             this.overridePendingTransition(R.anim.text_slide_in_right,R.anim.text_slide_out_left);            
         }  
@@ -195,6 +197,7 @@ public class X2RegisterActivity2 extends BaseNotSyncActivity implements View.OnC
                         }
                     } catch (Exception e) {
                         LogUtil.e(Log.getStackTraceString(e));
+                        showToastMessage(getString(R.string.v_queryfail_notnet));
                     }
                 }else{
                     showToastMessage(getString(R.string.v_queryfail_notnet));  
@@ -242,6 +245,7 @@ public class X2RegisterActivity2 extends BaseNotSyncActivity implements View.OnC
     @Override
     public void finish() {
          super.finish();
+         if(searchDownInitTimer!=null){searchDownInitTimer.cancel();}
          hideKeyBoard(getWindow().getDecorView());
          if(handler != null){
             handler.postDelayed(new Runnable() {
