@@ -146,6 +146,7 @@ public class X2RegisterActivity3 extends BaseNotSyncActivity implements View.OnC
                                 }
                             } catch (Exception e) {
                                 LogUtil.e(Log.getStackTraceString(e));
+                                showToastMessage(getString(R.string.v_queryfail_notnet));
                             }
                         }else{
                             showToastMessage(getString(R.string.v_queryfail_notnet));  
