@@ -18,7 +18,7 @@ public class ToastUtil {
 
     private CToast mCToast = null;
 
-    private static ToastUtil tmpToastUtil = null;
+    private static volatile ToastUtil tmpToastUtil = null;
 
     /**
      * Lazily created shared instance. mCToast keeps the most recently made toast.
@@ -38,7 +38,7 @@ public class ToastUtil {
             // The duration argument is not used. Every toast is created with 2500.
             mCToast = CToast.makeText((Context) new WeakReference<>(cx).get(), text, 2500);
             mCToast.setGravity(Gravity.BOTTOM, 0, 100);
-            mCToast.getView().setAlpha(150.0F);
+            mCToast.getView().setAlpha(150.0F / 255.0F);
         } catch (Exception ex) {
             LogUtil.e(Log.getStackTraceString(ex));
         }
@@ -57,7 +57,7 @@ public class ToastUtil {
             String e = ((Context) new WeakReference<>(cx).get()).getResources().getString(resId);
             mCToast = CToast.makeText((Context) new WeakReference<>(cx).get(), e, 2500);
             mCToast.setGravity(Gravity.BOTTOM, 0, 100);
-            mCToast.getView().setAlpha(150.0F);
+            mCToast.getView().setAlpha(150.0F / 255.0F);
             mCToast.show();
         } catch (Exception ex) {
             LogUtil.e(Log.getStackTraceString(ex));
@@ -69,7 +69,7 @@ public class ToastUtil {
         try {
             mCToast = CToast.makeText((Context) new WeakReference<>(cx).get(), reString, 2500);
             mCToast.setGravity(Gravity.BOTTOM, 0, 100);
-            mCToast.getView().setAlpha(150.0F);
+            mCToast.getView().setAlpha(150.0F / 255.0F);
             mCToast.show();
         } catch (Exception ex) {
             LogUtil.e(Log.getStackTraceString(ex));
