@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * frames. Each Short holds one byte value.
  */
 public class XEncryptByteUtil {
-	private static XEncryptByteUtil xxXEncryptByteUtil=null;
+	private static volatile XEncryptByteUtil xxXEncryptByteUtil=null;
 	
 	public static XEncryptByteUtil getInstance() {
 		if (xxXEncryptByteUtil == null) {
@@ -46,7 +46,7 @@ public class XEncryptByteUtil {
     public short[] getClientRequestUUID(){
     	
     	short nextNext=getWifiIpForClientId();
-    	// The cast to byte wraps values above 127, so a counter value of 255 becomes -1.
+    	// The cast to byte wraps values above 127, so a counter value of 254 becomes -2.
     	short nexIndex=(short)(byte)getRandomForClientId();
 
     	return new short[]{nextNext,nexIndex}; 
@@ -78,9 +78,9 @@ public class XEncryptByteUtil {
      * 获取客户端序号（超过 254 后从 1 重新开始）
      */
     public synchronized int getRandomForClientId(){
-		  // The post-increment here and the pre-increment below move the counter by two per call:
-		  // from the start value 1 the results are 3, 5, ... 255, then 1, then 3 again.
-		  if(clientIdindex++>254){
+		  // The counter moves by one per call:
+		  // from the start value 1 the results are 2, 3, ... 254, then 1, then 2 again.
+		  if(clientIdindex>=254){
 			  clientIdindex=1;
 			  return clientIdindex;
 		  }
