@@ -11,6 +11,7 @@ import com.torretix.main.task.TaskItemO;
 import com.torretix.main.task.TaskObjectListener;
 import com.torretix.main.util.LogUtil;
 import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.HttpUrl;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
@@ -21,6 +22,7 @@ import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpCookie;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -236,8 +238,18 @@ public class OKHttpXClientUtil {
 
 					cloneOkHttpClient.setCookieHandler(new CookieManager(persistentCookieStoreF, CookiePolicy.ACCEPT_ALL));
 				}
-				// The request is always sent as a POST with the form body.
-				Request request = new Request.Builder().url(url).post(formBody).build();
+				// METHOD_GET sends a GET with the params in the query; any other method sends a
+				// POST with the form body.
+				Request request;
+				if (method == METHOD_GET) {
+					HttpUrl.Builder getUrl = HttpUrl.parse(url).newBuilder();
+					for (String key : params.keySet()) {
+						getUrl.addQueryParameter(key, params.get(key));
+					}
+					request = new Request.Builder().url(getUrl.build()).get().build();
+				} else {
+					request = new Request.Builder().url(url).post(formBody).build();
+				}
 
 				final Response response = cloneOkHttpClient.newCall(request).execute();
 				if (response.isSuccessful()) {
@@ -245,12 +257,9 @@ public class OKHttpXClientUtil {
 					if (response.headers() != null) {
 						for (Iterator<String> headerIter = response.headers().names().iterator(); headerIter.hasNext();) {
 							String nameKey = String.valueOf(headerIter.next());
-							// Headers.get returns the last value of a repeated header, so when a
-							// response has several Set-Cookie lines only one of them reaches
-							// parseCookie.
-							String resVal = response.headers().get(nameKey);
-							List<String> stringList = new ArrayList<String>();
-							stringList.add(resVal);
+							// Headers.values returns every value of a repeated header, so all
+							// Set-Cookie lines reach parseCookie.
+							List<String> stringList = new ArrayList<String>(response.headers().values(nameKey));
 							responseHeaders.put(nameKey, stringList);
 						}
 					}
@@ -275,9 +284,10 @@ public class OKHttpXClientUtil {
 
 			} catch (Exception e) {
 				LogUtil.e(android.util.Log.getStackTraceString(e));
-				// Every exception, not only a timeout, is stored as NET_TIMEOUT in the result. The
-				// callback gets the local status instead, which is NET_FAILED.
-				x2HttpResultVo.setStatus(NET_TIMEOUT);
+				// A socket timeout is stored as NET_TIMEOUT and any other exception as NET_FAILED;
+				// the callback gets the same status.
+				status = (e instanceof SocketTimeoutException) ? NET_TIMEOUT : NET_FAILED;
+				x2HttpResultVo.setStatus(status);
 				x2HttpResultVo.setErrormsg(android.util.Log.getStackTraceString(e));
 			} finally {
 				if (reader != null) {
