@@ -64,6 +64,7 @@ public class ImageGroupView extends RelativeLayout {
 		// Reads styleable indices 0 and 1, defaulting to 78. At density 2.0, 78 becomes 156 px.
 		mBackLayoutWidth = typedArray.getInt(0, 78);
 		mBackLayoutHeight = typedArray.getInt(1, 78);
+		typedArray.recycle();
 		
 		_density = getResources().getDisplayMetrics().density; // 密度值
 		
@@ -78,6 +79,7 @@ public class ImageGroupView extends RelativeLayout {
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.imagegroupview);
 		mBackLayoutWidth = typedArray.getInt(0, 78);
 		mBackLayoutHeight = typedArray.getInt(1, 78);
+		typedArray.recycle();
 		
 		_density = getResources().getDisplayMetrics().density; // 密度值
 		//控件宽度适配计算
