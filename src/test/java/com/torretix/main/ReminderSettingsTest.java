@@ -66,6 +66,30 @@ public class ReminderSettingsTest {
     }
 
     @Test
+    public void aWheelStoppedByATouchWhileItSettlesStillReportsItsHour() throws Exception {
+        ActivityMain main = login("13900008022");
+        AppHost.reply(Config.X2_URL_SET_NOTIFYSET, cookie(), "notificationtype", "2", "athome", "1", "starttime", "22:05",
+                "endtime", "07:30");
+        final NotificationSetActivityN screen = openSms(timeSlotArmed(main));
+        AppHost.waitFor("the cloud's window", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.text(screen, R.id.textivew_notifysetting).startsWith("22:05 - 07:30");
+            }
+        });
+
+        // two hours later on the start wheel (00:05), touched and released while it settles
+        View wheel = screen.findViewById(R.id.wheel_start_hour);
+        drag(wheel, 2);
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2, wheel.getHeight() / 2, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2, wheel.getHeight() / 2, 0));
+        AppHost.idle(1);
+        // 00:05 - 07:30 ends on the same day
+        assertEquals("", AppHost.text(screen, R.id.textview_ampm));
+    }
+
+    @Test
     public void anExpiredSessionOnLoadingSaysSo() throws Exception {
         View more = timeSlotArmed(login("13900008021"));
         TestBaseApplication.cloud().expireSessions("86", "13900008021");

@@ -45,6 +45,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
     private final GestureDetector mGestureDetector;
     private int mLastScrollerY;
     private boolean mMoved;
+    private boolean mStopped;
 
     private final Runnable mScrollRunnable = new Runnable() {
         @Override
@@ -71,6 +72,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
         mGestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
+                mStopped = !mScroller.isFinished();
                 mScroller.forceFinished(true);
                 removeCallbacks(mScrollRunnable);
                 mMoved = false;
@@ -156,7 +158,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
         mGestureDetector.onTouchEvent(event);
         int action = event.getAction();
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && mScroller.isFinished()
-                && mMoved) {
+                && (mMoved || mStopped)) {
             // Released without a fling.
             snapToCurrent();
         }
@@ -232,7 +234,7 @@ public class TosGallery extends AdapterView<SpinnerAdapter> {
         SparseArray<View> previous = mActiveViews;
         mActiveViews = new SparseArray<View>();
         removeAllViewsInLayout();
-        if (mAdapter == null) {
+        if (mAdapter == null || mItemCount == 0) {
             return;
         }
         int axisSize = getHeight() - getPaddingTop() - getPaddingBottom();
