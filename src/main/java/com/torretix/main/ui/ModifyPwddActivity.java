@@ -36,8 +36,6 @@ import java.lang.ref.WeakReference;
 import java.net.HttpCookie;
 import java.util.List;
 
-import org.json.JSONException;
-
 public class ModifyPwddActivity extends BaseActivity implements View.OnClickListener{
 	private TextView image_fragment_top_back;
 	private TextView textview_fragment_top_name;
@@ -147,8 +145,9 @@ public class ModifyPwddActivity extends BaseActivity implements View.OnClickList
 							msg.obj = resultCode;
 							handler.sendMessage(msg);
 						}
-					} catch (JSONException e) {// 捕获异常
+					} catch (Exception e) {// 捕获异常
 						LogUtil.e(Log.getStackTraceString(e));
+						showToastMessage(getString(R.string.v_queryfail_notnet));
 					}
 				}else {
 					showToastMessage(getString(R.string.v_queryfail_notnet));
