@@ -20,7 +20,7 @@ import java.util.List;
  * none of them throws.
  */
 public class AppliancestatusDaoImpl {
-	private static AppliancestatusDaoImpl appliancestatusDaoImpl = null;
+	private static volatile AppliancestatusDaoImpl appliancestatusDaoImpl = null;
 	/**
 	 * Shared by every caller of findAllListByAccount when nothing is found, so callers must not
 	 * add to or modify the list they get back.
