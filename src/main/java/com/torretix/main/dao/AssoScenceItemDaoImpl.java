@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class AssoScenceItemDaoImpl {
 
-	private static AssoScenceItemDaoImpl assoScenceItemDaoImpl = null;
+	private static volatile AssoScenceItemDaoImpl assoScenceItemDaoImpl = null;
 
 	private AssoScenceItemDaoImpl() {
 	}
