@@ -20,7 +20,7 @@ import java.util.Date;
 public class LocalSyncEntityDaoImpl {
 	
 	
-	private static LocalSyncEntityDaoImpl localSyncEntityDaoImpl= null;
+	private static volatile LocalSyncEntityDaoImpl localSyncEntityDaoImpl= null;
 	
 	private LocalSyncEntityDaoImpl() {
 		
