@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class NotificationSetEntityDaoImpl {
 	
-	private static NotificationSetEntityDaoImpl notificationSetEntityDaoImpl= null;
+	private static volatile NotificationSetEntityDaoImpl notificationSetEntityDaoImpl= null;
 	
 	private NotificationSetEntityDaoImpl() {
 		
