@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NotifyMsgEntityDaoImpl {
 	
-	private static NotifyMsgEntityDaoImpl notifyMsgEntityDaoImpl= null;
+	private static volatile NotifyMsgEntityDaoImpl notifyMsgEntityDaoImpl= null;
 	
 	private NotifyMsgEntityDaoImpl() {
 		
