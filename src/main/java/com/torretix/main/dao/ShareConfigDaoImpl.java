@@ -22,7 +22,7 @@ public class ShareConfigDaoImpl {
      * Single shared instance. The synchronized methods below lock on it, so their reads and writes
      * run one at a time.
      */
-    private static ShareConfigDaoImpl shareConfigDaoImpl = null;
+    private static volatile ShareConfigDaoImpl shareConfigDaoImpl = null;
     /**
      * One list instance is returned for every empty or failed list query. Adding to a returned
      * empty list changes what later callers receive.
