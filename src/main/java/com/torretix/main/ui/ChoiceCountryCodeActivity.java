@@ -312,7 +312,9 @@ public class ChoiceCountryCodeActivity extends BaseActivity {
 
         @Override
         public int compare(BaseVo o1, BaseVo o2) { 
-            if (o1.getSortLetters().equals("@")
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            } else if (o1.getSortLetters().equals("@")
                     || o2.getSortLetters().equals("#")) {
                 return -1;
             } else if (o1.getSortLetters().equals("#")
