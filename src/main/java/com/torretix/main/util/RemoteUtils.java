@@ -256,7 +256,7 @@ public class RemoteUtils {
      */
     public String convertSystem2ClientWeek2View(String bits8, short runTime) {
         String bits = to8ByteBinaryByStr(bits8);
-        int clientTimezone = TimeZone.getDefault().getRawOffset() / 3600000;
+        int clientTimezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
         int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey(
                 "sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
         int sysHour = runTime & 0xFF;
