@@ -117,7 +117,7 @@ public class TimingListAdapter extends ArrayAdapter<TimingEntity> {
      * (stored per user, default 8). Returns "HH:mm" in the phone's zone.
      */
     private String getClientRunTimeText(short runTime) {
-        int clientTimezone = TimeZone.getDefault().getRawOffset() / 3600000;
+        int clientTimezone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
         int systimezone = SharedPreferencesUtils.getInstance().getIntValByKey(
                 "sys_timezone_" + SharedPreferencesUtils.getInstance().getUserName(), 8);
         int minute = (runTime >> 8) & 0xff;
