@@ -38,6 +38,7 @@ import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -130,6 +131,42 @@ public class TimingTest {
             String[] days = new DateFormatSymbols().getShortWeekdays();
             assertEquals("02:05 " + days[Calendar.TUESDAY] + " false", shown[0]);
             assertEquals("07:30 " + days[Calendar.MONDAY] + " true", shown[1]);
+        } finally {
+            TimeZone.setDefault(phoneZone);
+        }
+    }
+
+    @Test
+    public void timingSavedOnSummerTimeGoesToTheGatewayAtThePickedHourAndIsListedAsPicked() throws Exception {
+        TimeZone phoneZone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("GMT+8")); // the account's (gateway's) zone
+            account("13900013007", appliance("sw1", "7", "Switch", new JsonArray()));
+            TimeZone summer = TimeZone.getTimeZone("Europe/Paris"); // one of the two is on summer time
+            if (!summer.inDaylightTime(new Date())) {
+                summer = TimeZone.getTimeZone("Australia/Sydney");
+            }
+            TimeZone.setDefault(summer);
+            AddOrEditTimingActivity add = Robolectric.buildActivity(AddOrEditTimingActivity.class,
+                    new Intent().putExtra("electricaluuId", "sw1")).setup().get();
+            add.findViewById(R.id.checkbox_week1).performClick(); // Monday, at the default 07:30
+            add.findViewById(R.id.choice_opt_btn).performClick();
+            ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
+            action.findViewById(R.id.onoff_checkbox).performClick();
+            action.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
+            add.findViewById(R.id.textview_fragment_right_name).performClick();
+            AppHost.waitFor("the save", add::isFinishing);
+            // 07:30 at +2 is 13:30 at +8, at +11 it is 04:30: Monday either way.
+            int hour = 7 - summer.getOffset(System.currentTimeMillis()) / 3600000 + 8;
+            assertEquals(30 << 8 | hour, cloudTimer(0).getInt("time"));
+            assertEquals(32, cloudTimer(0).getInt("weekday"));
+            ListView rows = (ListView) Robolectric.buildActivity(TimingListActivity.class,
+                    new Intent().putExtra("electricaluuId", "sw1")).setup().get().findViewById(R.id.device_timing_lv);
+            AppHost.waitFor("the timing", () -> rows.getAdapter().getCount() == 1);
+            View row = rows.getAdapter().getView(0, null, rows);
+            assertEquals("07:30 " + new DateFormatSymbols().getShortWeekdays()[Calendar.MONDAY],
+                    text(row, R.id.list_item_name) + " " + text(row, R.id.list_item_sub_name));
         } finally {
             TimeZone.setDefault(phoneZone);
         }
