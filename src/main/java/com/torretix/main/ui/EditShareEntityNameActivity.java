@@ -74,8 +74,9 @@ public class EditShareEntityNameActivity extends BaseActivity implements View.On
             isEditLoginner = intent.getIntExtra("isEditLoginner",0);
         }
         LogUtil.e("mainKeyId===" + mainKeyId + "  isEditLoginner=" + isEditLoginner);
-        // The lock is acquired with no timeout and is held for the whole life of this screen; only
-        // onDestroy releases it. ACQUIRE_CAUSES_WAKEUP also turns the screen on at acquire time.
+        // The lock is acquired with no timeout and is held while this screen is visible; onStop
+        // releases it and onStart takes it again. ACQUIRE_CAUSES_WAKEUP also turns the screen on at
+        // acquire time.
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK,
                 this.getClass().getName());
@@ -214,14 +215,18 @@ public class EditShareEntityNameActivity extends BaseActivity implements View.On
     protected void onStart()
     {
         super.onStart();
-
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
     }
 
     @Override
     protected void onStop()
     {
         super.onStop();
-
+        if (mWakeLock != null && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
     }
 
 
