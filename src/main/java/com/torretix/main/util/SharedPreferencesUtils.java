@@ -6,7 +6,7 @@ import com.torretix.main.BaseApplication;
 
 public class SharedPreferencesUtils {
 
-    private static SharedPreferencesUtils xxSharedPreferencesUtils = null;
+    private static volatile SharedPreferencesUtils xxSharedPreferencesUtils = null;
 
     /**
      * Lazily creates one shared instance. The constructor is public, so other instances can exist,
