@@ -18,7 +18,7 @@ import java.util.LinkedList;
  */
 public class TLVServiceImpl implements TLVServiceInterface
 {
-	private static TLVServiceImpl tlvServiceImpl = null;
+	private static volatile TLVServiceImpl tlvServiceImpl = null;
 	
 	/**
 	 * Lazily creates the single shared instance on first use. Later calls return that same object.
