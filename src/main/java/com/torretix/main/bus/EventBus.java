@@ -13,7 +13,7 @@ import com.torretix.main.util.RemoteUtils;
  */
 public class EventBus {
 
-	private static EventBus sDefaultBus;
+	private static volatile EventBus sDefaultBus;
 
 	/**
 	 * Created lazily the first time it is needed. Every call delegates to org.simple.eventbus's
