@@ -366,6 +366,8 @@ public class DeviceControlTest {
         ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
         AppHost.idle(1);
         tv.findViewById(R.id.textview_volume_up).performClick();
+        // no remote password is stored: the TV asks for one (the gateway has none set yet, so any goes)
+        remotePassword("home");
         waitForInfrared(gateway, 1);
         // the room temperature comes from the cloud, which asks the gateway
         final ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
@@ -377,7 +379,7 @@ public class DeviceControlTest {
             }
         });
 
-        // the gateway got a remote password; the switch screen has none stored and asks for it
+        // the gateway got a remote password; the one stored from the TV screen is wrong, so the switch screen asks for it
         TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
         ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
         toggle(sw, R.id.onoff_checkbox);
@@ -392,6 +394,60 @@ public class DeviceControlTest {
         toggle(air, R.id.onoff_checkbox);
         assertEquals(str(R.string.v_gatewayoffline), AppHost.nextToast());
         assertEquals(2, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
+    }
+
+    @Test
+    public void awayFromTheGatewayWifiTheTvSendsThePasswordTypedInItsPopup() throws Exception {
+        Gateway gateway = account("13900012061", false, "tv1,TV,infrared,0,tv-1-1");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        ChooseTVControlActivity tv = open(ChooseTVControlActivity.class, "tv1", null);
+        AppHost.idle(1);
+        tv.findViewById(R.id.textview_volume_up).performClick();
+        assertEquals(str(R.string.v_ctrlfromnetok), remotePassword("secret"));
+        waitForInfrared(gateway, 1);
+        assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012061").getRemotePwd());
+    }
+
+    @Test
+    public void theThermostatStepsFromItsStoredTemperature() throws Exception {
+        Gateway gateway = account("13900012062", true, "thermo,14,zWave,13");
+        com.torretix.main.domain.Appliancestatus stored = new com.torretix.main.domain.Appliancestatus();
+        stored.setMainKeyId("thermo-status");
+        stored.setDeviceid(gateway.uuid);
+        stored.setDevicetype("14");
+        stored.setNuid(13);
+        stored.setUserAccount("13900012062");
+        stored.setStatus(1);
+        stored.setStatuses("[2,0,20]");
+        AppliancestatusDaoImpl.getInstance().addAppliancestatus(stored);
+        open(ChooseThermostatControlActivity.class, "thermo", null).findViewById(R.id.icon_temperature_high).performClick();
+        assertNode(gateway, 13, 0x43, 0x01, 0x02, 0x01, 21);
+    }
+
+    @Test
+    public void awayFromTheGatewayWifiTheCurtainSendsThePasswordTypedInItsPopup() throws Exception {
+        Gateway gateway = account("13900012063", false, "curtain,13,zWave,11");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        open(ChooseWinCurtainControlActivity.class, "curtain", null).findViewById(R.id.icon_temperature_high).performClick();
+        assertEquals(str(R.string.v_ctrlfromnetok), remotePassword("secret"));
+        assertNode(gateway, 11, 0x26, 0x01, 0x01);
+    }
+
+    @Test
+    public void aCurtainOpenedInSceneModeHandsBackOpen() throws Exception {
+        account("13900012064", true, "curtain,13,zWave,11");
+        final SceneItems items = new SceneItems();
+        EventBus.getDefault().register(items);
+        ChooseWinCurtainControlActivity curtain = open(ChooseWinCurtainControlActivity.class, "curtain", "1");
+        curtain.findViewById(R.id.icon_temperature_high).performClick();
+        curtain.findViewById(R.id.textview_fragment_right_name).performClick();
+        waitFor("the scene item", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return items.got.size() == 1;
+            }
+        });
+        assertEquals(str(R.string.v_wincurtain_open), items.got.get(0).getSceneItemEntity().getElecOpeator());
     }
 
     @Test
@@ -472,5 +528,74 @@ public class DeviceControlTest {
         assertTrue(items.got.get(2).getSceneItemEntity().getZwavecommand().contains(",0,79,0,1,4,"));
         assertTrue(sw.isFinishing() && tv.isFinishing());
         assertEquals(0, gateway.received(0x1E07).size() + gateway.received(0x0401).size());
+    }
+
+    @Test
+    public void awayFromTheGatewayWifiTheAcPowerKeyWaitsForThePasswordAndACancelSendsNothing() throws Exception {
+        Gateway gateway = account("13900012066", false, "ac1,AC,infrared,0,ac-1-1");
+        ChooseAirControlActivity air = open(ChooseAirControlActivity.class, "ac1", null);
+        CheckBox power = (CheckBox) air.findViewById(R.id.onoff_checkbox);
+        AppHost.idle(1);
+        toggle(air, R.id.onoff_checkbox);
+        waitFor("the remote password popup", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return popup != null && popup.isShowing();
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.remotepwd_btn_cancel).performClick();
+        assertTrue(!power.isChecked());
+        toggle(air, R.id.onoff_checkbox);
+        remotePassword("secret");
+        waitForInfrared(gateway, 1);
+        assertTrue(power.isChecked());
+    }
+
+    @Test
+    public void awayFromTheGatewayWifiTheValveSendsTheRemotePasswordTheUserTyped() throws Exception {
+        Gateway gateway = account("13900012052", false, "valve,12,zWave,12");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        toggle(open(ChooseMacArmControlActivity.class, "valve", null), R.id.onoff_checkbox);
+        remotePassword("secret");
+        assertNode(gateway, 12, 0x25, 0x01, 0xFF);
+    }
+
+    @Test
+    public void aRemotePasswordTypedAfterTheStoredOneIsRefusedIsTheOneSent() throws Exception {
+        Gateway gateway = account("13900012051", false, "sw1,7,zWave,5");
+        TestBaseApplication.cloud().remotePassword(gateway.uuid, EncryptPassword.encrypt("secret"));
+        com.torretix.main.domain.Repeater stored = RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012051");
+        stored.setRemotePwd("old");
+        RepearterDaoImpl.getInstance().updateRepeater(stored);
+        ChooseSwitchControl1Activity sw = open(ChooseSwitchControl1Activity.class, "sw1", null);
+        ShadowToast.reset();
+        toggle(sw, R.id.onoff_checkbox);
+        assertEquals(str(R.string.t_passwd_error), AppHost.nextToast());
+        remotePassword("secret");
+        assertNode(gateway, 5, 0x25, 0x01, 0xFF);
+        assertEquals("secret", RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, "13900012051").getRemotePwd());
+    }
+
+    @Test
+    public void aDeleteWhoseSyncNeverAnswersPutsTheDeviceBackAfterTheTimeout() throws Exception {
+        account("13900012065", true, "lock,5,zWave,8");
+        ChooseZwareControlActivity lock = open(ChooseZwareControlActivity.class, "lock", null);
+        menu(lock, R.drawable.icon_delete2);
+        // The cloud stand-in answers under its own lock, so holding it keeps the delete's sync unanswered.
+        synchronized (TestBaseApplication.cloud()) {
+            confirm();
+            waitFor("the local delete", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    Electrical gone = ElectricalDaoImpl.getInstance().findElectricalByUuId("lock", "13900012065");
+                    return gone == null || gone.isEmpty();
+                }
+            });
+            AppHost.idle(50);
+            Electrical back = ElectricalDaoImpl.getInstance().findElectricalByUuId("lock", "13900012065");
+            assertTrue("the device is back", back != null && !back.isEmpty());
+        }
     }
 }
