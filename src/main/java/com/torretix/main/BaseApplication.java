@@ -3139,7 +3139,7 @@ public class BaseApplication extends Application {
 
 	/**
 	 * Sends the packet at index on a worker thread. The reply arrives as a RepeaterResponseEvent
-	 * with business id 400003.
+	 * with business id x2_request_business_synctiming_baseapplication.
 	 */
 	private synchronized void writeConfigBySplit(final String flag,final String repeateruuId,final int index){
 		try {
@@ -3174,7 +3174,7 @@ public class BaseApplication extends Application {
 							repeaterRequestEvent.setRequestUuid(String.valueOf(indexTmp));
 							repeaterRequestEvent.setTag(flag);
 							repeaterRequestEvent.setUseTag(false);
-							repeaterRequestEvent.setRequestBusinessId(400003);
+							repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.x2_request_business_synctiming_baseapplication);
 							// The counter is raised before posting, so each packet is sent at most
 							// three times. A resend of the same index checks it again and gives up
 							// with code 10006, returning 999.
@@ -4135,8 +4135,8 @@ public class BaseApplication extends Application {
     private void doTaskThreadExec(final RepeaterRequestEvent event) {
         try {
             switch (event.getRequestBusinessId()) {
-                case 20009:
-                case 30091:
+                case IRemoteConstant.request_business_get_repeater_info_to_smarkconfignewactivity_byconfig:
+                case IRemoteConstant.request_business_get_repeater_info_to_wifiactivityn_byconfig:
                     RepeaterContorlUnit repeaterContorlUnitX = null;
                     // For "XXXX8888_____" uuids the unit is not taken from the cache. The database
                     // record only refreshes the IP of an already cached unit, so
@@ -4229,7 +4229,7 @@ public class BaseApplication extends Application {
                     repeaterContorlUnitX.sendPacket(packetX, 10000L);
 
                     break;
-                case 30001:
+                case IRemoteConstant.request_business_send_controlcode_chooseaircontrolactivity:
                     // Lookup is by uuid only. An existing unit keeps its old IP even if the
                     // request carries a new one.
                     RepeaterContorlUnit repeaterContorlUnit = getRepeaterContorlUnitByUuid(event.getRepeaterUuid());
@@ -4263,8 +4263,8 @@ public class BaseApplication extends Application {
                     repeaterContorlUnit.sendPacket(packet, 10000L);
                     break;
 
-                case 30018:
-                case 31018:
+                case IRemoteConstant.request_business_send_atcontrolcode_new:
+                case IRemoteConstant.request_business_send_atcontrolcode_new_more:
                     RepeaterContorlUnit repeaterContorlUnit1 = getRepeaterContorlUnitByUuid(event.getRepeaterUuid());
                     if (repeaterContorlUnit1 == null) {
                         repeaterContorlUnit1 = new RepeaterContorlUnit() {
@@ -4294,17 +4294,17 @@ public class BaseApplication extends Application {
                     break;
                 // All these ids share one path: reuse or create the unit by uuid and send the
                 // request data as is.
-                case 50018:
-                case 400005:
-                case 400006:
-                case 400007:
-                case 400008:
-                case 400009:
-                case 400010:
-                case 400011:
-                case 400012:
-                case 400013:
-                case 400014:
+                case IRemoteConstant.request_business_openorclosezware_choosemacarmcontrolactivity:
+                case IRemoteConstant.request_business_openorclosezware_choosezwarecontrolactivity:
+                case IRemoteConstant.request_business_openorclosealarm_choosealarmcontrolactivity:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_1:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_2:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_1:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_2:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_3:
+                case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity1:
+                case IRemoteConstant.request_business_openorcloseazware_choosesocketcontrolactivity:
                     RepeaterContorlUnit zwaveContorlUnit = getRepeaterContorlUnitByUuid(event.getRepeaterUuid());
                     LogUtil.e("找到repeaterContorlUnit=" + zwaveContorlUnit);
                     if (zwaveContorlUnit == null) {
@@ -4333,33 +4333,33 @@ public class BaseApplication extends Application {
                     LogUtil.e("发送zware控制码==sendPacket==" + TLVParseUtils.getInstance().toHexString(zwaveSendBytes));
                     zwaveContorlUnit.sendPacket(zwavePacket, 10000L);
                     break;
-                case 400001:
-                case 400002:
+                case IRemoteConstant.x2_request_business_setrepeater_owner_to_smarkconfignewactivity:
+                case IRemoteConstant.x2_request_business_setrepeater_owner_to_wifiactivitynactivity:
                     setRepeaterMasterRepeaterVo(event);
                     break;
-                case 400003:
+                case IRemoteConstant.x2_request_business_synctiming_baseapplication:
                     syncTimingMsg(event);
                     break;
-                case 400004:
+                case IRemoteConstant.x2_req_get_equ_template_chooseaircontrol:
                     getElctrilTemplate(event);
                     break;
-                case 30004:
+                case IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity:
                     toSetRepeaterRemotePwd(event);
                     break;
-                case 30005:
+                case IRemoteConstant.request_business_set_repeater_studymode_choicecontrlcodeactivity:
                     setRepeaterStudymode(event);
                     break;
-                case 30006:
+                case IRemoteConstant.request_business_set_repeater_readcodemode_choicecontrlcodeactivity:
                     setRepeaterReadmode(event);
                     break;
-                case 30007:
+                case IRemoteConstant.request_business_remove_repeater_from_service:
                     removeRepeaterFromService(event);
                     break;
-                case 30017:
-                case 50017:
+                case IRemoteConstant.request_business_send_scene_control_to_fragmentscene:
+                case IRemoteConstant.request_business_send_scene_control_to_fragmentscene_notrespo:
                     doExecScene(event);
                     break;
-                case 30033:
+                case IRemoteConstant.request_business_remove_repeater_from_service_all:
                     removeAllRepeaterFromService(event);
                     break;
                 default:
@@ -5486,9 +5486,9 @@ public class BaseApplication extends Application {
     public void onAsyncTaskResultX(final RepeaterRequestEvent event) throws Exception {
         if (event != null) {
             try {
-                // On the timing tag only business id 400003 is handled. Other ids are ignored.
+                // On the timing tag only business id x2_request_business_synctiming_baseapplication is handled. Other ids are ignored.
                 switch (event.getRequestBusinessId()) {
-                    case 400003:
+                    case IRemoteConstant.x2_request_business_synctiming_baseapplication:
                         syncTimingMsg(event);
                         break;
                     default:
@@ -5604,7 +5604,7 @@ public class BaseApplication extends Application {
         if (event != null) {
             WeakReference<RepeaterRequestEvent> weakEventx= new WeakReference<RepeaterRequestEvent>(event);
             RepeaterRequestEvent eventx = weakEventx.get();
-            // Every untagged repeater request, including 400003, goes through the full dispatcher.
+            // Every untagged repeater request, including x2_request_business_synctiming_baseapplication, goes through the full dispatcher.
             doTaskThreadExec(eventx);
         }
     }
@@ -5612,9 +5612,9 @@ public class BaseApplication extends Application {
 	@Subscriber(mode = ThreadMode.ASYNC)
 	public void onAsyncTaskResult(RepeaterResponseEvent event) {
 		LogUtil.e("event>>>>>>>>"+event);
-		if(event != null&& event.getRequestBusinessId() == 400003) {
+		if(event != null&& event.getRequestBusinessId() == IRemoteConstant.x2_request_business_synctiming_baseapplication) {
 			switch (event.getRequestBusinessId()) {
-				case 400003:
+				case IRemoteConstant.x2_request_business_synctiming_baseapplication:
 					LogUtil.e("进入hander:");
 					ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 					short liushuiH = resultCheckVoX.getTag31();
