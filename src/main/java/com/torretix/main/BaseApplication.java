@@ -3291,7 +3291,7 @@ public class BaseApplication extends Application {
         try {
             if (repeaterConcurrentHashMap != null) {
                 for (Iterator iter = repeaterConcurrentHashMap.keySet().iterator(); iter.hasNext(); ) {
-                    String key = (String) iter.next().toString();
+                    String key = iter.next().toString();
                     RepeaterContorlUnit repeaterContorlUnit = repeaterConcurrentHashMap.get(key);
                     repeaterContorlUnit.close();
                     repeaterConcurrentHashMap.remove(key);
@@ -3305,7 +3305,7 @@ public class BaseApplication extends Application {
     protected void reConnectAllSocket() {
         if (repeaterConcurrentHashMap != null) {
             for (Iterator iter = repeaterConcurrentHashMap.keySet().iterator(); iter.hasNext(); ) {
-                String key = (String) iter.next().toString();
+                String key = iter.next().toString();
                 RepeaterContorlUnit repeaterContorlUnit = repeaterConcurrentHashMap.get(key);
                 repeaterContorlUnit.initStart2Connect(false);
             }
@@ -3434,7 +3434,7 @@ public class BaseApplication extends Application {
 
             if (repeaterConcurrentHashMap != null) {
                 for (Iterator iter = repeaterConcurrentHashMap.keySet().iterator(); iter.hasNext(); ) {
-                    String key = (String) iter.next().toString();
+                    String key = iter.next().toString();
                     if (key.equals(repeaterContorlUnit.getRepeateruuId())) {
                         LogUtil.e("" + key + " " + repeaterContorlUnit.getUnitId());
                         repeaterConcurrentHashMap.remove(key);
@@ -4117,7 +4117,7 @@ public class BaseApplication extends Application {
         repeaterContorlUnitX.setEvent(event);
         // Request data must be a short[]. Any other type throws ClassCastException, which the
         // caller's catch only logs.
-        short sendByte[] = (short[]) (short[]) event.getRequestData();
+        short sendByte[] = (short[]) event.getRequestData();
         LogUtil.e("发送数据长度:" + sendByte.length);
         LogUtil.e("设置主人数据>:" + TLVParseUtils.getInstance().toHexString(sendByte));
         Packet packetX = new Packet();
@@ -4256,7 +4256,7 @@ public class BaseApplication extends Application {
                     }
                     repeaterContorlUnit.setEvent(event);
                     Packet packet = new Packet();
-                    short sendBytes[] = (short[]) (short[]) event.getRequestData();
+                    short sendBytes[] = (short[]) event.getRequestData();
 
                     packet.setdata(sendBytes);
                     LogUtil.e("发送空调控制码==sendPacket==" + TLVParseUtils.getInstance().toHexString(sendBytes));
@@ -4287,7 +4287,7 @@ public class BaseApplication extends Application {
                     }
                     repeaterContorlUnit1.setEvent(event);
                     Packet packet1 = new Packet();
-                    short sendBytes1[] = (short[]) (short[]) event.getRequestData();
+                    short sendBytes1[] = (short[]) event.getRequestData();
                     packet1.setdata(sendBytes1);
                     LogUtil.e("直接发送控制码==sendPacket==" + TLVParseUtils.getInstance().toHexString(sendBytes1));
                     repeaterContorlUnit1.sendPacket(packet1, 10000L);
@@ -4328,7 +4328,7 @@ public class BaseApplication extends Application {
                     }
                     zwaveContorlUnit.setEvent(event);
                     Packet zwavePacket = new Packet();
-                    short zwaveSendBytes[] = (short[]) (short[]) event.getRequestData();
+                    short zwaveSendBytes[] = (short[]) event.getRequestData();
                     zwavePacket.setdata(zwaveSendBytes);
                     LogUtil.e("发送zware控制码==sendPacket==" + TLVParseUtils.getInstance().toHexString(zwaveSendBytes));
                     zwaveContorlUnit.sendPacket(zwavePacket, 10000L);
@@ -5580,7 +5580,7 @@ public class BaseApplication extends Application {
                 tmpWpsContorlUnit.setPort(event.getPort());
 
 
-                byte[] sendbyte = (byte[]) (byte[]) event.getRequestData();
+                byte[] sendbyte = (byte[]) event.getRequestData();
 
                 Packet packet = new Packet();
 
