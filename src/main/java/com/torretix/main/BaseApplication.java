@@ -4016,8 +4016,7 @@ public class BaseApplication extends Application {
 			for(int i=0;i<jsonArray.length();i++) {
 				// Short.valueOf throws for non-integers or values outside -32768..32767. For
 				// example [1,2,300] gives 1,2,300, but 40000 throws out of this method.
-				Short intx = Short.valueOf(jsonArray.get(i).toString());
-				sendBytes[i] = intx;
+				sendBytes[i] = Short.valueOf(jsonArray.get(i).toString());
 			}
 		}
 		Short[] toByte = new XEncryptByteUtil().replaceCharacterByte(XEncryptByteUtil.getInstance().toObjects(sendBytes)); //字节转义
@@ -5262,13 +5261,12 @@ public class BaseApplication extends Application {
     }
 
     @Subscriber(mode = ThreadMode.ASYNC)
-    public void onAsyncTaskResult(PushReceivExecEvent eventx) {
+    public void onAsyncTaskResult(PushReceivExecEvent event) {
         // The lock is held only while the event is checked and the worker is started, not while
         // the worker runs.
-        synchronized (eventx) {
+        synchronized (event) {
             try {
-                LogUtil.e("接收到推送消息:" + eventx + " " + appName + " " + this);
-                PushReceivExecEvent event = new WeakReference<>(eventx).get();
+                LogUtil.e("接收到推送消息:" + event + " " + appName + " " + this);
                 if (event != null) {
                     // A flag value of 1 or 2 means configuration or sync is under way. The default
                     // of -1 lets pushes through.
@@ -5278,7 +5276,7 @@ public class BaseApplication extends Application {
                     if (aporaiconfigFlag == 1
                             || aporaiconfigFlag == 2
                             ) {
-                        LogUtil.e("配置状态，忽略推送:" + eventx);
+                        LogUtil.e("配置状态，忽略推送:" + event);
                         return;
                     }
 
@@ -5602,10 +5600,8 @@ public class BaseApplication extends Application {
     @org.simple.eventbus.Subscriber(mode = ThreadMode.ASYNC)
     public void onAsyncTaskResult(final RepeaterRequestEvent event) throws Exception {
         if (event != null) {
-            WeakReference<RepeaterRequestEvent> weakEventx= new WeakReference<RepeaterRequestEvent>(event);
-            RepeaterRequestEvent eventx = weakEventx.get();
             // Every untagged repeater request, including x2_request_business_synctiming_baseapplication, goes through the full dispatcher.
-            doTaskThreadExec(eventx);
+            doTaskThreadExec(event);
         }
     }
 
