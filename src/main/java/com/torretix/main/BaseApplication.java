@@ -2998,21 +2998,21 @@ public class BaseApplication extends Application {
      * from the event.
      */
     protected X2RemoteIpVo findRemoteIpVoByList(ConfigSyncEvent newConfigSyncEvent, List<X2RemoteIpVo> iremotesip, String repeateruuId, X2RemoteVo tmpX2RemoteVo) {
-        X2RemoteIpVo xx2RemoteIpVo = null;
+        X2RemoteIpVo x2RemoteIpVo = null;
         // The event's repeater id and every listed device id must be non-null, since equals is
         // called on them.
         if (!newConfigSyncEvent.getRepeateruuId().equals(repeateruuId)) {
             for (X2RemoteIpVo tmpX2RemoteIpVo : iremotesip) {
                 if (tmpX2RemoteIpVo.getDeviceid().equals(repeateruuId)) {
-                    xx2RemoteIpVo = tmpX2RemoteIpVo;
+                    x2RemoteIpVo = tmpX2RemoteIpVo;
                     break;
                 }
             }
             // The fallback runs only when the repeateruuId search found nothing.
-            if (xx2RemoteIpVo == null) {
+            if (x2RemoteIpVo == null) {
                 for (X2RemoteIpVo tmpX2RemoteIpVo : iremotesip) {
                     if (tmpX2RemoteIpVo.getDeviceid().equals(tmpX2RemoteVo.getDeviceid())) {
-                        xx2RemoteIpVo = tmpX2RemoteIpVo;
+                        x2RemoteIpVo = tmpX2RemoteIpVo;
                         break;
                     }
                 }
@@ -3020,14 +3020,14 @@ public class BaseApplication extends Application {
         } else {
             // The record built here carries the event's latest ip, ssid and mac rather than any
             // stored copy.
-            xx2RemoteIpVo = new X2RemoteIpVo();
-            xx2RemoteIpVo.setDeviceid(newConfigSyncEvent.getRepeateruuId());
-            xx2RemoteIpVo.setIp(newConfigSyncEvent.getIp());
-            xx2RemoteIpVo.setSsid(newConfigSyncEvent.getSsid());
-            xx2RemoteIpVo.setMac(newConfigSyncEvent.getMac());
-            xx2RemoteIpVo.setStatus(1);//修改一下当前转发器的状态
+            x2RemoteIpVo = new X2RemoteIpVo();
+            x2RemoteIpVo.setDeviceid(newConfigSyncEvent.getRepeateruuId());
+            x2RemoteIpVo.setIp(newConfigSyncEvent.getIp());
+            x2RemoteIpVo.setSsid(newConfigSyncEvent.getSsid());
+            x2RemoteIpVo.setMac(newConfigSyncEvent.getMac());
+            x2RemoteIpVo.setStatus(1);//修改一下当前转发器的状态
         }
-        return xx2RemoteIpVo;
+        return x2RemoteIpVo;
     }
 
 	//同步
@@ -5553,9 +5553,9 @@ public class BaseApplication extends Application {
                                 // Decoded with the platform default charset, which is UTF-8 on
                                 // Android.
                                 String resultJson = new String(paramByte);
-                                WpsResultVo xxWpsResultVo = JsonUtils.getGson().fromJson(resultJson, WpsResultVo.class);
-                                tmpWpsResultVo.setId(xxWpsResultVo.getId());
-                                tmpWpsResultVo.setReturn_Parameter(xxWpsResultVo.getReturn_Parameter());
+                                WpsResultVo receivedWpsResultVo = JsonUtils.getGson().fromJson(resultJson, WpsResultVo.class);
+                                tmpWpsResultVo.setId(receivedWpsResultVo.getId());
+                                tmpWpsResultVo.setReturn_Parameter(receivedWpsResultVo.getReturn_Parameter());
                             }
 
                         }
