@@ -195,7 +195,7 @@ public class AddOrEditLinkage1Activity extends BaseActivity implements View.OnCl
     }
 
     @Subscriber(tag = "tag_add_zwaretiming")
-    public void onAsyncTaskResultxx(final AddSceneEvent event) {
+    public void onZwareSceneItemAdded(final AddSceneEvent event) {
         LogUtil.e("tag_add_zwaretiming=" + event);
         addLinkageItem(event);
     }
@@ -392,7 +392,7 @@ public class AddOrEditLinkage1Activity extends BaseActivity implements View.OnCl
     }
 
     @Subscriber(tag = TAG_SYNC_CONFIRM)
-    public synchronized void onAsyncTaskResultXX(final LocalSyncDoneEvent event) {
+    public synchronized void onSyncConfirmDone(final LocalSyncDoneEvent event) {
         LogUtil.e(">>返回:" + event);
         if (event.isSuccess()) {
             mHandler.sendEmptyMessage(488);
