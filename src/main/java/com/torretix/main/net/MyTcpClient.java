@@ -37,7 +37,7 @@ public class MyTcpClient {
     private final int STATE_OPEN = 1;
     private final int STATE_CLOSE = 2;
     private final int STATE_CONNECT_SUCCESS = 3;
-    private ConnectStatus connectStatus = new ConnectStatus(2);
+    private ConnectStatus connectStatus = new ConnectStatus(STATE_CLOSE);
     private Handler mHandler;
 
     /**

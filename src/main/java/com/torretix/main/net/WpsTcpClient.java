@@ -36,7 +36,7 @@ public class WpsTcpClient {
 	public final int STATE_CONNECT_FAILED = 4;// 网络状态4：连接失败
 	public final int STATE_CONNECT_WAIT = 5;// 网络状态5：连接等待
 	public final int STATE_CONNECT_TIMEOUT = 6;// 网络状态6：连接超时
-	public ConnectStatus connectStatus = new ConnectStatus(2);
+	public ConnectStatus connectStatus = new ConnectStatus(STATE_CLOSE);
 	private Handler mHandler = null;
 
 	/**
