@@ -439,14 +439,14 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 						view_sms.setVisibility(View.VISIBLE);
 						view_push.setVisibility(View.VISIBLE);
 					}else{
-						int rows = SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", 0) == 2 ? View.VISIBLE : View.GONE;
+						int visibility = SharedPreferencesUtils.getInstance().getIntValByKey("armstatus", 0) == 2 ? View.VISIBLE : View.GONE;
 						relativeLayout_timeset.setVisibility(View.GONE);
-						relativeLayout_mobile.setVisibility(rows);
-						relativeLayout_sms.setVisibility(rows);
-						relativeLayout_push.setVisibility(rows);
-						view_mobile.setVisibility(rows);
-						view_sms.setVisibility(rows);
-						view_push.setVisibility(rows);
+						relativeLayout_mobile.setVisibility(visibility);
+						relativeLayout_sms.setVisibility(visibility);
+						relativeLayout_push.setVisibility(visibility);
+						view_mobile.setVisibility(visibility);
+						view_sms.setVisibility(visibility);
+						view_push.setVisibility(visibility);
 					}
                 }
 			});
