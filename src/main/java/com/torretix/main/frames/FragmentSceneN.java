@@ -1690,7 +1690,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 														.obtainMessage(
 																999999998,
 																"").sendToTarget();
-													} else if (resultCode.equals(String.valueOf("10007"))) {
+													} else if (resultCode.equals("10007")) {
 														// 密码不正确
 														FragmentSceneN.this.showToastMessage(getString(R.string.t_passwd_error));
 														FragmentSceneN.this.hander.obtainMessage(

@@ -77,7 +77,7 @@ public class WpsTcpClient {
 		this.respListener = respListener;
 		this.mHandler = mHandler;
 		// Also used in the reader thread's name and in log lines to tell several clients apart.
-		tcpClientId = String.valueOf("TCP" + System.currentTimeMillis());
+		tcpClientId = "TCP" + System.currentTimeMillis();
 	}
 
 	public void setParameters(String ip, int port) {

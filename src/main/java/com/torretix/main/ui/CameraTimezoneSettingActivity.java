@@ -796,10 +796,10 @@ public class CameraTimezoneSettingActivity extends BaseActivity implements View.
 
             switch (msg.what) {
                 case 999:
-                    String posStr = ((String) msg.obj);
+                    String posStr = (String) msg.obj;
                     // A null payload selects position 0. Calling setTimeZone here redraws the time
                     // using the tz just stored by the selection listener.
-                    int pos = posStr == null ? 0 : Integer.parseInt(String.valueOf(posStr));
+                    int pos = posStr == null ? 0 : Integer.parseInt(posStr);
                     // setSelection(pos) would select the position just reported again and fire the
                     // listener again, without end; the (pos, false) form moves only to another one.
                     spinner_timezone.setSelection(pos, false);

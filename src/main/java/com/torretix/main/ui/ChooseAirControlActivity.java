@@ -646,7 +646,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                                 xmsg.obj = remotepwd_value_fin;
                                 handler.sendMessage(xmsg);
                             }
-                        } else if (resultCode.equals(String.valueOf("10007"))) {//密码错误
+                        } else if (resultCode.equals("10007")) {//密码错误
                             showToastMessage(getString(R.string.t_passwd_error));
                             //失败 还未修改
                             handler.obtainMessage(999999999, resId + "").sendToTarget();

@@ -1140,7 +1140,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 			    			        					  msg.obj=pwdParam;
 			    			    			        	  handler.sendMessage(msg);
 		    			        					  }
-		    			        				  }else if(resultCode.equals(String.valueOf("10007"))){//密码错误
+		    			        				  }else if(resultCode.equals("10007")){//密码错误
 		    			        					  showToastMessage(getString(R.string.t_passwd_error));
 		    			        					  handler.obtainMessage(999999999,resId+"").sendToTarget();
 		    			        					  handler.obtainMessage(888).sendToTarget();

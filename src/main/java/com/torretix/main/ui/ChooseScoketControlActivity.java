@@ -456,7 +456,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
                                                 // A password error reopens the popup through message
                                                 // 888 and skips message 4545. A wrong password is
                                                 // therefore never stored on the repeater.
-                                                if (resultCode.equals(String.valueOf("10007"))) {
+                                                if (resultCode.equals("10007")) {
                                                     showToastMessage(getString(R.string.t_passwd_error));
                                                     handler.obtainMessage(999999999, resId + "").sendToTarget();
                                                     handler.obtainMessage(888).sendToTarget();

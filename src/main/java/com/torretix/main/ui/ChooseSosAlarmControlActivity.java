@@ -906,7 +906,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 								// to 101, which calls relogin for 10012 and otherwise shows the
 								// mapped error.
 								if (resultCode == null || !"0".equals(resultCode)) {// 失败
-									if (resultCode.equals(String.valueOf("10007"))) {
+									if (resultCode.equals("10007")) {
 										showToastMessage(getString(R.string.t_passwd_error));
 										handler.obtainMessage(999999999, intCode + "").sendToTarget();
 										// 远程密码无效

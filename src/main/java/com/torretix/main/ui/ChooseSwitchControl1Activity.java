@@ -437,7 +437,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                                     xmsg.obj = remotepwd_valueXXYY;
                                     handler.sendMessage(xmsg);
                                 }
-                            } else if (resultCode.equals(String.valueOf("10007"))) {
+                            } else if (resultCode.equals("10007")) {
                                 showToastMessage(getString(R.string.t_passwd_error));
                                 handler.obtainMessage(999999999, "" + resId).sendToTarget();
                                 // 密码错误,重新输入远程密码

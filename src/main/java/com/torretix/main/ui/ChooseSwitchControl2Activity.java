@@ -692,7 +692,7 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                                                             // Result 10007 opens the password popup through
                                                             // message 888. The typed password is not saved on
                                                             // this path, unlike other errors.
-                                                            if (resultCode.equals(String.valueOf("10007"))) {//密码错误，提示需要输入密码
+                                                            if (resultCode.equals("10007")) {//密码错误，提示需要输入密码
                                                                 showToastMessage(getString(R.string.t_passwd_error));
                                                                 handler.obtainMessage(999999999, ""+resId).sendToTarget();
                                                                 handler.obtainMessage(888).sendToTarget();

@@ -531,7 +531,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 														// message 888 reopens the password popup for another
 														// try.
 														if (resultCode == null || !"0".equals(resultCode)) {
-    															if(resultCode.equals(String.valueOf("10007"))){
+    															if(resultCode.equals("10007")){
     																showToastMessage(getString(R.string.t_passwd_error));
     																handler.obtainMessage(999999999,""+resId).sendToTarget();
     																handler.obtainMessage(888).sendToTarget();

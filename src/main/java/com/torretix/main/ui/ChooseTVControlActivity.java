@@ -757,7 +757,7 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                             } else {
                                 // "10007" shows the password error toast. The other non-zero codes
                                 // go to message 101, where "10012" triggers relogin.
-                                if (resultCode.equals(String.valueOf("10007"))) {
+                                if (resultCode.equals("10007")) {
                                     showToastMessage(getString(R.string.t_passwd_error));
                                     handler.obtainMessage(999999999, "" + resId).sendToTarget();
                                     handler.obtainMessage(888).sendToTarget();

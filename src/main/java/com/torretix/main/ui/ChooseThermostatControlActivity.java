@@ -541,7 +541,7 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 								handler.sendMessage(xmsg);
 							}
 						} else {
-							if(resultCode.equals(String.valueOf("10007"))){
+							if(resultCode.equals("10007")){
 								showToastMessage(getString(R.string.t_passwd_error));
 								handler.obtainMessage(999999999, resId + "").sendToTarget();
 								handler.obtainMessage(888).sendToTarget();
@@ -1122,7 +1122,7 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 								handler.sendMessage(xmsg);
 							}
 						} else {
-							if(resultCode.equals(String.valueOf("10007"))){
+							if(resultCode.equals("10007")){
 								showToastMessage(getString(R.string.t_passwd_error));
 								return;
 							}

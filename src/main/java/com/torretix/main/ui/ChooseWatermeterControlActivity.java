@@ -1600,7 +1600,7 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                                         // Code 10007 reverts the checkbox and reopens the password
                                         // popup via 888. The typed password is not saved. Every
                                         // other non-zero code still saves it through 4545.
-                                        if (resultCode.equals(String.valueOf("10007"))) {//密码错误，重新输入
+                                        if (resultCode.equals("10007")) {//密码错误，重新输入
                                             showToastMessage(getString(R.string.t_passwd_error));
                                             handler.obtainMessage(999999999, resId + "").sendToTarget();
                                             handler.obtainMessage(888).sendToTarget();

@@ -804,7 +804,7 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 						if(resultCode==null||!"0".equals(resultCode)){
 							// Result code 10007 is a wrong password. The switch is reverted and
 							// message 888 reopens the password popup.
-							if(resultCode.equals(String.valueOf("10007"))){
+							if(resultCode.equals("10007")){
 								//密码错误
 								showToastMessage(getString(R.string.t_passwd_error));
 								handler.obtainMessage(999999999,""+resId).sendToTarget();

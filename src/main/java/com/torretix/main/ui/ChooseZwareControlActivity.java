@@ -1093,7 +1093,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                                                 // 10007 is reported as a wrong password. The typed
                                                 // value is not saved, and message 888 reopens the
                                                 // popup for another try.
-                                                if(resultCode.equals(String.valueOf("10007"))){
+                                                if(resultCode.equals("10007")){
                                                     showToastMessage(getString(R.string.t_passwd_error));
                                                     handler.obtainMessage(999999999,""+optFlag).sendToTarget();handler.obtainMessage(888).sendToTarget(); 
                                                     return;

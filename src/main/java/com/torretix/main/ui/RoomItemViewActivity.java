@@ -291,7 +291,7 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 							// Enter. Several presses within 1000 ms end in one rename check and
 							// one prompt.
 							mHandler.removeMessages(555);
-							mHandler.sendMessageDelayed(mHandler.obtainMessage(555, String.valueOf("")), 1000);
+							mHandler.sendMessageDelayed(mHandler.obtainMessage(555, ""), 1000);
 						    return true;
 						}
 						return false;

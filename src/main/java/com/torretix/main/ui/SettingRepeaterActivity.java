@@ -198,11 +198,11 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 				imageview_networktype.setVisibility(View.VISIBLE);
 				if(repeater.getNetwork()==0){
 					imageview_networktype.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_wifi)); 
-					textview_networktype.setText(getResources().getString(R.string.v_signal_strength)+String.valueOf(repeater.getNetworkintensity() + "%"));
+					textview_networktype.setText(getResources().getString(R.string.v_signal_strength)+repeater.getNetworkintensity() + "%");
 				}
 				else{
 					imageview_networktype.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_gsm));
-					textview_networktype.setText(getResources().getString(R.string.v_signal_strength)+String.valueOf(repeater.getNetworkintensity() + "%"));
+					textview_networktype.setText(getResources().getString(R.string.v_signal_strength)+repeater.getNetworkintensity() + "%");
 				}
 			}
 			if(repeater.getPowertype()==1){

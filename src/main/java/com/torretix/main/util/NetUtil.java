@@ -132,7 +132,7 @@ public class NetUtil {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()
                             && (inetAddress instanceof Inet4Address)) {
-                        net_ip = inetAddress.getHostAddress().toString();
+                        net_ip = inetAddress.getHostAddress();
                         return net_ip;
                     }
 
