@@ -15,6 +15,7 @@ import com.torretix.main.R;
 import com.torretix.main.bus.EventBus;
 import com.torretix.main.bus.RepeaterRequestEvent;
 import com.torretix.main.bus.RepeaterResponseEvent;
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.domain.Repeater;
 import com.torretix.main.kstTool.WeakHandlerO;
@@ -30,8 +31,9 @@ import com.torretix.main.util.XEncryptByteUtil;
 import org.simple.eventbus.Subscriber;
 
 /**
- * Edits the remote-control password of one repeater. The password is sent with business id 30004
- * and, if the repeater accepts it, stored in the local repeater record.
+ * Edits the remote-control password of one repeater. The password is sent with business id
+ * request_business_set_repeater_remotepwd_settingrepeateractivity and, if the repeater
+ * accepts it, stored in the local repeater record.
  */
 public class SettingRemotePwdActivity extends BaseActivity implements View.OnClickListener {
 
@@ -152,7 +154,7 @@ public class SettingRemotePwdActivity extends BaseActivity implements View.OnCli
      */
     private void writeRepeaterRemotePwd() {
 
-        // Business id 30004 set below must match the id the response subscriber filters on.
+        // The business id set below must match the id the response subscriber filters on.
         // Replies carrying any other id are ignored.
         RepeaterRequestEvent repeaterRequestEvent = new RepeaterRequestEvent();
         // This is a short id built from the bytes getClientRequestUUID returns.
@@ -164,7 +166,7 @@ public class SettingRemotePwdActivity extends BaseActivity implements View.OnCli
         repeaterRequestEvent.setRequestData(remote_pwd_text.getText().toString());//The password which remote control the repeater.
 
         // Communication business code.
-        repeaterRequestEvent.setRequestBusinessId(30004);
+        repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity);
         // Post it.
         EventBus.getDefault().post(repeaterRequestEvent);
 
@@ -175,14 +177,14 @@ public class SettingRemotePwdActivity extends BaseActivity implements View.OnCli
     public void onAsyncTaskResult(RepeaterResponseEvent event) {
         try {
             // Every RepeaterResponseEvent posted while this activity is registered arrives here,
-            // so only id 30004 is acted on.
+            // so only request_business_set_repeater_remotepwd_settingrepeateractivity is acted on.
             LogUtil.e("onAsyncTaskResult>>>>>" + event);
             // Event processing.
-            if (event != null && event.getRequestBusinessId() == 30004) {
-                LogUtil.e("===" + (event.getRequestBusinessId() == 30004));
+            if (event != null && event.getRequestBusinessId() == IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity) {
+                LogUtil.e("===" + (event.getRequestBusinessId() == IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity));
                 switch (event.getRequestBusinessId()) {
                     //Update the repeater remote access password after a successful update.
-                    case 30004:
+                    case IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity:
                         // The dialog is closed before parsing. If parsing throws, the exception is
                         // only logged and neither message 2 nor 3 is sent.
                         closeProgressDialog(context);
