@@ -29,7 +29,7 @@ final class ArmPart extends CloudPart {
         try {
             armstatus = Integer.parseInt(form.get("armstatus"));
         } catch (NumberFormatException e) {
-            return CloudStandIn.result(10011);
+            return CloudStandIn.result(CloudStandIn.BAD_REQUEST);
         }
         JsonArray notReady = new JsonArray();
         // Disarming is never refused.
@@ -58,6 +58,6 @@ final class ArmPart extends CloudPart {
             return reply;
         }
         account.armstatus = armstatus;
-        return CloudStandIn.result(0);
+        return CloudStandIn.result(CloudStandIn.OK);
     }
 }

@@ -41,12 +41,12 @@ import java.util.UUID;
  */
 public final class CloudStandIn {
 
-    private static final int OK = 0;
+    static final int OK = 0;
     private static final int NO_USER = 10002;
     private static final int BAD_CODE = 10005;
     private static final int WRONG_PASSWORD = 10006;
     private static final int USER_EXISTS = 10007;
-    private static final int BAD_REQUEST = 10011;
+    static final int BAD_REQUEST = 10011;
     private static final int NO_SESSION = 10012;
     private static final int SAME_PASSWORD = 10018;
     private static final int GATEWAY_OWNED = 10022;

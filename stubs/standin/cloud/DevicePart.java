@@ -57,7 +57,7 @@ final class DevicePart extends CloudPart {
         } else {
             enabled.put(key, Integer.valueOf(form.get("enablestatus")));
         }
-        return CloudStandIn.result(0);
+        return CloudStandIn.result(CloudStandIn.OK);
     }
 
     @Override

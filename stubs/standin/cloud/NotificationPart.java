@@ -49,15 +49,15 @@ final class NotificationPart extends CloudPart {
             for (JsonObject n : log) {
                 if (n.get("notificationid").getAsString().equals(f.get("notificationid"))) {
                     log.remove(n);
-                    return CloudStandIn.result(0);
+                    return CloudStandIn.result(CloudStandIn.OK);
                 }
             }
             return CloudStandIn.result(10022);
         } else if (path.equals(CloudStandIn.path(Config.X2_URL_CLEARNOTIFICATION))) {
             log.clear();
-            return CloudStandIn.result(0);
+            return CloudStandIn.result(CloudStandIn.OK);
         } else if (path.equals(CloudStandIn.path(Config.X2_URL_GET_NOTIFYSET))) {
-            JsonObject reply = CloudStandIn.result(0);
+            JsonObject reply = CloudStandIn.result(CloudStandIn.OK);
             JsonArray rows = new JsonArray();
             for (JsonObject row : set.values()) {
                 rows.add(row);
@@ -67,14 +67,14 @@ final class NotificationPart extends CloudPart {
         }
         String type = f.get("notificationtype");
         if (CloudStandIn.empty(type)) {
-            return CloudStandIn.result(10011);
+            return CloudStandIn.result(CloudStandIn.BAD_REQUEST);
         }
         if (path.equals(CloudStandIn.path(Config.X2_URL_DELETE_NOTIFYSET))) {
             set.remove(type);
-            return CloudStandIn.result(0);
+            return CloudStandIn.result(CloudStandIn.OK);
         }
         if (CloudStandIn.empty(f.get("starttime")) || CloudStandIn.empty(f.get("endtime"))) {
-            return CloudStandIn.result(10011);
+            return CloudStandIn.result(CloudStandIn.BAD_REQUEST);
         }
         JsonObject row = new JsonObject();
         row.addProperty("notificationtype", Integer.parseInt(type));
@@ -82,7 +82,7 @@ final class NotificationPart extends CloudPart {
         row.addProperty("starttime", f.get("starttime"));
         row.addProperty("endtime", f.get("endtime"));
         set.put(type, row);
-        return CloudStandIn.result(0);
+        return CloudStandIn.result(CloudStandIn.OK);
     }
 
     /** Adds a notification to the account's log, newest first, and returns its id. */
@@ -108,7 +108,7 @@ final class NotificationPart extends CloudPart {
         try {
             page = Integer.parseInt(f.get("page"));
         } catch (NumberFormatException e) {
-            return CloudStandIn.result(10011);
+            return CloudStandIn.result(CloudStandIn.BAD_REQUEST);
         }
         List<JsonObject> hits = new ArrayList<JsonObject>();
         for (JsonObject n : log) {
@@ -122,7 +122,7 @@ final class NotificationPart extends CloudPart {
         for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < hits.size() && i < page * PAGE_SIZE; i++) {
             rows.add(hits.get(i));
         }
-        JsonObject reply = CloudStandIn.result(0);
+        JsonObject reply = CloudStandIn.result(CloudStandIn.OK);
         reply.add("notifications", rows);
         return reply;
     }

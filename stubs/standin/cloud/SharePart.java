@@ -78,7 +78,7 @@ final class SharePart extends CloudPart {
                 shares.add(share);
             }
             share.type = Integer.parseInt(f.get("type"));
-            JsonObject reply = CloudStandIn.result(0);
+            JsonObject reply = CloudStandIn.result(CloudStandIn.OK);
             reply.addProperty("shareid", share.id);
             return reply;
         } else if (path.equals(CloudStandIn.path(Config.X2_URL_QUERY_SHARE_REQUEST))) {
@@ -88,7 +88,7 @@ final class SharePart extends CloudPart {
                     requests.add(row(share, share.from.countrycode, share.from.phone));
                 }
             }
-            JsonObject reply = CloudStandIn.result(0);
+            JsonObject reply = CloudStandIn.result(CloudStandIn.OK);
             reply.add("sharerequest", requests);
             return reply;
         } else if (path.equals(CloudStandIn.path(Config.X2_URL_RESPONSE_REQUEST))) {
@@ -101,14 +101,14 @@ final class SharePart extends CloudPart {
             } else {
                 shares.remove(share);
             }
-            return CloudStandIn.result(0);
+            return CloudStandIn.result(CloudStandIn.OK);
         } else if (path.equals(CloudStandIn.path(Config.X2_URL_DEL_REQUEST))) {
             Share share = byId(f.get("shareid"));
             if (share == null || (share.from != account && to(share) != account)) {
                 return CloudStandIn.result(NO_SHARE);
             }
             shares.remove(share);
-            return CloudStandIn.result(0);
+            return CloudStandIn.result(CloudStandIn.OK);
         } else if (path.equals(CloudStandIn.path(Config.X2_URL_SEND_SMS_TOFRID_REQUEST))) {
             if (!account.gateways.containsKey(f.get("deviceid"))) {
                 return CloudStandIn.result(NO_DEVICE);
@@ -120,7 +120,7 @@ final class SharePart extends CloudPart {
             smsSent.put(account, sent + 1);
             System.out.println("cloud stand-in: SMS to +" + f.get("countrycode") + " " + f.get("phonenumber")
                     + ": door lock " + f.get("deviceid") + "/" + f.get("nuid") + " from " + account.phone);
-            return CloudStandIn.result(0);
+            return CloudStandIn.result(CloudStandIn.OK);
         }
         // The door-lock user page: the session's account and the lock asked for.
         JsonObject page = new JsonObject();
