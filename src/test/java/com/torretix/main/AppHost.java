@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
@@ -122,7 +123,7 @@ public final class AppHost {
 
     /** Marks the first-run guide as seen, so that a start goes past it. */
     public static void skipGuide() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("iremote_key", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("iremote_key", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirst", false).commit();
     }
 

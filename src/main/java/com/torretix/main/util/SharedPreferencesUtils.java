@@ -1,5 +1,6 @@
 package com.torretix.main.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.torretix.main.BaseApplication;
@@ -83,21 +84,20 @@ public class SharedPreferencesUtils {
 
 
     public String getStringValByKey(String key, String defaultValue) {
-        // Mode 0 is Context.MODE_PRIVATE. Each call reopens the file through the application
-        // context, so callers need no Context.
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        // Each call reopens the file through the application context, so callers need no Context.
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         // The stored value must be of the type read. A key written with another setter type makes
         // the getter throw ClassCastException.
         return share.getString(key, defaultValue);
     }
 
     public boolean getBooleanValByKey(String key, boolean defaultValue) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         return share.getBoolean(key, defaultValue);
     }
 
     public int getIntValByKey(String key, int defaultValue) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         int v = share.getInt(key, defaultValue);
         // Every int read is logged at error level along with its key.
         LogUtil.e("getIntValByKey  key=" + key + " defaultValue=" + defaultValue + " v=" + v);
@@ -105,14 +105,14 @@ public class SharedPreferencesUtils {
     }
 
     public long getLongValByKey(String key, long defaultValue) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         long v = share.getLong(key, defaultValue);
         LogUtil.e("getLongValByKey  key=" + key + " defaultValue=" + defaultValue + " v=" + v);
         return v;
     }
 
     public boolean setStringValByKey(String key, String value) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         // commit() blocks until the write finishes. Its result is not checked, so the setters
         // always return true.
         share.edit().putString(key, value).commit();
@@ -120,20 +120,20 @@ public class SharedPreferencesUtils {
     }
 
     public boolean setBooleanValByKey(String key, boolean value) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         share.edit().putBoolean(key, value).commit();
         return true;
     }
 
     public boolean setIntValByKey(String key, int value) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         share.edit().putInt(key, value).commit();
         LogUtil.e("setIntValByKey  key=" + key + " val=" + value);
         return true;
     }
 
     public boolean setLongValByKey(String key, long value) {
-        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, 0);
+        SharedPreferences share = BaseApplication.getInstance().getApplicationContext().getSharedPreferences(preferences_key, Context.MODE_PRIVATE);
         share.edit().putLong(key, value).commit();
         LogUtil.e("setLongValByKey  key=" + key + " val=" + value);
         return true;
