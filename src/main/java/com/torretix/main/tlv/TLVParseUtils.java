@@ -23,19 +23,19 @@ public class TLVParseUtils {
      */
     private static final int[] yhBytes ={3,0x24,0x55,0x5a,0x0e,0x39,0x5c,0x10,0x17,0x55,0x3f,0x36,0x52,0x1a};
     public  final String UTF_8 ="UTF-8";
-    private static volatile TLVParseUtils tmpTLVParseUtils = null;
+    private static volatile TLVParseUtils tlvParseUtils = null;
     public int success_flag = 1;
     public int failure_flag = 0;
 
     static public TLVParseUtils getInstance() {
-        if (tmpTLVParseUtils == null) {
+        if (tlvParseUtils == null) {
             synchronized (TLVParseUtils.class) {
-                if (tmpTLVParseUtils == null) {
-                    tmpTLVParseUtils = new TLVParseUtils();
+                if (tlvParseUtils == null) {
+                    tlvParseUtils = new TLVParseUtils();
                 }
             }
         }
-        return tmpTLVParseUtils;
+        return tlvParseUtils;
     }
 
     /**

@@ -7,19 +7,19 @@ import com.torretix.main.BaseApplication;
 
 public class SharedPreferencesUtils {
 
-    private static volatile SharedPreferencesUtils xxSharedPreferencesUtils = null;
+    private static volatile SharedPreferencesUtils sharedPreferencesUtils = null;
 
     /**
      * Lazily creates one shared instance. The constructor is public, so other instances can exist,
      * and they all read and write the same file.
      */
     public static SharedPreferencesUtils getInstance() {
-        if (xxSharedPreferencesUtils == null)
+        if (sharedPreferencesUtils == null)
             synchronized (SharedPreferencesUtils.class) {
-                if (xxSharedPreferencesUtils == null)
-                    xxSharedPreferencesUtils = new SharedPreferencesUtils();
+                if (sharedPreferencesUtils == null)
+                    sharedPreferencesUtils = new SharedPreferencesUtils();
             }
-        return xxSharedPreferencesUtils;
+        return sharedPreferencesUtils;
 
     }
 

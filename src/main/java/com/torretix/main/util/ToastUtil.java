@@ -18,18 +18,18 @@ public class ToastUtil {
 
     private CToast mCToast = null;
 
-    private static volatile ToastUtil tmpToastUtil = null;
+    private static volatile ToastUtil toastUtil = null;
 
     /**
      * Lazily created shared instance. mCToast keeps the most recently made toast.
      */
     public static ToastUtil getInstance() {
-        if (tmpToastUtil == null)
+        if (toastUtil == null)
             synchronized (ToastUtil.class) {
-                if (tmpToastUtil == null)
-                    tmpToastUtil = new ToastUtil();
+                if (toastUtil == null)
+                    toastUtil = new ToastUtil();
             }
-        return tmpToastUtil;
+        return toastUtil;
 
     }
 

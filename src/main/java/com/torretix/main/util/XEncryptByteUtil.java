@@ -11,18 +11,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * frames. Each Short holds one byte value.
  */
 public class XEncryptByteUtil {
-	private static volatile XEncryptByteUtil xxXEncryptByteUtil=null;
+	private static volatile XEncryptByteUtil xEncryptByteUtil=null;
 	
 	public static XEncryptByteUtil getInstance() {
-		if (xxXEncryptByteUtil == null) {
+		if (xEncryptByteUtil == null) {
 			synchronized (XEncryptByteUtil.class) {
-				if (xxXEncryptByteUtil == null) {
-					xxXEncryptByteUtil = new XEncryptByteUtil();
+				if (xEncryptByteUtil == null) {
+					xEncryptByteUtil = new XEncryptByteUtil();
 				}
 				
 			}
 		}
-		return xxXEncryptByteUtil;
+		return xEncryptByteUtil;
     }
 	
 
