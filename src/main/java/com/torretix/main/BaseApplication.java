@@ -3218,11 +3218,11 @@ public class BaseApplication extends Application {
 				activityMgr.killBackgroundProcesses(context.getPackageName());
 				AlarmManager am;
 				am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-				Intent intentXX = new Intent("com.torretix.main.WAKEUP");
-				intentXX.setPackage(getPackageName());
+				Intent wakeUpIntent = new Intent("com.torretix.main.WAKEUP");
+				wakeUpIntent.setPackage(getPackageName());
 				// The WAKEUP broadcast is scheduled for one second later and the process exits at
 				// once. The alarm is what brings the app back.
-				PendingIntent pi = PendingIntent.getBroadcast(context, 1, intentXX, 0);
+				PendingIntent pi = PendingIntent.getBroadcast(context, 1, wakeUpIntent, 0);
 				Calendar cl = Calendar.getInstance();
 				cl.add(Calendar.SECOND, 1);
 				am.set(AlarmManager.RTC_WAKEUP, cl.getTimeInMillis(), pi);

@@ -384,11 +384,11 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        Intent intentXX = new Intent("com.torretix.main.WAKEUP");
-        intentXX.setPackage(getActivity().getPackageName());
+        Intent wakeUpIntent = new Intent("com.torretix.main.WAKEUP");
+        wakeUpIntent.setPackage(getActivity().getPackageName());
         // Request code 1 with flags 0: a later call with an equal intent gets the same
         // PendingIntent, so the alarm is replaced rather than added twice.
-        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 1, intentXX, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 1, wakeUpIntent, 0);
         //再过1秒唤醒
         Calendar cl = Calendar.getInstance();
         cl.add(Calendar.SECOND, 1);

@@ -422,11 +422,11 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 		// 1秒后 重新启动本应用
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
-		Intent intentXX = new Intent(getActivity().getPackageName()
+		Intent wakeUpIntent = new Intent(getActivity().getPackageName()
 				+ ".WAKEUP");
-		intentXX.setPackage(getActivity().getPackageName());
+		wakeUpIntent.setPackage(getActivity().getPackageName());
 		PendingIntent pi = PendingIntent.getBroadcast(getActivity(), 1,
-				intentXX, 0);
+				wakeUpIntent, 0);
 		Calendar cl = Calendar.getInstance();
 		cl.add(Calendar.SECOND, 1);
 		am.set(AlarmManager.RTC_WAKEUP, cl.getTimeInMillis(), pi);

@@ -178,10 +178,10 @@ public class BaseActivity extends FragmentActivity {
 		
 		// schedule a wake-up broadcast one second from now, then exit the process
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent intentXX = new Intent("com.torretix.main.WAKEUP");
-		intentXX.setPackage(this.getPackageName());
+		Intent wakeUpIntent = new Intent("com.torretix.main.WAKEUP");
+		wakeUpIntent.setPackage(this.getPackageName());
 		PendingIntent pi = PendingIntent.getBroadcast(context,
-		1, intentXX, 0);
+		1, wakeUpIntent, 0);
 
 		Calendar cl = Calendar.getInstance();
 		cl.add(Calendar.SECOND, 1);

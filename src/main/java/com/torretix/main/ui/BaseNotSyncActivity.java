@@ -185,10 +185,10 @@ public class BaseNotSyncActivity extends FragmentActivity
         activityMgr.killBackgroundProcesses(context.getPackageName());
         AlarmManager am = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        Intent intentXX = new Intent("com.torretix.main.WAKEUP");
-        intentXX.setPackage(getPackageName());
+        Intent wakeUpIntent = new Intent("com.torretix.main.WAKEUP");
+        wakeUpIntent.setPackage(getPackageName());
         PendingIntent pi = PendingIntent.getBroadcast(context,
-                1, intentXX, 0);
+                1, wakeUpIntent, 0);
         Calendar cl = Calendar.getInstance();
         cl.add(Calendar.SECOND, (1 * 1));
         // The alarm must be set before System.exit, since nothing after that call runs.

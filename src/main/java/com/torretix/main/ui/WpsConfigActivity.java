@@ -1067,9 +1067,9 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
         ActivityManager activityMgr = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
         activityMgr.killBackgroundProcesses(context.getPackageName());
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intentXX = new Intent("com.torretix.main.WAKEUP");
-        intentXX.setPackage(getPackageName());
-        PendingIntent pi = PendingIntent.getBroadcast(context, 1, intentXX, 0);
+        Intent wakeUpIntent = new Intent("com.torretix.main.WAKEUP");
+        wakeUpIntent.setPackage(getPackageName());
+        PendingIntent pi = PendingIntent.getBroadcast(context, 1, wakeUpIntent, 0);
         Calendar cl = Calendar.getInstance();
         cl.add(Calendar.SECOND, 1);
         am.set(AlarmManager.RTC_WAKEUP, cl.getTimeInMillis(), pi);

@@ -131,13 +131,13 @@ public class X2ForgetPwdActivity3 extends BaseNotSyncActivity implements View.On
                     activityMgr.killBackgroundProcesses(context.getPackageName());
                     // 一秒后通过广播重新拉起应用并进入登录页
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    Intent intentXX = new Intent("com.torretix.main.WAKEUP");
-                    intentXX.setPackage(getPackageName());
-                    intentXX.putExtra("gotoLogin", "1");
+                    Intent wakeUpIntent = new Intent("com.torretix.main.WAKEUP");
+                    wakeUpIntent.setPackage(getPackageName());
+                    wakeUpIntent.putExtra("gotoLogin", "1");
                     // The alarm must be set before System.exit. AlarmManager holds the
                     // PendingIntent, so the broadcast still fires after this process has ended.
                     // The gotoLogin extra is what marks the relaunch.
-                    PendingIntent pi = PendingIntent.getBroadcast(context, 1, intentXX, 0);
+                    PendingIntent pi = PendingIntent.getBroadcast(context, 1, wakeUpIntent, 0);
                     Calendar cl = Calendar.getInstance();
                     cl.add(Calendar.SECOND, 1);
                     am.set(AlarmManager.RTC_WAKEUP, cl.getTimeInMillis(), pi);
