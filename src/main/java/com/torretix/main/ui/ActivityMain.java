@@ -1141,9 +1141,9 @@ public class ActivityMain extends FragmentActivity implements View.OnClickListen
 					EventBus.getDefault().post(new BindJpushEvent(userInfoVo.getAlias()));
 
 					// 重新从新登陆获取数据
-					Intent intentXXX = new Intent(context,ActivityMain.class);
-					intentXXX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intentXXX);
+					Intent mainIntent = new Intent(context,ActivityMain.class);
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(mainIntent);
 
 					EventBus.getDefault().post(new LocalSyncEvent(false,true,"relogin_main"));
 				} catch (Exception e) {

@@ -352,10 +352,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
 				case 7777://同步结束
 					removeMessages(7778);
 					KstDialogUtil.getInstance().removeDialog(context);
-					Intent intentXXXX = new Intent(context, ActivityMain.class);
-					intentXXXX.putExtra("returnFlag", "1");
-					intentXXXX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					startActivity(intentXXXX);
+					Intent mainIntent = new Intent(context, ActivityMain.class);
+					mainIntent.putExtra("returnFlag", "1");
+					mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(mainIntent);
 					overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 					BaseApplication.getInstance().handler.postDelayed(new Runnable() {
 						@Override

@@ -425,11 +425,11 @@ public class WpsConfigActivity extends BaseActivity implements View.OnClickListe
                             LogUtil.e("isExistElec==" + isExistElec);
                             if (isExistElec) {
                                 SharedPreferencesUtils.getInstance().setIntValByKey("aporaiconfigstatus", 0);//reset 为默认状态
-                                Intent intentXXX = new Intent(context, ActivityMain.class);
-                                intentXXX.putExtra("returnFlag", "1");
-                                intentXXX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                Intent mainIntent = new Intent(context, ActivityMain.class);
+                                mainIntent.putExtra("returnFlag", "1");
+                                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 BaseApplication.getInstance().exit(false, false);
-                                startActivity(intentXXX);
+                                startActivity(mainIntent);
                                 WpsConfigActivity.this.overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
                                 // The tab reload is posted 500 ms after the main activity is
                                 // started.
