@@ -913,8 +913,7 @@ public class FragmentHomeN extends Fragment{
 				// operation.
 				hander.removeCallbacksAndMessages(null);
 				KstDialogUtil.getInstance().removeDialog(new WeakReference<Context>(getActivity()).get());
-				String errorCodexx = String.valueOf(msg.obj);
-				ToastUtil.getInstance().showToast(new WeakReference<Context>(getActivity()).get(), IRemoteConstant.getErrorCodeMsg(errorCodexx));
+				ToastUtil.getInstance().showToast(new WeakReference<Context>(getActivity()).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
 				syncFailEvent();
 				break;
 			case 7778://同步超时

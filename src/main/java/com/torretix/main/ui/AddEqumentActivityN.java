@@ -1380,8 +1380,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
                         closeProgressDialogNew();
                         closeMessageDialog();
                         KstDialogUtil.getInstance().removeDialog(new WeakReference<>(context).get());
-                        String errorCodexx = String.valueOf(message.obj);
-                        ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodexx));
+                        ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(message.obj)));
                         if (electrical != null) {
                             ElectricalDaoImpl.getInstance().deleteElectricalByElecUuId(electrical.getElectricaluuId(), SharedPreferencesUtils.getInstance().getUserName());
                         }

@@ -1639,8 +1639,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     handler.removeCallbacksAndMessages(null);
                     closeProgressDialogNew();
                     closeMessageDialog();
-                    String errorCodexx = String.valueOf(msg.obj);
-                    ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodexx));
+                    ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
                     if (electrical != null) {
                         ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
                     }

@@ -638,8 +638,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                        KstDialogUtil.getInstance().removeDialog(ChooseSwitchControl1Activity.this);
                        closeProgressDialogNew();
                        closeMessageDialog();
-                       String errorCodexx = String.valueOf(msg.obj);
-                       ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodexx));
+                       ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
                        if(electrical!=null){
                            ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
                        }

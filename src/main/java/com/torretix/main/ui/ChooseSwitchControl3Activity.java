@@ -1455,8 +1455,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 					KstDialogUtil.getInstance().removeDialog(new WeakReference<Context>(context).get());
 					closeProgressDialogNew();
 					closeMessageDialog();
-					String errorCodexx = String.valueOf(msg.obj);
-					ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),IRemoteConstant.getErrorCodeMsg(errorCodexx));
+					ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(),IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
 					if(electrical != null){
 						ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
 					}

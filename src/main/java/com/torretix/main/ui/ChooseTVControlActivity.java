@@ -425,8 +425,7 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                     closeProgressDialogNew();
                     closeMessageDialog();
 
-                    String errorCodexx = String.valueOf(msg.obj);
-                    ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodexx));
+                    ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
                     if (electrical != null) {
                         ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
                     }
@@ -480,8 +479,7 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
                     closeProgressDialogNew();
                     closeMessageDialog();
 
-                    String errorCodeBxx = String.valueOf(msg.obj);
-                    ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodeBxx));
+                    ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
                     if (electrical != null) {
                         ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
                     }

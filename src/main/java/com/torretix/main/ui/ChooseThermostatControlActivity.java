@@ -1878,8 +1878,7 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 					handler.removeCallbacksAndMessages(null);
 					closeProgressDialogNew();
 					closeMessageDialog();
-					String errorCodexx=String.valueOf(msg.obj);
-					ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodexx));
+					ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
 					if(electrical!=null){
 						ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
 					}

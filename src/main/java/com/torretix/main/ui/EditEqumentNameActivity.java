@@ -346,9 +346,8 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 				closeProgressDialogNew();
 				closeMessageDialog();
 				// String.valueOf turns a null result code into the text "null".
-				String resultCodeXX=String.valueOf(msg.obj);
  			   
- 			    ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(resultCodeXX));
+ 			    ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
  			    resetFailOpt();
 				
 				break;

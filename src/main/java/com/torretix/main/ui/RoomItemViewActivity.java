@@ -1263,8 +1263,7 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 				case 484:// 在本地操作,同步时必须判断
 					mHandler.removeCallbacksAndMessages(null);
 					KstDialogUtil.getInstance().removeDialog((Context) new WeakReference<RoomItemViewActivity>(RoomItemViewActivity.this).get());
-					String errorCodexx = String.valueOf(msg.obj);
-					ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),IRemoteConstant.getErrorCodeMsg(errorCodexx));
+					ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
 					syncFailEvent();
 					break;
 				case 488:
