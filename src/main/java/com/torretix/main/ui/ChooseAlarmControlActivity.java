@@ -946,7 +946,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 				 case 30016:
 					 {
 						closeProgressDialog(context);
-					   	ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short[])(short[])event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
+					   	ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short[])event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 					   	// A response code of 1 with tag1 of 0 is success. Success on 30016 goes on
 					   	// to the local delete in message 13; any other result shows the
 					   	// delete-failed dialog.
@@ -963,7 +963,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 					 break;
 				case 400006://开关
 					{
-					   	ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short[])(short[])event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
+					   	ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short[])event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 					   	if(resultCheckVo!=null&&resultCheckVo.getResponseCode()==1&&resultCheckVo.getTag1()==0){
 					   		handler.sendEmptyMessage(6);
 					   	}else{

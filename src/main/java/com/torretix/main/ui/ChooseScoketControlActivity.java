@@ -1053,7 +1053,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 				case 30016:
 					closeProgressDialog(context);
 					ResultCheckVo resultCheckVo = TLVParseUtils.getInstance().getSocketResult(
-							(short[]) (short[]) event.getResponseData(), event.getResponseDataLen(),
+							(short[]) event.getResponseData(), event.getResponseDataLen(),
 							event.getResponseCode(),
 							event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 					// Success on 30016 needs responseCode 1 and tag1 0. It then goes to the same
@@ -1070,7 +1070,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 					break;
 				case 400014:
 					ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult(
-							(short[]) (short[]) event.getResponseData(), event.getResponseDataLen(),
+							(short[]) event.getResponseData(), event.getResponseDataLen(),
 							event.getResponseCode(),
 							event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 					LogUtil.e("resultCheckVoX==" + resultCheckVoX + "　　");

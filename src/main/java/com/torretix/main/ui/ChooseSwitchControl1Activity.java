@@ -1210,7 +1210,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 closeProgressDialog(context);
                 switch (event.getRequestBusinessId()) {
                     case 400013:
-                        ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) (short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), "" + event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
+                        ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), "" + event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
                         LogUtil.e("resultCheckVoX==" + resultCheckVoX + "　　");
                         // 执行成功
                         if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1() == 0) {
@@ -1223,7 +1223,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                     // 设备删除
                     case 30016:
                         closeProgressDialog(context);
-                        ResultCheckVo resultCheckVo1 = TLVParseUtils.getInstance().getSocketResult((short[]) (short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), "" + event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
+                        ResultCheckVo resultCheckVo1 = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), "" + event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
                         // A confirmed device delete continues through message 13, the same path as
                         // the local delete.
                         if (resultCheckVo1 != null && resultCheckVo1.getResponseCode() == 1 && resultCheckVo1.getTag1() == 0) {

@@ -550,7 +550,7 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 				switch (event.getRequestBusinessId()) {
 				   case 30014://修改
 					      closeProgressDialog(context);
-					      ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short [])(short [])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
+					      ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short [])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 						 // Success needs a parsed response code of 1 and tag1 of 0. Anything else,
 						 // including a null parse result, goes to the failure message.
 						 if(resultCheckVo!=null&&resultCheckVo.getResponseCode()==1&&resultCheckVo.getTag1()==0){
@@ -564,7 +564,7 @@ public class EditEqumentNameActivity extends BaseActivity implements View.OnClic
 					     break;
 					case 30015://删除应用
 						     closeProgressDialog(context);
-						     ResultCheckVo resultCheckVoX=TLVParseUtils.getInstance().getSocketResult((short [])(short [])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
+						     ResultCheckVo resultCheckVoX=TLVParseUtils.getInstance().getSocketResult((short [])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 							 if(resultCheckVoX!=null&&resultCheckVoX.getResponseCode()==1&&resultCheckVoX.getTag1()==0){
 								   Message msg = handler.obtainMessage();
 							       msg.what = 3;

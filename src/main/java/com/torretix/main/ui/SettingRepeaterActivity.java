@@ -737,7 +737,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 				closeProgressDialog(context);
 				//==========解析数据===========
 				ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult(
-						(short[]) (short[]) event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),
+						(short[]) event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),
 						event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 				// Success needs a parsed result, response code 1 and tag1 equal to 0. Anything
 				// else, including a null result, is treated as a failure.
@@ -758,7 +758,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 				closeProgressDialog(context);
 				//==========解析数据===========
 				ResultCheckVo resultCheckVo2=TLVParseUtils.getInstance().getSocketResult(
-						(short[]) (short[]) event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),
+						(short[]) event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),
 						event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 				if(resultCheckVo2!=null && resultCheckVo2.getResponseCode()==1 && resultCheckVo2.getTag1()==0){
 					//==========成功===========
