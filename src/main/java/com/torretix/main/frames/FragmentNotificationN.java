@@ -54,7 +54,6 @@ import com.torretix.main.view.KstPullToRefreshView;
 import com.torretix.main.view.TitlePopup;
 import com.torretix.main.widget.MyDateTimePickerDialog;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -550,11 +549,11 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 						reflushUI(999, true);
 					}
 				} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10012) {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.v_session_timeout));
 					EventBus.getDefault().post(new LoginTimeOutEvent());
 				} else {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.v_loadfail_notnet));
 				}
 			}
@@ -629,7 +628,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 						// An empty reply past the first page means there is nothing more to load.
 						// An empty first page still refreshes, so the empty view shows.
 						if (page > 1) {
-							ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R
+							ToastUtil.getInstance().showToast(getActivity(), getString(R
 								.string.v_nomore_data));
 						}
 						if (page == 1) {
@@ -637,11 +636,11 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 						}
 					}
 				} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10012) {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.v_session_timeout));
 					EventBus.getDefault().post(new LoginTimeOutEvent());
 				} else {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.v_loadfail_notnet));
 				}
 			}
@@ -737,7 +736,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 				if (item.drawableId == R.drawable.icon_edit_) {
 					// Every action needs the network; without it, only a toast is shown.
 					if (!NetUtil.isNetworkAvailable()) {
-						ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R
+						ToastUtil.getInstance().showToast(getActivity(), getString(R
 							.string.t_netnotconnected));
 					} else {
 						optFlag = 1;
@@ -748,14 +747,14 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 					}
 				} else if (item.drawableId == R.drawable.icon_delete2) {
 					if (!NetUtil.isNetworkAvailable()) {
-						ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R
+						ToastUtil.getInstance().showToast(getActivity(), getString(R
 							.string.t_netnotconnected));
 					} else {
 						clearnotification();
 					}
 				} else if (item.drawableId == R.drawable.icon_search_) {
 					if (!NetUtil.isNetworkAvailable()) {
-						ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R
+						ToastUtil.getInstance().showToast(getActivity(), getString(R
 							.string.t_netnotconnected));
 					} else {
 						optFlag = 0;
@@ -802,7 +801,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 					public <T> void update(T obj) {
 						X2NotifyMsgResultVo x2NotifyMsgResultVo = (X2NotifyMsgResultVo) obj;
 						if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 0) {
-							ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R
+							ToastUtil.getInstance().showToast(getActivity(), getString(R
 								.string.t_clear_success));
 							// A successful clear leaves edit mode and shows the emptied list.
 							textview_fragment_right_name.setBackgroundResource(R.drawable.rightopt_more_selector);
@@ -812,14 +811,14 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 							x2NotifiyMsgItemVoList.clear();
 							reflushUI(999, false);
 						} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10022) {
-							ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), IRemoteConstant
+							ToastUtil.getInstance().showToast(getActivity(), IRemoteConstant
 								.getErrorCodeMsg(String.valueOf(x2NotifyMsgResultVo.getResultCode())));
 						} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10012) {
-							ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+							ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 								.v_session_timeout));
 							EventBus.getDefault().post(new LoginTimeOutEvent());
 						} else {
-							ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+							ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 								.t_clear_fail));
 						}
 					}
@@ -906,7 +905,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 			public <T> void update(T obj) {
 				X2NotifyMsgResultVo x2NotifyMsgResultVo = (X2NotifyMsgResultVo) obj;
 				if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 0) {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.t_delete_success));
 					// delIndex ends as the 1-based position of the removed item in the flat list.
 					// For example, the 25th item gives delIndex 25 and isNew false, so reflushUI
@@ -925,14 +924,14 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 						}
 					}
 				} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10022) {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), IRemoteConstant
+					ToastUtil.getInstance().showToast(getActivity(), IRemoteConstant
 						.getErrorCodeMsg(String.valueOf(x2NotifyMsgResultVo.getResultCode())));
 				} else if (x2NotifyMsgResultVo != null && x2NotifyMsgResultVo.getResultCode() == 10012) {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.v_session_timeout));
 					EventBus.getDefault().post(new LoginTimeOutEvent());
 				} else {
-					ToastUtil.getInstance().showToast((Context) new WeakReference(getActivity()).get(), getString(R.string
+					ToastUtil.getInstance().showToast(getActivity(), getString(R.string
 						.t_delete_fail));
 				}
 			}

@@ -54,7 +54,6 @@ import com.torretix.main.util.RemoteUtils;
 import com.torretix.main.util.SharedPreferencesUtils;
 import com.torretix.main.util.ToastUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -416,8 +415,8 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 					public void run() {
 						closeProgressDialogNew();
 						closeMessageDialog();
-						KstDialogUtil.getInstance().removeDialog((Context) new WeakReference(context).get());
-						ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_opttimeout));					
+						KstDialogUtil.getInstance().removeDialog(context);
+						ToastUtil.getInstance().showToast(context, getString(R.string.t_opttimeout));					
 					}
 				}, 50000);
 				
@@ -428,7 +427,7 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 				mHandler.removeCallbacksAndMessages(null);
 				closeProgressDialogNew();
 				closeMessageDialog();
-				KstDialogUtil.getInstance().removeDialog((Context) new WeakReference(context).get());
+				KstDialogUtil.getInstance().removeDialog(context);
 				String errorCode = String.valueOf(msg.obj);
 				// Result code 10220 opens a choice dialog instead of an error toast. The return
 				// skips the toast.
@@ -436,13 +435,13 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 					synRepeaterConfirm(errorCode);
 					return;
 				}
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(errorCode));	
+				ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(errorCode));	
 				break;
 			case 88:// 成功就关闭该界面
 				mHandler.removeCallbacksAndMessages(null);
 				closeProgressDialogNew();
 				closeMessageDialog();
-				KstDialogUtil.getInstance().removeDialog((Context) new WeakReference(context).get());
+				KstDialogUtil.getInstance().removeDialog(context);
 				// finish() does not stop this main-looper handler. The reload event posted 200 ms
 				// later still fires before onDestroy's delayed queue clear at 500 ms.
 				finish();
@@ -458,22 +457,22 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 				mHandler.removeCallbacksAndMessages(null);
 				closeProgressDialogNew();
 				closeMessageDialog();
-				KstDialogUtil.getInstance().removeDialog((Context) new WeakReference(context).get());
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_sync_timeout));
+				KstDialogUtil.getInstance().removeDialog(context);
+				ToastUtil.getInstance().showToast(context, getString(R.string.t_sync_timeout));
 				break;
 			case 484:
 				mHandler.removeCallbacksAndMessages(null);
 				closeProgressDialogNew();
 				closeMessageDialog();
-				KstDialogUtil.getInstance().removeDialog((Context) new WeakReference(context).get());
+				KstDialogUtil.getInstance().removeDialog(context);
 				String errorCodex = String.valueOf(msg.obj);
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(errorCodex));
+				ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(errorCodex));
 				break;
 			case 488:// 成功就关闭该界面
 				mHandler.removeCallbacksAndMessages(null);
 				closeProgressDialogNew();
 				closeMessageDialog();
-				KstDialogUtil.getInstance().removeDialog((Context) new WeakReference(context).get());
+				KstDialogUtil.getInstance().removeDialog(context);
 				finish();
 				mHandler.postDelayed(new Runnable() {
 					@Override
@@ -635,11 +634,11 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 	 */
 	private void saveOrUpdateScene() {
 		if (RemoteUtils.isEmpty(text_scene_name.getText().toString())) {
-			ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_plsinputscence));
+			ToastUtil.getInstance().showToast(context, getString(R.string.t_plsinputscence));
 		} else if (sceneResIdIndex.get() == -1) {
-			ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.v_plschoice_res));
+			ToastUtil.getInstance().showToast(context, getString(R.string.v_plschoice_res));
 		} else if (sceneItemList != null && sceneItemList.size() > 0) {
-			KstDialogUtil.getInstance().showProgressDialog((Context) new WeakReference(context).get(), 0, getString(R.string.v_saveing));
+			KstDialogUtil.getInstance().showProgressDialog(context, 0, getString(R.string.v_saveing));
 			// A new scene gets the current user as both user and owner account, plus fresh UUIDs
 			// for its key and scene id.
 			if (sceneEntity == null) {
@@ -674,7 +673,7 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 			}
 			mHandler.sendEmptyMessage(13);// 同步
 		} else {
-			ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_pls_addequ));
+			ToastUtil.getInstance().showToast(context, getString(R.string.t_pls_addequ));
 		}
 	}
 
@@ -709,7 +708,7 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 		}
 		int netFlg = NetUtil.checkNet();
 		if (netFlg == -1) {
-			ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.net_not_connect);
+			ToastUtil.getInstance().showToast(context, R.string.net_not_connect);
 			return;
 		}
 
@@ -874,7 +873,7 @@ public class AddOrEditSceneActivity extends BaseActivity implements View.OnClick
 			// The owner check applies only when editing an existing scene. New scenes are saved
 			// without it.
 			if (sceneEntity != null && !RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), sceneEntity.getOwnerAccount())) {
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(),R.string.settingNotOwner);
+				ToastUtil.getInstance().showToast(context,R.string.settingNotOwner);
 				return;
 			}
 			saveOrUpdateScene();

@@ -30,7 +30,6 @@ import com.torretix.main.view.MessageDialog;
 import com.torretix.main.view.RemoteProgressDialog;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -176,7 +175,7 @@ public class BaseNotSyncActivity extends FragmentActivity
      */
     public void relogin(Context context)
     {
-        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(),
+        ToastUtil.getInstance().showToast(context,
                 getString(R.string.t_login_timeout));
         BaseApplication.getInstance().exit(false, true);
         LogUtil.e(">>>>>>>>>>>>>>>killBackgroundProcesses");

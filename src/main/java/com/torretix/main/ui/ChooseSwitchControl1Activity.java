@@ -570,7 +570,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                            public void run() {
                                closeProgressDialogNew();
                                closeMessageDialog();
-                               ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_opttimeout));
+                               ToastUtil.getInstance().showToast(context, getString(R.string.t_opttimeout));
                                if (electrical != null) {
                                    ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
                                }
@@ -593,7 +593,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                            synRepeaterConfirm(errorCode);
                        } else {
                            // 无响应
-                           ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(errorCode));
+                           ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(errorCode));
                            // On any other failure the row removed by message 13 is written back.
                            if(electrical!=null){
                                ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
@@ -638,7 +638,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                        KstDialogUtil.getInstance().removeDialog(ChooseSwitchControl1Activity.this);
                        closeProgressDialogNew();
                        closeMessageDialog();
-                       ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
+                       ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
                        if(electrical!=null){
                            ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
                        }
@@ -650,7 +650,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                        closeProgressDialogNew();
                        closeMessageDialog();
                        // 无响应
-                       ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_sync_timeout));
+                       ToastUtil.getInstance().showToast(context, getString(R.string.t_sync_timeout));
                        if(electrical!=null){
                            /**防止本地删除，远程添加*/
                            ElectricalDaoImpl.getInstance().addOrUpdateElectrical(electrical);
@@ -663,14 +663,14 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                            relogin(context);
                            break;
                        } else {
-                           ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(resultCode));
+                           ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(resultCode));
                        }
                        break;
                    case 17:
                        closeProgressDialog(context);
                        break;
                    case 11:
-                       ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), String.valueOf(msg.obj));
+                       ToastUtil.getInstance().showToast(context, String.valueOf(msg.obj));
                        closeProgressDialog(context);
                        break;
 
@@ -949,20 +949,20 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 if (item.drawableId == R.drawable.icon_failed) {
                     // 非所有者不能操作
                     if (!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), xrepeater.getOwnerAccount())) {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
                         return;
                     }
                     toChangeEqumentEnableStatus(1);
                 } else if (item.drawableId == R.drawable.icon_recover) {// 启用
                     if (!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), xrepeater.getOwnerAccount())) {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
                         return;
                     }
                     toChangeEqumentEnableStatus(0);
                 } else if (item.drawableId == R.drawable.icon_linkage) {// 联动
                     // 非所有者不能操作
                     if (!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), xrepeater.getOwnerAccount())) {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
                         return;
                     }
                     {
@@ -981,12 +981,12 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                         // 修改设备昵称
                         // 非所有者不能操作
                         if (!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), xrepeater.getOwnerAccount())) {
-                            ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+                            ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
                             return;
                         }
                         toUpdateEqument();
                     } else {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotWifi);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotWifi);
                     }
                 } else if (item.drawableId == R.drawable.bg_timing_) {
                     // Timing is offered only when the repeater's iversion is above 9.
@@ -998,18 +998,18 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                         startActivity(intent);
                         overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
                     } else {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.v_versionnotsupporttiming));
+                        ToastUtil.getInstance().showToast(context, getString(R.string.v_versionnotsupporttiming));
                     }
                 } else if (item.drawableId == R.drawable.icon_delete2) {
                     // 非所有者不能操作
                     if (!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), xrepeater.getOwnerAccount())) {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
                         return;
                     }
                     if (NetUtil.isNetworkAvailable() && !NetUtil.isMobile()) {
                         deleteEqumentConfirm();
                     } else {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotWifi);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotWifi);
                     }
                 }
             }
@@ -1216,7 +1216,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                         if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1() == 0) {
                             handler.sendEmptyMessage(111);
                         } else {
-                            ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), IRemoteConstant.getErrorCodeMsg(String.valueOf(resultCheckVoX.getTag1())));
+                            ToastUtil.getInstance().showToast(context, IRemoteConstant.getErrorCodeMsg(String.valueOf(resultCheckVoX.getTag1())));
                             handler.obtainMessage(110, event.getRequestUuid()).sendToTarget();
                         }
                         break;
@@ -1420,20 +1420,20 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 }
                 if (xrepeater != null && !xrepeater.isEmptyRepeater()) {
                     if (!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), xrepeater.getOwnerAccount())) {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
                         return;
                     }
                     // The menu opens only when the phone is on the repeater's own Wi‑Fi, the user
                     // owns the repeater, and the gateway is online. If no repeater is found, these
                     // checks are skipped.
                     if (!(NetUtil.isNetworkAvailable() && !(xrepeater.getNetwork() == 1) && xrepeater.getWifiSsId().equals(RemoteUtils.getInstance().getSSid()))) {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotWifi);
+                        ToastUtil.getInstance().showToast(context, R.string.settingNotWifi);
                         return;
                     }
                     if (xrepeater != null) {
                         if (xrepeater.getStatus() == 0) {
                             LogUtil.e(getString(R.string.v_gatewayoffline));
-                            ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.v_gatewayoffline));
+                            ToastUtil.getInstance().showToast(context, getString(R.string.v_gatewayoffline));
                             return;
                         }
                     }
@@ -1442,7 +1442,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
             } else {
                 // 完成操作
                 if (RemoteUtils.isEmpty(electricaluuId)) {
-                    ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_elec_notexist));
+                    ToastUtil.getInstance().showToast(context, getString(R.string.t_elec_notexist));
                     return;
                 }
                 xelectrical = ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
@@ -1478,7 +1478,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                         }
                     }, 800L);
                 } else {
-                    ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_elec_notexist));
+                    ToastUtil.getInstance().showToast(context, getString(R.string.t_elec_notexist));
                 }
                 finish();
             }
@@ -1567,12 +1567,12 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                     }
                     relativeLayout_warnicon.setVisibility(View.INVISIBLE);
                     relativeLayout_warningmsg.setVisibility(View.INVISIBLE);
-                    ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.v_liftedsuccess));
+                    ToastUtil.getInstance().showToast(context, getString(R.string.v_liftedsuccess));
                 } else {
                     if(x2ReportResultVo!=null&&x2ReportResultVo.getResultCode()==10012){
                         relogin(getApplicationContext());
                     }else {
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.v_opera_fail));
+                        ToastUtil.getInstance().showToast(context, getString(R.string.v_opera_fail));
                     }
 
                 }
@@ -1623,7 +1623,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
         // With no network (-1) only a toast appears and no popup is built.
         int checkNet = NetUtil.checkNet();
         if (checkNet == -1) { // 网络未连接
-            ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.net_not_connect);
+            ToastUtil.getInstance().showToast(context, R.string.net_not_connect);
         } else {
             LayoutInflater layInflater = getLayoutInflater();
             remotepwd_popupView = layInflater.inflate(R.layout.remote_pwd_popup, null);
@@ -1715,7 +1715,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                     // the box returns to its previous state.
                     if (xrepeater != null && xrepeater.getStatus() == 0) {
                         // 控制器不在线 0的时候
-                        ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), "控制器不在线");
+                        ToastUtil.getInstance().showToast(context, "控制器不在线");
                         boolean xisCheck;
                         xisCheck = false;
                         if (!onoff_checkbox.isChecked()) {

@@ -46,8 +46,6 @@ import com.torretix.main.util.SharedPreferencesUtils;
 import com.torretix.main.util.ToastUtil;
 import com.torretix.main.util.XEncryptByteUtil;
 
-import java.lang.ref.WeakReference;
-
 import org.simple.eventbus.Subscriber;
 
 /**
@@ -383,11 +381,11 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 		case R.id.config_contrlcode_btn:
 			
 			if(this.choice_equtype_value.getText()==null||"".equalsIgnoreCase(this.choice_equtype_value.getText().toString())){
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), this.getString(R.string.t_pls_inputequtype));
+				ToastUtil.getInstance().showToast(context, this.getString(R.string.t_pls_inputequtype));
 				return ;
 			}
 			if(this.choice_repear_value.getText()==null||"".equals(this.choice_repear_value.getText().toString().trim())){
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), "设备不能为空");
+				ToastUtil.getInstance().showToast(context, "设备不能为空");
 				return ;
 			}
 		    Intent intent = new Intent(this.context,ChoiceContrlCodeActivityN.class);
@@ -416,16 +414,16 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 			// data counts as no Wi-Fi.
 			if(repeater!=null&&!repeater.isEmptyRepeater()){
 				if(!RemoteUtils.getInstance().isRepeaterOwner(SharedPreferencesUtils.getInstance().getUserName(), repeater.getOwnerAccount())){
-					ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotOwner);
+					ToastUtil.getInstance().showToast(context, R.string.settingNotOwner);
 					return;
 				}
 				if(!NetUtil.isNetworkAvailable()||NetUtil.isMobile()){
-					ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), R.string.settingNotWifi);
+					ToastUtil.getInstance().showToast(context, R.string.settingNotWifi);
 					return ;
 				}
 			}
 			if(text_equment_name.getText() == null||"".equals(text_equment_name.getText().toString().trim())){
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), getString(R.string.t_pls_inputequname));
+				ToastUtil.getInstance().showToast(context, getString(R.string.t_pls_inputequname));
 				return ;
 			}
 			//更新
@@ -435,14 +433,14 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				electrical.setElectricalType(this.choice_equtype_value.getText().toString());
 				electrical.setRepeateruuId(this.choice_repear_value.getText().toString().trim());
 				if(RemoteUtils.isEmpty(this.control_code_hideId.getText().toString())){
-					 ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), this.getString(R.string.t_pls_choicectrlcode));
+					 ToastUtil.getInstance().showToast(context, this.getString(R.string.t_pls_choicectrlcode));
 					 return ; 
 				}
 				// Name clash check for the user, given this appliance's id along with the new
 				// name.
 				boolean isExsits = ElectricalDaoImpl.getInstance().isExsitElecName(equmentUUID,text_equment_name.getText().toString().trim(),SharedPreferencesUtils.getInstance().getUserName());
 				if(isExsits){
-					ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), this.getString(R.string.t_exist_name));
+					ToastUtil.getInstance().showToast(context, this.getString(R.string.t_exist_name));
 					return ; 
 				}
 				if(this.control_code_hideId!=null&&!"".equals(this.control_code_hideId.getText().toString().trim())){
@@ -463,7 +461,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				RoomEntityDaoImpl.getInstance().updateRoomItemEntityName(SharedPreferencesUtils.getInstance().getUserName(), electrical.getMajortype(), electrical.getElectricalType(), electrical.getElectricaluuId(),text_equment_name.getText().toString());
 				modifyEqument(electrical);
 			}else{
-				ToastUtil.getInstance().showToast((Context) new WeakReference(context).get(), "电器不存在");
+				ToastUtil.getInstance().showToast(context, "电器不存在");
 				return ; 
 			}
 			break;
@@ -554,7 +552,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				handler.removeCallbacksAndMessages(null);
 				closeProgressDialogNew();
 				closeMessageDialog();
-				ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), getString(R.string.t_sync_timeout));
+				ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, getString(R.string.t_sync_timeout));
 				resetFailOpt();
 				break;
 			case 2:
@@ -569,7 +567,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				// success. The change event is posted 300 ms later. That is under the 500 ms after
 				// which finish clears the handler, so it still runs.
 				handler.removeCallbacksAndMessages(null);
-				ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), getString(R.string.v_savesuccess));
+				ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, getString(R.string.v_savesuccess));
 				closeProgressDialogNew();
 				closeMessageDialog();
 				finish();
@@ -592,7 +590,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				if(resultMsg!=null&&"10220".equals(resultMsg)){
 					synRepeaterConfirm(resultMsg);
 				}else{
-					ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), IRemoteConstant.getErrorCodeMsg(resultMsg));
+					ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, IRemoteConstant.getErrorCodeMsg(resultMsg));
 					resetFailOpt();
 				}
 				break;
@@ -602,12 +600,12 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 				closeProgressDialogNew();
 				closeMessageDialog();
 				String resultMsg2 = String.valueOf(msg.obj);
-				ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), IRemoteConstant.getErrorCodeMsg(resultMsg2));
+				ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, IRemoteConstant.getErrorCodeMsg(resultMsg2));
 				resetFailOpt();
 				break;
 			case 488:
 				handler.removeCallbacksAndMessages(null);
-				ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), getString(R.string.v_savesuccess));
+				ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, getString(R.string.v_savesuccess));
 				closeProgressDialogNew();
 				closeMessageDialog();
 				finish();
@@ -634,7 +632,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 					public void run() {
 						closeProgressDialogNew();
 						closeMessageDialog();
-						 ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), getString(R.string.t_opttimeout));
+						 ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, getString(R.string.t_opttimeout));
 						 resetFailOpt();
 					}
 				}, 50000L);
@@ -648,7 +646,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 					// Assumes the request data carries a non-null appliance.
 					ElectricalDaoImpl.getInstance().deleteElectricalByElecUuId(writeRepeaterVo2.getElectrical().getElectricaluuId(), SharedPreferencesUtils.getInstance().getUserName());
 				}
-				ToastUtil.getInstance().showToast((Context) new WeakReference(EditEqumentActivity.this.context).get(), getString(R.string.t_delete_success));
+				ToastUtil.getInstance().showToast(EditEqumentActivity.this.context, getString(R.string.t_delete_success));
 				EventBus.getDefault().post(new LocalSyncNotEvent(true,"delete_edit_equment"));
 				Intent intent = new Intent(EditEqumentActivity.this.context,ActivityMain.class);
 				intent.putExtra("returnFlag", "1"); 

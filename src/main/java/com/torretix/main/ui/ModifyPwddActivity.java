@@ -32,7 +32,6 @@ import com.torretix.main.util.ToastUtil;
 import com.torretix.main.util.okhttp.OKHttpXClientUtil;
 import com.torretix.main.util.okhttp.OkPersistentCookieStore;
 
-import java.lang.ref.WeakReference;
 import java.net.HttpCookie;
 import java.util.List;
 
@@ -98,23 +97,23 @@ public class ModifyPwddActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void gotoModifyPwd(){
 		if(RemoteUtils.isEmpty(edittext_oldpwd.getText().toString())){
-			ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),getString(R.string.t_inputoldpwd));
+			ToastUtil.getInstance().showToast(context,getString(R.string.t_inputoldpwd));
 			return;
 		}
 		if(RemoteUtils.isEmpty(edittext_newpwd.getText().toString())){
-			ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),getString(R.string.t_inputnewpwd));
+			ToastUtil.getInstance().showToast(context,getString(R.string.t_inputnewpwd));
 			return;
 		}
 		if(RemoteUtils.isEmpty(edittext_newpwd_confirm.getText().toString())){
-			ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),getString(R.string.t_confirmnewpwd));
+			ToastUtil.getInstance().showToast(context,getString(R.string.t_confirmnewpwd));
 			return;
 		}
 		if(!edittext_newpwd.getText().toString().equals(edittext_newpwd_confirm.getText().toString())){
-			ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),getString(R.string.t_pwdnoteq));
+			ToastUtil.getInstance().showToast(context,getString(R.string.t_pwdnoteq));
 			return;
 		}
 		if(edittext_oldpwd.getText().toString().equals(edittext_newpwd.getText().toString())){
-			ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),getString(R.string.t_pwd_samewithold));
+			ToastUtil.getInstance().showToast(context,getString(R.string.t_pwd_samewithold));
 			return;
 		}
 		// Status 4 means no network, 1 a completed request whose JSON resultCode decides the
@@ -204,7 +203,7 @@ public class ModifyPwddActivity extends BaseActivity implements View.OnClickList
 			}
 			switch (msg.what) {
 				case 1:
-					ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),getString(R.string.v_editpwdsuccess));
+					ToastUtil.getInstance().showToast(context,getString(R.string.v_editpwdsuccess));
 					// On success the stored password is cleared and the flags are set to logged
 					// out before the dialog appears, so they are saved even if the dialog is never
 					// confirmed.
@@ -249,12 +248,12 @@ public class ModifyPwddActivity extends BaseActivity implements View.OnClickList
 									.equals(resultCode)) {// 登陆超时
 						relogin(context);
 					} else {
-						ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(),
+						ToastUtil.getInstance().showToast(context,
 								IRemoteConstant.getErrorCodeMsg(resultCode));
 					}
 					break;
 				case 11:
-					ToastUtil.getInstance().showToast((Context) new WeakReference<Context>(context).get(), String.valueOf(msg.obj));
+					ToastUtil.getInstance().showToast(context, String.valueOf(msg.obj));
 					closeProgressDialog(context);
 					break;
 			}

@@ -64,7 +64,6 @@ import com.torretix.main.util.SharedPreferencesUtils;
 import com.torretix.main.util.ToastUtil;
 import com.torretix.main.view.DragGridView;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -338,7 +337,7 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
-				ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),getString(R.string.t_opttimeout));
+				ToastUtil.getInstance().showToast(RoomItemViewActivity.this,getString(R.string.t_opttimeout));
 				syncFailEvent();
 			}
 		}, 50*1000);
@@ -795,7 +794,7 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
-				ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),getString(R.string.t_opttimeout));
+				ToastUtil.getInstance().showToast(RoomItemViewActivity.this,getString(R.string.t_opttimeout));
 				syncFailEvent();
 			}
 		}, 50*1000);
@@ -1223,15 +1222,15 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 				// the dialog, and undoes the pending operation.
 				case 7778:
 					mHandler.removeCallbacksAndMessages(null);
-					KstDialogUtil.getInstance().removeDialog((Context) new WeakReference<RoomItemViewActivity>(RoomItemViewActivity.this).get());
-					ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),getString(R.string.t_sync_timeout));
+					KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
+					ToastUtil.getInstance().showToast(RoomItemViewActivity.this,getString(R.string.t_sync_timeout));
 					syncFailEvent();
 					break;
 				// Every result clears all queued callbacks first. That removes the 50 s timeout,
 				// but also any pending 555 rename check or 999 reload.
 				case 84:// 在本地操作,同步时必须判断
 					mHandler.removeCallbacksAndMessages(null);
-					KstDialogUtil.getInstance().removeDialog((Context) new WeakReference<RoomItemViewActivity>(RoomItemViewActivity.this).get());
+					KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
 					String errorCode = String.valueOf(msg.obj);
 					// msg.obj is the Integer result code, so it is compared as a string. Only
 					// "10220" opens the local-or-server choice. Every other code shows its message
@@ -1241,13 +1240,13 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 						//1、强制同步到本地 2、强制同步到服务器
 						synRepeaterConfirm(errorCode);
 					}else{
-					ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),IRemoteConstant.getErrorCodeMsg(errorCode));
+					ToastUtil.getInstance().showToast(RoomItemViewActivity.this,IRemoteConstant.getErrorCodeMsg(errorCode));
 					syncFailEvent();
 					}
 					break;
 				case 88:
 					mHandler.removeCallbacksAndMessages(null);
-					KstDialogUtil.getInstance().removeDialog((Context) new WeakReference<RoomItemViewActivity>(RoomItemViewActivity.this).get());
+					KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
 					LogUtil.e("同步成功..");
 					// isChange makes finish() tell other screens to reload. It is set only on a
 					// successful sync.
@@ -1262,13 +1261,13 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 					break;
 				case 484:// 在本地操作,同步时必须判断
 					mHandler.removeCallbacksAndMessages(null);
-					KstDialogUtil.getInstance().removeDialog((Context) new WeakReference<RoomItemViewActivity>(RoomItemViewActivity.this).get());
-					ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
+					KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
+					ToastUtil.getInstance().showToast(RoomItemViewActivity.this,IRemoteConstant.getErrorCodeMsg(String.valueOf(msg.obj)));
 					syncFailEvent();
 					break;
 				case 488:
 					mHandler.removeCallbacksAndMessages(null);
-					KstDialogUtil.getInstance().removeDialog((Context) new WeakReference<RoomItemViewActivity>(RoomItemViewActivity.this).get());
+					KstDialogUtil.getInstance().removeDialog(RoomItemViewActivity.this);
 					LogUtil.e("同步成功");
 					isChange = true;
 					mHandler.postDelayed(new Runnable() {
@@ -1320,7 +1319,7 @@ public class RoomItemViewActivity extends BaseActivity implements View.OnClickLi
 						if (tmpRepeater != null && !tmpRepeater.isEmptyRepeater()) {
 							// 判断设备是否在线 ，不在线不能操作
 							if (tmpRepeater.getStatus() == 0&&!isOfflineOpt) {
-								ToastUtil.getInstance().showToast((Context) new WeakReference(RoomItemViewActivity.this).get(),getString(R.string.t_repetearnotonline));
+								ToastUtil.getInstance().showToast(RoomItemViewActivity.this,getString(R.string.t_repetearnotonline));
 								return;
 							}
 						}

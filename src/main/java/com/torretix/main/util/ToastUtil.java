@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.torretix.main.view.CToast;
 
 import java.lang.ref.Reference;
-import java.lang.ref.WeakReference;
 
 /**
  * @功能描述 : 吐司工具类
@@ -36,7 +35,7 @@ public class ToastUtil {
     public CToast makeText(Context cx, CharSequence text, int duration) {
         try {
             // The duration argument is not used. Every toast is created with 2500.
-            mCToast = CToast.makeText((Context) new WeakReference<>(cx).get(), text, 2500);
+            mCToast = CToast.makeText(cx, text, 2500);
             mCToast.setGravity(Gravity.BOTTOM, 0, 100);
             mCToast.getView().setAlpha(150.0F / 255.0F);
         } catch (Exception ex) {
@@ -54,8 +53,8 @@ public class ToastUtil {
     public void showToast(Context cx, int resId) {
         // Any failure, including an unknown resId, is logged, and no toast is shown.
         try {
-            String e = ((Context) new WeakReference<>(cx).get()).getResources().getString(resId);
-            mCToast = CToast.makeText((Context) new WeakReference<>(cx).get(), e, 2500);
+            String e = cx.getResources().getString(resId);
+            mCToast = CToast.makeText(cx, e, 2500);
             mCToast.setGravity(Gravity.BOTTOM, 0, 100);
             mCToast.getView().setAlpha(150.0F / 255.0F);
             mCToast.show();
@@ -67,7 +66,7 @@ public class ToastUtil {
 
     public void showToast(Context cx, String reString) {
         try {
-            mCToast = CToast.makeText((Context) new WeakReference<>(cx).get(), reString, 2500);
+            mCToast = CToast.makeText(cx, reString, 2500);
             mCToast.setGravity(Gravity.BOTTOM, 0, 100);
             mCToast.getView().setAlpha(150.0F / 255.0F);
             mCToast.show();
