@@ -904,9 +904,9 @@ public class BaseApplication extends Application {
 							Config.X2_URL_QUERY_SHARE_REQUEST, METHOD_POST);
 					OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-					// Status 1 is the only HTTP outcome that is parsed. Any other status is only
+					// Status NET_SUCCESS is the only HTTP outcome that is parsed. Any other status is only
 					// logged, and nothing is stored.
-					if(x2HttpResultVo.getStatus()==1){
+					if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
 						X2ShareResultVo x2ShareResultVo = JsonUtils
 								.getGson()
 								.fromJson(
@@ -1087,7 +1087,7 @@ public class BaseApplication extends Application {
 		                        SimpleMailSender.sendHtmlMail(mailInfo);
 							}
 							
-							if(x2HttpResultVo.getStatus()==1){
+							if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
 								
 								X2ResultVo x2ResultVoTMP = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultVo.class);
 
@@ -1220,7 +1220,7 @@ public class BaseApplication extends Application {
 		                        SimpleMailSender.sendHtmlMail(mailInfo);
 							}
 							
-							if(x2HttpResultVo.getStatus()==1){
+							if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
 								
 								X2ResultVo x2ResultVoTMP = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultVo.class);
 								
@@ -3255,7 +3255,7 @@ public class BaseApplication extends Application {
 						getPersistentCookieStore().clear();
 					}
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(okPersistentCookieStore);
-					if (x2HttpResultVo.getStatus() == 1){
+					if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS){
 						X2LoginResultVo x2LoginResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2LoginResultVo.class);
 						if(x2LoginResultVo != null && x2LoginResultVo.getResultCode() == 0 ) {
 							LogUtil.e("登录超时重新登录成功 "+userName+"  "+x2LoginResultVo.getAlias()+" oldalais="+oldalais);
@@ -4447,9 +4447,9 @@ public class BaseApplication extends Application {
                     getPersistentCookieStore().clear();
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(null);
                     T t;
-                    // Only status 1 is parsed. Any other status returns null, which update reports
+                    // Only status NET_SUCCESS is parsed. Any other status returns null, which update reports
                     // as a failed login.
-                    if (x2HttpResultVo.getStatus() == 1) {
+                    if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                         LogUtil.e("response>>>>" + x2HttpResultVo.getResponseString());
                         X2LoginResultVo vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2LoginResultVo.class);
                         t = (T) vo;
@@ -5829,7 +5829,7 @@ public class BaseApplication extends Application {
                     OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 
-                    if (x2HttpResultVo.getStatus() == 1) {
+                    if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                         X2ShareResultVo x2ShareResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
                         if (x2ShareResultVo != null && x2ShareResultVo.getResultCode() == 0) {
                             shareConfigEntity.setStatus(isAgreen == true ? 1 : 4);
@@ -6001,7 +6001,7 @@ public class BaseApplication extends Application {
 
                             //关闭等待框
                             BaseApplication.this.handler.sendEmptyMessage(40000004);
-                            if (x2HttpResultVo.getStatus() == 1) {
+                            if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 
                                 X2ShareResultVo x2ShareResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
 

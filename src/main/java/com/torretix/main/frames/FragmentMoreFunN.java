@@ -651,11 +651,11 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
                                  X2HttpResultVo x2HttpResultVo = hcu
                                          .syncConnectNew(cookieStore);
                                     
-                                 // Status 1 means the HTTP exchange itself succeeded. resultCode
+                                 // Status NET_SUCCESS means the HTTP exchange itself succeeded. resultCode
                                  // is then checked separately: 0 means sync, and 10012 means show
                                  // the session-timeout toast and post LoginTimeOutEvent. Other
                                  // codes change nothing locally.
-                                 if (x2HttpResultVo.getStatus() == 1) {
+                                 if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 				                       X2NotifySetResultVo x2NotifySetResultVo = (X2NotifySetResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2NotifySetResultVo.class);
 
 		                               if (x2NotifySetResultVo != null
@@ -898,7 +898,7 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
                                  X2HttpResultVo x2HttpResultVo = hcu
                                          .syncConnectNew(cookieStore);
                                     
-                                 if (x2HttpResultVo.getStatus() == 1) {
+                                 if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 				                       X2ResultVo tmpX2ResultVo = (X2ResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultVo.class);
 
 		                               if (tmpX2ResultVo != null

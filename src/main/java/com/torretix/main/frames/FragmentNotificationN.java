@@ -574,9 +574,9 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 				LogUtil.e("x2HttpResultVo=" + x2HttpResultVo);
 				X2NotifyMsgResultVo x2NotifyMsgResultVo;
-				// Status 1 means the HTTP call succeeded. Any other status yields null, which
+				// Status NET_SUCCESS means the HTTP call succeeded. Any other status yields null, which
 				// update reports with the network-failure toast.
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					x2NotifyMsgResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2NotifyMsgResultVo
 						.class);
 				} else {
@@ -658,7 +658,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 				LogUtil.e("x2HttpResultVo=" + x2HttpResultVo);
 				X2NotifyMsgResultVo x2NotifyMsgResultVo;
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					x2NotifyMsgResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2NotifyMsgResultVo
 						.class);
 				} else {
@@ -830,7 +830,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 						OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 						X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 						X2NotifyMsgResultVo x2NotifyMsgResultVo;
-						if (x2HttpResultVo.getStatus() == 1) {
+						if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 							x2NotifyMsgResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
 								X2NotifyMsgResultVo.class);
 						} else {
@@ -943,7 +943,7 @@ public class FragmentNotificationN extends Fragment implements KstPullToRefreshV
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 				X2NotifyMsgResultVo x2NotifyMsgResultVo;
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					x2NotifyMsgResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2NotifyMsgResultVo
 						.class);
 				} else {

@@ -341,7 +341,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                     }
                     KstDialogUtil.getInstance().removeDialog(getActivity());
                     X2HttpResultVo x2HttpResultVo = (X2HttpResultVo) obj;
-                    if (x2HttpResultVo == null || x2HttpResultVo.getStatus() != 1) {
+                    if (x2HttpResultVo == null || x2HttpResultVo.getStatus() != OKHttpXClientUtil.NET_SUCCESS) {
                         LogUtil.e("======获取失败，请检查网络");
                         ToastUtil.getInstance().showToast(getActivity(), getResources().getString(R.string.t_setting_fail));
                         return;
@@ -2011,9 +2011,9 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                     OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                                     LogUtil.e("执行index:" + hcu.getIndex() + " | " + hcu.toParamString());
                                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                                    // Success needs HTTP status 1 and a resultCode of 0 in the
+                                    // Success needs HTTP status NET_SUCCESS and a resultCode of 0 in the
                                     // body. Every other outcome is posted as -888888.
-                                    if (x2HttpResultVo.getStatus() == 1) {
+                                    if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                                         X2LoginResultVo x2LoginResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo
                                                 .getResponseString(), X2LoginResultVo.class);
                                         if (x2LoginResultVo != null && x2LoginResultVo.getResultCode() == 0) {

@@ -354,7 +354,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 							FragmentSceneN.this.getActivity());
 					X2HttpResultVo x2HttpResultVo = (X2HttpResultVo) obj;
 					if (x2HttpResultVo != null
-							&& x2HttpResultVo.getStatus() == 1) {
+							&& x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 						X2ResultVo tmpX2ResultVo = JsonUtils.getGson()
 								.fromJson(x2HttpResultVo.getResponseString(),
 										X2ResultVo.class);
@@ -1886,7 +1886,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 										OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 										LogUtil.e("执行index:" + hcu.getIndex() + " | " + hcu.toParamString());
 										X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-										if (x2HttpResultVo.getStatus() == 1) {
+										if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 										}
 										return null;
 									}
@@ -2757,7 +2757,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 										OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 										LogUtil.e("执行index:" + hcu.getIndex() + " | " + hcu.toParamString());
 										X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-										if (x2HttpResultVo.getStatus() == 1) {
+										if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 											// 通知成功
 											X2LoginResultVo x2LoginResultVo = JsonUtils.getGson()
 													.fromJson(x2HttpResultVo.getResponseString(), X2LoginResultVo.class);

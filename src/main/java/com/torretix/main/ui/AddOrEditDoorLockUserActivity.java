@@ -297,12 +297,12 @@ public class AddOrEditDoorLockUserActivity extends BaseActivity implements OnCli
                 hcu.addParam("countrycode", RemoteUtils.getCountryCodeTrimV(textview_countrycode.getText().toString()));
                 hcu.addParam("language", RemoteUtils.isZh(getApplicationContext()) ? "zh_CN" : "en_US");
                 hcu.addParam("type", String.valueOf(type));
-                // A new cookie store is made per request. Status 1 is the only success; any other
+                // A new cookie store is made per request. Status NET_SUCCESS is the only success; any other
                 // status yields null.
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 X2ShareResultVo vo;
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -410,7 +410,7 @@ public class AddOrEditDoorLockUserActivity extends BaseActivity implements OnCli
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 X2ShareResultVo vo;
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     vo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");

@@ -264,9 +264,9 @@ public class AddShareToFriendActivity extends BaseActivity implements
                 // A new cookie store is built for every request; none is kept between calls.
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 final X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                // Only status 1 is parsed as a response body. Any other status returns null, which
+                // Only status NET_SUCCESS is parsed as a response body. Any other status returns null, which
                 // update reports as t_invitedtofail2.
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -344,7 +344,7 @@ public class AddShareToFriendActivity extends BaseActivity implements
                 hcu.addParam("type", String.valueOf(type));
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 final X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");

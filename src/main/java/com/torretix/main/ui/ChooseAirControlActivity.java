@@ -1076,7 +1076,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     hcu.addParam("deviceid", String.valueOf(xelectrical.getRepeateruuId()));
                     OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                     X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                    if (x2HttpResultVo.getStatus() == 1) {
+                    if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                         result = (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2TemplateResultVo.class);
                     } else {
                         LogUtil.e("======请求失败，请检查网络");

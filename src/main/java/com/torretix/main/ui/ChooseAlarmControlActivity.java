@@ -662,7 +662,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
     				OkPersistentCookieStore cookieStore=new OkPersistentCookieStore();
     				X2HttpResultVo x2HttpResultVo=hcu.syncConnectNew(cookieStore);
     				X2ResultBaseVo x2ResultBaseVo=null;
-    				if(x2HttpResultVo.getStatus()==1){
+    				if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
     					x2ResultBaseVo=JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
     				}else{
     					LogUtil.e("======获取失败，请检查网络");
@@ -1517,7 +1517,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 		    				hcu.addParam("nuid", appliancestatus.getNuid()+"");
 		    				OkPersistentCookieStore cookieStore=new OkPersistentCookieStore();
 		    				X2HttpResultVo x2HttpResultVo=hcu.syncConnectNew(cookieStore);
-		    				if(x2HttpResultVo.getStatus()==1){
+		    				if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
 		    					X2ReportResultVo x2ReportResultVo=JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
 		    					return (T) x2ReportResultVo;
 		    				}else{

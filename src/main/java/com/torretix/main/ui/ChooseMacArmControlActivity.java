@@ -435,7 +435,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                 X2ResultBaseVo tmpX2ResultVo = null;
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     tmpX2ResultVo = (X2ResultBaseVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
 
                 } else {
@@ -1223,7 +1223,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                 X2ReportResultVo x2ReportResultVo = null;
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     x2ReportResultVo = (X2ReportResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
 
                 } else {

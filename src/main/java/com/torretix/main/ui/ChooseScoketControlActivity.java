@@ -861,7 +861,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 X2ResultBaseVo x2ResultBaseVo = null;
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     x2ResultBaseVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -1437,7 +1437,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
                         OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                         X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                         X2ReportResultVo x2ReportResultVo = null;
-                        if (x2HttpResultVo.getStatus() == 1) {
+                        if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                             x2ReportResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
                         } else {
                             LogUtil.e("======获取失败，请检查网络");

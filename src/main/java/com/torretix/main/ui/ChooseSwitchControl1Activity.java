@@ -1073,7 +1073,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 X2HttpResultVo x2httpResultVo = hcu.syncConnectNew(cookieStore);
                 X2ResultBaseVo x2ResultBaseVo = null;
                 // This blocking request runs in getObject. A status other than 1 returns null.
-                if (x2httpResultVo.getStatus() == 1) {
+                if (x2httpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     x2ResultBaseVo = JsonUtils.getGson().fromJson(x2httpResultVo.getResponseString(), X2ResultBaseVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -1592,7 +1592,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                         X2HttpResultVo x2HttpResultVo=hcu.syncConnectNew(cookieStore);
                         // A status other than 1 leaves the result null, which update reports as a
                         // failure.
-                        if (x2HttpResultVo.getStatus() == 1) {
+                        if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                             x2ReportResultVo=JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
                         }else {
                             LogUtil.e("======获取失败，请检查网络");

@@ -1183,7 +1183,7 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                 final OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 X2ResultBaseVo elecRcuInfoResultVo = null;
-                if (x2HttpResultVo.getStatus() == 1) {//如果成功
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {//如果成功
                     elecRcuInfoResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
                 } else {
                     elecRcuInfoResultVo = null;
@@ -1784,7 +1784,7 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                         hcu.addParam("nuid", "" + appliancestatus.getNuid());
                         final OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                         X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-                        if (x2HttpResultVo.getStatus() == 1) {//如果成功
+                        if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {//如果成功
                             return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
                         } else {
                             LogUtil.e("======获取失败，请检查网络");

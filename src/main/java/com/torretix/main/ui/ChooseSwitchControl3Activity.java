@@ -1088,7 +1088,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 				hcu.addParam("enablestatus",String.valueOf(status));
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),X2ResultBaseVo.class);
 				} else {
 					LogUtil.e("======获取失败，请检查网络");
@@ -2062,7 +2062,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 					hcu.addParam("nuid", ""+appliancestatus.getNuid());
 					OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 					X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-					if (x2HttpResultVo.getStatus() == 1) {
+					if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 						return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),X2ReportResultVo.class);
 					} else {
 						LogUtil.e("======获取失败，请检查网络");

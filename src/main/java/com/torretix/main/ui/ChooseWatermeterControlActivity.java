@@ -448,7 +448,7 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 T resultObj;
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     resultObj = (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -1055,7 +1055,7 @@ public class ChooseWatermeterControlActivity extends BaseActivity implements and
                         OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                         X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                         T resultObj;
-                        if (x2HttpResultVo.getStatus() == 1) {
+                        if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                             resultObj = (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
                         } else {
                             LogUtil.e("======获取失败，请检查网络");

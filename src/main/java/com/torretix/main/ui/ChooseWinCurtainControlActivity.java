@@ -545,7 +545,7 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 				hcu.addParam("enablestatus", String.valueOf(status));
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-				if(x2HttpResultVo.getStatus()==1){
+				if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
 					return (T)JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
 				}else{
 					LogUtil.e("======获取失败，请检查网络");
@@ -1677,7 +1677,7 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 				hcu.addParam("nuid", "" + appliancestatus.getNuid());
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					return (T) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
 				} else {
 					LogUtil.e("======获取失败，请检查网络");

@@ -616,7 +616,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                 hcu.addParam("nuid", String.valueOf(linkedElectrical.getNuid()));
                 hcu.addParam("enablestatus",String.valueOf(status));
                 OkPersistentCookieStore cookieStore= new OkPersistentCookieStore();X2HttpResultVo x2HttpResultVo =hcu.syncConnectNew(cookieStore);
-                if(x2HttpResultVo.getStatus()==1){
+                if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
                     return JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
                 }else{
                     LogUtil.e("======获取失败，请检查网络");
@@ -1644,7 +1644,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                         hcu.addParam("deviceid", appliancestatus.getDeviceid());  
                         hcu.addParam("nuid", ""+appliancestatus.getNuid());
                         OkPersistentCookieStore cookieStore= new OkPersistentCookieStore();X2HttpResultVo x2HttpResultVo =hcu.syncConnectNew(cookieStore); //判断是否成功
-                        if(x2HttpResultVo.getStatus()==1){
+                        if(x2HttpResultVo.getStatus()==OKHttpXClientUtil.NET_SUCCESS){
                             return JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
                         }else{
                             LogUtil.e("======获取失败，请检查网络");

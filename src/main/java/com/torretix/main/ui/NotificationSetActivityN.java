@@ -411,8 +411,8 @@ public class NotificationSetActivityN extends BaseActivity implements View.OnCli
 				OKHttpXClientUtil hcu = new OKHttpXClientUtil(Config.X2_URL_GET_NOTIFYSET, OKHttpXClientUtil.METHOD_POST);
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-				// Only status 1 is parsed. Any other status just logs, and nothing is cached.
-				if (x2HttpResultVo.getStatus() == 1)
+				// Only status NET_SUCCESS is parsed. Any other status just logs, and nothing is cached.
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS)
 				{
 					X2NotifySetResultVo x2NotifySetResultVo = JsonUtils.getGson()
 							.fromJson(x2HttpResultVo.getResponseString(), X2NotifySetResultVo.class);
@@ -548,7 +548,7 @@ public class NotificationSetActivityN extends BaseActivity implements View.OnCli
 				
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-				if (x2HttpResultVo.getStatus() == 1)
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS)
 				{
 					X2NotifySetResultVo x2NotifySetResultVo = JsonUtils.getGson()
 							.fromJson(x2HttpResultVo.getResponseString(), X2NotifySetResultVo.class);
@@ -627,7 +627,7 @@ public class NotificationSetActivityN extends BaseActivity implements View.OnCli
 				
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
-				if (x2HttpResultVo.getStatus() == 1)
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS)
 				{
 					X2NotifySetResultVo x2NotifySetResultVo = JsonUtils.getGson()
 							.fromJson(x2HttpResultVo.getResponseString(), X2NotifySetResultVo.class);

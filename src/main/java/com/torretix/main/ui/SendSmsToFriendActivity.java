@@ -296,9 +296,9 @@ public class SendSmsToFriendActivity extends BaseActivity implements
 				OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu
 						.syncConnectNew(cookieStore);
-				// Only status 1 has its body parsed. Otherwise null is returned, which update
+				// Only status NET_SUCCESS has its body parsed. Otherwise null is returned, which update
 				// reports as a generic failure.
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					x2ShareResultVo = JsonUtils.getGson().fromJson(
 							x2HttpResultVo.getResponseString(),
 							X2ShareResultVo.class);

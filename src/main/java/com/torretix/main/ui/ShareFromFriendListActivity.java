@@ -297,9 +297,9 @@ public class ShareFromFriendListActivity extends BaseActivity {
 				// Supplies the stored cookies with the request.
 				OkPersistentCookieStore okPersistentCookieStore=new OkPersistentCookieStore();
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(okPersistentCookieStore);
-				// Status 1 is the only case where the body is parsed. Otherwise null goes to
+				// Status NET_SUCCESS is the only case where the body is parsed. Otherwise null goes to
 				// update(), which shows the generic delete failure.
-				if (x2HttpResultVo.getStatus() == 1) {
+				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
 					x2ShareResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
 				} else {
 					LogUtil.e("======获取失败，请检查网络");

@@ -479,9 +479,9 @@ public class ShareToFriendListActivity extends BaseActivity
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 
                 X2ShareResultVo x2ShareResultVo = null;
-                // Only status 1 is parsed. Any other status returns null, which update() treats as
+                // Only status NET_SUCCESS is parsed. Any other status returns null, which update() treats as
                 // the generic failure case.
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     x2ShareResultVo = (X2ShareResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
 
                 } else {
@@ -584,7 +584,7 @@ public class ShareToFriendListActivity extends BaseActivity
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 
                 X2ShareResultVo x2ShareResultVo = null;
-                if (x2HttpResultVo.getStatus() == 1) {
+                if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
                     x2ShareResultVo = (X2ShareResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
 
                 } else {
