@@ -633,13 +633,14 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	/**
-	 * Request codes: 100 repeater, 101 device type, 102 control code, REQUEST_GR_CODE QR scan. A
-	 * null result intent is ignored for each.
+	 * Request codes: request_code_repear repeater, request_code_equmenttype device type,
+	 * request_code_controlcode control code, REQUEST_GR_CODE QR scan. A null result intent is
+	 * ignored for each.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.e("requestCode:"+requestCode+" resultCode="+resultCode+" Intent:"+data);
-		if(requestCode==101){
+		if(requestCode==IRemoteConstant.request_code_equmenttype){
 			if(data==null) 
 				return;
 				String keytext =data.getStringExtra("keytext");
@@ -657,7 +658,7 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 				showOrHideView();
 		}
 	
-		else if(requestCode==100){
+		else if(requestCode==IRemoteConstant.request_code_repear){
 			if(data==null) 
 				return;
 				String keytext =data.getStringExtra("keytext");
@@ -671,7 +672,7 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 				choice_repear_text_tip.setText(getString(R.string.v_Controller));
 				choice_repear_text.setText(keytext);
 				choice_repear_value.setText(typeValue);
-		}else if(requestCode==102){
+		}else if(requestCode==IRemoteConstant.request_code_controlcode){
 			if(data==null) 
 				return;
 				String codeArray =data.getStringExtra("keytext");
@@ -1095,12 +1096,12 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.choice_equmenttype_btn:
 			Intent intent =new Intent(context,EqumentTypeActivityN.class);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, IRemoteConstant.request_code_equmenttype);
 			overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 		case R.id.choice_repear_btn:
 			Intent repearIntent =new Intent(context,RepearChoiceActivity.class);
-			startActivityForResult(repearIntent, 100);
+			startActivityForResult(repearIntent, IRemoteConstant.request_code_repear);
 			overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 		case R.id.config_contrlcode_btn://配置控制代码
@@ -1138,7 +1139,7 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 					// the control-code String otherwise. The other branch sends the int field
 					// codeindex, so the receiver must accept both types.
 					intent1.putExtra("codeindex", RemoteUtils.isEmpty(control_code_hideId.getText().toString())?(Serializable)Integer.valueOf(-1):(Serializable)control_code_hideId.getText().toString());
-					startActivityForResult(intent1, 102);
+					startActivityForResult(intent1, IRemoteConstant.request_code_controlcode);
 					overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 				}
 			}else {
@@ -1181,7 +1182,7 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 					intent1.putExtra("productorid", productorid);
 					intent1.putExtra("controlmodeid", controlmodeid);
 					intent1.putExtra("codeindex", codeindex);
-					startActivityForResult(intent1, 102);
+					startActivityForResult(intent1, IRemoteConstant.request_code_controlcode);
 					overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 				}
 			}

@@ -483,7 +483,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         LogUtil.e("requestCode:" + requestCode + " resultCode=" + resultCode + " Intent:" + data);
-        if (requestCode == 101) {//选择设备类型请求码
+        if (requestCode == IRemoteConstant.request_code_equmenttype) {//选择设备类型请求码
             if (data == null) {
                 return;
             }
@@ -503,7 +503,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
             choice_equtype_value.setText(typeValue);
 
             showOrHideView();
-        } else if (requestCode == 100) {//选择遥控器请求码
+        } else if (requestCode == IRemoteConstant.request_code_repear) {//选择遥控器请求码
             if (data == null) {
                 return;
             }
@@ -518,7 +518,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
             choice_repear_text_tip.setText(getString(R.string.v_Controller));
             choice_repear_text.setText(keytext);
             choice_repear_value.setText(typeValue);
-        } else if (requestCode == 102) {//选择控制码请求码
+        } else if (requestCode == IRemoteConstant.request_code_controlcode) {//选择控制码请求码
             if (data == null) {
                 return;
             }
@@ -843,11 +843,11 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
         int i = v.getId();
         if (i == R.id.choice_equmenttype_btn) {//选择设备类型
             Intent intent = new Intent(context, EqumentTypeActivityN.class);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, IRemoteConstant.request_code_equmenttype);
             overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
         } else if (i == R.id.choice_repear_btn) {//选择遥控器
             Intent intentX = new Intent(context, RepearChoiceActivity.class);
-            startActivityForResult(intentX, 100);
+            startActivityForResult(intentX, IRemoteConstant.request_code_repear);
             overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
         } else if (i == R.id.config_contrlcode_btn) {//选择控制码
             if (moduleUUID != null && !"".equalsIgnoreCase(moduleUUID)) {
@@ -893,7 +893,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
                 // Serializable. The other branch sends the int field codeindex instead.
                 intentY.putExtra("codeindex", RemoteUtils.isEmpty(control_code_hideId.getText().toString()) ? -1 : control_code_hideId.getText().toString());
 
-                startActivityForResult(intentY, 102);
+                startActivityForResult(intentY, IRemoteConstant.request_code_controlcode);
                 overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
             } else {
                 if (isFirstSetting != null && "1".equals(isFirstSetting)) {
@@ -944,7 +944,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
                 intentY.putExtra("productorid", productorid);
                 intentY.putExtra("controlmodeid", controlmodeid);
                 intentY.putExtra("codeindex", codeindex);
-                startActivityForResult(intentY, 102);
+                startActivityForResult(intentY, IRemoteConstant.request_code_controlcode);
                 overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
             }
         } else if (i == R.id.image_fragment_top_back) {//退出时候保存或者检查

@@ -23,6 +23,7 @@ import com.torretix.main.bus.EventBus;
 import com.torretix.main.bus.LoginTimeOutEvent;
 import com.torretix.main.bus.ReceivCountryCodeEvent;
 import com.torretix.main.bus.ShareChangeEvent;
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.dao.ShareConfigDaoImpl;
 import com.torretix.main.domain.ShareConfigEntity;
 import com.torretix.main.kstTool.KstDialogUtil;
@@ -184,8 +185,8 @@ public class AddOrEditDoorLockUserActivity extends BaseActivity implements OnCli
 
             case R.id.choice_fromcontacts_btn: // 选择通讯录
                 Intent intentX = new Intent(context, ChoiceContactsActivity.class);
-                // 107 must match the check in onActivityResult.
-                startActivityForResult(intentX, 107);
+                // request_code_contacts must match the check in onActivityResult.
+                startActivityForResult(intentX, IRemoteConstant.request_code_contacts);
                 overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
                 break;
             case R.id.add_sharetofriend_btn: // 发给好友  确定
@@ -429,9 +430,9 @@ public class AddOrEditDoorLockUserActivity extends BaseActivity implements OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.e("requestCode:" + requestCode + " resultCode=" + resultCode + " Intent:" + data);
-        // resultCode is not checked, so any return from request 107 that carries data fills the
-        // phone field from the "value" extra.
-        if (requestCode == 107 && data != null) {
+        // resultCode is not checked, so any return from request_code_contacts that carries data
+        // fills the phone field from the "value" extra.
+        if (requestCode == IRemoteConstant.request_code_contacts && data != null) {
             String typeKey = data.getStringExtra("keytext");
             String typeValue = data.getStringExtra("value");
             editview_phonenumber.setText(typeValue);

@@ -22,6 +22,7 @@ import com.torretix.main.bus.EventBus;
 import com.torretix.main.bus.LoginTimeOutEvent;
 import com.torretix.main.bus.ReceivCountryCodeEvent;
 import com.torretix.main.bus.ShareChangeEvent;
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.dao.ShareConfigDaoImpl;
 import com.torretix.main.domain.ShareConfigEntity;
 import com.torretix.main.kstTool.KstDialogUtil;
@@ -169,9 +170,9 @@ public class AddShareToFriendActivity extends BaseActivity implements
                 break;
             case R.id.choice_fromcontacts_btn:
             Intent mIntent = new Intent(context, ChoiceContactsActivity.class);
-            // Request code 107 must match the check in onActivityResult, which copies the chosen
-            // number into the phone field.
-            startActivityForResult(mIntent, 107);
+            // Request code request_code_contacts must match the check in onActivityResult, which
+            // copies the chosen number into the phone field.
+            startActivityForResult(mIntent, IRemoteConstant.request_code_contacts);
             this.overridePendingTransition(R.anim.text_slide_in_right,
                     R.anim.text_slide_out_left);
             break;
@@ -436,9 +437,9 @@ public class AddShareToFriendActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtil.e("requestCode:" + requestCode + " resultCode=" + resultCode + " Intent:" + data);
-        // Handles only the contacts picker (request 107). A null Intent, such as from a cancelled
+        // Handles only the contacts picker (request_code_contacts). A null Intent, such as from a cancelled
         // pick, leaves the field unchanged.
-        if (requestCode == 107 && data != null) {
+        if (requestCode == IRemoteConstant.request_code_contacts && data != null) {
             data.getStringExtra("keytext");
             String typeValue = data.getStringExtra("value");
             editview_phonenumber.setText(typeValue);

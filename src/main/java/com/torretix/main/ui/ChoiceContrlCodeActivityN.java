@@ -543,10 +543,10 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, final Intent data) {
 		LogUtil.e("requestCode:" + requestCode+" resultCode="+resultCode+" Intent:"+data);
-		// 110 is the result from ControlModeListActivity (control mode chosen). 103 is the result
-		// from NewManufacturerListActivity (manufacturer chosen). Both codes match the
-		// startActivityForResult calls in onClick.
-		if (requestCode == 110) {
+		// request_code_choice_controlmode is the result from ControlModeListActivity (control mode
+		// chosen). request_code_choice_manufacturer is the result from NewManufacturerListActivity
+		// (manufacturer chosen). Both codes match the startActivityForResult calls in onClick.
+		if (requestCode == IRemoteConstant.request_code_choice_controlmode) {
 			if (data == null) {
 				return;
 			}
@@ -559,7 +559,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 			selectContronlCodeId = typeValue;
 			selectControlCodeArray = codelib;
 			opt_mode = 2;
-		} else if(requestCode == 103){
+		} else if(requestCode == IRemoteConstant.request_code_choice_manufacturer){
 			if (data == null) {
 				return;
 			}
@@ -887,7 +887,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 		} else if (vId == R.id.choice_contrlcode_btn) {
 			Intent intent = new Intent(this, NewManufacturerListActivity.class);
 			intent.putExtra("devicetype", deviceType);
-			startActivityForResult(intent, 103);
+			startActivityForResult(intent, IRemoteConstant.request_code_choice_manufacturer);
 
 		} else if (vId == R.id.choice_controlmode_btn) {
 			if(manufacturer_hideId.getText()==null||"".equalsIgnoreCase(manufacturer_hideId.getText().toString())){
@@ -903,7 +903,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 			intent.putExtra("devicetype", deviceType);
 			intent.putExtra("productorid", manufacturer_hideId.getText().toString());
 			intent.putParcelableArrayListExtra("modeBoList", modeBoList);
-			startActivityForResult(intent, 110);
+			startActivityForResult(intent, IRemoteConstant.request_code_choice_controlmode);
 
 		} else if (vId == R.id.control_code_config_btn) {
 			if(manufacturer_hideId.getText()==null||"".equalsIgnoreCase(manufacturer_hideId.getText().toString())){

@@ -203,26 +203,27 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Request codes must match those given to startActivityForResult: 101 type, 100 controller,
-	 * 102 control code. A null result leaves the form unchanged.
+	 * Request codes must match those given to startActivityForResult: request_code_equmenttype
+	 * type, request_code_repear controller, request_code_controlcode control code. A null result
+	 * leaves the form unchanged.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogUtil.e("requestCode:"+requestCode+" resultCode="+resultCode+" Intent:"+data);
-		if(requestCode==101){//设备分类
+		if(requestCode==IRemoteConstant.request_code_equmenttype){//设备分类
 			if(data==null){return ;}
 			String keytext = data.getStringExtra("keytext");
 			String typeValue = data.getStringExtra("value");
 			this.choice_equtype_text_tip.setText(this.getString(R.string.v_equ_type));
 			this.choice_equtype_text.setText(keytext);
 			this.choice_equtype_value.setText(typeValue);
-		}else if(requestCode==100){//切换主控
+		}else if(requestCode==IRemoteConstant.request_code_repear){//切换主控
 			if(data==null){return ;}
 			String keytext = data.getStringExtra("keytext");
 			String typeValue = data.getStringExtra("value");
 			this.choice_repear_text_tip.setText(this.getString(R.string.v_Controller));
 			this.choice_repear_text.setText(keytext);
 			this.choice_repear_value.setText(typeValue);
-		}else if(requestCode==102){
+		}else if(requestCode==IRemoteConstant.request_code_controlcode){
 			if(data==null){return ;}
 			String codeArray = data.getStringExtra("keytext");
 			String typeValue = data.getStringExtra("value");
@@ -402,7 +403,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 		    intent.putExtra("codeindex", codeindex); 
 		    intent.putExtra("codeid", this.control_code_hideId.getText().toString()); 
 		    // 选择控制码
-			this.startActivityForResult(intent, 102);
+			this.startActivityForResult(intent, IRemoteConstant.request_code_controlcode);
 			this.overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 		case R.id.image_fragment_top_back:

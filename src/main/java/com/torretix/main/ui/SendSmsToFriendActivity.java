@@ -18,6 +18,7 @@ import com.torretix.main.R;
 import com.torretix.main.bus.EventBus;
 import com.torretix.main.bus.LoginTimeOutEvent;
 import com.torretix.main.bus.ReceivCountryCodeEvent;
+import com.torretix.main.constant.IRemoteConstant;
 import com.torretix.main.kstTool.KstDialogUtil;
 import com.torretix.main.pojo.X2HttpResultVo;
 import com.torretix.main.pojo.X2ShareResultVo;
@@ -183,8 +184,8 @@ public class SendSmsToFriendActivity extends BaseActivity implements
 		case R.id.choice_fromcontacts_btn:
 				intentX = new Intent(context,
 						ChoiceContactsActivity.class);
-				// Request code 107 must match the check in onActivityResult.
-				startActivityForResult(intentX, 107);
+				// Request code request_code_contacts must match the check in onActivityResult.
+				startActivityForResult(intentX, IRemoteConstant.request_code_contacts);
 			overridePendingTransition(R.anim.text_slide_in_right,
 						R.anim.text_slide_out_left);
 				break;
@@ -324,9 +325,9 @@ public class SendSmsToFriendActivity extends BaseActivity implements
 				+ " Intent:" + data);
 		String typeValue = null;
 		String keyText = null;
-		// resultCode is not checked. Any result for 107 carrying data fills the number from the
-		// "value" extra, which may be null.
-		if (requestCode == 107 && data != null) {
+		// resultCode is not checked. Any result for request_code_contacts carrying data fills the
+		// number from the "value" extra, which may be null.
+		if (requestCode == IRemoteConstant.request_code_contacts && data != null) {
 			keyText = data.getStringExtra("keytext");
             typeValue = data.getStringExtra("value");
 

@@ -1010,7 +1010,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 				+ " Intent:" + data);
 		switch (requestCode) {
 		//跳转到选择时区
-		case 105:
+		case IRemoteConstant.request_code_choice_timezone:
 			if(data==null){
 				return;
 			}
@@ -1127,7 +1127,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 		//==========main部分===========
 		else if (id == R.id.choice_aera_btn) {
 			Intent intent=new Intent(context, ChoiceTimeZoneActivity.class);
-			startActivityForResult(intent, 105);
+			startActivityForResult(intent, IRemoteConstant.request_code_choice_timezone);
 			overridePendingTransition(R.anim.text_slide_in_right,
 					R.anim.text_slide_out_left);
 		}
