@@ -542,7 +542,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
             controlCodeArray = keytextXX;
             control_code_Text.setText(keytext);
             control_code_hideId.setText(typeValue);
-        } else if (requestCode == 9991) {//扫二维码请求码
+        } else if (requestCode == REQUEST_GR_CODE) {//扫二维码请求码
             if (data == null) {
                 return;
             }
@@ -558,7 +558,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * This must match the 9991 branch in onActivityResult.
+     * This must match the REQUEST_GR_CODE branch in onActivityResult.
      */
     private static final int REQUEST_GR_CODE = 9991;
 
