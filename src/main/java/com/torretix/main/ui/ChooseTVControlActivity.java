@@ -671,9 +671,6 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
             return false;
         }
         String deviceid = xrepeater.getRepeateruuId();
-        if (RemoteUtils.isEmpty(xrepeater.getRemotePwd()) && isInputpwdFlag.get() == 1) {
-            String remotepwd_value_ = this.remotepwd_value;
-        }
         if (isLoadFinishFlag.get() == 0) {
             ToastUtil.getInstance().showToast(new WeakReference<>(context).get(), getString(R.string.v_loading_ctrlcode));
             return false;
