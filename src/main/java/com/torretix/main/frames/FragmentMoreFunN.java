@@ -1115,12 +1115,12 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 			
 		case R.id.relativeLayout_editpwd:
 		case R.id.xbutton_editpwd:
-			Intent intentXX = new Intent(FragmentMoreFunN.this.getActivity(),
+			Intent intentEditPwd = new Intent(FragmentMoreFunN.this.getActivity(),
 					ModifyPwddActivity.class);
 			// Every screen opened from here uses the same slide-in and slide-out animation pair
 			// right after startActivity.
-			intentXX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentXX);
+			intentEditPwd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intentEditPwd);
 			FragmentMoreFunN.this.getActivity().overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 			
@@ -1230,10 +1230,10 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 			break;	
 		case R.id.relativeLayout_iremote:
 		case R.id.xbutton_iremote:
-			Intent intentXXC = new Intent(FragmentMoreFunN.this.getActivity(),
+			Intent intentRepeaterList = new Intent(FragmentMoreFunN.this.getActivity(),
 					RepeaterListActivity.class);
-			intentXXC.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentXXC);
+			intentRepeaterList.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intentRepeaterList);
 			FragmentMoreFunN.this.getActivity().overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 			
@@ -1243,36 +1243,36 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
 			// "platform" extra. Any other value makes this entry do nothing.
 			if(Config.PLATFORM_FLAG == 3)
 			{
-				Intent intentYYccc = new Intent(FragmentMoreFunN.this.getActivity(),
+				Intent intentMall = new Intent(FragmentMoreFunN.this.getActivity(),
 						MallCenterActivity.class);
-				intentYYccc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentYYccc.putExtra("platform",Config.PLATFORM_FLAG );
-				startActivity(intentYYccc);
+				intentMall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intentMall.putExtra("platform",Config.PLATFORM_FLAG );
+				startActivity(intentMall);
 				FragmentMoreFunN.this.getActivity().overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			}else if(Config.PLATFORM_FLAG == 4){
-				Intent intentYYccc = new Intent(FragmentMoreFunN.this.getActivity(),
+				Intent intentMall = new Intent(FragmentMoreFunN.this.getActivity(),
 						MallCenterActivity.class);
-				intentYYccc.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentYYccc.putExtra("platform",Config.PLATFORM_FLAG );
-				startActivity(intentYYccc);
+				intentMall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				intentMall.putExtra("platform",Config.PLATFORM_FLAG );
+				startActivity(intentMall);
 				FragmentMoreFunN.this.getActivity().overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			}
 			break;
 		case R.id.relativeLayout_question:
 		case R.id.xbutton_question:
-			Intent intentY = new Intent(FragmentMoreFunN.this.getActivity(),
+			Intent intentFaq = new Intent(FragmentMoreFunN.this.getActivity(),
 					FAQActivity.class);
-			intentY.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentY);
+			intentFaq.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intentFaq);
 			FragmentMoreFunN.this.getActivity().overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 		case R.id.relativeLayout_guide:
 		case R.id.xbutton_guide:
 			
-			Intent intentYY = new Intent(FragmentMoreFunN.this.getActivity(),
+			Intent intentGuide = new Intent(FragmentMoreFunN.this.getActivity(),
 					UserGuideActivity.class);
-			intentYY.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentYY);
+			intentGuide.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intentGuide);
 			FragmentMoreFunN.this.getActivity().overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
 			break;
 		case R.id.relativeLayout_aboutus:

@@ -177,9 +177,9 @@ public class AddOrEditDoorLockUserActivity extends BaseActivity implements OnCli
 
                 // The chosen code comes back as a ReceivCountryCodeEvent, not through
                 // onActivityResult.
-                Intent intentXXC = new Intent(context, ChoiceCountryCodeActivity.class);
-                intentXXC.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intentXXC);
+                Intent intentCountryCode = new Intent(context, ChoiceCountryCodeActivity.class);
+                intentCountryCode.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intentCountryCode);
                 overridePendingTransition(R.anim.text_slide_in_right, R.anim.text_slide_out_left);
                 break;
 

@@ -173,7 +173,7 @@ public class SendSmsToFriendActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		Intent intentX = null;
-		Intent intentXXC = null;
+		Intent intentCountryCode = null;
 		switch (v.getId()) {
 		case R.id.image_fragment_top_back:
 			finish();
@@ -194,12 +194,12 @@ public class SendSmsToFriendActivity extends BaseActivity implements
 		case R.id.textview_countrycode:
 		case R.id.textview_countryname:
 
-			intentXXC = new Intent(context,
+			intentCountryCode = new Intent(context,
 					ChoiceCountryCodeActivity.class);
 			// The chosen code does not come back as an activity result. This screen updates from
 			// ReceivCountryCodeEvent on "tag_ReceivCountryCodeEvent".
-			intentXXC.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(intentXXC);
+			intentCountryCode.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(intentCountryCode);
 			overridePendingTransition(R.anim.text_slide_in_right,
 					R.anim.text_slide_out_left);
 			break;

@@ -226,13 +226,13 @@ public class X2RegisterActivity3 extends BaseNotSyncActivity implements View.OnC
                    break;
             case 1:
                 ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.t_register_success)); 
-                Intent  intentXX=new Intent(context ,LoginActivity.class);
-                intentXX.putExtra("countrycode", countrycode);
+                Intent  loginIntent=new Intent(context ,LoginActivity.class);
+                loginIntent.putExtra("countrycode", countrycode);
                 // The countrycode is stored under "countrycode" as well as passed as an extra.
                 SharedPreferencesUtils.getInstance().setStringValByKey("countrycode", countrycode);
-                intentXX.putExtra("username", phone);
-                intentXX.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
-                X2RegisterActivity3.this.startActivity(intentXX);
+                loginIntent.putExtra("username", phone);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+                X2RegisterActivity3.this.startActivity(loginIntent);
                 X2RegisterActivity3.this.overridePendingTransition(R.anim.text_slide_in_right,R.anim.text_slide_out_left);
                 // This finish() also schedules the handler queue to be cleared after 200 ms.
                 finish();  
