@@ -689,14 +689,14 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
     			onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener1);
     		} else if (isSceneFlag.get() != 1 && xrepeater != null && xrepeater.getStatus() == 0) {
     			ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), "控制器不在线");
-    			boolean xisCheck = false;
+    			boolean revertedChecked = false;
     			if (!onoff_checkbox.isChecked()) {
-    				xisCheck = true;
+    				revertedChecked = true;
     			} else {
-    				xisCheck = false;
+    				revertedChecked = false;
     			}
     			onoff_checkbox.setOnCheckedChangeListener(null);
-    			onoff_checkbox.setChecked(xisCheck);
+    			onoff_checkbox.setChecked(revertedChecked);
     			onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener1);
     		} else {
     			// 999999999 marks the checkbox path. The handler messages 999999998 and 999999999
@@ -704,9 +704,9 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
     			boolean returnFlag = sendControlCode(b, xelectrical.getNuid(), 999999999);
     			LogUtil.e("1returnFlag=" + returnFlag);
     			if (!returnFlag && isSceneFlag.get() != 1) {// 发送失败且不是场景时还原开关
-    				boolean xxisCheck = !onoff_checkbox.isChecked();
+    				boolean revertedChecked = !onoff_checkbox.isChecked();
     				onoff_checkbox.setOnCheckedChangeListener(null);
-    				onoff_checkbox.setChecked(xxisCheck);
+    				onoff_checkbox.setChecked(revertedChecked);
     				onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener1);
     			}
     		}
@@ -1594,9 +1594,9 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 				// the background from the checkbox.
 				case 110: // 如果指令发送失败或者取消的话下发刷新回去
 					if (isSceneFlag.get() != 1) {
-						boolean xxisCheck = !onoff_checkbox.isChecked();
+						boolean revertedChecked = !onoff_checkbox.isChecked();
 						onoff_checkbox.setOnCheckedChangeListener(null);
-						onoff_checkbox.setChecked(xxisCheck);
+						onoff_checkbox.setChecked(revertedChecked);
 						onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener1);
 					}
 					changeBackImage();
