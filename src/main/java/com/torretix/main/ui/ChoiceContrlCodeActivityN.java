@@ -474,14 +474,14 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 								// the cast or a getter throws and the catch ends parsing.
 								if (codeliberys.get(b) != null&& !"null".equals(codeliberys.get(b).toString())) {
 									JSONObject tmpObj = (JSONObject) codeliberys.get(b);
-									String codeidxx = tmpObj.getString("codeid");
+									String entryCodeId = tmpObj.getString("codeid");
 									JSONArray tmpJsonArray = tmpObj.getJSONArray("codelibery");
 									String tmpJsonArrayStr = tmpJsonArray.toString();
 									AcCodeLiberay acCodeLiberay = new AcCodeLiberay();
-									acCodeLiberay.setCodeId(codeidxx);
+									acCodeLiberay.setCodeId(entryCodeId);
 									// When an entry matches the codeid passed in, its array
 									// becomes the mode-2 selection.
-									if(codeid!=null&&codeidxx.equals(codeid)){
+									if(codeid!=null&&entryCodeId.equals(codeid)){
 										selectControlCodeArray = tmpJsonArrayStr;
 									}
 									acCodeLiberay.setCodeLibery(tmpJsonArrayStr);
@@ -608,14 +608,14 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 								for (int b = 0; b < len; b++) {
 									if (codeliberys.get(b) != null && !"null".equals(codeliberys.get(b).toString())) {
 										JSONObject tmpObj = (JSONObject) codeliberys.get(b);
-										String codeidXX = tmpObj.getString("codeid");
+										String entryCodeId = tmpObj.getString("codeid");
 										JSONArray tmpJsonArray = tmpObj.getJSONArray("codelibery");
 										String tmpJsonArrayStr = tmpJsonArray.toString();
 										AcCodeLiberay acCodeLiberay = new AcCodeLiberay();
-										if(codeid!=null&&codeidXX.equals(codeid)){
+										if(codeid!=null&&entryCodeId.equals(codeid)){
 											selectControlCodeArray = tmpJsonArrayStr;
 										}
-										acCodeLiberay.setCodeId(codeidXX);
+										acCodeLiberay.setCodeId(entryCodeId);
 										acCodeLiberay.setCodeLibery(tmpJsonArrayStr);
 										acCodeLiberay.setProductor(manufacturer_hideId.getText().toString());
 										acCodeLiberayList.add(acCodeLiberay);
