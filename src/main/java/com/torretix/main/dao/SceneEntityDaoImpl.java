@@ -411,10 +411,10 @@ public class SceneEntityDaoImpl {
 			List<SceneItemEntity> listSceneItemEntity = new ArrayList<SceneItemEntity>();
 			if(listElectrical!=null && listElectrical.size()>0){
 				for(int i=0;i<listElectrical.size();i++){
-					Electrical xxElectrical = listElectrical.get(i);
-					if(xxElectrical!=null){
+					Electrical electrical = listElectrical.get(i);
+					if(electrical!=null){
 					     QueryBuilder<SceneItemEntity, String> scenItemQB = DatabaseHelper.getInstance().getSceneItemEntityDao().queryBuilder();
-					     scenItemQB.where().eq("userAccount", userAccount).and().eq("electricaluuId", xxElectrical.getElectricaluuId());
+					     scenItemQB.where().eq("userAccount", userAccount).and().eq("electricaluuId", electrical.getElectricaluuId());
 					     List<SceneItemEntity> listSceneItemEntityXX = scenItemQB.query();
 					     if(listSceneItemEntityXX!=null && listSceneItemEntityXX.size()>0){
 					    	 // The items are collected before they are deleted, because their
@@ -424,7 +424,7 @@ public class SceneEntityDaoImpl {
 						//删除明细对象
 						Dao<SceneItemEntity, String> dao = DatabaseHelper.getInstance().getSceneItemEntityDao();
 				    	DeleteBuilder<SceneItemEntity, String> qb = dao.deleteBuilder();
-						qb.where().eq("userAccount", userAccount).and().eq("electricaluuId", xxElectrical.getElectricaluuId());
+						qb.where().eq("userAccount", userAccount).and().eq("electricaluuId", electrical.getElectricaluuId());
 						PreparedDelete<SceneItemEntity> pq = qb.prepare();
 						dao.delete(pq);
 					}
@@ -435,9 +435,9 @@ public class SceneEntityDaoImpl {
 				Dao<SceneEntity, String> dao = DatabaseHelper.getInstance().getSceneEntityDao();
 				// One delete runs per collected item. For example, two items from the same scene
 				// issue two deletes; the second matches no rows.
-				for(SceneItemEntity xxSceneItemEntity:listSceneItemEntity){
+				for(SceneItemEntity sceneItem:listSceneItemEntity){
 			    	DeleteBuilder<SceneEntity, String> qb = dao.deleteBuilder();
-					qb.where().eq("userAccount", userAccount).and().eq("sceneId", xxSceneItemEntity.getSceneId());
+					qb.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId());
 					PreparedDelete<SceneEntity> pq = qb.prepare();
 					dao.delete(pq);
 				}
@@ -478,9 +478,9 @@ public class SceneEntityDaoImpl {
 					LogUtil.e("删除情景及明细");
 				  // Runs before the item delete below so the scene ids are still readable from the
 				  // items.
-				  for(SceneItemEntity xxSceneItemEntity:listSceneItemEntityXX){
+				  for(SceneItemEntity sceneItem:listSceneItemEntityXX){
 				    	DeleteBuilder<SceneEntity, String> qb = dao.deleteBuilder();
-						qb.where().eq("userAccount", userAccount).and().eq("sceneId", xxSceneItemEntity.getSceneId());
+						qb.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId());
 						PreparedDelete<SceneEntity> pq = qb.prepare();
 						dao.delete(pq);
 				 }
@@ -512,9 +512,9 @@ public class SceneEntityDaoImpl {
 		    List<SceneItemEntity> listSceneItemEntityXX = scenItemQB.query();
 		    if(listSceneItemEntityXX!=null && listSceneItemEntityXX.size()>0){
 			   // Scenes are deleted before the items because their ids come from the item rows.
-			   for(SceneItemEntity xxSceneItemEntity:listSceneItemEntityXX){
+			   for(SceneItemEntity sceneItem:listSceneItemEntityXX){
 			    	DeleteBuilder<SceneEntity, String> qb = dao.deleteBuilder();
-					qb.where().eq("userAccount", userAccount).and().eq("sceneId", xxSceneItemEntity.getSceneId());
+					qb.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId());
 					PreparedDelete<SceneEntity> pq = qb.prepare();
 					dao.delete(pq);
 			    }
