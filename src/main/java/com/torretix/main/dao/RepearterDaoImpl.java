@@ -3184,12 +3184,12 @@ public class RepearterDaoImpl {
                     QueryBuilder<SceneItemEntity, String> scenItemQB = DatabaseHelper.getInstance().getSceneItemEntityDao().queryBuilder();
                     scenItemQB.where().eq("userAccount", account).and()
                             .eq("sceneId", tmpSceneEntity.getSceneId());
-                    List<SceneItemEntity> listSceneItemEntityXX = scenItemQB.query();
+                    List<SceneItemEntity> listSceneItemEntityOfScene = scenItemQB.query();
                     // 过滤场景里面的场景项目是否属于本人
                     List<SceneItemEntity> mySceneItemEntity = new ArrayList<SceneItemEntity>();
-                    if (listSceneItemEntityXX != null && listSceneItemEntityXX.size() > 0) {
+                    if (listSceneItemEntityOfScene != null && listSceneItemEntityOfScene.size() > 0) {
 
-                        for (SceneItemEntity xmpSceneItemEntity : listSceneItemEntityXX) {
+                        for (SceneItemEntity xmpSceneItemEntity : listSceneItemEntityOfScene) {
                             // Items pointing at appliances not in that collected set are left out
                             // of the scene.
                             boolean isSelf = false;// 默认非自己的情景项目

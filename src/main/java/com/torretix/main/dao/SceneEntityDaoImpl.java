@@ -415,11 +415,11 @@ public class SceneEntityDaoImpl {
 					if(electrical!=null){
 					     QueryBuilder<SceneItemEntity, String> scenItemQB = DatabaseHelper.getInstance().getSceneItemEntityDao().queryBuilder();
 					     scenItemQB.where().eq("userAccount", userAccount).and().eq("electricaluuId", electrical.getElectricaluuId());
-					     List<SceneItemEntity> listSceneItemEntityXX = scenItemQB.query();
-					     if(listSceneItemEntityXX!=null && listSceneItemEntityXX.size()>0){
+					     List<SceneItemEntity> listSceneItemEntityOfElec = scenItemQB.query();
+					     if(listSceneItemEntityOfElec!=null && listSceneItemEntityOfElec.size()>0){
 					    	 // The items are collected before they are deleted, because their
 					    	 // scene ids are needed afterwards to delete the scenes.
-					    	 listSceneItemEntity.addAll(listSceneItemEntityXX);
+					    	 listSceneItemEntity.addAll(listSceneItemEntityOfElec);
 					    }
 						//删除明细对象
 						Dao<SceneItemEntity, String> dao = DatabaseHelper.getInstance().getSceneItemEntityDao();
@@ -465,7 +465,7 @@ public class SceneEntityDaoImpl {
 			// Under SQL rules, a not-equal test never matches a null column, so items with no
 			// electrical id do not count as other electricals.
 			scenItemQBNot.where().eq("userAccount", userAccount).and().ne("electricaluuId", elecUUid);
-		    List<SceneItemEntity> listSceneItemEntityXX = scenItemQB.query();
+		    List<SceneItemEntity> listSceneItemEntityOfElec = scenItemQB.query();
 		    List<SceneItemEntity> listSceneItemEntityNot = scenItemQBNot.query();
 			// Example: if the user's items reference only electricals A and B and A is removed, no
 			// scene is deleted. If they reference only A, every scene holding an A item is
@@ -478,7 +478,7 @@ public class SceneEntityDaoImpl {
 					LogUtil.e("删除情景及明细");
 				  // Runs before the item delete below so the scene ids are still readable from the
 				  // items.
-				  for(SceneItemEntity sceneItem:listSceneItemEntityXX){
+				  for(SceneItemEntity sceneItem:listSceneItemEntityOfElec){
 				    	DeleteBuilder<SceneEntity, String> qb = dao.deleteBuilder();
 						qb.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId());
 						PreparedDelete<SceneEntity> pq = qb.prepare();
@@ -509,10 +509,10 @@ public class SceneEntityDaoImpl {
 			//干掉情景
 			QueryBuilder<SceneItemEntity, String> scenItemQB = itemdao.queryBuilder();
 			scenItemQB.where().eq("userAccount", userAccount);
-		    List<SceneItemEntity> listSceneItemEntityXX = scenItemQB.query();
-		    if(listSceneItemEntityXX!=null && listSceneItemEntityXX.size()>0){
+		    List<SceneItemEntity> listSceneItemEntityOfUser = scenItemQB.query();
+		    if(listSceneItemEntityOfUser!=null && listSceneItemEntityOfUser.size()>0){
 			   // Scenes are deleted before the items because their ids come from the item rows.
-			   for(SceneItemEntity sceneItem:listSceneItemEntityXX){
+			   for(SceneItemEntity sceneItem:listSceneItemEntityOfUser){
 			    	DeleteBuilder<SceneEntity, String> qb = dao.deleteBuilder();
 					qb.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId());
 					PreparedDelete<SceneEntity> pq = qb.prepare();
