@@ -45,11 +45,11 @@ public class XEncryptByteUtil {
      */
     public short[] getClientRequestUUID(){
     	
-    	short nextNext=getWifiIpForClientId();
+    	short wifiIpLast=getWifiIpForClientId();
     	// The cast to byte wraps values above 127, so a counter value of 254 becomes -2.
-    	short nexIndex=(short)(byte)getRandomForClientId();
+    	short clientIndex=(short)(byte)getRandomForClientId();
 
-    	return new short[]{nextNext,nexIndex}; 
+    	return new short[]{wifiIpLast,clientIndex}; 
     }
     
     /**
