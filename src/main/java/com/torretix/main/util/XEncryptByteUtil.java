@@ -303,8 +303,7 @@ public class XEncryptByteUtil {
 			 
 			 // 获取 剩余字节数组
 			 if(lastEndByteIndex<allLen){
-				List<Short> leftByteListx= listBytes.subList(lastEndByteIndex,allLen);
-				leftByteList.addAll(leftByteListx);
+				leftByteList.addAll(listBytes.subList(lastEndByteIndex,allLen));
 			 }
 			 
 			 ReceiBytesVo receiBytesVo=new ReceiBytesVo();
