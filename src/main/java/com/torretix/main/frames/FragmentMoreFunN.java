@@ -656,7 +656,7 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
                                  // the session-timeout toast and post LoginTimeOutEvent. Other
                                  // codes change nothing locally.
                                  if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-				                       X2NotifySetResultVo x2NotifySetResultVo = (X2NotifySetResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2NotifySetResultVo.class);
+				                       X2NotifySetResultVo x2NotifySetResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2NotifySetResultVo.class);
 
 		                               if (x2NotifySetResultVo != null
 		                                     && x2NotifySetResultVo.getResultCode() == 0) {
@@ -899,7 +899,7 @@ public class FragmentMoreFunN extends Fragment implements View.OnClickListener {
                                          .syncConnectNew(cookieStore);
                                     
                                  if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-				                       X2ResultVo tmpX2ResultVo = (X2ResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultVo.class);
+				                       X2ResultVo tmpX2ResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultVo.class);
 
 		                               if (tmpX2ResultVo != null
 		                                     && tmpX2ResultVo.getResultCode() == 0) {

@@ -436,7 +436,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-                    tmpX2ResultVo = (X2ResultBaseVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
+                    tmpX2ResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ResultBaseVo.class);
 
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -1224,7 +1224,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                 OkPersistentCookieStore cookieStore = new OkPersistentCookieStore();
                 X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
                 if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-                    x2ReportResultVo = (X2ReportResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
+                    x2ReportResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
 
                 } else {
                     LogUtil.e("======获取失败，请检查网络");

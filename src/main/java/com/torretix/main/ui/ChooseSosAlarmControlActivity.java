@@ -648,7 +648,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 						X2HttpResultVo x2HttpResultVo = hcu .syncConnectNew(cookieStore);
 						X2ReportResultVo t = null;
 						if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-							t = (X2ReportResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
+							t = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ReportResultVo.class);
 						} else {
 							LogUtil.e("======获取失败，请检查网络");
 						}
@@ -1896,7 +1896,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 				X2HttpResultVo x2HttpResultVo = hcu.syncConnectNew(cookieStore);
 				X2ResultBaseVo t = null;
 				if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-					t = (X2ResultBaseVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
+					t = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(),
 							X2ResultBaseVo.class);
 				} else {
 					LogUtil.e("======获取失败，请检查网络");

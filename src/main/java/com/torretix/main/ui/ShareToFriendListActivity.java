@@ -482,7 +482,7 @@ public class ShareToFriendListActivity extends BaseActivity
                 // Only status NET_SUCCESS is parsed. Any other status returns null, which update() treats as
                 // the generic failure case.
                 if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-                    x2ShareResultVo = (X2ShareResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
+                    x2ShareResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
 
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
@@ -585,7 +585,7 @@ public class ShareToFriendListActivity extends BaseActivity
 
                 X2ShareResultVo x2ShareResultVo = null;
                 if (x2HttpResultVo.getStatus() == OKHttpXClientUtil.NET_SUCCESS) {
-                    x2ShareResultVo = (X2ShareResultVo) JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
+                    x2ShareResultVo = JsonUtils.getGson().fromJson(x2HttpResultVo.getResponseString(), X2ShareResultVo.class);
 
                 } else {
                     LogUtil.e("======获取失败，请检查网络");
