@@ -2174,7 +2174,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
         if (checkNet == -1) {
             ToastUtil.getInstance().showToast(new WeakReference<Context>(getActivity()).get(), R.string.net_not_connect);
         } else {
-            LayoutInflater layInflater = (LayoutInflater) getActivity().getLayoutInflater();
+            LayoutInflater layInflater = getActivity().getLayoutInflater();
             simple_popupView = layInflater.inflate(R.layout.simple_1textview_popup, null);
             imgbtn_close_ = (ImageButton) simple_popupView.findViewById(R.id.imgbtn_close_);
             imgbtn_close_.setOnClickListener(new View.OnClickListener() {

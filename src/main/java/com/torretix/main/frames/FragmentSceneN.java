@@ -2906,7 +2906,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 					new WeakReference<Context>(getActivity()).get(),
 					R.string.net_not_connect);
 		} else {
-			LayoutInflater layInflater = (LayoutInflater) getActivity()
+			LayoutInflater layInflater = getActivity()
 					.getLayoutInflater();
 			// 找到布局文件,simple_1textview_popup弹出框布局。
 			simple_popupView = layInflater.inflate(

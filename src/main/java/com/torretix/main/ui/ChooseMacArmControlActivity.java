@@ -1252,7 +1252,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
         if (checkNet == -1) {
             ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), R.string.net_not_connect);
         } else {
-            LayoutInflater layInflater = (LayoutInflater) getLayoutInflater();
+            LayoutInflater layInflater = getLayoutInflater();
             remotepwd_popupView = layInflater.inflate(R.layout.remote_pwd_popup, null);
             remotepwd_close_ = (ImageButton) remotepwd_popupView.findViewById(R.id.remotepwd_close_);
             remotepwd_close_.setOnClickListener(this);

@@ -2061,7 +2061,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 					new WeakReference<Context>(context).get(),
 					R.string.net_not_connect);
 		} else {
-			LayoutInflater layInflater = (LayoutInflater) getLayoutInflater();
+			LayoutInflater layInflater = getLayoutInflater();
 
 			remotepwd_popupView = layInflater.inflate(
 					R.layout.remote_pwd_popup, null);

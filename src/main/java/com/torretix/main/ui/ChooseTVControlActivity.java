@@ -1694,7 +1694,7 @@ public class ChooseTVControlActivity extends BaseActivity implements View.OnClic
         } else {
 
             // 获取自定义布局文件的视图
-            LayoutInflater layInflater = (LayoutInflater) this
+            LayoutInflater layInflater = this
                     .getLayoutInflater();
             remotepwd_popupView = layInflater.inflate(R.layout.remote_pwd_popup,
                     null);
