@@ -301,9 +301,9 @@ public class AddEqumentActivity extends BaseActivity implements View.OnClickList
 		control_code_hideId = (TextView)view.findViewById(R.id.control_code_hideId);
 		imageview_isselect = (ImageView)view.findViewById(R.id.imageview_isselect);
 		nuid_code_hideId = (TextView)view.findViewById(R.id.nuid_code_hideId);
-		view_getcode = (View)view.findViewById(R.id.view_getcode);
+		view_getcode = view.findViewById(R.id.view_getcode);
 		relativeLayout_getcode =(RelativeLayout)view.findViewById(R.id.relativeLayout_getcode);
-		view_addequement= (View)view.findViewById(R.id.view_addequement);
+		view_addequement= view.findViewById(R.id.view_addequement);
 		relativeLayout_addequement =(RelativeLayout)view.findViewById(R.id.relativeLayout_addequement);
 		btn_addEqu = (Button)view.findViewById(R.id.btn_addEqu);
 	}

@@ -286,7 +286,7 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
 
     private void initView(View view) {
         relativeLayout_choice_repear = (RelativeLayout) view.findViewById(R.id.relativeLayout_choice_repear);
-        relativeLayout_choice_repear_view_split = (View) view.findViewById(R.id.relativeLayout_choice_repear_view_split);
+        relativeLayout_choice_repear_view_split = view.findViewById(R.id.relativeLayout_choice_repear_view_split);
         text_equment_name = (EditText) view.findViewById(R.id.text_equment_name);
         choice_equmenttype_btn = (Button) view.findViewById(R.id.choice_equmenttype_btn);
         choice_repear_btn = (Button) view.findViewById(R.id.choice_repear_btn);
@@ -315,9 +315,9 @@ public class AddEqumentActivityN extends BaseActivity implements View.OnClickLis
         imageview_isselect = (ImageView) view.findViewById(R.id.imageview_isselect);
         nuid_code_hideId = (TextView) view.findViewById(R.id.nuid_code_hideId);
 
-        view_getcode = (View) view.findViewById(R.id.view_getcode);
+        view_getcode = view.findViewById(R.id.view_getcode);
         relativeLayout_getcode = (RelativeLayout) view.findViewById(R.id.relativeLayout_getcode);
-        view_addequement = (View) view.findViewById(R.id.view_addequement);
+        view_addequement = view.findViewById(R.id.view_addequement);
         relativeLayout_addequement = (RelativeLayout) view.findViewById(R.id.relativeLayout_addequement);
         btn_addEqu = (Button) view.findViewById(R.id.btn_addEqu);
 

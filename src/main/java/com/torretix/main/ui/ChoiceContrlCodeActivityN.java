@@ -328,7 +328,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 		manufacturer_text_tip = (TextView)view.findViewById(R.id.manufacturer_text_tip);
 		control_confirm_config_btn = (Button)view.findViewById(R.id.control_confirm_config_btn);
 		relativeLayout_modecode = (RelativeLayout)view.findViewById(R.id.relativeLayout_modecode);
-		view_modecode = (View)view.findViewById(R.id.view_modecode);
+		view_modecode = view.findViewById(R.id.view_modecode);
 		tf = Typeface.createFromAsset(context.getAssets(), "fonts/RobotoCondensed-Regular.ttf");
 	}
 	private void initData() {
