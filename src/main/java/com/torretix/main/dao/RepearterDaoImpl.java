@@ -3750,7 +3750,7 @@ public class RepearterDaoImpl {
 			// returned.
 			qb.where().eq("repeateruuId", uuid == null ? "" : uuid).and().eq("userAccount", userAccount);
 			PreparedQuery<Repeater> pq = qb.prepare();
-			result = (Repeater) DatabaseHelper.getInstance().getRepeaterDao().queryForFirst(pq);
+			result = DatabaseHelper.getInstance().getRepeaterDao().queryForFirst(pq);
 			if (result == null) {
 				result = emptyRepeater;
 			}
@@ -3881,7 +3881,7 @@ public class RepearterDaoImpl {
 			// the shared sentinel is returned when there is none.
 			qb.where().eq("repeaterMac", mac == null ? "" : mac).and().eq("userAccount", userAccount);
 			PreparedQuery<Repeater> pq = qb.prepare();
-			result = (Repeater) DatabaseHelper.getInstance().getRepeaterDao().queryForFirst(pq);
+			result = DatabaseHelper.getInstance().getRepeaterDao().queryForFirst(pq);
 			if (result == null) {
 				result = emptyRepeater;
 			}

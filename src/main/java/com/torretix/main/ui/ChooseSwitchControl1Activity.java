@@ -792,7 +792,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
     @Subscriber
     public void onAsyncTaskResult(ZwareWarningChangeEvent event) {
         LogUtil.e(getClass().getSimpleName() + " ZwareWarningChangeEvent()");
-        xelectrical = (Electrical) ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
+        xelectrical = ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
         Appliancestatus tmpAppliancestatus = AppliancestatusDaoImpl.getInstance().findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(), xelectrical.getRepeateruuId(),
                 xelectrical.getElectricalType(), xelectrical.getNuid());
         LogUtil.e("tmpAppliancestatus=" + tmpAppliancestatus);
@@ -1051,7 +1051,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 if (tmpX2ResultBaseVo != null && tmpX2ResultBaseVo.getResultCode() == 0) {
                     ToastUtil.getInstance().showToast(context, getString(R.string.v_savesuccess));
                     // 操作成功后再做本地处理
-                    Appliancestatus tmpAppliancestatus = (Appliancestatus) AppliancestatusDaoImpl.getInstance().findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(),
+                    Appliancestatus tmpAppliancestatus = AppliancestatusDaoImpl.getInstance().findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(),
                             xelectrical.getRepeateruuId(), xelectrical.getElectricalType(), xelectrical.getNuid());
                     if (tmpAppliancestatus != null && !tmpAppliancestatus.isEmpty()) {
                         tmpAppliancestatus.setEnablestatus(status);
@@ -1155,7 +1155,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
     }
 
     private void deleteEleConfig() {
-        Electrical electrical = (Electrical) ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
+        Electrical electrical = ElectricalDaoImpl.getInstance().findElectricalByUuId(electricaluuId, SharedPreferencesUtils.getInstance().getUserName());
         RepeaterRequestEvent repeaterRequestEvent = new RepeaterRequestEvent();
         repeaterRequestEvent.setClientRequestId(TLVParseUtils.getInstance().byteArrayToShort(new XEncryptByteUtil().getClientRequestUUID()));
         repeaterRequestEvent.setNewMouleIp(xrepeater.getRepeaterIp());
@@ -1501,7 +1501,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
         } else if (id == R.id.remotepwd_close_) {
             closePopup(remotepwd_popupView);
         } else if (id == R.id.btn_warning_icon) {
-            Appliancestatus appliancestatus = (Appliancestatus) AppliancestatusDaoImpl.getInstance()
+            Appliancestatus appliancestatus = AppliancestatusDaoImpl.getInstance()
                     .findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(), xelectrical.getRepeateruuId(), xelectrical.getElectricalType(), xelectrical.getNuid());
 
             // A low-battery alarm (252) is cleared only locally by setting status 0. Other alarms
@@ -1557,7 +1557,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 // The local status is set to 0 only after the server returns resultCode 0. Code
                 // 10012 means the account must log in again.
                 if (x2ReportResultVo!=null&&x2ReportResultVo.getResultCode()==0) {
-                    Appliancestatus appliancestatus = (Appliancestatus) AppliancestatusDaoImpl.getInstance()
+                    Appliancestatus appliancestatus = AppliancestatusDaoImpl.getInstance()
                             .findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(), xelectrical.getRepeateruuId(), xelectrical.getElectricalType(), xelectrical.getNuid());
                     relativeLayout_warnicon.setVisibility(View.INVISIBLE);
                     if (appliancestatus != null && !appliancestatus.isEmpty()) {
@@ -1582,7 +1582,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
             public <T> T getObject() {
                 X2ReportResultVo x2ReportResultVo=null;
                 if (xelectrical != null && !xelectrical.isEmpty()) {
-                    Appliancestatus appliancestatus = (Appliancestatus) AppliancestatusDaoImpl.getInstance()
+                    Appliancestatus appliancestatus = AppliancestatusDaoImpl.getInstance()
                             .findAppStatusById(SharedPreferencesUtils.getInstance().getUserName(), xelectrical.getRepeateruuId(), xelectrical.getElectricalType(), xelectrical.getNuid());
                     if (appliancestatus != null && !appliancestatus.isEmpty()) {
                         OKHttpXClientUtil hcu = new OKHttpXClientUtil(Config.X2_URL_UNALARMNOTIFICATION, OKHttpXClientUtil.METHOD_POST);
