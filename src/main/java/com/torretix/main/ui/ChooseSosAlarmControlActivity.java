@@ -484,7 +484,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 						// fixed at 1. optFlag is 4 for linkage and 3 for a plain scene. Direct
 						// control uses 2.
 						short[] bytesBus = convertBusinessBytesX(
-								(short) XEncryptByteUtil.getInstance()
+								XEncryptByteUtil.getInstance()
 										.getClientRequestUUID()[0],
 								(short) 1, false, true, isLinkage? 4: 3);
 						if (bytesBus == null) {
@@ -1697,7 +1697,7 @@ public class ChooseSosAlarmControlActivity extends BaseActivity implements View.
 					if (xelectrical != null && xelectrical.isEmpty() == false) {
 						final SceneItemEntity sceneItemEntity = new SceneItemEntity();
 						short[] bytesBus = convertBusinessBytesX(
-								(short) XEncryptByteUtil.getInstance()
+								XEncryptByteUtil.getInstance()
 										.getClientRequestUUID()[0],
 								(short) 1, false, true, isLinkage ? 4 : 3);
 						if (bytesBus == null) {

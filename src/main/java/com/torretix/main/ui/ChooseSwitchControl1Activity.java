@@ -368,7 +368,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
             return false;
         }
 
-        short[] bytesBus = convertBusinessBytesX(ischeck, nuid, (short) new XEncryptByteUtil().getClientRequestUUID()[0], (short) 1, true, false, 2);
+        short[] bytesBus = convertBusinessBytesX(ischeck, nuid, new XEncryptByteUtil().getClientRequestUUID()[0], (short) 1, true, false, 2);
         if (bytesBus == null) {
             ToastUtil.getInstance().showToast(context, "码库不存在");
             return false;

@@ -592,9 +592,9 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 				LinkedList<Short> byteList=new LinkedList<Short>();
 				byteList.add((short)0x43);
 				byteList.add((short)1);
-				byteList.add((short)businessBytesX[3]);//模式
+				byteList.add(businessBytesX[3]);//模式
 				byteList.add((short)1);
-				byteList.add((short)businessBytesX[0]);
+				byteList.add(businessBytesX[0]);
 				Short[] dataByte = new Short[byteList.size()];
 				sendByte=XEncryptByteUtil.getInstance().toPrimitives(byteList.toArray(dataByte));
 				break;
@@ -651,9 +651,9 @@ public class ChooseThermostatControlActivity extends BaseActivity implements Vie
 				LinkedList<Short> byteList=new LinkedList<Short>();
 				byteList.add((short)0x43);
 				byteList.add((short)3);
-				byteList.add((short)businessBytesX[3]);//模式
+				byteList.add(businessBytesX[3]);//模式
 				byteList.add((short)1);
-				byteList.add((short)businessBytesX[0]);
+				byteList.add(businessBytesX[0]);
 				Short[] dataByte = new Short[byteList.size()];
 				sendByte=XEncryptByteUtil.getInstance().toPrimitives(byteList.toArray(dataByte));
 				break;

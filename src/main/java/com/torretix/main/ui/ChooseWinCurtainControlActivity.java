@@ -1494,7 +1494,7 @@ public class ChooseWinCurtainControlActivity extends BaseActivity implements
 				progress = progress - 1;
 				seek_temperature.setProgress(progress<0?0:progress);
 				seek_temperature.setOnSeekBarChangeListener(onSeekBarChangeListener);
-				sendControlCode(333,progress<0?0:(int)progress);
+				sendControlCode(333,progress<0?0:progress);
 				return;
 			}
 			// Steps the position up by one, never above 99; for example, 99 becomes 100, which is

@@ -229,7 +229,7 @@ public class SelectTimeRangeLinkageActivity extends BaseActivity implements View
 			public void onEndFling(TosGallery v) {
 				// Wheel positions equal hour or minute values, because the hour adapter starts at
 				// 0 and the minute adapter starts at 0.
-				int selectedItemPosition = (int) v.getSelectedItemPosition();
+				int selectedItemPosition = v.getSelectedItemPosition();
 				if (v == wheel_start_hour) {// 小时
 					LogUtil.e("mhour_start==selectedItemPosition:" + selectedItemPosition);
 					mhour_start.set(selectedItemPosition);
