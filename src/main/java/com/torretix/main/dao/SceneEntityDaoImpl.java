@@ -54,8 +54,7 @@ public class SceneEntityDaoImpl {
 	public synchronized List<SceneEntity> findAllByAccount(String userAccount) {
 		try {
 			Dao<SceneEntity, String> rDao = DatabaseHelper.getInstance().getSceneEntityDao();
-			List<SceneEntity> listSceneEntity = rDao.queryBuilder().where().eq("userAccount", userAccount).query();
-		    return listSceneEntity;
+			return rDao.queryBuilder().where().eq("userAccount", userAccount).query();
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					Log.getStackTraceString(e));
@@ -84,8 +83,7 @@ public class SceneEntityDaoImpl {
 	public synchronized List<SceneEntity> findBySceneIds(List<String> scenesIdList,String userAccount) {
 		try {
 			Dao<SceneEntity, String> rDao = DatabaseHelper.getInstance().getSceneEntityDao();
-			List<SceneEntity> listSceneEntity = rDao.queryBuilder().where().eq("userAccount", userAccount).and().in("sceneId", scenesIdList).query();
-		    return listSceneEntity;
+			return rDao.queryBuilder().where().eq("userAccount", userAccount).and().in("sceneId", scenesIdList).query();
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					Log.getStackTraceString(e));
@@ -98,8 +96,7 @@ public class SceneEntityDaoImpl {
 	public synchronized List<SceneItemEntity> findItemBySceneId(String sceneId,String userAccount) {
 		try {
 			Dao<SceneItemEntity, String> rDao = DatabaseHelper.getInstance().getSceneItemEntityDao();
-			List<SceneItemEntity> listSceneEntity = rDao.queryBuilder().where().eq("sceneId", sceneId).and().eq("userAccount", userAccount).query();
-		    return listSceneEntity;
+			return rDao.queryBuilder().where().eq("sceneId", sceneId).and().eq("userAccount", userAccount).query();
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					Log.getStackTraceString(e));
@@ -112,8 +109,7 @@ public class SceneEntityDaoImpl {
 	public synchronized List<SceneItemEntity> findItemBySceneId(String sceneId) {
 		try {
 			Dao<SceneItemEntity, String> rDao = DatabaseHelper.getInstance().getSceneItemEntityDao();
-			List<SceneItemEntity> listSceneEntity = rDao.queryBuilder().where().eq("sceneId", sceneId).query();
-		    return listSceneEntity;
+			return rDao.queryBuilder().where().eq("sceneId", sceneId).query();
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					Log.getStackTraceString(e));
@@ -126,8 +122,7 @@ public class SceneEntityDaoImpl {
 	public synchronized List<SceneItemEntity> findItemByElecId(List<String> electricalIds,String useraccount) {
 		try {
 			Dao<SceneItemEntity, String> rDao = DatabaseHelper.getInstance().getSceneItemEntityDao();
-			List<SceneItemEntity> listSceneEntity = rDao.queryBuilder().where().eq("userAccount", useraccount).and().in("electricaluuId", electricalIds).query();
-		    return listSceneEntity;
+			return rDao.queryBuilder().where().eq("userAccount", useraccount).and().in("electricaluuId", electricalIds).query();
 		} catch (Exception e) {
 			Log.e(this.getClass().getSimpleName(),
 					Log.getStackTraceString(e));

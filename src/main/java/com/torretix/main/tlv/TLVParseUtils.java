@@ -1830,8 +1830,7 @@ public class TLVParseUtils {
      * {0x00,0x00,0x12,0x34}, so [3] = 0x34.
      */
     public byte[] intToByteArray(int i) {
-        byte[] bytes = ByteBuffer.allocate(4).putInt(i).array();
-        return bytes;
+        return ByteBuffer.allocate(4).putInt(i).array();
     }
 
     /**

@@ -107,8 +107,7 @@ public class AppStartActivity extends FragmentActivity {
 		BaseApplication app = BaseApplication.getInstance();
 		SharedPreferences sp = app.getSharedPreferences("iremote_key", Activity.MODE_PRIVATE);
 		// Defaults to true when the key was never written, that is on first launch.
-		boolean isFirst = sp.getBoolean("isFirst", true);
-		return isFirst;
+		return sp.getBoolean("isFirst", true);
 	}
 	
 	/**

@@ -309,8 +309,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 }, isFirstOpt ? 500L : 0L);
                 return true;
             } else {
-                boolean forwardControlCode = forwardControlCode(null, resId, ischeck, nuid);
-                return forwardControlCode;
+                return forwardControlCode(null, resId, ischeck, nuid);
             }
         }
     }

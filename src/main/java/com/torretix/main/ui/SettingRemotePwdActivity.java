@@ -76,8 +76,7 @@ public class SettingRemotePwdActivity extends BaseActivity implements View.OnCli
 
     private Repeater getRepeaterByRepeaterUUID(String repeateruuId) {
         LogUtil.e("getRepeaterByRepeaterUUID = " + repeateruuId);
-        Repeater repeater = RepearterDaoImpl.getInstance().findRepeaterByUUid(repeateruuId, SharedPreferencesUtils.getInstance().getUserName());
-        return repeater;
+        return RepearterDaoImpl.getInstance().findRepeaterByUUid(repeateruuId, SharedPreferencesUtils.getInstance().getUserName());
     }
 
     private void initView(View view) {
