@@ -13,7 +13,6 @@ import com.torretix.main.tlv.TLVParseUtils;
 import com.torretix.main.util.LogUtil;
 import com.torretix.main.util.XEncryptByteUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,16 +63,10 @@ public abstract class RepeaterContorlUnit {
 	}
 
 	/**
-	 * The weak reference is read back at once while the argument is still held, so event ends up
-	 * holding a strong reference. Setting an event also cancels a pending timeout.
+	 * Setting an event also cancels a pending timeout.
 	 */
 	public void setEvent(RepeaterRequestEvent event) {
-		WeakReference<RepeaterRequestEvent> weakRng = new WeakReference<RepeaterRequestEvent>(
-				event);
-		
-		
-		
-		this.event = weakRng.get();
+		this.event = event;
 		// 停止等待表象
 		mHandler.removeMessages(1);
 	}

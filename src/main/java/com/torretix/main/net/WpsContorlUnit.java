@@ -9,7 +9,6 @@ import com.torretix.main.kstTool.WeakHandlerO;
 import com.torretix.main.tlv.TLVParseUtils;
 import com.torretix.main.util.LogUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
@@ -55,7 +54,7 @@ public abstract class WpsContorlUnit {
     }
 
     public void setEvent(WpsRequestEvent event) {
-        this.event = new WeakReference<>(event).get();
+        this.event = event;
     }
 
     /**
