@@ -546,15 +546,15 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                         repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte));
                         switch (index) {
                             case 1://开关1
-                                repeaterRequestEvent.setRequestBusinessId(400008);
-                                // Business ids 400008 and 400009 are the ids the
+                                repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_1);
+                                // The business ids set here are the ids the
                                 // RepeaterResponseEvent subscriber switches on. A response is
                                 // matched to switch 1 or switch 2 by this id, not by the client
                                 // request id.
                                 listenerMap.put("400008", 400008);
                                 break;
                             case 2://开关2
-                                repeaterRequestEvent.setRequestBusinessId(400009);
+                                repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_2);
                                 listenerMap.put("400009", 400009);
                                 break;
                         }
@@ -1315,8 +1315,8 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
             // is 30016, or when isListenerEvent reports its business id as not pending. Any other
             // response is ignored here.
             if (event != null &&(
-                    event.getRequestBusinessId() == 400008
-                            || event.getRequestBusinessId() == 400009
+                    event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_1
+                            || event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_2
                             ||  event.getClientRequestId() == 30016
                             ||  !isListenerEvent(event.getRequestBusinessId()))) {
                 // After the first gateway response, later local sends post their request at once
@@ -1341,7 +1341,7 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                         }
                     }
                     break;
-                    case 400008: {//开关1
+                    case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_1: {//开关1
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(),
                                 event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
                         LogUtil.e("resultCheckVoX==" + resultCheckVoX+"　　");
@@ -1355,7 +1355,7 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                         }
                     }
                     break;
-                    case 400009: {//开关2
+                    case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity2_2: {//开关2
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(),
                                 event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
                         LogUtil.e("resultCheckVoX==" + resultCheckVoX+"　　");
