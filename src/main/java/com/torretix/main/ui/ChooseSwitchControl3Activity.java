@@ -376,17 +376,17 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 				// business id.
 				switch (index) {
 				case 1:
-					repeaterRequestEvent.setRequestBusinessId(400010);
+					repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_1);
 					//开关1
 					listenerMap.put("400010",400010);
 					break;
 				case 2:
-					repeaterRequestEvent.setRequestBusinessId(400011);
+					repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_2);
 					//开关2
 					listenerMap.put("400011",400011);
 					break;
 				case 3:
-					repeaterRequestEvent.setRequestBusinessId(400012);
+					repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_3);
 					//开关3
 					listenerMap.put("400012",400012);
 					break;
@@ -1218,9 +1218,9 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 	public void onAsyncTaskResult(RepeaterResponseEvent event) {
 		try {
 			LogUtil.e("onAsyncTaskResult>>>>>" + event);
-			if (event != null&&(event.getRequestBusinessId() == 400010
-					||event.getRequestBusinessId() == 400011
-					||event.getRequestBusinessId() == 400012
+			if (event != null&&(event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_1
+					||event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_2
+					||event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_3
 					||event.getClientRequestId() == 30016
 					||!isListenerEvent(event.getRequestBusinessId()))) {
 				// Any accepted response ends the 500 ms first-send delay.
@@ -1246,7 +1246,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 					break;
 					
 					
-				case 400010://开关1
+				case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_1://开关1
 					resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(),
 							event.getResponseDataLen(), event.getResponseCode(),event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 					if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1() == 0) {
@@ -1258,7 +1258,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 						handler.obtainMessage(310,event.getRequestUuid()).sendToTarget();
 					}
 					break;
-				case 400011://开关2
+				case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_2://开关2
 					resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(),
 							event.getResponseDataLen(), event.getResponseCode(),event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 					if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1() == 0) {
@@ -1268,7 +1268,7 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 						handler.obtainMessage(320,event.getRequestUuid()).sendToTarget();
 					}
 					break;
-				case 400012://开关3
+				case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity3_3://开关3
 					resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(),
 							event.getResponseDataLen(), event.getResponseCode(),event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 					if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1() == 0) {
@@ -1726,7 +1726,8 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 	}
 	
 	/**
-	 * Same as XXOnCheckedChangeListener1, for gang 2 and business id 400011.
+	 * Same as XXOnCheckedChangeListener1, for gang 2 and business id
+	 * request_business_openorcloseazware_chooseswitchcontrolactivity3_2.
 	 */
 	class XXOnCheckedChangeListener2 implements CompoundButton.OnCheckedChangeListener {
 		@Override
@@ -1767,7 +1768,8 @@ public class ChooseSwitchControl3Activity extends BaseActivity implements View.O
 	}
 	
 	/**
-	 * Same as XXOnCheckedChangeListener1, for gang 3 and business id 400012.
+	 * Same as XXOnCheckedChangeListener1, for gang 3 and business id
+	 * request_business_openorcloseazware_chooseswitchcontrolactivity3_3.
 	 */
 	class XXOnCheckedChangeListener3 implements CompoundButton.OnCheckedChangeListener {
 		@Override
