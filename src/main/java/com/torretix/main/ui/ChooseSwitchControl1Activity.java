@@ -290,7 +290,7 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
                 LogUtil.e("加包头包尾后:" + TLVParseUtils.getInstance().toHexString(addHFByte));
 
                 repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte));
-                repeaterRequestEvent.setRequestBusinessId(400013);
+                repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity1);
 
                 // The "400013" key lets the RepeaterResponseEvent subscriber accept the reply. The
                 // key is removed when any accepted response arrives.
@@ -1201,14 +1201,14 @@ public class ChooseSwitchControl1Activity extends BaseActivity implements View.O
     public void onAsyncTaskResult(RepeaterResponseEvent event) {
         try {
             LogUtil.e("onAsyncTaskResult>>>>>" + event);
-            // Replies are accepted for business id 400013, for client request id 30016, or for any
+            // Replies are accepted for the switch business id, for client request id 30016, or for any
             // business id not registered in listenerMap.
-            if (event != null && (event.getRequestBusinessId() == 400013 || event.getClientRequestId() == 30016 || !isListenerEvent(event.getRequestBusinessId()))) {
+            if (event != null && (event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity1 || event.getClientRequestId() == 30016 || !isListenerEvent(event.getRequestBusinessId()))) {
                 isFirstOpt = false;
                 listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
                 closeProgressDialog(context);
                 switch (event.getRequestBusinessId()) {
-                    case 400013:
+                    case IRemoteConstant.request_business_openorcloseazware_chooseswitchcontrolactivity1:
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), "" + event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
                         LogUtil.e("resultCheckVoX==" + resultCheckVoX + "　　");
                         // 执行成功
