@@ -311,7 +311,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 				Short[] dataBytes = new XEncryptByteUtil().addHeadAndFoot2Byte(replaceByte);
 				LogUtil.e("加包头包尾后:" + TLVParseUtils.getInstance().toHexString(dataBytes));
 				repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(dataBytes));
-				repeaterRequestEvent.setRequestBusinessId(400014);
+				repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorcloseazware_choosesocketcontrolactivity);
 				// This registers business id 400014 so the matching RepeaterResponseEvent is
 				// handled. The entry is removed again when that response arrives.
 				listenerMap.put("400014", 400014);
@@ -1040,10 +1040,10 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 	public void onAsyncTaskResult(RepeaterResponseEvent event) {
 		try {
 			LogUtil.e("onAsyncTaskResult>>>>>" + event);
-			// Responses for 400014 and 30016 are always handled. Other ids are handled only when
+			// Responses for the socket id and 30016 are always handled. Other ids are handled only when
 			// isListenerEvent reports them as not registered here. Any handled response ends the
 			// first-send delay and closes the progress dialog.
-			if (event != null && (event.getRequestBusinessId() == 400014
+			if (event != null && (event.getRequestBusinessId() == IRemoteConstant.request_business_openorcloseazware_choosesocketcontrolactivity
 					|| event.getRequestBusinessId() == 30016
 					|| !isListenerEvent(event.getRequestBusinessId()))) {
 				isFirstOpt = false;
@@ -1068,7 +1068,7 @@ public class ChooseScoketControlActivity extends BaseActivity implements View.On
 						handler.sendEmptyMessage(14);
 					}
 					break;
-				case 400014:
+				case IRemoteConstant.request_business_openorcloseazware_choosesocketcontrolactivity:
 					ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult(
 							(short[]) event.getResponseData(), event.getResponseDataLen(),
 							event.getResponseCode(),
