@@ -881,10 +881,10 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
     public void onAsyncTaskResult(RepeaterResponseEvent event) {//这里的@Subscriber不需要写 tag 属性值
         try {
             LogUtil.e("onAsyncTaskResult>>>>>"+event);
-            // Handles LAN control (400005) and delete (30016) responses, plus any business id for
+            // Handles LAN control and delete (30016) responses, plus any business id for
             // which isListenerEvent returns false. Any other response only closes the progress
             // dialog.
-            if(null!=event&&(event.getRequestBusinessId()==400005||event.getRequestBusinessId()==30016||!isListenerEvent(event.getRequestBusinessId()))){
+            if(null!=event&&(event.getRequestBusinessId()==IRemoteConstant.request_business_openorclosezware_choosezwarecontrolactivity||event.getRequestBusinessId()==30016||!isListenerEvent(event.getRequestBusinessId()))){
                 isFirstOpt=false;
                 // Stops listening for this id once its response has arrived.
                 listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
@@ -905,7 +905,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                             handler.sendEmptyMessage(14);
                         }
                         break;
-                    case 400005:
+                    case IRemoteConstant.request_business_openorclosezware_choosezwarecontrolactivity:
                         ResultCheckVo controlResult=TLVParseUtils.getInstance().getSocketResult((short[])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
                         // Same success rule as the delete branch: responseCode 1 and tag1 0.
                         if(null!=controlResult&&controlResult.getResponseCode()==1&&controlResult.getTag1()==0){
@@ -971,7 +971,7 @@ public class ChooseZwareControlActivity extends BaseActivity implements View.OnC
                 toByte=XEncryptByteUtil.getInstance().addHeadAndFoot2Byte(toByte);
                 LogUtil.e("加包头包尾后:"+TLVParseUtils.getInstance().toHexString(toByte));
                 repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(toByte));
-                repeaterRequestEvent.setRequestBusinessId(400005);//内网控制 业务ID 
+                repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorclosezware_choosezwarecontrolactivity);//内网控制 业务ID 
                 // Closes any earlier progress dialog first, so only one is ever showing.
                 closeProgressDialog(context);
                 showProgressDialog(context, getString(R.string.t_Prompt), getString(R.string.t_sendctrlcode));
