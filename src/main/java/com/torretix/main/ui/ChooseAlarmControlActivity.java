@@ -935,9 +935,9 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
     public void onAsyncTaskResult(final RepeaterResponseEvent event){
 		try{
 			LogUtil.e("onAsyncTaskResult>>>>>"+event);
-			// Handles only 400006 and 30016, plus any id that isListenerEvent reports as not
+			// Handles only the alarm id and 30016, plus any id that isListenerEvent reports as not
 			// listened for. The id is removed from listenerMap before dispatch.
-			if(event!=null && (event.getRequestBusinessId()==400006||event.getRequestBusinessId()==30016||(!isListenerEvent(event.getRequestBusinessId())))){
+			if(event!=null && (event.getRequestBusinessId()==IRemoteConstant.request_business_openorclosealarm_choosealarmcontrolactivity||event.getRequestBusinessId()==30016||(!isListenerEvent(event.getRequestBusinessId())))){
 				//关闭进度框
 				listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
 				closeProgressDialog(context);
@@ -961,7 +961,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 					 }
 					 
 					 break;
-				case 400006://开关
+				case IRemoteConstant.request_business_openorclosealarm_choosealarmcontrolactivity://开关
 					{
 					   	ResultCheckVo resultCheckVo=TLVParseUtils.getInstance().getSocketResult((short[])event.getResponseData(),event.getResponseDataLen(),event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 					   	if(resultCheckVo!=null&&resultCheckVo.getResponseCode()==1&&resultCheckVo.getTag1()==0){
@@ -1022,7 +1022,7 @@ public class ChooseAlarmControlActivity extends BaseActivity implements View.OnC
 		    	
 		    	repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte2));
 		    	
-		    	repeaterRequestEvent.setRequestBusinessId(400006);
+		    	repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorclosealarm_choosealarmcontrolactivity);
 		    	closeProgressDialog(context);
 		    	showProgressDialog(context,getString(R.string.t_Prompt),getString(R.string.t_sendctrlcode));
 		    	// Registered before posting, so the response handler can match 400006 and then
