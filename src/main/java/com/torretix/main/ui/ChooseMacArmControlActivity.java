@@ -685,7 +685,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                 Short[] addHFByte = new XEncryptByteUtil().addHeadAndFoot2Byte(toByte);
                 LogUtil.e("加包头包尾后:" + TLVParseUtils.getInstance().toHexString(addHFByte));
                 repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte));
-                repeaterRequestEvent.setRequestBusinessId(50018);
+                repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_openorclosezware_choosemacarmcontrolactivity);
                 listenerMap.put("50018", 50018);
                 closeProgressDialog(context);
                 showProgressDialog(context, getString(R.string.t_Prompt), getString(R.string.t_sendctrlcode));
@@ -1017,7 +1017,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                 return;
             }
 
-            if (repeaterResponseEvent.getRequestBusinessId() == 50018 || repeaterResponseEvent.getClientRequestId() == 30016 || !isListenerEvent(repeaterResponseEvent.getRequestBusinessId())) {
+            if (repeaterResponseEvent.getRequestBusinessId() == IRemoteConstant.request_business_openorclosezware_choosemacarmcontrolactivity || repeaterResponseEvent.getClientRequestId() == 30016 || !isListenerEvent(repeaterResponseEvent.getRequestBusinessId())) {
                 isFirstOpt = false;
                 listenerMap.remove(String.valueOf(repeaterResponseEvent.getRequestBusinessId()));
                 closeProgressDialog(context);
@@ -1034,7 +1034,7 @@ public class ChooseMacArmControlActivity extends BaseActivity implements View.On
                             handler.sendEmptyMessage(14);
                         }
                         break;
-                    case 50018://转发指令
+                    case IRemoteConstant.request_business_openorclosezware_choosemacarmcontrolactivity://转发指令
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) repeaterResponseEvent.getResponseData(), repeaterResponseEvent.getResponseDataLen(), repeaterResponseEvent.getResponseCode(), repeaterResponseEvent.getResponseMessage() + ":" + repeaterResponseEvent.getConnectStatus().getConnectStatusStr());
                         LogUtil.e("resultCheckVoX==" + resultCheckVoX + "　　");
                         if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1() == 0) {
