@@ -910,9 +910,9 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 				showMessageDialog(context, getString(R.string.t_Prompt), "请设备厂商!");
 				return;
 			}
-			// Chain of steps: study mode (30005), then on success message 3 starts read-code mode
-			// (30006). Its response, message 5, is turned into an IR code and matched on the
-			// server. A match switches to mode 2 through message 7.
+			// Chain of steps: study mode, then on success message 3 starts read-code mode. Its
+			// response, message 5, is turned into an IR code and matched on the server. A match
+			// switches to mode 2 through message 7.
 			doSetRepeaterInStudyMode();
 
 		} else if(vId == R.id.left_arrow_tview){
@@ -943,7 +943,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 		repeaterRequestEvent.setMac(mac);
 		repeaterRequestEvent.setNewMouleIp(moduelIp);
 		repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
-		repeaterRequestEvent.setRequestBusinessId(30005);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_set_repeater_studymode_choicecontrlcodeactivity);
 		// listenerMap marks this business ID as awaited; onAsyncTaskResult removes it when the
 		// response arrives.
 		listenerMap.put("30005", 30005);
@@ -961,7 +961,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 		repeaterRequestEvent.setMac(mac);
 		repeaterRequestEvent.setNewMouleIp(moduelIp);
 		repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
-		repeaterRequestEvent.setRequestBusinessId(30006);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_set_repeater_readcodemode_choicecontrlcodeactivity);
 		listenerMap.put("30006", 30006);
 		EventBus.getDefault().post(repeaterRequestEvent);
 	}
@@ -1072,7 +1072,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 					Short[] addHFByte = XEncryptByteUtil.getInstance().addHeadAndFoot2Byte(toByte);
 					LogUtil.e("加包头包尾后:"+TLVParseUtils.getInstance().toHexString(addHFByte));
 					repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte));
-					repeaterRequestEvent.setRequestBusinessId(30018);
+					repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_send_atcontrolcode_new);
 					listenerMap.put("30018",30018);
 					EventBus.getDefault().post(repeaterRequestEvent);
 					
@@ -1143,8 +1143,9 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 				Short[] addHFByte = XEncryptByteUtil.getInstance().addHeadAndFoot2Byte(toByte);
 				LogUtil.e("加包头包尾后:"+TLVParseUtils.getInstance().toHexString(addHFByte));
 				repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte));
-				// 31018 marks the "More" test. Its response is handled the same way as 30018.
-				repeaterRequestEvent.setRequestBusinessId(31018);
+				// request_business_send_atcontrolcode_new_more marks the "More" test. Its response
+				// is handled the same way as request_business_send_atcontrolcode_new.
+				repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_send_atcontrolcode_new_more);
 				listenerMap.put("31018",31018);
 				EventBus.getDefault().post(repeaterRequestEvent);
 			}else{
@@ -1193,7 +1194,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 					repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(addHFByte));
 
 					LogUtil.e("发送的码库codeList:"+acCodeLiberay.getCodeLibery()+"loadingIndex="+loadingIndex+"  codeId="+acCodeLiberay.getCodeId());
-					repeaterRequestEvent.setRequestBusinessId(30018);
+					repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_send_atcontrolcode_new);
 					listenerMap.put("30018",30018);
 					EventBus.getDefault().post(repeaterRequestEvent);
 					//当前选中的码库置空
@@ -1400,14 +1401,14 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 		// Handles the four business IDs sent from this screen, plus any ID for which
 		// isListenerEvent returns false. IDs accepted only by that second test match no case below
 		// and just close the dialogs.
-		if (event != null && (event.getRequestBusinessId() == 30018 || event.getRequestBusinessId() == 30005 || event.getRequestBusinessId() == 30006 || event.getRequestBusinessId() == 31018 || !isListenerEvent(event.getRequestBusinessId()))) {
+		if (event != null && (event.getRequestBusinessId() == IRemoteConstant.request_business_send_atcontrolcode_new || event.getRequestBusinessId() == IRemoteConstant.request_business_set_repeater_studymode_choicecontrlcodeactivity || event.getRequestBusinessId() == IRemoteConstant.request_business_set_repeater_readcodemode_choicecontrlcodeactivity || event.getRequestBusinessId() == IRemoteConstant.request_business_send_atcontrolcode_new_more || !isListenerEvent(event.getRequestBusinessId()))) {
 			listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
 			handler.sendEmptyMessage(111);
 			LogUtil.e(" 接收请求  " + event.toString());
 			closeProgressDialog(context);
 			closeMessageDialog();
 			switch (event.getRequestBusinessId()) {
-            case 30005:
+            case IRemoteConstant.request_business_set_repeater_studymode_choicecontrlcodeactivity:
 				ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 				// Study mode counts as entered only when the response code is 1 and tag1 is 0.
 				if (resultCheckVoX != null && resultCheckVoX.getResponseCode() == 1 && resultCheckVoX.getTag1()==0) {
@@ -1418,7 +1419,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 					handler.sendEmptyMessage(4);
 				}
 				break;
-			case 30006:
+			case IRemoteConstant.request_business_set_repeater_readcodemode_choicecontrlcodeactivity:
 				ResultCheckVo resultCheckVoX2 = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 				LogUtil.e("resultCheckVoX===" + resultCheckVoX2);
 				// Read-code succeeds only with response code 1, cmd 2 and subCmd 3. The raw
@@ -1433,7 +1434,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 					handler.sendEmptyMessage(6);
 				}
 				break;
-			case 30018:
+			case IRemoteConstant.request_business_send_atcontrolcode_new:
 				ResultCheckVo resultCheckVoX3 = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 				if (resultCheckVoX3 != null && resultCheckVoX3.getResponseCode() == 1 && resultCheckVoX3.getTag1()==0) {
 					ToastUtil.getInstance().showToast(this, getString(R.string.t_opt_success));
@@ -1441,7 +1442,7 @@ public class ChoiceContrlCodeActivityN extends BaseActivity implements
 					ToastUtil.getInstance().showToast(this, event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 				}
 				break;
-			case 31018:
+			case IRemoteConstant.request_business_send_atcontrolcode_new_more:
 				ResultCheckVo resultCheckVoX4 = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
 				if (resultCheckVoX4 != null && resultCheckVoX4.getResponseCode() == 1 && resultCheckVoX4.getTag1()==0) {
 					ToastUtil.getInstance().showToast(this, getString(R.string.t_opt_success));
