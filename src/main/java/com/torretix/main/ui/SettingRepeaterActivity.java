@@ -305,10 +305,10 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 		repeaterRequestEvent.setRepeaterUuid(repeater.getRepeateruuId());
 		repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
 		repeaterRequestEvent.setRequestData(text_remotepwd_name.getText().toString());
-		repeaterRequestEvent.setRequestBusinessId(30004);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity);
 		EventBus.getDefault().post(repeaterRequestEvent);
-		// Registers 30004 as awaited, so the reply handler removes it when the reply arrives.
-		putListenerEvent(30004);
+		// Registers the id as awaited, so the reply handler removes it when the reply arrives.
+		putListenerEvent(IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity);
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 		repeaterRequestEvent.setRepeaterUuid(repeater.getRepeateruuId());
 		repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
 		repeaterRequestEvent.setRequestData(new WriteRepeaterVo(repeater, electricalList));
-		repeaterRequestEvent.setRequestBusinessId(30012);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_saveorupdaterepeater_to_settingrepeateractivity);
 		
 		//本地直接按写入成功处理
 		Message msg=mHandler.obtainMessage();
@@ -721,18 +721,18 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 			if (event == null) {
 				return;
 			}
-			// Replies to 30004 and 30012 are always handled. Any other business id is dropped when
+			// Replies to the two ids below are always handled. Any other business id is dropped when
 			// isListenerEvent reports it. Otherwise its key is removed from listenerMap and it
 			// falls to the default case.
-			if (event.getRequestBusinessId()!=30004
-					&& event.getRequestBusinessId()!=30012
+			if (event.getRequestBusinessId()!=IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity
+					&& event.getRequestBusinessId()!=IRemoteConstant.request_business_saveorupdaterepeater_to_settingrepeateractivity
 					&& isListenerEvent(event.getRequestBusinessId())) {
 				return;
 			}
 			listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
-			LogUtil.e("==="+(event.getRequestBusinessId()==30004));
+			LogUtil.e("==="+(event.getRequestBusinessId()==IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity));
 			switch (event.getRequestBusinessId()) {
-			case 30012:
+			case IRemoteConstant.request_business_saveorupdaterepeater_to_settingrepeateractivity:
 				//==========停止加载===========
 				closeProgressDialog(context);
 				//==========解析数据===========
@@ -753,7 +753,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 					mHandler.sendEmptyMessage(5);
 				}
 				break;
-			case 30004:
+			case IRemoteConstant.request_business_set_repeater_remotepwd_settingrepeateractivity:
 				//==========停止加载===========
 				closeProgressDialog(context);
 				//==========解析数据===========
@@ -945,7 +945,7 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 						ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), R.string.settingNotOwner);
 						return;
 					}
-					// The delete request (30007) is sent, and the local configuration is removed
+					// The delete request is sent, and the local configuration is removed
 					// right away without waiting for its reply. The sync result arrives on
 					// tag_delete_repeater as message 98 or 94, with a 50 s timeout after that. The
 					// repeater is read again first, since a save's sync stores it under a new key.
@@ -977,9 +977,9 @@ public class SettingRepeaterActivity extends BaseActivity implements View.OnClic
 			repeaterRequestEvent.setMac(repeater.getRepeaterMac());
 			repeaterRequestEvent.setNewMouleIp(repeater.getRepeaterIp());
 			repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
-			repeaterRequestEvent.setRequestBusinessId(30007);
+			repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_remove_repeater_from_service);
 			EventBus.getDefault().post(repeaterRequestEvent);
-			putListenerEvent(30007);
+			putListenerEvent(IRemoteConstant.request_business_remove_repeater_from_service);
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
 		}
