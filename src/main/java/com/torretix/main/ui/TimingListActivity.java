@@ -1232,7 +1232,8 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/**
-	 * Builds a repeater request with business id 30020 and a 16-bit client request id. Its
+	 * Builds a repeater request with business id
+	 * request_business_delete_timing_to_timinglistactivity and a 16-bit client request id. Its
 	 * WriteRepeaterVo is handed straight to message 13, which deletes locally and posts the sync.
 	 */
 	private void remoteTimingEntity(final TimingEntity timingEntity) {
@@ -1265,7 +1266,7 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 				repeaterRequestEvent.setRequestData(new WriteRepeaterVo(
 						repeaterX, timingEntity));
 				repeaterRequestEvent
-						.setRequestBusinessId(30020);
+						.setRequestBusinessId(IRemoteConstant.request_business_delete_timing_to_timinglistactivity);
 
 				Message msg = handler.obtainMessage();
 				msg.what = 13;
@@ -1354,9 +1355,9 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 		{
 			LogUtil.e("onAsyncTaskResult>>>>>" + event);
 			// && binds tighter than ||, so this returns for a null event or for any business id
-			// other than 30020 and 30021.
-			if (event==null || event.getRequestBusinessId() != 30020
-					&& event.getRequestBusinessId() != 30021)
+			// other than the timing delete and status-update ids.
+			if (event==null || event.getRequestBusinessId() != IRemoteConstant.request_business_delete_timing_to_timinglistactivity
+					&& event.getRequestBusinessId() != IRemoteConstant.request_business_update_status_timing_to_timinglistactivity)
 
 			{
 				return;
@@ -1365,7 +1366,7 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 			closeProgressDialog(context);
 			switch (event.getRequestBusinessId())
 			{
-				case 30020:
+				case IRemoteConstant.request_business_delete_timing_to_timinglistactivity:
 					closeProgressDialog(context);
 					short[] data = (short[]) event.getResponseData();
 					
@@ -1393,7 +1394,7 @@ public class TimingListActivity extends BaseActivity implements View.OnClickList
 					}
 					break;
 					
-					case 30021:
+					case IRemoteConstant.request_business_update_status_timing_to_timinglistactivity:
 					
 					short[] data2 = (short[]) event.getResponseData();
 					ResultCheckVo resultCheckVo2 = TLVParseUtils.getInstance()
