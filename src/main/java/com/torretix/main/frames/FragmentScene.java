@@ -138,7 +138,8 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
     private RemoteProgressDialog pbDialog;
     /**
      * Business ids of requests awaiting a reply, keyed by the id's decimal string. One key stands
-     * for every request with that id, so the first 30017 reply removes it even while more 30017
+     * for every request with that id, so the first
+     * request_business_send_scene_control_to_fragmentscene reply removes it even while more such
      * requests are still out.
      */
     public HashMap listenerMap = new HashMap<>();
@@ -159,8 +160,8 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
     private AtomicInteger isRunning = new AtomicInteger(0);
     private String remotepwd_value;
     /**
-     * Set by message 7776. Case 99 compares it with dosceneNum, and each direct 30017 request
-     * sends it as its request uuid.
+     * Set by message 7776. Case 99 compares it with dosceneNum, and each direct
+     * request_business_send_scene_control_to_fragmentscene request sends it as its request uuid.
      */
     private int sceneItemListSize = 0;
     private SceneItemEntity sceneItemEntityNow = null;
@@ -471,7 +472,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                             // item's position.
                                             repeaterRequestEvent.setRequestUuid("" + sceneItemListSize);
                                             repeaterRequestEvent.setRequestData(sceneItemEntityX.getElecSendByte());
-                                            repeaterRequestEvent.setRequestBusinessId(30017);
+                                            repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
                                             EventBus.getDefault().post(repeaterRequestEvent);
                                         } else {
                                             //以下使用外网转发
@@ -727,7 +728,8 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                                 }
 
                                                 if (elecSendByteSplit != null && elecSendByteSplit.length > 0) {
-                                                    // One segment: it is sent at once as a 30017
+                                                    // One segment: it is sent at once as a
+                                                    // request_business_send_scene_control_to_fragmentscene
                                                     // request, dosceneIndex moves to the next item, and
                                                     // the step is marked as waiting (1).
                                                     if (elecSendByteSplit.length <= 1) {
@@ -742,7 +744,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                                         repeaterRequestEvent.setRepeaterUuid(electrical.getRepeateruuId());
                                                         repeaterRequestEvent.setRequestUuid("" + sceneItemListSize);
                                                         repeaterRequestEvent.setRequestData(elecSendByteSplit[0]);
-                                                        repeaterRequestEvent.setRequestBusinessId(30017);
+                                                        repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
                                                         listenerMap.put("" + repeaterRequestEvent.getRequestBusinessId(), repeaterRequestEvent
                                                                 .getRequestBusinessId());
                                                         showProgressDialogNew(getActivity(), getString(R
@@ -760,8 +762,10 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                                     } else {
                                                         // Several segments: segment i goes out i × 10 s from
                                                         // now, so three segments are sent at 0 s, 10 s and
-                                                        // 20 s. All but the last use business id 50017, and
-                                                        // the last uses 30017.
+                                                        // 20 s. All but the last use business id
+                                                        // request_business_send_scene_control_to_fragmentscene_notrespo,
+                                                        // and the last uses
+                                                        // request_business_send_scene_control_to_fragmentscene.
                                                         hander.removeMessages(300002);
 
                                                         final String[] eleByteTmp = elecSendByteSplit;
@@ -781,7 +785,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                                                 repeaterRequestEventxxx.setRepeaterUuid(electrical.getRepeateruuId());
                                                                 repeaterRequestEventxxx.setRequestUuid("" + sceneItemListSize);
                                                                 repeaterRequestEventxxx.setRequestData(eleByteTmp[i]);
-                                                                repeaterRequestEventxxx.setRequestBusinessId(30017);
+                                                                repeaterRequestEventxxx.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
                                                                 // dosceneIndex and state 1 are set here, when the
                                                                 // last segment is scheduled, not when its delayed
                                                                 // send actually runs.
@@ -815,7 +819,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                                                             repeaterRequestEventxxx.setRepeaterUuid(electrical.getRepeateruuId());
                                                             repeaterRequestEventxxx.setRequestUuid("" + sceneItemListSize);
                                                             repeaterRequestEventxxx.setRequestData(eleByteTmp[i]);
-                                                            repeaterRequestEventxxx.setRequestBusinessId(50017);
+                                                            repeaterRequestEventxxx.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene_notrespo);
                                                             hander.postDelayed(new Runnable() {
                                                                 @Override
                                                                 public void run() {
@@ -1435,11 +1439,11 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
             if (event == null) {
                 return;
             }
-            // Only 30017 and 50017 replies are tracked. The reply removes its id from listenerMap.
-            if (event.getRequestBusinessId() == 30017 || event.getRequestBusinessId() == 50017) {
+            // Only replies to these two ids are tracked. The reply removes its id from listenerMap.
+            if (event.getRequestBusinessId() == IRemoteConstant.request_business_send_scene_control_to_fragmentscene || event.getRequestBusinessId() == IRemoteConstant.request_business_send_scene_control_to_fragmentscene_notrespo) {
                 listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
                 switch (event.getRequestBusinessId()) {
-                    case 30017: {
+                    case IRemoteConstant.request_business_send_scene_control_to_fragmentscene: {
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(), event
                                 .getResponseDataLen(), event.getResponseCode(), event.getResponseMessage() + ":" + event.getConnectStatus()
                                 .getConnectStatusStr());
@@ -1946,7 +1950,8 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                     }
                 }, i == 0 ? 0 : sleepTime * 1000);
             } else {
-                // Socket mode sends straight to the repeater as a 30017 request. The tag on the
+                // Socket mode sends straight to the repeater as a
+                // request_business_send_scene_control_to_fragmentscene request. The tag on the
                 // event chooses which subscriber receives its reply.
                 if (tmpX2ExecScenceVo.isSocketMode()) {
                     final RepeaterRequestEvent repeaterRequestEventxxx = new RepeaterRequestEvent();
@@ -1957,7 +1962,7 @@ public class FragmentScene extends Fragment implements View.OnClickListener {
                     repeaterRequestEventxxx.setRepeaterUuid(tmpX2ExecScenceVo.getRepeaterByUUid());
                     repeaterRequestEventxxx.setRequestUuid("" + tmpi);
                     repeaterRequestEventxxx.setRequestData(tmpX2ExecScenceVo.getSendCommands());
-                    repeaterRequestEventxxx.setRequestBusinessId(30017);
+                    repeaterRequestEventxxx.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
                     repeaterRequestEventxxx.setTag(tmpi == size_ - 1 ? "scence_end" : "scence_exec");
                     repeaterRequestEventxxx.setUseTag(true);
                     hander.postDelayed(new Runnable() {
