@@ -626,7 +626,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 													.setRequestData(sceneItemEntityX
 															.getElecSendByte());
 											repeaterRequestEvent
-													.setRequestBusinessId(30017);
+													.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
 											EventBus.getDefault().post(
 													repeaterRequestEvent);
 
@@ -1101,7 +1101,8 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 														300002, 200);
 											} else {
 												// A single piece goes out at once under business id
-												// 30017. The 300002 timer at 11 s replaces any
+												// request_business_send_scene_control_to_fragmentscene.
+												// The 300002 timer at 11 s replaces any
 												// earlier one.
 												if (elecSendByteSplit.length <= 1) {
 													RepeaterRequestEvent repeaterRequestEvent = new RepeaterRequestEvent();
@@ -1130,7 +1131,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 													repeaterRequestEvent
 															.setRequestData(elecSendByteSplit[0]);
 													repeaterRequestEvent
-															.setRequestBusinessId(30017);
+															.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
 													((FragmentSceneN)f).listenerMap
 															.put("" + 30017,
 																	repeaterRequestEvent
@@ -1161,8 +1162,11 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 															.removeMessages(300002);
 													// Several pieces go out 10 s apart: piece i fires at
 													// i * 10 s, so three pieces fire at 0, 10 and 20 s.
-													// Only the last uses business id 30017. The earlier
-													// ones use 50017, which the scence_exec subscriber
+													// Only the last uses business id
+													// request_business_send_scene_control_to_fragmentscene.
+													// The earlier ones use
+													// request_business_send_scene_control_to_fragmentscene_notrespo,
+													// which the scence_exec subscriber
 													// does not turn into a completion.
 													final String[] eleByteTmp = elecSendByteSplit;
 													for (int i = 0; i < elecSendByteSplit.length; i++) {
@@ -1203,7 +1207,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 															repeaterRequestEventxxx
 																	.setRequestData(eleByteTmp[i]);
 															repeaterRequestEventxxx
-																	.setRequestBusinessId(30017);
+																	.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
 
 															((FragmentSceneN)f).dosceneIndex
 																	.set(((FragmentSceneN)f).dosceneIndex
@@ -1261,7 +1265,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 															repeaterRequestEventxxx
 																	.setRequestData(eleByteTmp[i]);
 															repeaterRequestEventxxx
-																	.setRequestBusinessId(50017);
+																	.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene_notrespo);
 
 															((FragmentSceneN)f).hander
 																	.postDelayed(
@@ -1840,7 +1844,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 								repeaterRequestEventxxx.setRequestUuid("" + tmpIntegerTmpVo.getIndex());
 
 								repeaterRequestEventxxx.setRequestData(tmpX2ExecScenceVo.getSendCommands());
-								repeaterRequestEventxxx.setRequestBusinessId(30017);
+								repeaterRequestEventxxx.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
 								repeaterRequestEventxxx.setTag("scence_exec");
 								repeaterRequestEventxxx.setUseTag(true);
 								// listenerMap is changed on the handler thread only, as the replies do.
@@ -2707,7 +2711,7 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 						repeaterRequestEventxxx.setRequestUuid("" + tmpi);
 
 						repeaterRequestEventxxx.setRequestData(tmpX2ExecScenceVo.getSendCommands());
-						repeaterRequestEventxxx.setRequestBusinessId(30017);
+						repeaterRequestEventxxx.setRequestBusinessId(IRemoteConstant.request_business_send_scene_control_to_fragmentscene);
 						repeaterRequestEventxxx.setTag(tmpi == (size_ - 1) ? "scence_end" : "scence_exec");
 						repeaterRequestEventxxx.setUseTag(true);
 
@@ -3593,8 +3597,10 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Direct replies for the current run. Only business ids 30017 and 50017 are handled, and both
-	 * clear the listener entry. Only 30017 is parsed. A missing result or a response code other
+	 * Direct replies for the current run. Only business ids
+	 * request_business_send_scene_control_to_fragmentscene and
+	 * request_business_send_scene_control_to_fragmentscene_notrespo are handled, and both clear the
+	 * listener entry. Only the first is parsed. A missing result or a response code other
 	 * than 1 gives 119, tag1 == 0 gives 118, and anything else gives 119. The requestUuid returned
 	 * is the list position used by 118–120.
 	 */
@@ -3606,11 +3612,11 @@ public class FragmentSceneN extends Fragment implements View.OnClickListener {
 			if  (event == null) {
 				return;
 			}
-			if (event.getRequestBusinessId() == 30017
-					|| event.getRequestBusinessId() == 50017) {
+			if (event.getRequestBusinessId() == IRemoteConstant.request_business_send_scene_control_to_fragmentscene
+					|| event.getRequestBusinessId() == IRemoteConstant.request_business_send_scene_control_to_fragmentscene_notrespo) {
 				listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
 				switch (event.getRequestBusinessId()) {
-				case 30017: {
+				case IRemoteConstant.request_business_send_scene_control_to_fragmentscene: {
 					ResultCheckVo resultCheckVoX = TLVParseUtils
 							.getInstance()
 							.getSocketResult(
