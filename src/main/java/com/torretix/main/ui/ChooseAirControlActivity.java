@@ -465,7 +465,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
             repeaterRequestEvent.setNewMouleIp(xrepeater.getRepeaterIp());
             repeaterRequestEvent.setMac(xrepeater.getRepeaterMac());
             repeaterRequestEvent.setRepeaterUuid(repeateruuId);
-            // The request uuid holds resId. The 30001 failure path passes the response's request
+            // The request uuid holds resId. The command failure path passes the response's request
             // uuid to message 999999999, so a rejected power toggle can be reverted.
             repeaterRequestEvent.setRequestUuid(resId + "");
             // Escaping runs on the bare frame first. The head and foot are added afterwards and
@@ -475,7 +475,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
             sendPacket = XEncryptByteUtil.getInstance().addHeadAndFoot2Byte(sendPacket);
             LogUtil.e("加包头包尾后:" + TLVParseUtils.getInstance().toHexString(sendPacket));
             repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(sendPacket));
-            repeaterRequestEvent.setRequestBusinessId(30001);
+            repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_send_controlcode_chooseaircontrolactivity);
             closeProgressDialog(context);
             showProgressDialog(context, getString(R.string.t_Prompt), getString(R.string.t_sendctrlcode));
             // Marks a pending 30001 request; the response handler removes the key.
@@ -987,8 +987,9 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
 
     /**
      * Asks for the room temperature. Nothing happens in scene mode or without a network. Remote
-     * repeaters go through the server API. Otherwise a 400004 request goes to the local repeater,
-     * answered through message 88099. tobeClick shows a progress dialog for user taps.
+     * repeaters go through the server API. Otherwise an x2_req_get_equ_template_chooseaircontrol
+     * request goes to the local repeater, answered through message 88099. tobeClick shows a
+     * progress dialog for user taps.
      */
     private void initRepeaterTemplate(boolean tobeClick) {
         try {
@@ -1026,7 +1027,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
             repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
             Short[] sendPacket = TLVServiceImpl.getInstance().toBulderGetTemperature(liuSByte[0], liuSByte[1]);
             repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance().toPrimitives(sendPacket));
-            repeaterRequestEvent.setRequestBusinessId(400004);
+            repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.x2_req_get_equ_template_chooseaircontrol);
             closeProgressDialog(context);
             if (tobeClick) {
                 showProgressDialog(context, getString(R.string.t_Prompt), "");
@@ -1281,8 +1282,8 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Builds a 30016 request but uses only its data. Message 13 receives the WriteRepeaterVo and
-     * performs the local delete and sync.
+     * Builds a request_business_delete_equment_to_chooseaircontrolactivity request but uses only
+     * its data. Message 13 receives the WriteRepeaterVo and performs the local delete and sync.
      */
     private void remoteEqument(Electrical electrical) {
         try {
@@ -1297,7 +1298,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
             repeaterRequestEvent.setRepeaterUuid(xrepeater.getRepeateruuId());
             repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
             repeaterRequestEvent.setRequestData(new WriteRepeaterVo(xrepeater, electrical));
-            repeaterRequestEvent.setRequestBusinessId(30016);
+            repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_delete_equment_to_chooseaircontrolactivity);
             Message msg = handler.obtainMessage();
             msg.what = 13;
             msg.obj = repeaterRequestEvent.getRequestData();
@@ -1315,16 +1316,16 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
     public void onAsyncTaskResult(RepeaterResponseEvent event) {
         try {
             LogUtil.e("onAsyncTaskResult>>>>>" + event);
-            // Handles the three ids this screen sends (30001 command, 30016 delete, 400004
-            // temperature) and any id isListenerEvent rejects. The switch ignores the rest.
-            if (event != null && (event.getRequestBusinessId() == 30001 || event.getRequestBusinessId() == 30016
-                    || event.getRequestBusinessId() == 400004 || !isListenerEvent(event.getRequestBusinessId()))) {
+            // Handles the three ids this screen sends (command, delete, temperature) and any id
+            // isListenerEvent rejects. The switch ignores the rest.
+            if (event != null && (event.getRequestBusinessId() == IRemoteConstant.request_business_send_controlcode_chooseaircontrolactivity || event.getRequestBusinessId() == IRemoteConstant.request_business_delete_equment_to_chooseaircontrolactivity
+                    || event.getRequestBusinessId() == IRemoteConstant.x2_req_get_equ_template_chooseaircontrol || !isListenerEvent(event.getRequestBusinessId()))) {
                 isFirstOpt = false;
                 listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
                 closeProgressDialog(context);
                 KstDialogUtil.getInstance().removeDialog(context);
                 switch (event.getRequestBusinessId()) {
-                    case 30001: {
+                    case IRemoteConstant.request_business_send_controlcode_chooseaircontrolactivity: {
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(),
                                 event.getResponseDataLen(), event.getResponseCode(),
                                 event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
@@ -1337,7 +1338,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                         }
                         break;
                     }
-                    case 30016: {
+                    case IRemoteConstant.request_business_delete_equment_to_chooseaircontrolactivity: {
                         closeProgressDialog(context);
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(),
                                 event.getResponseDataLen(), event.getResponseCode(),
@@ -1354,7 +1355,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                         }
                         break;
                     }
-                    case 400004: {
+                    case IRemoteConstant.x2_req_get_equ_template_chooseaircontrol: {
                         ResultCheckVo resultCheckVoX = TLVParseUtils.getInstance().getSocketResult((short[]) event.getResponseData(),
                                 event.getResponseDataLen(), event.getResponseCode(),
                                 event.getResponseMessage() + ":" + event.getConnectStatus().getConnectStatusStr());
