@@ -790,7 +790,8 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * Registers a listener for business id 30019 and then hands the request id to message 1.
+	 * Registers a listener for business id request_business_write_systemconfig_addoredittimingactivity
+	 * and then hands the request id to message 1.
 	 */
 	private void writeRepeaterSystemConfigByTiming(final HanderTmpVo handerTmpVo) {
 		RepeaterRequestEvent repeaterRequestEvent = new RepeaterRequestEvent();
@@ -802,8 +803,8 @@ public class AddOrEditTimingActivity extends BaseActivity implements View.OnClic
 		repeaterRequestEvent.setRepeaterUuid(handerTmpVo.getRepeaterUUId());
 		repeaterRequestEvent.setRequestUuid(handerTmpVo.getRequestUuid());
 
-		repeaterRequestEvent.setRequestBusinessId(30019);
-		putListenerEvent(30019);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_write_systemconfig_addoredittimingactivity);
+		putListenerEvent(IRemoteConstant.request_business_write_systemconfig_addoredittimingactivity);
 
 		Message msg = new Message();
 		msg.what = 1;
