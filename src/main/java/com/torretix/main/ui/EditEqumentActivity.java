@@ -348,9 +348,9 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 		repeaterRequestEvent.setRepeaterUuid(this.repeater.getRepeateruuId());
 		repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
 		// Only this request data goes on: message 1 stores the appliance locally and starts the
-		// sync. 30014 is the id that onAsyncTaskResult checks for saves.
+		// sync. The id set below is the one onAsyncTaskResult checks for saves.
 		repeaterRequestEvent.setRequestData(new WriteRepeaterVo(this.repeater, electrical));
-		repeaterRequestEvent.setRequestBusinessId(30014);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_modify_repeater_info_to_editequmentactivity);
 		Message msg = handler.obtainMessage();
 		msg.what=1;
 		msg.obj = repeaterRequestEvent.getRequestData();
@@ -369,7 +369,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 		repeaterRequestEvent.setRepeaterUuid(this.repeater.getRepeateruuId());
 		repeaterRequestEvent.setRequestUuid(RemoteUtils.getInstance().getUUID());
 		repeaterRequestEvent.setRequestData(new WriteRepeaterVo(this.repeater, electrical));
-		repeaterRequestEvent.setRequestBusinessId(30015);
+		repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_delete_equment_to_editequmentactivity);
 		Message msg = handler.obtainMessage();
 		msg.what=3;
 		msg.obj = repeaterRequestEvent.getRequestData();
@@ -496,13 +496,13 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 			// false. The id is then dropped from listenerMap, so a later reply with the same id
 			// goes the same way.
 			if(event!=null
-					&&(event.getRequestBusinessId()==30014||event.getRequestBusinessId()==30015
+					&&(event.getRequestBusinessId()==IRemoteConstant.request_business_modify_repeater_info_to_editequmentactivity||event.getRequestBusinessId()==IRemoteConstant.request_business_delete_equment_to_editequmentactivity
 							||!isListenerEvent(event.getRequestBusinessId()))){
 				this.listenerMap.remove(String.valueOf(event.getRequestBusinessId()));
 				closeMessageDialog();
 				closeProgressDialog(context);
 				switch (event.getRequestBusinessId()) {
-				case 30014:
+				case IRemoteConstant.request_business_modify_repeater_info_to_editequmentactivity:
 					// 保存更新是否成功
 					this.closeProgressDialog(context);
 					ResultCheckVo resultCheckVo = TLVParseUtils.getInstance().getSocketResult((short[])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
@@ -517,7 +517,7 @@ public class EditEqumentActivity extends BaseActivity implements View.OnClickLis
 						handler.sendEmptyMessage(2);
 					}
 					break;
-				case 30015:// 远程删除
+				case IRemoteConstant.request_business_delete_equment_to_editequmentactivity:// 远程删除
 					this.closeProgressDialog(context);
 					ResultCheckVo resultCheckVo2 = TLVParseUtils.getInstance().getSocketResult((short[])event.getResponseData(), event.getResponseDataLen(), event.getResponseCode(),event.getResponseMessage()+":"+event.getConnectStatus().getConnectStatusStr());
 					if(resultCheckVo2!=null&&resultCheckVo2.getResponseCode()==1&&resultCheckVo2.getTag1()==0){
