@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.torretix.main.constant.IRemoteConstant;
+import com.torretix.main.dao.ElectricalDaoImpl;
+import com.torretix.main.dao.RepearterDaoImpl;
 import com.torretix.main.dao.TimingEntityDaoImpl;
 import com.torretix.main.ui.AddOrEditTimingActivity;
 import com.torretix.main.ui.ChooseSwitchControl1Activity;
@@ -342,6 +344,15 @@ public class TimingTest {
                 "myremote", myremote.toString(), "myscene", "[]", "myrooms", "[]", "loadRemote", "1",
                 "lastupdatetime", "", "lastsyntime", "", "xxxtag", "test").getInt("resultCode"));
         GatewayHost.logIn(phone);
+        // the screens read the gateway and the devices once, when they open
+        AppHost.waitFor("the synced gateway and devices", () -> {
+            for (JsonObject a : list) {
+                if (ElectricalDaoImpl.getInstance().findElectricalByUuId(a.get("applianceid").getAsString(), phone).isEmpty()) {
+                    return false;
+                }
+            }
+            return !RepearterDaoImpl.getInstance().findRepeaterByUUid(gateway.uuid, phone).isEmptyRepeater();
+        });
         return gateway;
     }
 
