@@ -550,9 +550,9 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 			String mac, String moduelIp) {
 		LogUtil.e("repeaterUUid=" + repeaterUUid + " mac=" + mac
 				+ " moduelIp=" + moduelIp);
-		// Only one owner request may be in flight. The key is cleared when the 400001 reply
+		// Only one owner request may be in flight. The key is cleared when the owner reply
 		// arrives, and start2LoadSysInfo clears it with the rest of listenerMap.
-		if (iscontainsKey(400001)) {
+		if (iscontainsKey(IRemoteConstant.x2_request_business_setrepeater_owner_to_smarkconfignewactivity)) {
 			LogUtil.e("正在请求基本");
 			return;
 		}
@@ -584,8 +584,8 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 			repeaterRequestEvent.setRequestData(XEncryptByteUtil.getInstance()
 					.toPrimitives(vals));
 			repeaterRequestEvent
-					.setRequestBusinessId(400001);
-			putListenerEvent(400001);
+					.setRequestBusinessId(IRemoteConstant.x2_request_business_setrepeater_owner_to_smarkconfignewactivity);
+			putListenerEvent(IRemoteConstant.x2_request_business_setrepeater_owner_to_smarkconfignewactivity);
 			EventBus.getDefault().post(repeaterRequestEvent);
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -598,9 +598,9 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 	private synchronized void getRepeaterBaseInfoByConfig(String mac,
 			String moduelIp) {
 
-		// At most one 20009 request is outstanding; further calls return until onAsyncTaskResult
+		// At most one system-info request is outstanding; further calls return until onAsyncTaskResult
 		// removes the key.
-		if (iscontainsKey(20009)) {
+		if (iscontainsKey(IRemoteConstant.request_business_get_repeater_info_to_smarkconfignewactivity_byconfig)) {
 			LogUtil.e("正在请求基本");
 			return;
 		}
@@ -616,8 +616,8 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 			// prefix plus the MAC instead.
 			repeaterRequestEvent.setRepeaterUuid("XXXX8888_____" + mac);
 			repeaterRequestEvent.setMac(mac);
-			repeaterRequestEvent.setRequestBusinessId(20009);
-			putListenerEvent(20009);
+			repeaterRequestEvent.setRequestBusinessId(IRemoteConstant.request_business_get_repeater_info_to_smarkconfignewactivity_byconfig);
+			putListenerEvent(IRemoteConstant.request_business_get_repeater_info_to_smarkconfignewactivity_byconfig);
 			EventBus.getDefault().post(repeaterRequestEvent);
 		} catch (Exception e) {
 			LogUtil.e(Log.getStackTraceString(e));
@@ -631,9 +631,9 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 					+ result);
 			printMap();
 			if (result == null
-					|| !(result.getRequestBusinessId() == 20009
-							|| result.getRequestBusinessId() == 20008
-							|| result.getRequestBusinessId() == 400001)
+					|| !(result.getRequestBusinessId() == IRemoteConstant.request_business_get_repeater_info_to_smarkconfignewactivity_byconfig
+							|| result.getRequestBusinessId() == IRemoteConstant.request_business_get_repeater_systemconfig_to_smarkconfignewactivity_byconfig
+							|| result.getRequestBusinessId() == IRemoteConstant.x2_request_business_setrepeater_owner_to_smarkconfignewactivity)
 					|| !isListenerEvent(result.getRequestBusinessId())) {
 				return;
 			}
@@ -642,7 +642,7 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 			listenerMap.remove(String.valueOf(result.getRequestBusinessId()));
 			Message msg = null;
 			switch (result.getRequestBusinessId()) {
-			case 400001:
+			case IRemoteConstant.x2_request_business_setrepeater_owner_to_smarkconfignewactivity:
 				ResultCheckVo tmp400001 = TLVParseUtils.getInstance()
 						.getSocketResult((short[]) result.getResponseData(),
 								result.getResponseDataLen(),
@@ -654,7 +654,7 @@ public class SmarkConfigNewActivity extends BaseActivity implements
 				mHandler.sendMessage(msg);
 				break;
 				
-			case 20009:
+			case IRemoteConstant.request_business_get_repeater_info_to_smarkconfignewactivity_byconfig:
 				ResultCheckVo tmpvo = TLVParseUtils.getInstance()
 						.getSocketResult((short[]) result.getResponseData(),
 								result.getResponseDataLen(),
