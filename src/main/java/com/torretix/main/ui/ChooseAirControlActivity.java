@@ -1452,17 +1452,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                             || (xrepeater != null && xrepeater.getStatus() == 0)) {//获取网关是否离线
                         if (isSceneFlag.get() != 1) {
                             ToastUtil.getInstance().showToast(new WeakReference<Context>(context).get(), getString(R.string.v_gatewayoffline));
-                            boolean xisCheck = !onoff_checkbox.isChecked() ? true : false;
-                            // The listener is detached during the reset so it doesn't queue
-                            // another message 7.
-                            onoff_checkbox.setOnCheckedChangeListener(null);
-                            onoff_checkbox.setChecked(xisCheck);
-                            onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener);
-                            if (onoff_checkbox.isChecked()) {
-                                businessBytes[4] = 0x01;
-                            } else {
-                                businessBytes[4] = 0x00;
-                            }
+                            flipPower();
                             break;
                         }
                     }
@@ -1472,15 +1462,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     // checkbox and businessBytes[4] are flipped back here. Later failures do the
                     // same through message 999999999 carrying this id.
                     if (!sendControlCode(999999999) && isSceneFlag.get() != 1) {
-                        boolean xisCheck = !onoff_checkbox.isChecked() ? true : false;
-                        onoff_checkbox.setOnCheckedChangeListener(null);
-                        onoff_checkbox.setChecked(xisCheck);
-                        onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener);
-                        if (onoff_checkbox.isChecked()) {
-                            businessBytes[4] = 0x01;
-                        } else {
-                            businessBytes[4] = 0x00;
-                        }
+                        flipPower();
                     }
                     initOnOffCompents();
                     break;
@@ -1734,15 +1716,7 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
                     // Only a failed power toggle is undone. A failed temperature, mode or wind
                     // send keeps the new values in businessBytes, and they are saved on exit.
                     if (resIdX.equals("999999999") && isSceneFlag.get() != 1) {
-                        boolean xisCheckX = !onoff_checkbox.isChecked() ? true : false;
-                        onoff_checkbox.setOnCheckedChangeListener(null);
-                        onoff_checkbox.setChecked(xisCheckX);
-                        onoff_checkbox.setOnCheckedChangeListener(xxOnCheckedChangeListener);
-                        if (onoff_checkbox.isChecked()) {
-                            businessBytes[4] = 0x01;
-                        } else {
-                            businessBytes[4] = 0x00;
-                        }
+                        flipPower();
                     }
                     break;
                 case 88099:
@@ -2342,7 +2316,8 @@ public class ChooseAirControlActivity extends BaseActivity implements View.OnCli
     ////////////////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * Flips the power checkbox and businessBytes[4], without queueing another message 7.
+     * Flips the power checkbox and businessBytes[4]. The listener is detached meanwhile, so the
+     * flip doesn't queue another message 7.
      */
     private void flipPower() {
         onoff_checkbox.setOnCheckedChangeListener(null);
