@@ -109,6 +109,18 @@ public class AddDeviceRulesTest {
     }
 
     /** Taps the save button and returns the toast that answers. */
+    /** Opens the add screen from the home grid with the Z-Wave device type picked. */
+    private static AddEqumentActivityN addZWave() throws Exception {
+        AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
+        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
+            @Override
+            public void choose(EqumentTypeActivityN types) {
+                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Z-Wave device");
+            }
+        });
+        return add;
+    }
+
     private static String save(AddEqumentActivityN add) throws Exception {
         ShadowToast.reset();
         add.findViewById(R.id.textview_fragment_right_name).performClick();
@@ -128,13 +140,7 @@ public class AddDeviceRulesTest {
         DeviceSteps.loginSeeded(phone, new JSONArray()
                 .put(HomeSteps.device("zw-2", "Hall switch", "zWave", "7", 2))
                 .put(HomeSteps.device("zw-3", "Stair switch", "zWave", "7", 3)));
-        AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
-        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
-            @Override
-            public void choose(EqumentTypeActivityN types) {
-                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Z-Wave device");
-            }
-        });
+        AddEqumentActivityN add = addZWave();
 
         System.setProperty("torretix.zwave.type", "255");
         AppHost.type(add, R.id.text_equment_name, "Porch switch");
@@ -170,13 +176,7 @@ public class AddDeviceRulesTest {
     public void zWaveNodeOfATypeOutsideTheListIsNotSaved() throws Exception {
         String phone = "13900011022";
         DeviceSteps.loginSeeded(phone, new JSONArray());
-        AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
-        DeviceSteps.pick(add, R.id.choice_equmenttype_btn, EqumentTypeActivityN.class, new DeviceSteps.Choice<EqumentTypeActivityN>() {
-            @Override
-            public void choose(EqumentTypeActivityN types) {
-                DeviceSteps.tapRow((ListView) types.findViewById(R.id.equtype_list_em), "Z-Wave device");
-            }
-        });
+        AddEqumentActivityN add = addZWave();
         System.setProperty("torretix.zwave.type", "20");
         AppHost.type(add, R.id.text_equment_name, "Porch sensor");
         add.findViewById(R.id.btn_addEqu).performClick();

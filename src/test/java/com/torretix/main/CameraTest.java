@@ -76,12 +76,7 @@ public class CameraTest {
 
     @Test
     public void theAdminAndTimeSettingsReachTheCameraAndTheTimeZoneSentIsThePhones() throws Exception {
-        CamObj.Camera cam = CamObj.addCamera("CAM9051", "admin", "old-pwd");
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
-        // as the phone stored them when it added the camera
-        prefs.setStringValByKey("cammer_username_13900009051_cam-9051", "admin");
-        prefs.setStringValByKey("cammer_userpwd_13900009051_cam-9051", "old-pwd");
-        cameraScreen("13900009051", "cam-9051", "CAM9051");
+        CamObj.Camera cam = storedCamera("13900009051", "cam-9051", "CAM9051", "old-pwd");
 
         CameraAdminSettingActivity admin = Robolectric.buildActivity(CameraAdminSettingActivity.class,
                 new Intent().putExtra("equmentUUID", "cam-9051")).setup().get();
@@ -89,7 +84,7 @@ public class CameraTest {
         assertEquals(ShareTest.str(R.string.t_format_error), save(admin, R.id.etext_admin_pwd, "a&b"));
         assertEquals(ShareTest.str(R.string.v_setting_success), save(admin, R.id.etext_admin_pwd, "new-pwd"));
         assertEquals("new-pwd", cam.pwd);
-        assertEquals("new-pwd", prefs.getStringValByKey("cammer_userpwd_13900009051_cam-9051", ""));
+        assertEquals("new-pwd", SharedPreferencesUtils.getInstance().getStringValByKey("cammer_userpwd_13900009051_cam-9051", ""));
 
         // The zone offset sent is the phone's own, whatever zone the list shows.
         TimeZone phone = TimeZone.getDefault();
@@ -116,11 +111,7 @@ public class CameraTest {
 
     @Test
     public void aCameraInAGmtPlusOneZoneKeepsItsZoneRowWhenItsTimeIsSet() throws Exception {
-        CamObj.Camera cam = CamObj.addCamera("CAM9052", "admin", "pwd");
-        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
-        prefs.setStringValByKey("cammer_username_13900009052_cam-9052", "admin");
-        prefs.setStringValByKey("cammer_userpwd_13900009052_cam-9052", "pwd");
-        cameraScreen("13900009052", "cam-9052", "CAM9052");
+        CamObj.Camera cam = storedCamera("13900009052", "cam-9052", "CAM9052", "pwd");
         // as the camera reports them: GMT+01:00, the Brussels row
         CameraTimezoneSettingActivity time = Robolectric.buildActivity(CameraTimezoneSettingActivity.class,
                 new Intent().putExtra("equmentUUID", "cam-9052").putExtra("isconnect", true).putExtra("tz", 3600)
@@ -148,6 +139,19 @@ public class CameraTest {
     }
 
     /** An account whose gateway has this camera, logged in; taps the camera's tile and returns its screen. */
+    /**
+     * A camera "admin" with this password, its user and password stored as the phone stored them
+     * when it added the camera, and its screen opened.
+     */
+    private static CamObj.Camera storedCamera(String phone, String id, String did, String password) throws Exception {
+        CamObj.Camera cam = CamObj.addCamera(did, "admin", password);
+        SharedPreferencesUtils prefs = SharedPreferencesUtils.getInstance();
+        prefs.setStringValByKey("cammer_username_" + phone + "_" + id, "admin");
+        prefs.setStringValByKey("cammer_userpwd_" + phone + "_" + id, password);
+        cameraScreen(phone, id, did);
+        return cam;
+    }
+
     private static ChooseCameraControlActivityNN cameraScreen(String phone, String id, String did) throws Exception {
         DeviceSteps.loginSeeded(phone, new JSONArray().put(HomeSteps.device(id, "Door camera", "camera", "1", 0).put("applianceuuid", did)));
         ShareTest.settle(DeviceSteps.main);

@@ -66,11 +66,7 @@ public class FolderTest {
     @Test
     public void folderOpensOverTheBlurredHomeIsRenamedAndEmptiedByDraggingOut() throws Exception {
         final String phone = "13900006021";
-        JSONObject tv = HomeSteps.device("tv-6021", "Living TV", "infrared", "TV", 0);
-        JSONObject stb = HomeSteps.device("stb-6021", "Living box", "infrared", "STB", 0);
-        HomeSteps.seed(phone, "gw-6021", new JSONArray().put(tv).put(stb),
-                new JSONArray().put(HomeSteps.folder("room-6021", "Living room", phone, "gw-6021", tv, stb)));
-        HomeSteps.tap(HomeSteps.grid(HomeSteps.logIn(phone)), "Living room");
+        tapLivingRoom(phone, "6021");
         Intent opened = AppHost.started(RoomItemViewActivity.class);
         assertEquals("room-6021", opened.getStringExtra("roomId"));
         RoomItemViewActivity room = Robolectric.buildActivity(RoomItemViewActivity.class, opened).setup().get();
@@ -133,11 +129,7 @@ public class FolderTest {
     @Test
     public void aRenameTheCloudRefusesKeepsTheOldNameThroughTheNextReload() throws Exception {
         final String phone = "13900006023";
-        JSONObject tv = HomeSteps.device("tv-6023", "Living TV", "infrared", "TV", 0);
-        JSONObject stb = HomeSteps.device("stb-6023", "Living box", "infrared", "STB", 0);
-        HomeSteps.seed(phone, "gw-6023", new JSONArray().put(tv).put(stb),
-                new JSONArray().put(HomeSteps.folder("room-6023", "Living room", phone, "gw-6023", tv, stb)));
-        HomeSteps.tap(HomeSteps.grid(HomeSteps.logIn(phone)), "Living room");
+        tapLivingRoom(phone, "6023");
         RoomItemViewActivity room = AppHost.next(RoomItemViewActivity.class);
 
         TestBaseApplication.cloud().expireSessions("86", phone);
@@ -166,6 +158,15 @@ public class FolderTest {
     }
 
     /** Waits for the app's question and answers it with OK (the app puts OK on the negative button). */
+    /** Seeds a TV and a set-top box in the folder "Living room", logs in and taps the folder. */
+    private static void tapLivingRoom(String phone, String n) throws Exception {
+        JSONObject tv = HomeSteps.device("tv-" + n, "Living TV", "infrared", "TV", 0);
+        JSONObject stb = HomeSteps.device("stb-" + n, "Living box", "infrared", "STB", 0);
+        HomeSteps.seed(phone, "gw-" + n, new JSONArray().put(tv).put(stb),
+                new JSONArray().put(HomeSteps.folder("room-" + n, "Living room", phone, "gw-" + n, tv, stb)));
+        HomeSteps.tap(HomeSteps.grid(HomeSteps.logIn(phone)), "Living room");
+    }
+
     private static void confirm(final int question) throws Exception {
         final AlertDialog[] box = new AlertDialog[1];
         AppHost.waitFor("the question", new Callable<Boolean>() {

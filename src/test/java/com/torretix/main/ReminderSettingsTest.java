@@ -32,16 +32,7 @@ public class ReminderSettingsTest {
 
     @Test
     public void smsReminderLoadsTheCloudWindowAndSavesTheWheelsAfterConfirmation() throws Exception {
-        ActivityMain main = login("13900008020");
-        AppHost.reply(Config.X2_URL_SET_NOTIFYSET, cookie(), "notificationtype", "2", "athome", "1", "starttime", "22:05",
-                "endtime", "07:30");
-        final NotificationSetActivityN screen = openSms(timeSlotArmed(main));
-        AppHost.waitFor("the cloud's window", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppHost.text(screen, R.id.textivew_notifysetting).startsWith("22:05 - 07:30");
-            }
-        });
+        NotificationSetActivityN screen = overnightSmsWindow("13900008020");
         CheckBox atHome = (CheckBox) screen.findViewById(R.id.home_nonotify_checkbox);
         assertTrue(atHome.isChecked());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.v_nextday), AppHost.text(screen, R.id.textview_ampm));
@@ -67,16 +58,7 @@ public class ReminderSettingsTest {
 
     @Test
     public void aWheelStoppedByATouchWhileItSettlesStillReportsItsHour() throws Exception {
-        ActivityMain main = login("13900008022");
-        AppHost.reply(Config.X2_URL_SET_NOTIFYSET, cookie(), "notificationtype", "2", "athome", "1", "starttime", "22:05",
-                "endtime", "07:30");
-        final NotificationSetActivityN screen = openSms(timeSlotArmed(main));
-        AppHost.waitFor("the cloud's window", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppHost.text(screen, R.id.textivew_notifysetting).startsWith("22:05 - 07:30");
-            }
-        });
+        NotificationSetActivityN screen = overnightSmsWindow("13900008022");
 
         // two hours later on the start wheel (00:05), touched and released while it settles
         View wheel = screen.findViewById(R.id.wheel_start_hour);
@@ -97,6 +79,21 @@ public class ReminderSettingsTest {
         NotificationSetActivityN screen = openSms(more);
         assertEquals(screen.getString(R.string.v_session_timeout), AppHost.nextToast());
         assertFalse(((CheckBox) screen.findViewById(R.id.home_nonotify_checkbox)).isChecked());
+    }
+
+    /** Logs in, stores the SMS window 22:05 - 07:30 in the cloud and opens it once loaded. */
+    private static NotificationSetActivityN overnightSmsWindow(String phone) throws Exception {
+        ActivityMain main = login(phone);
+        AppHost.reply(Config.X2_URL_SET_NOTIFYSET, cookie(), "notificationtype", "2", "athome", "1", "starttime", "22:05",
+                "endtime", "07:30");
+        final NotificationSetActivityN screen = openSms(timeSlotArmed(main));
+        AppHost.waitFor("the cloud's window", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppHost.text(screen, R.id.textivew_notifysetting).startsWith("22:05 - 07:30");
+            }
+        });
+        return screen;
     }
 
     private static String cookie() {

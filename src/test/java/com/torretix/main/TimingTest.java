@@ -69,11 +69,7 @@ public class TimingTest {
             add.findViewById(R.id.checkbox_week1).performClick(); // Monday, at the default 07:30
             assertEquals(str(R.string.t_pls_choiceaction), save(add));
 
-            add.findViewById(R.id.choice_opt_btn).performClick();
-            ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
-            action.findViewById(R.id.onoff_checkbox).performClick();
-            action.findViewById(R.id.textview_fragment_right_name).performClick();
-            AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
+            chooseSwitchOn(add);
 
             add.findViewById(R.id.textview_fragment_right_name).performClick();
             AppHost.waitFor("the save", add::isFinishing);
@@ -152,11 +148,7 @@ public class TimingTest {
             AddOrEditTimingActivity add = Robolectric.buildActivity(AddOrEditTimingActivity.class,
                     new Intent().putExtra("electricaluuId", "sw1")).setup().get();
             add.findViewById(R.id.checkbox_week1).performClick(); // Monday, at the default 07:30
-            add.findViewById(R.id.choice_opt_btn).performClick();
-            ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
-            action.findViewById(R.id.onoff_checkbox).performClick();
-            action.findViewById(R.id.textview_fragment_right_name).performClick();
-            AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
+            chooseSwitchOn(add);
             add.findViewById(R.id.textview_fragment_right_name).performClick();
             AppHost.waitFor("the save", add::isFinishing);
             // 07:30 at +2 is 13:30 at +8, at +11 it is 04:30: Monday either way.
@@ -205,11 +197,7 @@ public class TimingTest {
         AddOrEditTimingActivity add = Robolectric.buildActivity(AddOrEditTimingActivity.class,
                 new Intent().putExtra("electricaluuId", "sw1")).setup().get();
         add.findViewById(R.id.checkbox_week1).performClick();
-        add.findViewById(R.id.choice_opt_btn).performClick();
-        ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
-        action.findViewById(R.id.onoff_checkbox).performClick();
-        action.findViewById(R.id.textview_fragment_right_name).performClick();
-        AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
+        chooseSwitchOn(add);
         assertEquals(IRemoteConstant.getErrorCodeMsg("10018"), save(add));
         AppHost.idle(1);
         assertEquals(100, TimingEntityDaoImpl.getInstance().findListByelectricaluuId("sw1", "13900013006").size());
@@ -304,6 +292,15 @@ public class TimingTest {
         }
         t.add("zwavecommand", command);
         return t;
+    }
+
+    /** Opens the action picker from the timing screen and hands back "switch on". */
+    private static void chooseSwitchOn(AddOrEditTimingActivity add) throws Exception {
+        add.findViewById(R.id.choice_opt_btn).performClick();
+        ChooseSwitchControl1Activity action = AppHost.next(ChooseSwitchControl1Activity.class);
+        action.findViewById(R.id.onoff_checkbox).performClick();
+        action.findViewById(R.id.textview_fragment_right_name).performClick();
+        AppHost.waitFor("the action", () -> AppHost.text(add, R.id.textview_opt_tip).length() > 0);
     }
 
     private static String save(AddOrEditTimingActivity add) throws Exception {
