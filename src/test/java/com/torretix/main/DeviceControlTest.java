@@ -17,7 +17,10 @@ import com.torretix.main.bus.AddSceneEvent;
 import com.torretix.main.dao.AppliancestatusDaoImpl;
 import com.torretix.main.dao.ElectricalDaoImpl;
 import com.torretix.main.dao.RepearterDaoImpl;
+import com.torretix.main.dao.SceneEntityDaoImpl;
 import com.torretix.main.domain.Electrical;
+import com.torretix.main.domain.SceneEntity;
+import com.torretix.main.domain.SceneItemEntity;
 import com.torretix.main.ui.AddOrEditLinkage1Activity;
 import com.torretix.main.ui.ChooseAirControlActivity;
 import com.torretix.main.ui.ChooseAlarmControlActivity;
@@ -56,7 +59,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import standin.gateway.Gateway;
@@ -305,6 +311,9 @@ public class DeviceControlTest {
         menu(sw, R.drawable.icon_linkage);
         assertEquals("5", AppHost.started(AddOrEditLinkage1Activity.class).getStringExtra("nuid"));
 
+        scene("only-sw1", "sw1");
+        scene("only-sw1b", "sw1b");
+        scene("both", "sw1", "sw1b");
         menu(sw, R.drawable.icon_delete2);
         confirm();
         final Activity screen = sw;
@@ -314,9 +323,34 @@ public class DeviceControlTest {
                 return screen.isFinishing();
             }
         });
+        // Only the scene left with no steps goes with the device.
+        Set<String> scenes = new HashSet<String>();
+        for (SceneEntity scene : SceneEntityDaoImpl.getInstance().findAllByAccount(SharedPreferencesUtils.getInstance().getUserName())) {
+            scenes.add(scene.getSceneId());
+        }
+        assertEquals(new HashSet<String>(Arrays.asList("only-sw1b", "both")), scenes);
         String remote = AppHost.reply(Config.X2_URL_SYNCHRONIZE2, session("13900012003"), "loadRemote", "0", "myremote", "[]",
                 "myscene", "[]", "myrooms", "[]", "lastsyntime", "", "xxxtag", "test").getJSONArray("remote").toString();
         assertTrue(remote, remote.contains("sw1b") && !remote.contains("\"sw1\""));
+    }
+
+    /** Stores a scene of the logged-in account with a step for each of these devices. */
+    static void scene(String sceneId, String... devices) {
+        String account = SharedPreferencesUtils.getInstance().getUserName();
+        SceneEntity scene = new SceneEntity();
+        scene.setMainKeyId(sceneId);
+        scene.setSceneId(sceneId);
+        scene.setSceneName(sceneId);
+        scene.setUserAccount(account);
+        SceneEntityDaoImpl.getInstance().addSceneEntity(scene);
+        for (String device : devices) {
+            SceneItemEntity item = new SceneItemEntity();
+            item.setMainKeyId(sceneId + "-" + device);
+            item.setSceneId(sceneId);
+            item.setElectricaluuId(device);
+            item.setUserAccount(account);
+            SceneEntityDaoImpl.getInstance().addSceneItemEntity(item);
+        }
     }
 
     @Test

@@ -457,28 +457,27 @@ public class SceneEntityDaoImpl {
 			QueryBuilder<SceneItemEntity, String> scenItemQB = itemdao.queryBuilder();
 			QueryBuilder<SceneItemEntity, String> scenItemQBNot= itemdao.queryBuilder();
 			scenItemQB.where().eq("userAccount", userAccount).and().eq("electricaluuId", elecUUid);
-			// Under SQL rules, a not-equal test never matches a null column, so items with no
-			// electrical id do not count as other electricals.
-			scenItemQBNot.where().eq("userAccount", userAccount).and().ne("electricaluuId", elecUUid);
 		    List<SceneItemEntity> listSceneItemEntityOfElec = scenItemQB.query();
-		    List<SceneItemEntity> listSceneItemEntityNot = scenItemQBNot.query();
-			// Example: if the user's items reference only electricals A and B and A is removed, no
-			// scene is deleted. If they reference only A, every scene holding an A item is
-			// deleted.
-			if(listSceneItemEntityNot!=null && listSceneItemEntityNot.size()>0){
-			       //只删除情景明细
-					LogUtil.e("不删除情景，只删除情景明细");
-			}else{
-				  //干掉情景
-					LogUtil.e("删除情景及明细");
-				  // Runs before the item delete below so the scene ids are still readable from the
-				  // items.
-				  for(SceneItemEntity sceneItem:listSceneItemEntityOfElec){
+			// Runs before the item delete below so the scene ids are still readable from the
+			// items.
+			for(SceneItemEntity sceneItem:listSceneItemEntityOfElec){
+				// Under SQL rules, a not-equal test never matches a null column, so items with no
+				// electrical id do not count as other electricals.
+				scenItemQBNot.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId()).and().ne("electricaluuId", elecUUid);
+			    List<SceneItemEntity> listSceneItemEntityNot = scenItemQBNot.query();
+				// Example: when A is removed, a scene with items of A and B keeps B's items, and a
+				// scene with only A items is deleted.
+				if(listSceneItemEntityNot!=null && listSceneItemEntityNot.size()>0){
+				       //只删除情景明细
+						LogUtil.e("不删除情景，只删除情景明细");
+				}else{
+					  //干掉情景
+						LogUtil.e("删除情景及明细");
 				    	DeleteBuilder<SceneEntity, String> qb = dao.deleteBuilder();
 						qb.where().eq("userAccount", userAccount).and().eq("sceneId", sceneItem.getSceneId());
 						PreparedDelete<SceneEntity> pq = qb.prepare();
 						dao.delete(pq);
-				 }
+				}
 			}
 			//删除情景明细
 			DeleteBuilder<SceneItemEntity, String> qb = itemdao.deleteBuilder();
