@@ -3,9 +3,16 @@ package com.torretix.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.torretix.main.net.ConnectStatus;
+import com.torretix.main.net.ISocketResponse;
+import com.torretix.main.net.IWpsSocketResponse;
+import com.torretix.main.net.MyTcpClient;
 import com.torretix.main.net.Packet;
 import com.torretix.main.net.RepeaterContorlUnit;
+import com.torretix.main.net.WpsTcpClient;
 import com.torretix.main.pojo.ResultCheckVo;
 import com.torretix.main.tlv.TLVParseUtils;
 import com.torretix.main.tlv.TLVServiceImpl;
@@ -16,6 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.gateway.Frame;
@@ -43,6 +54,38 @@ public class GatewayProtocolTest {
         AppHost.register("13900007090", "pwd");
         assertEquals(0, setOwner(g, "13900007090", "Home~}").getTag1());
         assertEquals("Home~}", g.received(0x0307).get(0).text(0x0D));
+    }
+
+    @Test
+    public void aRefusedConnectIsReportedToTheListenerAsClosed() throws Exception {
+        ServerSocket server = new ServerSocket(0);
+        int port = server.getLocalPort();
+        server.close();
+        final List<Integer> states = new CopyOnWriteArrayList<Integer>();
+        new MyTcpClient(new ISocketResponse() {
+            public void onSocketResponse(ConnectStatus status, short[] bs, int offset, int length) {
+            }
+
+            public void onSocketStateChange(ConnectStatus status) {
+                states.add(status.getConnectState());
+            }
+        }, new Handler(Looper.getMainLooper())).open("127.0.0.1", port);
+        WpsTcpClient wps = new WpsTcpClient(new IWpsSocketResponse() {
+            public void onSocketResponse(ConnectStatus status, byte[] bs, int offset, int length) {
+            }
+
+            public void onSocketStateChange(ConnectStatus status) {
+                states.add(10 + status.getConnectState());
+            }
+        }, new Handler(Looper.getMainLooper()));
+        wps.open("127.0.0.1", port);
+        AppHost.waitFor("both clients to report the failed connect", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return states.size() == 2;
+            }
+        });
+        assertTrue(states.toString(), states.contains(2) && states.contains(10 + wps.STATE_CLOSE));
     }
 
     @Test

@@ -121,10 +121,10 @@ public class MyTcpClient {
                 } catch (Exception e) {
                     // Also reached when close() from another thread makes the blocked read throw.
                     LogUtil.e("异常22:" + Log.getStackTraceString(e));
-                    mMyHandler.sendEmptyMessage(STATE_CLOSE);
                     if (socket == s) {
                         close();
                     }
+                    mMyHandler.sendEmptyMessage(STATE_CLOSE);
                 }
                 LogUtil.e(Thread.currentThread().getName() + " 结束");
             }

@@ -118,7 +118,7 @@ public class WpsTcpClient {
 						try {// 参数（要连接的远程对象的IP地址，要连接的远程对象的端口，连接超时毫秒数）
 
 							// Blocks for up to 2500 ms. A timeout or refusal throws into the catch
-							// below, which reports STATE_CLOSE and closes.
+							// below, which closes and reports STATE_CLOSE.
 							socket.connect(new InetSocketAddress(WpsTcpClient.this.ip, WpsTcpClient.this.port), 2500);
 
 							// The streams are set only after connect succeeds. send() treats a
@@ -163,8 +163,8 @@ public class WpsTcpClient {
 							// Also reached when close() from another thread makes the blocked read
 							// throw.
 							LogUtil.e("异常22:" + Log.getStackTraceString(e));
-							mMyHandler.sendEmptyMessage(STATE_CLOSE);
 							close();
+							mMyHandler.sendEmptyMessage(STATE_CLOSE);
 						}
 						LogUtil.e(Thread.currentThread().getName() + " 结束");
 					}
@@ -183,7 +183,8 @@ public class WpsTcpClient {
 	public void close() {
 		LogUtil.e("关闭");
 		try {
-			// Drops state messages that are still queued, so none are delivered after this point.
+			// Drops state messages that are still queued. A reader thread that ends after this
+			// still reports STATE_CLOSE.
 			mMyHandler.removeCallbacksAndMessages(null);
 			if (mHandler != null) {
 				LogUtil.e("关闭 mHandler");
