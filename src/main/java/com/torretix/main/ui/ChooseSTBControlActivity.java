@@ -757,8 +757,9 @@ public class ChooseSTBControlActivity extends BaseActivity implements
                     }
                     irCodeBuff.append("]");
                     String infraredcode = irCodeBuff.toString();
-                    // The encrypted password is sent as signed Java bytes, so values above 127
-                    // appear negative, for example "[12,-3,45]".
+                    // The encrypted password is rendered as signed Java bytes, so values above 127
+                    // appear negative, for example "[12,-3,45]". This string only goes to the log;
+                    // the password parameter below is sent as held.
                     byte[] pwdEncrybyte = EncryptPassword.encrypt(String.valueOf(password));
 
                     StringBuffer pwdEncyBuff = new StringBuffer("[");

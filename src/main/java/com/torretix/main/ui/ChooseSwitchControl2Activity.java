@@ -647,8 +647,9 @@ public class ChooseSwitchControl2Activity extends BaseActivity implements View.O
                                     }
                                     irCodeBuff.append("]");
                                     String infraredcode = irCodeBuff.toString();
-                                    // The encrypted password bytes are sent as a signed decimal
-                                    // list such as "[12,-5,33]", not as text.
+                                    // The encrypted password bytes are rendered as a signed
+                                    // decimal list such as "[12,-5,33]". This string only goes to
+                                    // the log; the password parameter below is sent as held.
                                     byte[] pwdEncrybyte = EncryptPassword.encrypt(String.valueOf(password));
                                     StringBuffer pwdEncyBuff = new StringBuffer("[");
                                     for (int i = 0; i < pwdEncrybyte.length; i++) {
