@@ -108,7 +108,6 @@ public class AddDeviceRulesTest {
         assertTrue(other.infrared.isEmpty());
     }
 
-    /** Taps the save button and returns the toast that answers. */
     /** Opens the add screen from the home grid with the Z-Wave device type picked. */
     private static AddEqumentActivityN addZWave() throws Exception {
         AddEqumentActivityN add = DeviceSteps.openAdd(DeviceSteps.main);
@@ -121,6 +120,15 @@ public class AddDeviceRulesTest {
         return add;
     }
 
+    /** Names the node, sets the type that the gateway reports for it, and runs an inclusion. */
+    private static void include(AddEqumentActivityN add, String type, String name) throws Exception {
+        System.setProperty("torretix.zwave.type", type);
+        AppHost.type(add, R.id.text_equment_name, name);
+        add.findViewById(R.id.btn_addEqu).performClick();
+        AddDeviceTest.include();
+    }
+
+    /** Taps the save button and returns the toast that answers. */
     private static String save(AddEqumentActivityN add) throws Exception {
         ShadowToast.reset();
         add.findViewById(R.id.textview_fragment_right_name).performClick();
@@ -142,23 +150,15 @@ public class AddDeviceRulesTest {
                 .put(HomeSteps.device("zw-3", "Stair switch", "zWave", "7", 3)));
         AddEqumentActivityN add = addZWave();
 
-        System.setProperty("torretix.zwave.type", "255");
-        AppHost.type(add, R.id.text_equment_name, "Porch switch");
-        add.findViewById(R.id.btn_addEqu).performClick();
-        AddDeviceTest.include();
+        include(add, "255", "Porch switch");
         DeviceSteps.waitForMessage(add.getString(R.string.t_equ_notsupport));
 
-        System.setProperty("torretix.zwave.type", "8");
-        AppHost.type(add, R.id.text_equment_name, "Hall switch");
         ShadowToast.reset();
-        add.findViewById(R.id.btn_addEqu).performClick();
-        AddDeviceTest.include();
+        include(add, "8", "Hall switch");
         assertEquals(add.getString(R.string.t_exist_name), AppHost.nextToast());
         assertEquals(2, ElectricalDaoImpl.getInstance().findZwareElectricalByUuId("gw-" + phone, phone).size());
 
-        AppHost.type(add, R.id.text_equment_name, "Porch switch");
-        add.findViewById(R.id.btn_addEqu).performClick();
-        AddDeviceTest.include();
+        include(add, "8", "Porch switch");
         DeviceSteps.waitForFinish(add);
         List<Electrical> nodes = ElectricalDaoImpl.getInstance().findZwareElectricalByUuId("gw-" + phone, phone);
         assertEquals(3, nodes.size());
@@ -177,10 +177,7 @@ public class AddDeviceRulesTest {
         String phone = "13900011022";
         DeviceSteps.loginSeeded(phone, new JSONArray());
         AddEqumentActivityN add = addZWave();
-        System.setProperty("torretix.zwave.type", "20");
-        AppHost.type(add, R.id.text_equment_name, "Porch sensor");
-        add.findViewById(R.id.btn_addEqu).performClick();
-        AddDeviceTest.include();
+        include(add, "20", "Porch sensor");
         DeviceSteps.waitForMessage(add.getString(R.string.t_equtype_notok));
         assertTrue(ElectricalDaoImpl.getInstance().findZwareElectricalByUuId("gw-" + phone, phone).isEmpty());
     }
